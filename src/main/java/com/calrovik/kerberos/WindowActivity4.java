@@ -1,0 +1,8 @@
+package com.calrovik.kerberos;
+
+import unnamed.AppWindowActivity;
+
+/**
+ * One of the pre-declared app-window activities.
+ */
+public class WindowActivity4 extends AppWindowActivity {}

@@ -1,0 +1,346 @@
+package com.calrovik.kerberos.pushnotification;
+
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Build;
+import android.os.Bundle;
+import android.util.Log;
+
+import com.google.firebase.messaging.FirebaseMessaging;
+
+import java.util.ArrayList;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import unnamed.BaseActivity;
+import unnamed.CallResult;
+import unnamed.CallbackContext;
+import unnamed.FallbackBadger;
+import unnamed.FirebaseAppRef;
+import unnamed.HostActivity;
+import unnamed.LauncherBadger;
+import unnamed.PlayServicesChecker;
+import unnamed.PlayServicesInfo;
+import unnamed.PluginBase;
+import unnamed.PluginHost;
+import unnamed.TaskListener;
+import unnamed.TaskRunnable;
+import unnamed.TaskSource;
+import unnamed.XiaomiBadger;
+
+/**
+ * All state is static and shared between plugin instances and native receivers. Notifications
+ * arriving before a JS listener exists are held in cachedBundles.
+ */
+public class PushNotification extends PluginBase {
+    public static CallbackContext callbackContext = null;
+    public static Context appContext = null;
+    public static final ArrayList<Bundle> cachedBundles = new ArrayList<>();
+    /**
+     * Uids already seen, used to drop duplicate deliveries. A null uid is stored but never
+     * matches.
+     */
+    public static final ArrayList<String> receivedUids = new ArrayList<>();
+    /**
+     * The shown badge is jsBadge + nativeBadge, clamped at 0. For example, 2 + (-3) = -1 shows 0.
+     */
+    public static int jsBadge = 0;
+    public static int nativeBadge = 0;
+    public static boolean listening = false;
+    public static boolean resumed = false;
+    public static String registrationId = null;
+
+    public static void updateBadge(Context context) {
+        int count = jsBadge + nativeBadge;
+        if (count < 0) {
+            count = 0;
+        }
+        Log.d("PushNotification", "setting badge to " + count + " (nativeBadge: " + nativeBadge + " jsBadge: " + jsBadge + ")");
+        // A null context falls back to appContext, which is set on the first isPushAvailable call.
+        if (context == null) {
+            context = appContext;
+        }
+        if (context != null) {
+            // Resolve the launcher-specific badger once and cache it
+            LauncherBadger badger = LauncherBadger.instance;
+            if (badger == null) {
+                Log.d("aw1", "Finding badger");
+                try {
+                    Intent intent = new Intent("android.intent.action.MAIN");
+                    intent.addCategory("android.intent.category.HOME");
+                    // 65536 is PackageManager.MATCH_DEFAULT_ONLY. The default home package picks
+                    // the badger.
+                    String launcherPackage = context.getPackageManager().resolveActivity(intent, 65536).activityInfo.packageName;
+                    // Xiaomi devices get XiaomiBadger whatever the launcher.
+                    if (Build.MANUFACTURER.equalsIgnoreCase("Xiaomi")) {
+                        badger = new XiaomiBadger(context);
+                        LauncherBadger.instance = badger;
+                    } else {
+                        // The first class listing the launcher wins. It is stored only in
+                        // LauncherBadger.instance, so the local badger stays null.
+                        for (Object badgerClass : LauncherBadger.badgerClasses) {
+                            LauncherBadger candidate = (LauncherBadger) ((Class) badgerClass).getConstructor(Context.class).newInstance(context);
+                            if (candidate.getSupportedLaunchers().contains(launcherPackage)) {
+                                LauncherBadger.instance = candidate;
+                                break;
+                            }
+                        }
+                    }
+                } catch (Exception e) {
+                    Log.e("aw1", e.getMessage(), e);
+                }
+                // On the non-Xiaomi path the local badger is still null, so it is reloaded from
+                // instance. FallbackBadger is used when nothing matched or the lookup threw.
+                if (badger == null) {
+                    if (LauncherBadger.instance == null) {
+                        LauncherBadger.instance = new FallbackBadger(context);
+                    }
+                    Log.d("aw1", "Returning badger:" + LauncherBadger.instance.getClass().getCanonicalName());
+                    badger = LauncherBadger.instance;
+                }
+            }
+            // Badge failures are logged and not propagated.
+            try {
+                badger.applyCount(count);
+            } catch (Exception e) {
+                Log.e("aw1", e.getMessage(), e);
+            }
+        } else {
+            Log.d("PushNotification", " - not, appContext not available!");
+        }
+    }
+
+    /**
+     * The first sight of a uid records it and returns true. A null uid always counts as new.
+     */
+    public static boolean isNewNotification(String str) {
+        Log.d("PushNotification", "checkNotification -> " + str);
+        for (String receivedUid : receivedUids) {
+            if (str != null && receivedUid != null && receivedUid.equals(str)) {
+                Log.i("PushNotification", " - already received this notification (" + str + ")");
+                return false;
+            }
+        }
+        receivedUids.add(str);
+        return true;
+    }
+
+    public static boolean checkPlayServices() {
+        PlayServicesChecker availability = PlayServicesChecker.instance;
+        int resultCode = availability.checkAvailability(appContext, PlayServicesInfo.versionCode);
+        // Only result code 0 counts as available. Resolvable and unsupported cases both return
+        // false and differ only in the log.
+        if (resultCode == 0) {
+            Log.v("PushNotification", "This device supports GooglePlayServices!");
+            return true;
+        } else if (availability.isUserResolvable(resultCode)) {
+            Log.i("PushNotification", "Google PlayServices missing!");
+            return false;
+        } else {
+            Log.e("PushNotification", "This device is not supported.");
+            return false;
+        }
+    }
+
+    public static void decreaseBadge(Context context) {
+        // There is no lower bound here; updateBadge clamps the shown total.
+        nativeBadge--;
+        Log.d("PushNotification", "decreaseBadge -1 -> " + nativeBadge);
+        updateBadge(context);
+    }
+
+    /**
+     * force skips the duplicate check. Cached bundles need it because their uids were recorded
+     * before caching.
+     */
+    public static void sendPushNotification(Bundle bundle, Boolean force) {
+        Log.d("PushNotification", "sendPushNotification");
+        if (bundle != null) {
+            String uid = bundle.getString("uid");
+            if (force.booleanValue() || isNewNotification(uid)) {
+                // Bundles wait until listening is set and a JS callback is registered.
+                if (!listening || callbackContext == null) {
+                    Log.d("PushNotification", "cache notification");
+                    cachedBundles.add(bundle);
+                    return;
+                }
+                Log.i("PushNotification", "processPushNotification: " + bundle);
+                JSONObject json = new JSONObject();
+                try {
+                    json.put("coldstart", bundle.getBoolean("coldstart"));
+                    json.put("foreground", bundle.getBoolean("foreground"));
+                    json.put("uid", bundle.getString("uid"));
+                    // ts and type may arrive as strings or numbers; strings are parsed to numbers.
+                    if (bundle.get("ts") instanceof String) {
+                        json.put("ts", Long.parseLong(bundle.getString("ts")));
+                    } else {
+                        json.put("ts", bundle.getLong("ts"));
+                    }
+                    json.put("ms_name", bundle.getString("ms_name"));
+                    if (bundle.get("type") instanceof String) {
+                        json.put("type", Integer.parseInt(bundle.getString("type")));
+                    } else {
+                        json.put("type", bundle.getInt("type"));
+                    }
+                    json.put("sound", bundle.getString("sound"));
+                    json.put("title", bundle.getString("title"));
+                    json.put("message", bundle.getString("message"));
+                    String data = bundle.getString("data");
+                    // data must hold a JSON object. A JSONException drops the whole notification
+                    // with only a log entry.
+                    if (data != null) {
+                        json.put("data", new JSONObject(data));
+                    }
+                    Log.i("PushNotification", " - JSON Object: " + json);
+                    CallResult result = new CallResult(2, json);
+                    // keepCallback lets the same JS callback receive later notifications.
+                    result.keepCallback = true;
+                    callbackContext.sendPluginResult(result);
+                } catch (JSONException e) {
+                    Log.d("PushNotification", "Error: " + e.getMessage());
+                }
+            }
+        } else {
+            Log.e("PushNotification", "processPushNotification: null extras!");
+        }
+    }
+
+    @Override
+    public final boolean execute(String action, JSONArray args, CallbackContext callback) throws JSONException {
+        String tag = "PushNotification";
+        Log.d(tag, "execute " + action);
+        String stubMessage = "Stub!";
+        switch (action) {
+            case "canUseFullScreenIntent":
+                boolean canUse = true;
+                // Before API 34 the answer is always true.
+                if (Build.VERSION.SDK_INT >= 34) {
+                    NotificationManager notificationManager = (NotificationManager) getHostActivity().getSystemService("notification");
+                    canUse = notificationManager != null && notificationManager.canUseFullScreenIntent();
+                }
+                callback.sendPluginResult(new CallResult(canUse));
+                return true;
+            case "unregisterPN":
+                throw new RuntimeException(stubMessage);
+            case "receivedNotification":
+                // Recording the uid makes a later native delivery of the same notification be
+                // dropped.
+                isNewNotification(args.getString(0));
+                callback.success();
+                return true;
+            case "registerPN":
+                if (Build.MANUFACTURER.equals("Amazon")) {
+                    String registration = registrationId;
+                    if (registration != null) {
+                        callback.sendSuccess(registration);
+                    }
+                    throw new RuntimeException(stubMessage);
+                } else if (!checkPlayServices()) {
+                    callback.error("GooglePlayServices not available!");
+                    return true;
+                } else {
+                    FirebaseMessaging instance = FirebaseMessaging.getInstance(FirebaseAppRef.getDefault());
+                    instance.getClass();
+                    TaskSource taskSource = new TaskSource();
+                    // The token arrives asynchronously through the task listener. The call returns
+                    // true before it completes.
+                    instance.f.execute(new TaskRunnable(instance, taskSource, (byte) 11));
+                    taskSource.task.addCompleteListener(new TaskListener(callback, (byte) 9));
+                    return true;
+                }
+            case "playNotificationSound":
+                String sound = args.getString(0);
+                PluginHost host = this.host;
+                HostActivity activity = host.activity;
+                // The sound plays on the host thread pool. Success is sent immediately, not after
+                // playback.
+                host.threadPool.execute(new TaskRunnable(activity, sound, (byte) 22));
+                callback.success();
+                return true;
+            case "isPushAvailable":
+                // Only the first call sets appContext and marks listening and resumed.
+                if (appContext == null) {
+                    Log.i(tag, "init");
+                    appContext = getHostActivity().getApplicationContext();
+                    resumed = true;
+                    listening = true;
+                }
+                if (Build.MANUFACTURER.equals("Amazon")) {
+                    throw new RuntimeException(stubMessage);
+                } else if (checkPlayServices()) {
+                    callback.sendPluginResult(new CallResult(true));
+                } else {
+                    Log.d(tag, "Push notification service not available for device-brand: " + Build.BRAND);
+                    CallResult unavailable = new CallResult(10);
+                    callback.sendPluginResult(unavailable);
+                }
+                return true;
+            case "listen":
+                callbackContext = callback;
+                // Indexed loop: sendPushNotification may append to the cache while iterating
+                int size = cachedBundles.size();
+                for (int index = 0; index < size; index++) {
+                    Bundle bundle = cachedBundles.get(index);
+                    Log.d(tag, " - process cached notification");
+                    sendPushNotification(bundle, Boolean.TRUE);
+                }
+                // The cache is cleared after the replay.
+                cachedBundles.clear();
+                return true;
+            case "openFullScreenIntentSettings":
+                Intent intent;
+                // On API 34 and later this opens the full-screen-intent permission page. Earlier
+                // versions open the app's notification settings.
+                if (Build.VERSION.SDK_INT >= 34) {
+                    intent = new Intent("android.settings.MANAGE_APP_USE_FULL_SCREEN_INTENT");
+                    intent.setData(Uri.parse("package:" + getHostActivity().getPackageName()));
+                } else {
+                    intent = new Intent("android.settings.APP_NOTIFICATION_SETTINGS");
+                    intent.putExtra("android.provider.extra.APP_PACKAGE", getHostActivity().getPackageName());
+                }
+                // 268435456 is Intent.FLAG_ACTIVITY_NEW_TASK.
+                intent.addFlags(268435456);
+                getHostActivity().startActivity(intent);
+                callback.success();
+                return true;
+            case "setBadge":
+                // The JS value replaces jsBadge rather than adding to it.
+                jsBadge = args.getInt(0);
+                updateBadge(getHostActivity().getApplicationContext());
+                callback.success();
+                return true;
+            default:
+                // Returning false reports an unknown action.
+                return false;
+        }
+    }
+
+    @Override
+    public final void onDestroy() {
+        Log.i("PushNotification", "onDestroy");
+        resumed = false;
+        // Notifications arriving after this are cached instead of sent.
+        listening = false;
+    }
+
+    @Override
+    public final void onPause() {
+        Log.d("PushNotification", "onPause");
+        // Pausing clears only resumed. listening is untouched, so delivery continues.
+        resumed = false;
+    }
+
+    @Override
+    public final void onResume() {
+        Log.d("PushNotification", "onResume");
+        resumed = true;
+    }
+
+    public final BaseActivity getHostActivity() {
+        return this.host.activity;
+    }
+}

@@ -1,0 +1,21 @@
+package com.calrovik.kerberos.utility
+
+import android.os.FileObserver
+
+import java.io.File
+
+class AndroidAutoScreenFileObserverForFile(
+    file: File,
+    private val screen: AndroidAutoScreen
+) : FileObserver(
+    file,
+    MODIFY or CREATE or DELETE
+) {
+    override fun onEvent(event: Int, path: String?) {
+        // path may be null; only events naming the screen's file reload the actions and redraw.
+        if (path == screen.filename) {
+            screen.carActions = screen.loadQuickActions()
+            screen.invalidate()
+        }
+    }
+}

@@ -1,0 +1,6 @@
+package com.calrovik.kerberos.utility
+
+import kotlinx.serialization.Serializable
+
+@Serializable
+data class RawCarAction(val carActions: List<ShortcutAction>)

@@ -1,0 +1,763 @@
+package com.calrovik.kmpnfcplugin.cordova;
+
+import android.app.PendingIntent;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.PackageManager;
+import android.nfc.NdefMessage;
+import android.nfc.NdefRecord;
+import android.nfc.NfcAdapter;
+import android.os.Build;
+import android.util.Log;
+
+import com.calrovik.kmpnfcplugin.nfc.hce.AndroidHCEService;
+
+import java.util.ArrayList;
+import java.util.Objects;
+import java.util.UUID;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import unnamed.AvailabilityStatus;
+import unnamed.ByteCollections;
+import unnamed.CallbackResult;
+import unnamed.CollectionSizes;
+import unnamed.CollectorBlock;
+import unnamed.ContextMath;
+import unnamed.ControllerMode;
+import unnamed.ControllerSessions;
+import unnamed.CordovaHost;
+import unnamed.CoroutineLaunch;
+import unnamed.CredentialInfo;
+import unnamed.CredentialInfoCompanion;
+import unnamed.CredentialStore;
+import unnamed.EmptyListHolder;
+import unnamed.Equality;
+import unnamed.FactoryLambda;
+import unnamed.IdleStatus;
+import unnamed.JobHandle;
+import unnamed.Jobs;
+import unnamed.JsonCodecs;
+import unnamed.LaunchedJob;
+import unnamed.LazyValue;
+import unnamed.LifecycleState;
+import unnamed.ListOfSerializer;
+import unnamed.ListenerLambda;
+import unnamed.NfcController;
+import unnamed.NfcPatterns;
+import unnamed.PhoneAccessSession;
+import unnamed.PluginBase;
+import unnamed.PluginCallback;
+import unnamed.PresentMode;
+import unnamed.PresentResult;
+import unnamed.PresentStatus;
+import unnamed.RadixChecks;
+import unnamed.ScopeHandle;
+import unnamed.Scopes;
+import unnamed.StoredCredential;
+import unnamed.SystemWebViewHost;
+import unnamed.TagAction;
+import unnamed.TaskBlock;
+import unnamed.TextKind;
+import unnamed.TextSplits;
+import unnamed.UiDispatchers;
+import unnamed.UnitValue;
+import unnamed.Unreachable;
+import unnamed.WebViewHost;
+import unnamed.WriteNdefAction;
+import unnamed.WriteTextAction;
+
+/**
+ * Cordova android plugin for Plugin access to NFC technology.
+ */
+public final class NfcPlugin extends PluginBase {
+  public static volatile NfcPlugin instance;
+
+  public NfcController nfcController;
+  public final ScopeHandle scope =
+       Scopes.create(ContextMath.plus(UiDispatchers.main, Jobs.supervisor()));
+  public Intent pendingIntent;
+  public long lastIntentTime;
+  public volatile boolean resumed;
+
+  public PluginCallback sessionCallback;
+  public String sessionId_;
+  public String sessionMode_;
+
+  // Phone Access state
+  public final LazyValue lazySession = new LazyValue(new FactoryLambda(this, (byte) 12));
+  public LaunchedJob careCollectJob;
+  public PluginCallback listenCallback;
+
+  public final void sendEvent(JSONObject event) {
+    // Does nothing when no listener is registered. keepCallback keeps the listen callback open for
+    // later events.
+    var cb = listenCallback;
+    if (cb != null) {
+      CallbackResult result = new CallbackResult(2, event);
+      result.keepCallback = true;
+      cb.sendResult(result);
+    }
+  }
+
+  public static byte[] jsonToBytes(JSONArray array) {
+    byte[] bytes = new byte[array.length()];
+    for (int i = 0; i < bytes.length; i++) {
+      // optInt yields 0 for missing or non-numeric entries, and the cast keeps only the low 8
+      // bits. For example, 255 becomes -1 and 256 becomes 0.
+      bytes[i] = (byte) array.optInt(i);
+    }
+    return bytes;
+  }
+
+  /**
+   * Malformed entries are skipped silently rather than failing the call. These are non-objects, a
+   * tnf outside 0..7, or a missing type or payload. A missing id becomes empty. The result may be
+   * empty, and NdefRecord's constructor can still reject an invalid tnf/type combination.
+   */
+  public static ArrayList<NdefRecord> parseNdefRecords(JSONArray records) {
+    var result = new ArrayList<NdefRecord>();
+    for (int i = 0; i < records.length(); i++) {
+      var obj = records.optJSONObject(i);
+      if (obj == null) {
+        continue;
+      }
+      var tnfInt = obj.optInt("tnf", -1);
+      if (tnfInt < 0 || tnfInt >= ((short) 8)) {
+        continue;
+      }
+      var typeArr = obj.optJSONArray("type");
+      if (typeArr == null) {
+        continue;
+      }
+      var type = jsonToBytes(typeArr);
+      var idArr = obj.optJSONArray("id");
+      var id = jsonToBytes(idArr != null ? idArr : new JSONArray());
+      var payloadArr = obj.optJSONArray("payload");
+      if (payloadArr == null) {
+        continue;
+      }
+      var payload = jsonToBytes(payloadArr);
+
+      result.add(new NdefRecord((short) tnfInt, type, id, payload));
+    }
+    return result;
+  }
+
+  public static String resultToString(PresentStatus result) {
+    // The mapping relies on the declaration order of PresentStatus, so reordering that enum
+    // changes the strings sent to JavaScript.
+    int ordinal = result.ordinal();
+    switch (ordinal) {
+      case 0:
+        return "completed";
+      case 1:
+        return "cancelled";
+      case 2:
+        return "timedOut";
+      case 3:
+        return "unavailable";
+      case 4:
+        return "failed";
+      default:
+        Unreachable.fail();
+        return null;
+    }
+  }
+
+  public final JSONObject buildStatus() throws JSONException {
+    var controller = nfcController;
+    var apps = controller != null ? controller.getApplications() : null;
+    // Without a controller this reports zero applications and an empty credentials array.
+    if (apps == null) {
+      apps = EmptyListHolder.instance;
+    }
+    var result = new JSONObject();
+    result.put("supported", isPhoneAccessSupported());
+    result.put("enabled", isPhoneAccessEnabled());
+
+    var creds = CredentialInfoCompanion.fromApplications(apps);
+    // Credentials are encoded to JSON text and parsed back, so they reach Cordova as a JSONArray.
+    var jsonStr = JsonCodecs.json.encodeToString(
+         new ListOfSerializer(CredentialInfo.Companion.serializer()), creds);
+    result.put("credentials", new JSONArray(jsonStr));
+    result.put("applicationCount", apps.size());
+    return result;
+  }
+
+  @Override
+  public final boolean execute(String action, JSONArray args, PluginCallback callbackContext)
+       throws JSONException {
+    // Answered before the controller check so it works even if initialize has not created a
+    // controller.
+    if (action.equals("getInitialInfo")) {
+      var info = new JSONObject();
+      info.put("nfcSupported",
+           cordova.activity.getPackageManager().hasSystemFeature("android.hardware.nfc"));
+      info.put("phoneAccessSupported", isPhoneAccessSupported());
+      callbackContext.successObject(info);
+      return true;
+    }
+
+    var controller = nfcController;
+    if (controller == null) {
+      callbackContext.error("NFC_NOT_INITIALIZED");
+      return true;
+    }
+
+    var activity = controller.activity;
+
+    switch (action) {
+      case "enabled": {
+        var adapter = NfcAdapter.getDefaultAdapter(controller.activity);
+        var isEnabled = adapter != null ? adapter.isEnabled() : false;
+        if (isEnabled) {
+          callbackContext.success();
+        } else {
+          callbackContext.error("NFC_DISABLED");
+        }
+        return true;
+      }
+
+      case "openNfcSettings":
+        activity.startActivity(new Intent("android.settings.NFC_SETTINGS"));
+        callbackContext.success();
+        return true;
+
+      case "startSession": {
+        var opts = args.length() > 0
+                   ? (args.optJSONObject(0) != null ? args.optJSONObject(0)
+                                                    : new JSONObject())
+                   : new JSONObject();
+        var sessionMode = opts.optString("mode", "read");
+        var sessionId = UUID.randomUUID().toString();
+        var prevCb = sessionCallback;
+        var prevId = sessionId_;
+        var prevMode = sessionMode_;
+        // Only one session exists at a time. The previous callback receives sessionClosed with
+        // keepCallback false, which ends it before the new callback replaces it.
+        if (prevCb != null) {
+          var closed = new JSONObject();
+          closed.put("type", "sessionClosed");
+          closed.put("sessionId", prevId);
+          closed.put("mode", prevMode);
+          var r = new CallbackResult(2, closed);
+          r.keepCallback = false;
+          prevCb.sendResult(r);
+        }
+        sessionId_ = sessionId;
+        sessionMode_ = sessionMode;
+        sessionCallback = callbackContext;
+        var started = new JSONObject();
+        started.put("type", "sessionStarted");
+        started.put("sessionId", sessionId);
+        started.put("mode", sessionMode);
+        var startedResult = new CallbackResult(2, started);
+        // keepCallback stays true so later tag events can reach this same callback.
+        startedResult.keepCallback = true;
+        callbackContext.sendResult(startedResult);
+        // Arm the controller for the requested mode; unknown modes arm no action.
+        if (sessionMode == null) {
+          ControllerSessions.start(controller, null, 7);
+        } else {
+          // Each case value is the hash code of the string compared just below; the equals call
+          // guards against another mode with the same hash. Every mismatch arms no action, the
+          // same as the default branch.
+          switch (sessionMode.hashCode()) {
+            case 96768678:
+              if (sessionMode.equals("erase")) {
+                ControllerSessions.start(controller, TagAction.erase, 6);
+                break;
+              } else {
+                ControllerSessions.start(controller, null, 7);
+                break;
+              }
+
+            case 113399775:
+              if (sessionMode.equals("write")) {
+                var payload = opts.opt("payload");
+                NdefMessage ndef = null;
+                ArrayList<NdefRecord> payloadRecords = null;
+                if (payload instanceof JSONArray array) {
+                  payloadRecords = parseNdefRecords(array);
+                } else if (payload instanceof JSONObject object) {
+                  JSONArray wrapped = new JSONArray().put(object);
+                  payloadRecords = parseNdefRecords(wrapped);
+                }
+                if (payloadRecords != null) {
+                  if (!payloadRecords.isEmpty()) {
+                    NdefRecord[] nativeRecords = payloadRecords.toArray(new NdefRecord[0]);
+                    ndef = new NdefMessage(nativeRecords);
+                  }
+                }
+                if (ndef != null) {
+                  var bytes = ndef.toByteArray();
+                  var nullChecked = Objects.requireNonNull(bytes);
+                  ControllerSessions.start(
+                       controller, new WriteNdefAction(nullChecked), 6);
+                } else {
+                  // The text fallback is used when no valid record was parsed. A string payload is
+                  // used as is, any other value goes through toString, and a missing payload
+                  // becomes "". The URI kind is chosen when the pattern is found anywhere in the
+                  // text, not only when it matches the whole text.
+                  String fallbackText;
+                  if (payload instanceof String) {
+                    fallbackText = (String) payload;
+                  } else {
+                    var str = payload != null ? payload.toString() : null;
+                    fallbackText = str != null ? str : "";
+                  }
+                  var uriType = NfcPatterns.uriPattern.compiled.matcher(fallbackText).find()
+                                ? TextKind.Uri : TextKind.Text;
+                  ControllerSessions.start(controller,
+                       new WriteTextAction(fallbackText, uriType), 6);
+                }
+                break;
+              } else {
+                ControllerSessions.start(controller, null, 7);
+                break;
+              }
+
+            case 455069296:
+              if (sessionMode.equals("makeReadOnly")) {
+                ControllerSessions.start(controller,
+                     TagAction.makeReadOnly, 6);
+                break;
+              } else {
+                ControllerSessions.start(controller, null, 7);
+                break;
+              }
+
+            default:
+              ControllerSessions.start(controller, null, 7);
+              break;
+          }
+        }
+        enableForegroundDispatch();
+        var pending = pendingIntent;
+        if (pending != null) {
+          // A tag intent that arrived at most 1000 ms before this session started is replayed
+          // once. For example, a tag read 400 ms earlier is handled, and one read 1500 ms earlier
+          // is dropped. It is cleared either way so it can never be replayed twice. This runs
+          // after the controller is armed, so the replayed tag is handled with the new mode.
+          boolean isFresh = (System.currentTimeMillis() - lastIntentTime) <= 1000L;
+          pendingIntent = null;
+          if (isFresh) {
+            var nc = nfcController;
+            if (nc != null) {
+              nc.handleIntent(pending);
+            }
+          }
+        }
+        return true;
+      }
+
+      case "stopSession":
+        {
+          var prevCb = sessionCallback;
+          var prevId = sessionId_;
+          var prevMode = sessionMode_;
+          sessionCallback = null;
+          sessionId_ = null;
+          sessionMode_ = null;
+          // This is the same controller reset that onDestroy performs. It runs and succeeds even
+          // when no session is active.
+          controller.generation++;
+          controller.currentOperation = null;
+          controller.currentTag = null;
+          controller.mode = ControllerMode.Idle;
+          controller.lastTag = null;
+          controller.lastTagTime = 0L;
+          IdleStatus idle = IdleStatus.instance;
+          controller.events.emit(idle);
+          disableForegroundDispatch();
+          if (prevCb != null) {
+            var closed = new JSONObject();
+            closed.put("type", "sessionClosed");
+            closed.put("sessionId", prevId);
+            closed.put("mode", prevMode);
+            var r = new CallbackResult(2, closed);
+            r.keepCallback = false;
+            prevCb.sendResult(r);
+          }
+          callbackContext.success();
+          return true;
+        }
+
+      case "getSessionState":
+        {
+          var state = new JSONObject();
+          boolean active = sessionCallback != null;
+          state.put("active", active);
+          // A session id and mode are reported only while a callback is active, and are JSON null
+          // otherwise.
+          state.put("sessionId", active ? sessionId_ : JSONObject.NULL);
+          state.put("mode", active ? sessionMode_ : JSONObject.NULL);
+          callbackContext.successObject(state);
+          return true;
+        }
+
+      // --- Phone Access --------------------------------------------------
+
+      case "phoneAccessIsSupported":
+        callbackContext.successInt(isPhoneAccessSupported() ? 1 : 0);
+        return true;
+
+      case "phoneAccessIsEnabled":
+        callbackContext.successInt(isPhoneAccessEnabled() ? 1 : 0);
+        return true;
+
+      case "phoneAccessGetStatus":
+        callbackContext.successObject(buildStatus());
+        return true;
+
+      case "phoneAccessListen":
+        // The newest caller replaces any earlier listen callback without closing it. The receiver
+        // and collector are set up only once, guarded by listening; repeated calls just get a
+        // fresh status.
+        listenCallback = callbackContext;
+        if (!controller.listening) {
+          var filter = new IntentFilter();
+          filter.addAction("android.nfc.action.ADAPTER_STATE_CHANGED");
+          filter.addAction("android.intent.action.PACKAGE_ADDED");
+          filter.addAction("android.intent.action.PACKAGE_REMOVED");
+          filter.addAction("android.intent.action.PACKAGE_CHANGED");
+          filter.addDataScheme("package");
+          activity.getApplicationContext().registerReceiver(controller.stateReceiver, filter);
+          controller.listening = true;
+          controller.listenJob = CoroutineLaunch.launch(controller.scope, null,
+               new CollectorBlock(controller, null, (byte) 8), 3);
+
+          // Emit initial status
+          var ctx = controller.activity;
+          var hasHce = ctx.getPackageManager().hasSystemFeature("android.hardware.nfc.hce");
+          var adapter = NfcAdapter.getDefaultAdapter(ctx);
+          var isEnabled = adapter != null ? adapter.isEnabled() : false;
+          var state = new AvailabilityStatus(hasHce, isEnabled);
+          controller.events.emit(state);
+          controller.updateStatus(true);
+        }
+        {
+          var status = buildStatus();
+          status.put("type", "status");
+          var initCb = new CallbackResult(2, status);
+          initCb.keepCallback = true;
+          callbackContext.sendResult(initCb);
+          return true;
+        }
+
+      case "phoneAccessStopListening":
+        controller.stopListening();
+        listenCallback = null;
+        callbackContext.success();
+        return true;
+
+      case "phoneAccessPrepare":
+        // Nothing to prepare; succeeds immediately.
+        callbackContext.success();
+        return true;
+
+      case "phoneAccessPresent":
+        {
+          var presentOpts = args.optJSONObject(0);
+          var modeStr = presentOpts != null ? presentOpts.optString("mode") : null;
+          // "learn" selects LEARN; any other value, or no options at all, means UNLOCK.
+          var mode = Equality.areEqual(modeStr, "learn") ? PresentMode.LEARN : PresentMode.UNLOCK;
+          // The session is created on first use, and its listener is replaced on every present.
+          var sess = (PhoneAccessSession) lazySession.getValue();
+          sess.listener = new ListenerLambda(this, (byte) 8);
+          // The callback is answered from the launched task, not before returning.
+          CoroutineLaunch.launch(scope, null,
+               new TaskBlock(sess, mode, this, callbackContext, null, (byte) 7), 3);
+          return true;
+        }
+
+      case "phoneAccessFinish":
+        callbackContext.success();
+        return true;
+
+      case "phoneAccessCancel":
+        {
+          var cancelOpts = args.optJSONObject(0);
+          if (cancelOpts != null) {
+            cancelOpts.optBoolean("keepWarm", false);
+          }
+          var sess = (PhoneAccessSession) lazySession.getValue();
+          var job = sess.pendingResult;
+          // Completing the pending result ends a running present as CANCELLED; with none pending
+          // this only reports success.
+          if (job != null) {
+            job.complete(new PresentResult(
+                 PresentStatus.CANCELLED, null));
+          }
+          callbackContext.success();
+          return true;
+        }
+
+      case "phoneAccessGetApplications":
+        {
+          var apps = controller.getApplications();
+          var creds = CredentialInfoCompanion.fromApplications(apps);
+          var jsonStr = JsonCodecs.json.encodeToString(
+               new ListOfSerializer(CredentialInfo.Companion.serializer()), creds);
+          callbackContext.successArray(new JSONArray(jsonStr));
+          return true;
+        }
+
+      case "phoneAccessDeleteCredential":
+        {
+          var delOpts = args.optJSONObject(0);
+          // optString returns "" for a missing key, so a missing and an empty id both end in
+          // MISSING_ID.
+          var idOpt = delOpts != null ? delOpts.optString("id") : null;
+          if (idOpt == null) {
+            idOpt = "";
+          }
+          if (idOpt.length() == 0) {
+            callbackContext.error("MISSING_ID");
+            return true;
+          }
+          var parts = TextSplits.split(idOpt);
+          var aidList = new ArrayList<Byte>(CollectionSizes.sizeOrDefault(parts, 10));
+          int partCount = parts.size();
+          for (int i = 0; i < partCount; i++) {
+            var part = (String) parts.get(i);
+            RadixChecks.check(16);
+            // Each part is read as one hex byte, e.g. "A0" becomes 160 and is stored as -96. A
+            // part that is not hex, including an empty one, throws NumberFormatException; values
+            // above FF are truncated.
+            aidList.add((byte) Integer.parseInt(part, 16));
+          }
+          byte[] aidBytes = ByteCollections.toByteArray(aidList);
+          var storage = new CredentialStore(Objects.requireNonNull(activity.getApplicationContext()));
+          storage.delete(aidBytes);
+          var status = buildStatus();
+          status.put("type", "status");
+          sendEvent(status);
+          callbackContext.success();
+          return true;
+        }
+
+      case "phoneAccessGetAllowWhileLocked":
+        {
+          var ctx = cordova.activity.getApplicationContext();
+          var prefs = ctx.getSharedPreferences("nfc_hce_settings", Context.MODE_PRIVATE);
+          // An allow_while_locked value that was never set reads as allowed.
+          int allow = prefs.getBoolean("allow_while_locked", true) ? 1 : 0;
+          callbackContext.successInt(allow);
+          return true;
+        }
+
+      case "phoneAccessSetAllowWhileLocked":
+        {
+          var ctx = cordova.activity.getApplicationContext();
+          // A missing or non-boolean argument stores false.
+          boolean enabled = args.optBoolean(0, false);
+          var prefs = ctx.getSharedPreferences("nfc_hce_settings", Context.MODE_PRIVATE);
+          prefs.edit().putBoolean("allow_while_locked", enabled).apply();
+          callbackContext.success();
+          return true;
+        }
+
+      case "phoneAccessClear":
+        {
+          var storage = new CredentialStore(Objects.requireNonNull(activity.getApplicationContext()));
+          var editor = storage.credentialPrefs.edit();
+          var it = storage.listCredentials().iterator();
+
+          while (it.hasNext()) {
+            var credential = (StoredCredential) it.next();
+            // Only the stored credential keys are removed, then the index is cleared. Both edits
+            // use apply, so they are written asynchronously.
+            editor.remove(credential.key);
+          }
+          editor.apply();
+          storage.indexPrefs.edit().clear().apply();
+          // Change listeners are notified before the new status is pushed to the listen callback.
+          CredentialStore.changes.emit(UnitValue.instance);
+
+          var status = buildStatus();
+          status.put("type", "status");
+          sendEvent(status);
+          callbackContext.success();
+          return true;
+        }
+
+      default:
+        // Unknown actions return false instead of reporting an error through the callback.
+        return false;
+    }
+  }
+
+  @Override
+  public final void initialize(CordovaHost cordova, WebViewHost webView) {
+    var lifecycle = cordova.activity.lifecycle;
+    // A missing lifecycle is treated as resumed, so foreground dispatch is not blocked.
+    resumed = lifecycle == null || lifecycle.state.compareTo(LifecycleState.RESUMED) >= 0;
+
+    var licenseKey = "";
+    var prefs = ((SystemWebViewHost) webView).preferences;
+    if (prefs != null) {
+      // A missing key or preference set yields an empty license key.
+      var stored = prefs.getString("NxpLicenseKey", "");
+      licenseKey = stored != null ? stored : "";
+    }
+    var activity = cordova.activity;
+    var controller = new NfcController(activity, licenseKey);
+    nfcController = controller;
+    instance = this;
+    careCollectJob = CoroutineLaunch.launch(scope, null,
+         new CollectorBlock(this, null, (byte) 9), 3);
+  }
+
+  @Override
+  public final void onDestroy() {
+    // Collectors and the plugin scope are cancelled first, so no coroutine emits into callbacks
+    // while the controller is being reset.
+    JobHandle job = careCollectJob;
+    if (job != null) {
+      job.cancel(null);
+    }
+    Scopes.cancel(scope, null);
+
+    var nc = nfcController;
+    if (nc != null) {
+      nc.stopListening();
+    }
+
+    var controller2 = nfcController;
+    if (controller2 != null) {
+      controller2.generation++;
+      controller2.currentOperation = null;
+      controller2.currentTag = null;
+      controller2.mode = ControllerMode.Idle;
+      controller2.lastTag = null;
+      controller2.lastTagTime = 0L;
+      IdleStatus state = IdleStatus.instance;
+      controller2.events.emit(state);
+    }
+    sessionCallback = null;
+    sessionId_ = null;
+    sessionMode_ = null;
+    // Only clears the shared reference if it still points here, so destroying an older plugin does
+    // not detach a newer one.
+    if (instance == this) {
+      instance = null;
+    }
+  }
+
+  @Override
+  public final void onPause() {
+    disableForegroundDispatch();
+    // Runs before resumed is cleared because disableForegroundDispatch returns early when resumed
+    // is false; swapping these two lines would leave foreground dispatch enabled after the pause.
+    resumed = false;
+  }
+
+  @Override
+  public final void onResume() {
+    // Set before enableForegroundDispatch for the same reason: that method does nothing while
+    // resumed is false.
+    resumed = true;
+    var nc = nfcController;
+    // Dispatch is re-armed only while a session keeps the controller out of Idle.
+    if (nc != null && nc.mode != ControllerMode.Idle) {
+      enableForegroundDispatch();
+    }
+  }
+
+  @Override
+  public final void onNewIntent(Intent intent) {
+    if (Equality.areEqual(intent.getAction(), "android.nfc.action.NDEF_DISCOVERED")
+        || Equality.areEqual(intent.getAction(), "android.nfc.action.TECH_DISCOVERED")
+        || Equality.areEqual(intent.getAction(), "android.nfc.action.TAG_DISCOVERED")) {
+      pendingIntent = intent;
+      lastIntentTime = System.currentTimeMillis();
+      // Mark the intent as handled while an NFC operation is active.
+      var ins = instance;
+      if (ins != null) {
+        var nc = ins.nfcController;
+        // The extra is set only while the controller is in a non-idle mode.
+        if (nc != null && nc.mode != ControllerMode.Idle) {
+          intent.putExtra("isNFCHandled", true);
+        }
+      }
+    }
+
+    var controller3 = nfcController;
+    if (controller3 != null) {
+      controller3.handleIntent(intent);
+    }
+  }
+
+  public final void enableForegroundDispatch() {
+    // Foreground dispatch may only be changed while the activity is resumed.
+    if (!resumed) {
+      return;
+    }
+    var adapter = NfcAdapter.getDefaultAdapter(cordova.activity);
+    if (adapter == null) {
+      return;
+    }
+
+    var context = cordova.activity;
+    // From API 31 every PendingIntent must declare its mutability, so mutabilityFlag is added only
+    // there.
+    int mutabilityFlag = Build.VERSION.SDK_INT >= 31 ? 33554432 : 0;
+    int pendingFlags = 134217728 | mutabilityFlag;
+    // The intent targets this same activity class, so discovered tags come back through
+    // onNewIntent instead of starting a new screen.
+    var targetIntent = new Intent(context, context.getClass()).addFlags(
+         536870912);
+    var pi = PendingIntent.getActivity(context, 0, targetIntent, pendingFlags);
+
+    var f1 = new IntentFilter("android.nfc.action.NDEF_DISCOVERED");
+    var f2 = new IntentFilter("android.nfc.action.TECH_DISCOVERED");
+    var f3 = new IntentFilter("android.nfc.action.TAG_DISCOVERED");
+    adapter.enableForegroundDispatch(context, pi, new IntentFilter[] {f1, f2, f3}, null);
+  }
+
+  public final void disableForegroundDispatch() {
+    if (!resumed) {
+      return;
+    }
+    try {
+      var adapter = NfcAdapter.getDefaultAdapter(cordova.activity);
+      if (adapter != null) {
+        adapter.disableForegroundDispatch(cordova.activity);
+      }
+    } catch (IllegalStateException e) {
+    }
+  }
+
+  public final boolean isPhoneAccessSupported() {
+    return cordova.activity.getPackageManager().hasSystemFeature("android.hardware.nfc.hce");
+  }
+
+  /**
+   * Requires HCE hardware, an enabled adapter and AndroidHCEService declared for this package;
+   * getServiceInfo throws NameNotFoundException when that service is absent.
+   */
+  public final boolean isPhoneAccessEnabled() {
+    if (!isPhoneAccessSupported()) {
+      return false;
+    }
+    var adapter = NfcAdapter.getDefaultAdapter(cordova.activity);
+    if (adapter == null || !adapter.isEnabled()) {
+      return false;
+    }
+    try {
+      var componentName = new ComponentName(
+         cordova.activity, AndroidHCEService.class);
+      cordova.activity.getPackageManager().getServiceInfo(componentName, 0);
+      return true;
+    } catch (PackageManager.NameNotFoundException e) {
+      Log.w("NfcPlugin", "Phone Access inactive: AndroidHCEService not registered", e);
+      return false;
+    }
+  }
+}

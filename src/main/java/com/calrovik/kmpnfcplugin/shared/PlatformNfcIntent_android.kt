@@ -1,0 +1,1 @@
+package com.calrovik.kmpnfcplugin.shared

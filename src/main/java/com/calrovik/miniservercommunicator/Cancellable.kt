@@ -1,0 +1,9 @@
+package com.calrovik.miniservercommunicator
+
+/**
+ * Request-specific cancellation contract.
+ */
+interface Cancellable {
+    /** Cancels the command represented by this object. */
+    fun cancel()
+}

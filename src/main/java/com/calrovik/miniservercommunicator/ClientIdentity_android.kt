@@ -1,0 +1,6 @@
+package com.calrovik.miniservercommunicator
+
+/**
+ * Always returns the same singleton, so every caller sees one UUID.
+ */
+fun defaultClientIdentity(): ClientIdentity = AndroidClientIdentity

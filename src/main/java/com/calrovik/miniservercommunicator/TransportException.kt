@@ -1,0 +1,9 @@
+package com.calrovik.miniservercommunicator
+
+/**
+ * Adds no fields to the base exception, only a message and an optional cause.
+ */
+class TransportException(
+    message: String,
+    cause: Throwable? = null,
+) : MiniserverCommunicatorException(message, cause)

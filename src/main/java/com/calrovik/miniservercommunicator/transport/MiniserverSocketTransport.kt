@@ -1,0 +1,17 @@
+package com.calrovik.miniservercommunicator.transport
+
+import kotlin.time.Duration
+
+/**
+ * Opens Miniserver WebSocket sessions.
+ */
+internal interface MiniserverSocketTransport {
+    /**
+     * Opens [url] with exactly the requested WebSocket subprotocol header.
+     */
+    suspend fun open(
+        url: String,
+        subprotocol: String,
+        timeout: Duration,
+    ): SocketConnection
+}

@@ -1,0 +1,13 @@
+@file:JvmName("DiscoveryTransport_androidKt")
+
+package com.calrovik.miniserverfinder.shared
+
+import kotlin.time.Duration
+import kotlinx.coroutines.flow.Flow
+
+/**
+ * On Android both raw transports delegate unchanged to the ktor-prefixed functions.
+ */
+internal actual fun rawBroadcastResponses(timeout: Duration): Flow<String> = ktorRawBroadcastResponses(timeout)
+
+internal actual fun rawSsdpResponses(timeout: Duration): Flow<String> = ktorRawSsdpResponses(timeout)

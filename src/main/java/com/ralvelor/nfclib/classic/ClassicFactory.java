@@ -1,0 +1,14 @@
+package com.ralvelor.nfclib.classic;
+
+public class ClassicFactory {
+
+	static {
+	    init();
+	}
+
+	 private ClassicFactory() {
+	}
+
+	public static void init() {
+	}
+}

@@ -1,0 +1,7 @@
+package com.ralvelor.nfclib.cloud;
+
+public interface IResponseListener 
+{
+
+	
+}

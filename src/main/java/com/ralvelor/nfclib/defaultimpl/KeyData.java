@@ -1,0 +1,20 @@
+package com.ralvelor.nfclib.defaultimpl;
+
+import com.ralvelor.nfclib.interfaces.IKeyData;
+
+import javax.crypto.SecretKey;
+
+public class KeyData implements IKeyData {
+	/**
+	 * The SecretKey to be used.
+	 */
+
+	public SecretKey secretKey;
+
+	public native static char f(int first, int second);
+	static {
+        System.loadLibrary("");
+    }
+
+
+}
