@@ -4,18 +4,16 @@ import android.content.Context;
 
 import java.util.Objects;
 
+import org.apache.cordova.CordovaPreferences;
 import org.apache.cordova.engine.SystemWebViewEngine;
 
-import unnamed.ViewEngineConfig;
-import unnamed.WebViewHost;
-
 /**
- * System web view engine backed by a {@link WebViewHost}.
+ * System web view engine backed by a {@link HorizonWebView}.
  */
 
 public class HorizonWebViewEngine extends SystemWebViewEngine {
-    public HorizonWebViewEngine(Context context, ViewEngineConfig config) {
-        // A null context throws here, before the WebViewHost or the engine is constructed.
-        super(new WebViewHost(Objects.requireNonNull(context), null), config);
+    public HorizonWebViewEngine(Context context, CordovaPreferences config) {
+        // A null context throws here, before the HorizonWebView or the engine is constructed.
+        super(new HorizonWebView(Objects.requireNonNull(context), null), config);
     }
 }

@@ -67,7 +67,7 @@ class NativeLogger private constructor(context: Context) {
      */
     private val currentLogFile = File(logFolder, "${System.currentTimeMillis() / 1000}.log")
     private val writerThread = HandlerThread("CalrovikNativeLogger").also { it.start() }
-    private val horizonDevice = isHorizonDevice(this.context)
+    private val horizonDevice = this.context.isHorizonDevice()
     private val writerHandler = Handler(writerThread.looper)
     @Volatile
     private var processLogcatRunning = false

@@ -7,15 +7,15 @@ import android.content.ContentResolver;
 import android.media.AudioAttributes;
 import android.net.Uri;
 
+import androidx.core.app.NotificationChannelCompat;
+import androidx.core.app.NotificationManagerCompat;
+
 import com.calrovik.kerberos.R;
+import com.calrovik.kerberos.additional.NativeLogger;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
-
-import unnamed.ChannelSpec;
-import unnamed.DebugLogger;
-import unnamed.NotificationHelper;
-import unnamed.Util;
 
 /**
  * Starts the native debug logger and creates the three notification channels each time the process
@@ -29,14 +29,13 @@ public final class CalrovikApplication extends Application {
             .setUsage(AudioAttributes.USAGE_ALARM)
             .setContentType(AudioAttributes.CONTENT_TYPE_SPEECH).build();
 
-    public static ChannelSpec createChannel(String id, String name, int importance, Uri sound, AudioAttributes soundAttributes) {
-        final ChannelSpec spec = new ChannelSpec(id, importance);
-        spec.name = name;
-        spec.vibrate = true;
-        spec.lights = true;
-        spec.sound = sound;
-        spec.soundAttributes = soundAttributes;
-        return spec;
+    public static NotificationChannelCompat createChannel(String id, String name, int importance, Uri sound, AudioAttributes soundAttributes) {
+        return new NotificationChannelCompat.Builder(id, importance)
+                .setName(name)
+                .setVibrationEnabled(true)
+                .setLightsEnabled(true)
+                .setSound(sound, soundAttributes)
+                .build();
     }
 
     public final Uri rawResourceUri(int resId) {
@@ -46,13 +45,13 @@ public final class CalrovikApplication extends Application {
     @Override
     public final void onCreate() {
         super.onCreate();
-        final DebugLogger logger = DebugLogger.INSTANCE.get(this);
+        final NativeLogger logger = NativeLogger.getInstance(this);
         // Started once per process, before the channels are set up.
-        logger.start();
+        logger.startProcessLogcat();
 
         // Only the alarm channel uses alarm usage attributes and maximum importance. The other two
         // use notification usage.
-        final ChannelSpec[] specs = new ChannelSpec[3];
+        final NotificationChannelCompat[] specs = new NotificationChannelCompat[3];
         specs[0] = createChannel("default", this.getString(R.string.notificationChannel_default_title),
                 NotificationManager.IMPORTANCE_DEFAULT, this.rawResourceUri(R.raw.notification),
                 notificationAttributes);
@@ -62,29 +61,29 @@ public final class CalrovikApplication extends Application {
         specs[2] = createChannel("alarm", this.getString(R.string.notificationChannel_alert_title),
                 NotificationManager.IMPORTANCE_MAX, this.rawResourceUri(R.raw.alarm),
                 alarmAttributes);
-        final NotificationHelper helper = new NotificationHelper(this);
-        final List<ChannelSpec> specList = Util.asList(specs);
+        final NotificationManagerCompat helper = NotificationManagerCompat.from(this);
+        final List<NotificationChannelCompat> specList = Arrays.asList(specs);
         if (!specList.isEmpty()) {
             final ArrayList<NotificationChannel> channels = new ArrayList<>(specList.size());
-            for (ChannelSpec spec : specList) {
-                final NotificationChannel channel = new NotificationChannel(spec.id, spec.name, spec.importance);
+            for (NotificationChannelCompat spec : specList) {
+                final NotificationChannel channel = new NotificationChannel(spec.getId(), spec.getName(), spec.getImportance());
                 channel.setDescription(null);
                 channel.setGroup(null);
                 channel.setShowBadge(true);
-                channel.setSound(spec.sound, spec.soundAttributes);
-                channel.enableLights(spec.lights);
+                channel.setSound(spec.getSound(), spec.getAudioAttributes());
+                channel.enableLights(spec.shouldShowLights());
                 channel.setLightColor(0);
                 channel.setVibrationPattern(null);
-                channel.enableVibration(spec.vibrate);
+                channel.enableVibration(spec.shouldVibrate());
                 channels.add(channel);
             }
             // For channels that already exist, the system updates only some fields, such as the
             // name. The sound and vibration set here take effect only on first creation.
-            helper.manager.createNotificationChannels(channels);
+            helper.createNotificationChannels(channels);
         }
         // This runs on every start, after creation. "default-New" is not one of the channels
         // created above.
-        new NotificationHelper(this).manager.deleteNotificationChannel("default-New");
+        NotificationManagerCompat.from(this).deleteNotificationChannel("default-New");
     }
 
 }

@@ -1,0 +1,221 @@
+package com.calrovik.kerberos;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.Consumer;
+
+import org.apache.cordova.CordovaBridge;
+import org.apache.cordova.CordovaWebView;
+import org.apache.cordova.PluginResult;
+import org.apache.cordova.engine.SystemWebViewEngine;
+import org.json.JSONArray;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+
+/**
+ * Stand-in for the web page (its JavaScript is not part of this repository): starts an activity of
+ * the app under Robolectric and, for MainActivity, talks to the Cordova bridge as cordova.js does
+ * (gap_init, gap:[secret, feature, action, callbackId] with the JSON arguments, gap_poll), decoding
+ * every callback result it gets back. Lines of the form "callbackId STATUS keep=true|false payload"
+ * (or "js: statement") are collected in order.
+ */
+public final class Page {
+    public final Activity activity;
+    private final ActivityController<? extends Activity> controller;
+    private final CordovaBridge bridge;
+    private final String origin;
+    private int secret;
+    private int nextCallbackId;
+    private String lastUrl;
+    private final List<String> results = new ArrayList<>();
+    private Consumer<String> listener = line -> { };
+
+    private Page(ActivityController<? extends Activity> controller) throws Exception {
+        this.controller = controller;
+        this.activity = controller.get();
+        CordovaWebView appView = activity instanceof MainActivity ? webView((MainActivity) activity) : null;
+        if (appView == null) {
+            bridge = null;
+            origin = null;
+            return;
+        }
+        Field field = SystemWebViewEngine.class.getDeclaredField("bridge");
+        field.setAccessible(true);
+        bridge = (CordovaBridge) field.get(appView.getEngine());
+        String url = appView.getUrl();
+        origin = url.substring(0, url.indexOf('/', url.indexOf("://") + 3) + 1);
+        // Bridge mode 0 is polling: results wait in the queue until the page asks for them.
+        secret = Integer.parseInt(bridge.promptOnJsPrompt(origin, "", "gap_init:0"));
+    }
+
+    /** Starts the launcher activity, as the system does for the app's icon. */
+    public static Page start() throws Exception {
+        return start(MainActivity.class, null);
+    }
+
+    public static Page start(Class<? extends Activity> activityClass, Intent intent) throws Exception {
+        ActivityController<? extends Activity> controller = Robolectric.buildActivity(activityClass, intent).setup();
+        Page page = new Page(controller);
+        page.idle();
+        return page;
+    }
+
+    static CordovaWebView webView(MainActivity activity) throws Exception {
+        Field field = org.apache.cordova.CordovaActivity.class.getDeclaredField("appView");
+        field.setAccessible(true);
+        return (CordovaWebView) field.get(activity);
+    }
+
+    public Page onResult(Consumer<String> listener) {
+        this.listener = listener;
+        return this;
+    }
+
+    /** cordova.exec(success, error, feature, action, args): returns the callback id. */
+    public String exec(String feature, String action, String jsonArgs) throws Exception {
+        String callbackId = feature + (++nextCallbackId);
+        String args = jsonArgs == null || jsonArgs.isEmpty() ? "[]" : new JSONArray(jsonArgs).toString();
+        String chained = bridge.promptOnJsPrompt(origin, args, "gap:" + new JSONArray().put(secret).put(feature).put(action).put(callbackId));
+        decode(chained);
+        idle();
+        return callbackId;
+    }
+
+    /** Lets posted work run and collects what reached the page. */
+    public void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+        if (bridge != null) {
+            decode(bridge.promptOnJsPrompt(origin, "0", "gap_poll:" + secret));
+            try {
+                CordovaWebView appView = webView((MainActivity) activity);
+                String loaded = shadowOf((android.webkit.WebView) appView.getView()).getLastLoadedUrl();
+                // Plug-ins that raise window events load "javascript:" URLs into the web view.
+                if (loaded != null && loaded.startsWith("javascript:") && !loaded.equals(lastUrl)) {
+                    lastUrl = loaded;
+                    add("js: " + loaded.substring("javascript:".length()));
+                }
+            } catch (Exception e) {
+                throw new IllegalStateException(e);
+            }
+        }
+    }
+
+    /** Waits up to timeoutMs for a result line that starts with the prefix (a callback id, or "js:"). */
+    public String await(String prefix, long timeoutMs) throws InterruptedException {
+        long end = System.currentTimeMillis() + timeoutMs;
+        while (true) {
+            idle();
+            synchronized (results) {
+                for (int i = 0; i < results.size(); i++) {
+                    if (results.get(i).startsWith(prefix)) {
+                        return results.remove(i);
+                    }
+                }
+            }
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("no result for " + prefix + " in " + timeoutMs + " ms; have " + results);
+            }
+            Thread.sleep(10);
+        }
+    }
+
+    public List<String> results() {
+        idle();
+        synchronized (results) {
+            return new ArrayList<>(results);
+        }
+    }
+
+    public ActivityController<? extends Activity> controller() {
+        return controller;
+    }
+
+    private void add(String line) {
+        synchronized (results) {
+            results.add(line);
+        }
+        listener.accept(line);
+    }
+
+    /** Messages come as "LENGTH MESSAGE" one after the other (NativeToJsMessageQueue's format). */
+    private void decode(String encoded) {
+        int i = 0;
+        while (encoded != null && i < encoded.length()) {
+            if (encoded.charAt(i) == '*') {
+                i++;
+                continue;
+            }
+            int space = encoded.indexOf(' ', i);
+            int length = Integer.parseInt(encoded.substring(i, space));
+            add(message(encoded.substring(space + 1, space + 1 + length)));
+            i = space + 1 + length;
+        }
+    }
+
+    private static String message(String m) {
+        if (m.charAt(0) == 'J') {
+            return "js: " + m.substring(1);
+        }
+        boolean keep = m.charAt(1) == '1';
+        int space = m.indexOf(' ');
+        int status = Integer.parseInt(m.substring(2, space));
+        int second = m.indexOf(' ', space + 1);
+        String callbackId = m.substring(space + 1, second);
+        return callbackId + " " + PluginResult.Status.values()[status] + " keep=" + keep + " " + payload(m.substring(second + 1));
+    }
+
+    private static String payload(String p) {
+        if (p.isEmpty()) {
+            return "";
+        }
+        switch (p.charAt(0)) {
+            case 's': return p.substring(1);
+            case 'n': return p.substring(1);
+            case 't': return "true";
+            case 'f': return "false";
+            case 'N': return "null";
+            case 'A': return "arraybuffer:" + p.substring(1);
+            case 'S': return "binary:" + p.substring(1);
+            default: return p;
+        }
+    }
+
+    /** Hands an intent to the app as the system would: an activity start or a broadcast. */
+    public String intent(String kind, Intent intent) {
+        String led;
+        if ("broadcast".equals(kind)) {
+            activity.sendBroadcast(intent);
+            idle();
+            led = "broadcast " + intent.getAction() + " delivered";
+        } else {
+            if (intent.getComponent() == null || intent.getComponent().getClassName().equals(activity.getClass().getName())) {
+                controller.newIntent(intent);
+                idle();
+                led = "new intent to " + activity.getClass().getSimpleName();
+            } else {
+                try {
+                    @SuppressWarnings("unchecked")
+                    Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+                    Activity started = Robolectric.buildActivity(type, intent).setup().get();
+                    idle();
+                    led = "started " + type.getSimpleName() + (started.isFinishing() ? " (finished)" : "");
+                } catch (ClassNotFoundException e) {
+                    led = "no activity " + intent.getComponent().getClassName();
+                }
+            }
+        }
+        Intent next = shadowOf(activity.getApplication()).getNextStartedActivity();
+        while (next != null) {
+            led += "; it started " + next;
+            next = shadowOf(activity.getApplication()).getNextStartedActivity();
+        }
+        return led;
+    }
+}
