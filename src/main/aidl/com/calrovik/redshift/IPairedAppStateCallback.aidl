@@ -1,0 +1,7 @@
+package com.calrovik.redshift;
+
+/** The paired app's answer to a state command. */
+interface IPairedAppStateCallback {
+    void onSuccess(String result);
+    void onError(String message);
+}

@@ -1,0 +1,7 @@
+package com.calrovik.redshift;
+
+import com.calrovik.redshift.KerberosPairingInfo;
+
+interface IReadyForPairingCallback {
+    void onPairingInfo(in KerberosPairingInfo info);
+}

@@ -1,0 +1,5 @@
+package com.calrovik.redshift;
+
+parcelable TechReportInfo {
+    String description;
+}
