@@ -44,8 +44,8 @@ public class MainActivityTest {
     public void pluginCallGoesThroughTheBridge() throws Exception {
         Page page = Page.start();
         String id = page.exec("MSFinder", "stopFinder", "[]");
-        assertEquals(id + " OK keep=false ", page.await(id, 2000));
+        assertEquals(id + " OK keep=false OK", page.await(id, 2000));
         String unknown = page.exec("NoSuchFeature", "x", "[]");
-        assertEquals(unknown + " CLASS_NOT_FOUND_EXCEPTION keep=false ", page.await(unknown, 2000));
+        assertEquals(unknown + " CLASS_NOT_FOUND_EXCEPTION keep=false Class not found", page.await(unknown, 2000));
     }
 }
