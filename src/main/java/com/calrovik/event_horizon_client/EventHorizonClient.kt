@@ -12,22 +12,18 @@ import kotlinx.coroutines.cancel
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.sync.Mutex
 import kotlinx.coroutines.sync.withLock
+import com.calrovik.redshift.EventHorizonClient.Subscription
+import com.calrovik.redshift.IPairedAppStateCallback
+import com.calrovik.redshift.IPoliteIntentCallback
+import com.calrovik.redshift.TechReportInfo
+import com.calrovik.redshift.isHorizonDevice
+import com.calrovik.redshift.subscribeToEvents
+import org.apache.cordova.CallbackContext
+import org.apache.cordova.CordovaArgs
+import org.apache.cordova.CordovaPlugin
 import org.json.JSONObject
-import unnamed.BridgePlugin
-import unnamed.DeviceCheck
-import unnamed.EventHorizonService
-import unnamed.EventSubscription
-import unnamed.HorizonEvent
-import unnamed.HorizonEventListener
-import unnamed.PluginArgs
-import unnamed.PluginCallback
-import unnamed.PoliteIntentCallback
-import unnamed.PoliteIntentCallbackProxy
-import unnamed.PoliteIntentHandleType
-import unnamed.PoliteIntentKey
-import unnamed.subscribeToEvents
 
-class EventHorizonClient : BridgePlugin() {
+class EventHorizonClient : CordovaPlugin() {
 
     /**
      * SupervisorJob keeps one failed launch from cancelling the others. The handler only logs
@@ -46,7 +42,7 @@ class EventHorizonClient : BridgePlugin() {
     @Volatile var retryJob: Job? = null
 
     /** Holds the active event subscription handle while the app is running. */
-    @Volatile var subscription: EventSubscription? = null
+    @Volatile var subscription: Subscription? = null
 
     val subscriptionMutex = Mutex()
 
@@ -54,39 +50,39 @@ class EventHorizonClient : BridgePlugin() {
      * Holds at most one callback per intent key. Entries leave only through a successful
      * handlePoliteIntent.
      */
-    @Volatile var pendingIntents: LinkedHashMap<PoliteIntentKey, PoliteIntentCallback> = LinkedHashMap()
+    @Volatile internal var pendingIntents: LinkedHashMap<PoliteIntentKey, IPoliteIntentCallback> = LinkedHashMap()
 
     val eventListener = HorizonEventListener(this)
 
-    override fun execute(action: String?, args: PluginArgs, callbackContext: PluginCallback): Boolean {
+    override fun execute(action: String?, args: CordovaArgs, callbackContext: CallbackContext): Boolean {
         Log.d("EventHorizonClient", "execute: action=$action")
         when (action) {
             "miniserverConnectionSucceeded" -> { Log.d("EventHorizonClient", "miniserverConnectionSucceeded"); runInScope(callbackContext) { it.miniserverConnectionSucceeded(); callbackContext.success() } }
-            "miniserverConnectionFailed"    -> runInScope(callbackContext) { it.miniserverConnectionFailed(args.array.optString(0)); callbackContext.success() }
+            "miniserverConnectionFailed"    -> runInScope(callbackContext) { it.miniserverConnectionFailed(args.optString(0)); callbackContext.success() }
 
             "requestPairingInfo"       -> { Log.d("EventHorizonClient", "requestPairingInfo");       runInScope(callbackContext) { it.requestPairingInfo(); callbackContext.success() } }
-            "getCurrentPairingInfo"    -> { Log.d("EventHorizonClient", "getCurrentPairingInfo");    runInScope(callbackContext) { callbackContext.success(it.getCurrentPairingInfo()) } }
+            "getCurrentPairingInfo"    -> { Log.d("EventHorizonClient", "getCurrentPairingInfo");    runInScope(callbackContext) { callbackContext.success(it.getCurrentPairingInfo()?.toJson()) } }
             "showAdvancedSettings"     -> { Log.d("EventHorizonClient", "showAdvancedSettings");     runInScope(callbackContext) { it.showAdvancedSettings(); callbackContext.success() } }
             "openAdminApp"             -> { Log.d("EventHorizonClient", "openAdminApp");             runInScope(callbackContext) { it.openAdminApp(); callbackContext.success() } }
-            "readyForPairing"          -> { Log.d("EventHorizonClient", "readyForPairing");          runInScope(callbackContext) { it.readyForPairing(); callbackContext.success() } }
+            "readyForPairing"          -> { Log.d("EventHorizonClient", "readyForPairing");          runInScope(callbackContext) { it.readyForPairing(eventListener.pairingCallback); callbackContext.success() } }
             "unlock"                   -> { Log.d("EventHorizonClient", "unlock");                   runInScope(callbackContext) { it.unlock(); callbackContext.success() } }
             "lock"                     -> { Log.d("EventHorizonClient", "lock");                     runInScope(callbackContext) { it.lock(); callbackContext.success() } }
             "requestReboot"            -> { Log.d("EventHorizonClient", "requestReboot");            runInScope(callbackContext) { it.requestReboot(); callbackContext.success() } }
             "getDeviceBrightness"      -> { Log.d("EventHorizonClient", "getDeviceBrightness");      runInScope(callbackContext) { callbackContext.success(it.getDeviceBrightness()) } }
-            "getAudioVolume"           -> runInScope(callbackContext) { callbackContext.success(it.getAudioVolume(args.array.optInt(0))) }
-            "setConnectedParametersBitmap" -> runInScope(callbackContext) { it.setConnectedParametersBitmap(args.array.getLong(0)); callbackContext.success() }
-            "setDarkMode"                  -> runInScope(callbackContext) { it.setDarkMode(args.array.getBoolean(0)); callbackContext.success() }
-            "setAdaptiveBrightness"        -> runInScope(callbackContext) { it.setAdaptiveBrightness(args.array.getBoolean(0)); callbackContext.success() }
+            "getAudioVolume"           -> runInScope(callbackContext) { callbackContext.success(it.getAudioVolume(args.optInt(0).toByte())) }
+            "setConnectedParametersBitmap" -> runInScope(callbackContext) { it.setConnectedParametersBitmap(args.getInt(0)); callbackContext.success() }
+            "setDarkMode"                  -> runInScope(callbackContext) { it.setDarkMode(args.getBoolean(0)); callbackContext.success() }
+            "setAdaptiveBrightness"        -> runInScope(callbackContext) { it.setAdaptiveBrightness(args.getBoolean(0)); callbackContext.success() }
 
             "handlePoliteIntent" -> {
                 // Runs synchronously on the calling thread, not in scope, and needs no event
                 // subscription. Any failure, including a wrong argument or a cast, is reported
                 // through callbackContext.error.
                 try {
-                    val intentKeyStr = args.array.getString(0) ?: throw IllegalArgumentException("Missing argument: intentKey")
-                    val handleTypeStr = args.array.getString(1)
-                    val intentEnum = PoliteIntentKey.byName[intentKeyStr] ?: throw IllegalArgumentException("Unknown Name: $intentKeyStr")
-                    val handleEnum = PoliteIntentHandleType.byName[handleTypeStr] ?: throw IllegalArgumentException("Unknown handleType: $handleTypeStr")
+                    val intentKeyStr = args.getString(0) ?: throw IllegalArgumentException("Missing argument: intentKey")
+                    val handleTypeStr = args.getString(1)
+                    val intentEnum = PoliteIntentKey.fromIntentName(intentKeyStr)
+                    val handleEnum = PoliteIntentHandleType.fromHandleType(handleTypeStr)
                     Log.d("EventHorizonClient", "handlePoliteIntent: intentKey=$intentEnum, handleType=$handleEnum")
                     val pending = pendingIntents[intentEnum]
                     if (pending != null) {
@@ -96,14 +92,14 @@ class EventHorizonClient : BridgePlugin() {
                         // them.
                         when (handleEnum.ordinal) {
                             0 -> {
-                                val proxy = pending as PoliteIntentCallbackProxy
+                                val proxy = pending.asBinder()
                                 val data = Parcel.obtain()
                                 val reply = Parcel.obtain()
                                 try {
                                     // The remote side checks this descriptor before reading the
                                     // call, so it must match the callback interface exactly.
                                     data.writeInterfaceToken("com.calrovik.redshift.IPoliteIntentCallback")
-                                    proxy.remote.transact(1, data, reply, 0)
+                                    proxy.transact(1, data, reply, 0)
                                     // Rethrows an exception reported by the remote side. The catch
                                     // below then turns it into an error result and the pending
                                     // entry is kept.
@@ -114,12 +110,12 @@ class EventHorizonClient : BridgePlugin() {
                                 }
                             }
                             1 -> {
-                                val proxy = pending as PoliteIntentCallbackProxy
+                                val proxy = pending.asBinder()
                                 val data = Parcel.obtain()
                                 val reply = Parcel.obtain()
                                 try {
                                     data.writeInterfaceToken("com.calrovik.redshift.IPoliteIntentCallback")
-                                    proxy.remote.transact(2, data, reply, 0)
+                                    proxy.transact(2, data, reply, 0)
                                     reply.readException()
                                 } finally {
                                     reply.recycle()
@@ -141,25 +137,31 @@ class EventHorizonClient : BridgePlugin() {
                 }
             }
 
-            "onFatalError" -> runInScope(callbackContext) { it.onFatalError(args.array.optString(0)); callbackContext.success() }
+            "onFatalError" -> runInScope(callbackContext) { it.onFatalError(args.optString(0)); callbackContext.success() }
 
-            "sendTechReport" -> { Log.d("EventHorizonClient", "sendTechReport");  runInScope(callbackContext) { it.sendTechReport(args.array.optString(0)); callbackContext.success() } }
+            "sendTechReport" -> { Log.d("EventHorizonClient", "sendTechReport");  runInScope(callbackContext) { it.sendTechReport(TechReportInfo().apply { description = args.optString(0) }); callbackContext.success() } }
 
             "getInitialInfo" -> { Log.d("EventHorizonClient", "getInitialInfo"); runInScope(callbackContext) { callbackContext.success(it.getInitialInfo()) } }
 
-            "sendPairedAppStateCmd" -> { Log.d("EventHorizonClient", "sendPairedAppStateCmd"); runInScope(callbackContext) { it.sendPairedAppStateCmd(args.array.getString(0)); callbackContext.success() } }
+            "sendPairedAppStateCmd" -> { Log.d("EventHorizonClient", "sendPairedAppStateCmd"); runInScope(callbackContext) {
+                // The paired app's answer is the command's result.
+                it.sendPairedAppStateCmd(args.getString(0), object : IPairedAppStateCallback.Stub() {
+                    override fun onSuccess(result: String?) = callbackContext.success(result)
+                    override fun onError(message: String?) = callbackContext.error(message)
+                })
+            } }
 
-            "setDeviceBrightness" -> { runInScope(callbackContext) { it.setDeviceBrightness(args.array.getInt(0)); callbackContext.success() } }
-            "setAudioVolume"      -> { runInScope(callbackContext) { it.setAudioVolume(args.array.getInt(0)); callbackContext.success() } }
+            "setDeviceBrightness" -> { runInScope(callbackContext) { it.setDeviceBrightness(args.getInt(0)); callbackContext.success() } }
+            "setAudioVolume"      -> { runInScope(callbackContext) { it.setAudioVolume(args.optInt(1).toByte(), args.getInt(0)); callbackContext.success() } }
 
             "promptTechReport" -> {
                 Log.d("EventHorizonClient", "promptTechReport")
                 // An empty or missing reason is passed on as null.
-                val reason = args.array.optString(0)?.takeIf { it.isNotEmpty() }
+                val reason = args.optString(0)?.takeIf { it.isNotEmpty() }
                 runInScope(callbackContext) { it.promptTechReport(reason); callbackContext.success() }
             }
 
-            "notifyBootPhase" -> runInScope(callbackContext) { it.notifyBootPhase(args.array.getString(0)); callbackContext.success() }
+            "notifyBootPhase" -> runInScope(callbackContext) { it.notifyBootPhase(args.getInt(0).toByte()); callbackContext.success() }
             else -> return false
         }
         // True means the action was recognised. The actual result arrives later through
@@ -175,7 +177,7 @@ class EventHorizonClient : BridgePlugin() {
         }
         scope.launch {
             if (ensureEventSubscription()) {
-                (subscription?.connection?.currentService() as EventHorizonService?)?.notifyForegroundState(isForeground)
+                (subscription?.api?.let(::EventHorizonService))?.notifyForegroundState(isForeground)
             }
         }
     }
@@ -199,7 +201,7 @@ class EventHorizonClient : BridgePlugin() {
         notifyForegroundState(false)
     }
 
-    override fun onResume() {
+    override fun onResume(multitasking: Boolean) {
         Log.d("EventHorizonClient", "onResume")
         scope.launch { ensureEventSubscription() }
     }
@@ -213,14 +215,14 @@ class EventHorizonClient : BridgePlugin() {
         scope.cancel()
     }
 
-    fun dispatchEvent(name: HorizonEvent, detailJson: String?) {
+    internal fun dispatchEvent(name: EventHorizonClientWindowEvent, detailJson: String?) {
         // The event name is escaped into a JS string literal by JSONObject.quote. detailJson is
         // inserted verbatim, so it must already be a valid JS expression. Null becomes the literal
         // null. For example, an eventName "x" with detail {"a":1} dispatches
         // "EventHorizonClient.x" with detail {"a":1}.
-        val js = "window.dispatchEvent(new CustomEvent(${JSONObject.quote("EventHorizonClient." + name.eventName)}, { detail: ${detailJson ?: "null"} }));"
+        val js = "window.dispatchEvent(new CustomEvent(${JSONObject.quote("EventHorizonClient." + name.description)}, { detail: ${detailJson ?: "null"} }));"
         // loadUrl must run on the UI thread. A null host throws here.
-        host!!.activity.runOnUiThread { webView.loadUrl("javascript:$js") }
+        cordova!!.activity.runOnUiThread { webView.loadUrl("javascript:$js") }
     }
 
     // -------------------------------------------------------------------------
@@ -229,12 +231,12 @@ class EventHorizonClient : BridgePlugin() {
     fun isHorizonDevice(): Boolean {
         return try {
             // Any exception from the device check counts as not a Horizon device.
-            host?.activity?.applicationContext?.let { DeviceCheck.isHorizonDevice(it) } ?: false
+            cordova?.activity?.applicationContext?.isHorizonDevice() ?: false
         } catch (_: Throwable) { false }
     }
 
     fun hasEventPermission(): Boolean {
-        val c = (host ?: return false).activity
+        val c = (cordova ?: return false).activity
         // Only a granted result is cached. A denial is rechecked on every call, so a later grant
         // is picked up.
         if (permissionGranted) return true
@@ -247,7 +249,7 @@ class EventHorizonClient : BridgePlugin() {
      * Returns true if already subscribed or successfully subscribed; false on failure.
      */
     suspend fun ensureEventSubscription(): Boolean {
-        val c = host?.activity?.applicationContext ?: return false
+        val c = cordova?.activity?.applicationContext ?: return false
         if (!isHorizonDevice()) {
             Log.d("EventHorizonClient", "ensureEventSubscription: not a Horizon device, skipping")
             return false
@@ -263,7 +265,7 @@ class EventHorizonClient : BridgePlugin() {
         subscriptionMutex.withLock {
             // Fast path: already have a subscription and the bridge is alive
             subscription?.let { existing ->
-                val java = existing.connection.currentService() as EventHorizonService? ?: return true
+                val java = existing.api?.let(::EventHorizonService) ?: return true
                 // A service without a binder counts as alive, so only a binder that reports itself
                 // dead triggers a resubscribe.
                 val alive = java.asBinder()?.isBinderAlive != false // no binder: treated as alive
@@ -277,7 +279,7 @@ class EventHorizonClient : BridgePlugin() {
             }
 
             return try {
-                val sub = subscribeToEvents(c) { event -> eventListener.onEvent(event) }
+                val sub = c.subscribeToEvents(eventListener)
                 subscription = sub
                 Log.d("EventHorizonClient", "ensureEventSubscription: subscribed")
                 true
@@ -289,14 +291,14 @@ class EventHorizonClient : BridgePlugin() {
         }
     }
 
-    fun runInScope(callbackContext: PluginCallback, block: suspend (EventHorizonService) -> Unit) {
+    fun runInScope(callbackContext: CallbackContext, block: suspend (EventHorizonService) -> Unit) {
         scope.launch {
             try {
                 // The result is ignored. If subscribing failed but an older subscription still
                 // exposes a service, the block runs against it. Otherwise the command fails with
                 // an error.
                 ensureEventSubscription()
-                val service = subscription?.connection?.currentService() as EventHorizonService?
+                val service = subscription?.api?.let(::EventHorizonService)
                     ?: throw IllegalStateException("Event Horizon service unavailable")
                 block(service)
             } catch (e: Throwable) {
