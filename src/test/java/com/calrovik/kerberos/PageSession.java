@@ -5,6 +5,8 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.net.Uri;
 
+import com.calrovik.stubs.horizon.HorizonAdminService;
+
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
 import java.nio.charset.StandardCharsets;
@@ -17,6 +19,7 @@ import org.junit.runner.Result;
 import org.junit.runner.RunWith;
 import org.junit.runner.notification.Failure;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 /**
  * The start command (see README): starts the app under Robolectric, its host here, and then acts
@@ -28,7 +31,8 @@ import org.robolectric.RobolectricTestRunner;
  * wait MILLISECONDS                               lets the app work, printing what arrives
  * </pre>
  * Every callback result is printed as it comes: "callbackId STATUS keep=… payload".
- * The activity to start is MainActivity, or the class named by -Dpage.activity.
+ * The activity to start is MainActivity, or the class named by -Dpage.activity; with -Dpage.horizon=true
+ * the device's Event Horizon admin service (stubs/horizon) is installed first.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PageSession {
@@ -46,6 +50,10 @@ public class PageSession {
         @SuppressWarnings("unchecked")
         Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(
                 System.getProperty("page.activity", MainActivity.class.getName()));
+        if (Boolean.getBoolean("page.horizon")) {
+            // The device's Event Horizon admin service (stubs/horizon): the app runs as on a Horizon device.
+            HorizonAdminService.install(RuntimeEnvironment.getApplication());
+        }
         Page page = Page.start(type, null);
         System.out.println("started " + type.getSimpleName());
         page.onResult(System.out::println);
