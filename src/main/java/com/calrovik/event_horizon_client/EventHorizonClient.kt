@@ -3,6 +3,12 @@ package com.calrovik.event_horizon_client
 import android.content.pm.PackageManager
 import android.os.Parcel
 import android.util.Log
+import com.calrovik.redshift.EventHorizonClient.Subscription
+import com.calrovik.redshift.IPairedAppStateCallback
+import com.calrovik.redshift.IPoliteIntentCallback
+import com.calrovik.redshift.TechReportInfo
+import com.calrovik.redshift.isHorizonDevice
+import com.calrovik.redshift.subscribeToEvents
 import kotlinx.coroutines.CoroutineExceptionHandler
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -12,12 +18,6 @@ import kotlinx.coroutines.cancel
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.sync.Mutex
 import kotlinx.coroutines.sync.withLock
-import com.calrovik.redshift.EventHorizonClient.Subscription
-import com.calrovik.redshift.IPairedAppStateCallback
-import com.calrovik.redshift.IPoliteIntentCallback
-import com.calrovik.redshift.TechReportInfo
-import com.calrovik.redshift.isHorizonDevice
-import com.calrovik.redshift.subscribeToEvents
 import org.apache.cordova.CallbackContext
 import org.apache.cordova.CordovaArgs
 import org.apache.cordova.CordovaPlugin
@@ -76,7 +76,7 @@ class EventHorizonClient : CordovaPlugin() {
 
             "handlePoliteIntent" -> {
                 // Runs synchronously on the calling thread, not in scope, and needs no event
-                // subscription. Any failure, including a wrong argument or a cast, is reported
+                // subscription. Any failure, including a wrong argument, is reported
                 // through callbackContext.error.
                 try {
                     val intentKeyStr = args.getString(0) ?: throw IllegalArgumentException("Missing argument: intentKey")
@@ -177,7 +177,7 @@ class EventHorizonClient : CordovaPlugin() {
         }
         scope.launch {
             if (ensureEventSubscription()) {
-                (subscription?.api?.let(::EventHorizonService))?.notifyForegroundState(isForeground)
+                subscription?.api?.let(::EventHorizonService)?.notifyForegroundState(isForeground)
             }
         }
     }
