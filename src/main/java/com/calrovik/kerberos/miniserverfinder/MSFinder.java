@@ -7,6 +7,7 @@ import java.io.IOException;
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
 import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.net.SocketTimeoutException;
 
 import org.apache.cordova.CallbackContext;
@@ -33,6 +34,9 @@ public class MSFinder extends CordovaPlugin {
     private static final String CRLF = "\r\n";
     private static final int SEARCH_TIME = 5;
     private static final int RESPONSE_BUFFER_LEN = 4096;
+    // A run that keeps discovery on this machine names the address (e.g. 127.0.0.1) that takes the
+    // place of both the multicast group and the broadcast address.
+    static final String DISCOVERY_ADDRESS_PROPERTY = "kerberos.discovery.address";
     private CallbackContext finderContext = null;
     private AsyncSsdpFinder ssdpSearchTask = null;
     private AsyncUdpFinder udpSearchTask = null;
@@ -151,6 +155,10 @@ public class MSFinder extends CordovaPlugin {
     }
 
     private InetAddress getUpnpAddress() throws IOException {
+        String address = System.getProperty(DISCOVERY_ADDRESS_PROPERTY);
+        if (address != null) {
+            return InetAddress.getByName(address);
+        }
         // These bytes must match SSDP_MULTICAST_IP. getByAddress with explicit bytes does no name
         // lookup.
         return InetAddress.getByAddress(SSDP_MULTICAST_IP, new byte[]{(byte) 239, (byte) 255, (byte) 255, (byte) 250});
@@ -246,7 +254,7 @@ public class MSFinder extends CordovaPlugin {
                 socket.disconnect();
                 socket.close();
             } catch (Exception ex) {
-                Log.e(LOG_TAG, ex.getMessage());
+                Log.e(LOG_TAG, String.valueOf(ex.getMessage()));
                 sendError(ex.getMessage());
             }
 
@@ -286,16 +294,17 @@ public class MSFinder extends CordovaPlugin {
 
                 // The listen socket is bound before the broadcast is sent, so replies that come
                 // back quickly are not missed.
-                socket = new DatagramSocket(UDP_BROADCAST_LISTEN_PORT);
-                socket.setSoTimeout(5000);
+                socket = new DatagramSocket(null);
                 socket.setReuseAddress(true);
+                socket.bind(new InetSocketAddress(UDP_BROADCAST_LISTEN_PORT));
+                socket.setSoTimeout(5000);
                 socket.setReceiveBufferSize(5000000);
                 Log.i(LOG_TAG, "Ready to receive UDP broadcast packets!");
 
                 DatagramSocket sndSocket = new DatagramSocket();
                 sndSocket.setBroadcast(true);
                 byte[] BuffSend = new byte[1];
-                DatagramPacket sndPacket = new DatagramPacket(BuffSend, 1, InetAddress.getByName("255.255.255.255"), UDP_BROADCAST_SEND_PORT);
+                DatagramPacket sndPacket = new DatagramPacket(BuffSend, 1, InetAddress.getByName(System.getProperty(DISCOVERY_ADDRESS_PROPERTY, "255.255.255.255")), UDP_BROADCAST_SEND_PORT);
                 sndSocket.send(sndPacket);
                 sndSocket.disconnect();
                 sndSocket.close();
@@ -334,7 +343,7 @@ public class MSFinder extends CordovaPlugin {
                 socket.disconnect();
                 socket.close();
             } catch (Exception ex) {
-                Log.e(LOG_TAG, ex.getMessage());
+                Log.e(LOG_TAG, String.valueOf(ex.getMessage()));
                 sendError(ex.getMessage());
             }
             return null;
