@@ -10,14 +10,14 @@ import kotlinx.coroutines.launch
  * Exposes the [MiniserverFinder] search [kotlinx.coroutines.flow.Flow] through a
  * [MiniserverSearchListener] callback instead of a flow.
  *
- * [search] launches its work in a scope built on [getSearchCoroutineContext].
+ * [search] launches its work in a scope built on [searchCoroutineContext].
  */
 public class CallbackMiniserverFinder(
     private val finder: MiniserverFinder,
 ) {
     public constructor() : this(MiniserverFinder())
 
-    private val scope = CoroutineScope(getSearchCoroutineContext())
+    private val scope = CoroutineScope(searchCoroutineContext)
 
     /**
      * Starts the search. Each name in [sources] maps to the [DiscoverySource] of the

@@ -8,6 +8,6 @@ import kotlinx.coroutines.flow.Flow
 /**
  * On Android both raw transports delegate unchanged to the ktor-prefixed functions.
  */
-internal actual fun rawBroadcastResponses(timeout: Duration): Flow<String> = ktorRawBroadcastResponses(timeout)
+internal fun rawBroadcastResponses(timeout: Duration): Flow<String> = ktorRawBroadcastResponses(timeout)
 
-internal actual fun rawSsdpResponses(timeout: Duration): Flow<String> = ktorRawSsdpResponses(timeout)
+internal fun rawSsdpResponses(timeout: Duration): Flow<String> = ktorRawSsdpResponses(timeout)

@@ -31,7 +31,7 @@ internal fun ktorRawBroadcastResponses(timeout: Duration): Flow<String> = flow {
                 reuseAddress = true
             }
         try {
-            val broadcastAddress = InetSocketAddress("255.255.255.255", 7070)
+            val broadcastAddress = InetSocketAddress(discoveryAddressOverride ?: BROADCAST_ADDRESS, BROADCAST_SEND_PORT)
             sendProbe(socket, broadcastAddress)
             // The receive loop never ends by itself. The timeout cancels it and the launched
             // re-sends, returns null, and the flow then completes normally.
@@ -63,7 +63,7 @@ internal fun ktorRawSsdpResponses(timeout: Duration): Flow<String> = flow {
             .bind(InetSocketAddress("0.0.0.0", 0)) { broadcast = false }
         try {
             val request = Buffer().apply { writeText(SSDP_SEARCH_MESSAGE) }
-            socket.send(Datagram(request, InetSocketAddress("239.255.255.250", 1900)))
+            socket.send(Datagram(request, InetSocketAddress(discoveryAddressOverride ?: MULTICAST_ADDRESS, MULTICAST_PORT)))
             withTimeoutOrNull(timeout) {
                 while (true) {
                     val datagram = socket.receive()

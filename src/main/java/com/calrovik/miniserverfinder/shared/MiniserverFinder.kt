@@ -19,7 +19,7 @@ import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.flow.merge
 import kotlinx.coroutines.flow.scan
 
-class MiniserverFinder(
+class MiniserverFinder internal constructor(
     private val sourceFlowsOverride: ((Duration, Set<DiscoverySource>) -> List<Flow<List<DiscoveredMiniserver>>>)? = null,
 ) {
     private data class SearchKey(

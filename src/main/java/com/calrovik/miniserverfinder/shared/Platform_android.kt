@@ -11,20 +11,27 @@ import kotlin.coroutines.CoroutineContext
  * Blocking socket and HTTP work for searches runs on the IO dispatcher rather than the main
  * thread.
  */
-actual val defaultCoroutineContext: CoroutineContext
+val defaultCoroutineContext: CoroutineContext
     get() = Dispatchers.IO
 
 // A new supervisor job on every access, so each search gets its own job.
-actual val searchCoroutineContext: CoroutineContext
+val searchCoroutineContext: CoroutineContext
     get() = defaultCoroutineContext + SupervisorJob()
 
-actual fun platformHttpClient(): HttpClient =
+fun platformHttpClient(): HttpClient =
     HttpClient(CIO) {
         // Installed without defaults, so no timeout applies unless a request sets its own timeout
         // block.
         install(HttpTimeout)
     }
 
-actual suspend fun triggerLocalNetworkPermission() {
+suspend fun triggerLocalNetworkPermission() {
     // No-op on Android.
 }
+
+/**
+ * The address that takes the place of the broadcast address and the multicast group when a run keeps
+ * discovery on this machine (-Dkerberos.discovery.address=127.0.0.1); null otherwise.
+ */
+internal val discoveryAddressOverride: String?
+    get() = System.getProperty("kerberos.discovery.address")
