@@ -14,29 +14,22 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import unnamed.LaunchedSearchJob;
-import unnamed.MiniserverDiscoveryCoroutine;
-import unnamed.MiniserverSearch;
-import unnamed.NoOpSearchJob;
-import unnamed.SearchHandler;
-import unnamed.SearchJob;
-import unnamed.ServerFinder;
-import unnamed.cj;
-import unnamed.dg1;
-import unnamed.ez1;
-import unnamed.jv;
-import unnamed.q23;
-import unnamed.vu2;
+import com.calrovik.miniserverfinder.shared.CallbackMiniserverFinder;
+import com.calrovik.miniserverfinder.shared.SearchHandle;
+
+import org.apache.cordova.CallbackContext;
+import org.apache.cordova.CordovaPlugin;
+import org.apache.cordova.PluginResult;
 
 /**
  * sharedFinder is one finder for all instances in the process. The weak set lets instances that
  * never reach h() be collected. Shared discovery is stopped only when no other instance has
  * searches.
  */
-public class MiniserverFinderPlugin extends jv {
+public class MiniserverFinderPlugin extends CordovaPlugin implements SearchRegistry {
 
     public static final Object lock = new Object();
-    public static ServerFinder sharedFinder;
+    public static CallbackMiniserverFinder sharedFinder;
     public static final Set<MiniserverFinderPlugin> instances =
             Collections.newSetFromMap(new WeakHashMap<>());
     /**
@@ -44,19 +37,19 @@ public class MiniserverFinderPlugin extends jv {
      * access holds lock.
      */
     public final HashMap<String, MiniserverSearch> searches = new HashMap<>();
-    public ServerFinder finder;
+    public CallbackMiniserverFinder finder;
     public WifiManager.MulticastLock multicastLock;
 
     @Override
-    public final void q() {
+    public final void pluginInitialize() {
         synchronized (lock) {
             if (sharedFinder == null) {
-                sharedFinder = new ServerFinder((byte) 14);
+                sharedFinder = new CallbackMiniserverFinder();
             }
             finder = sharedFinder;
             instances.add(this);
         }
-        WifiManager wm = (WifiManager) b_2.a.getApplicationContext()
+        WifiManager wm = (WifiManager) cordova.getActivity().getApplicationContext()
                 .getSystemService(Context.WIFI_SERVICE);
         if (wm != null) {
             multicastLock = wm.createMulticastLock("miniserverfinder");
@@ -65,12 +58,12 @@ public class MiniserverFinderPlugin extends jv {
     }
 
     @Override
-    public final void m() {
+    public final void onReset() {
         cancelAll();
     }
 
     @Override
-    public final void h() {
+    public final void onDestroy() {
         cancelAll();
         synchronized (lock) { instances.remove(this); }
     }
@@ -88,7 +81,7 @@ public class MiniserverFinderPlugin extends jv {
                 if (search.job != null) search.job.cancel();
             }
             if (!hasOtherActiveSearches()) {
-                finder.stopDiscovery();
+                finder.stop();
             }
         }
         releaseLocks(allSearches.size());
@@ -113,7 +106,7 @@ public class MiniserverFinderPlugin extends jv {
     }
 
     @Override
-    public final boolean c(String action, JSONArray args, q23 callbackContext) throws JSONException {
+    public final boolean execute(String action, JSONArray args, CallbackContext callbackContext) throws JSONException {
         switch (action) {
             case "search": {
                 final String searchId = args.getString(0);
@@ -132,7 +125,7 @@ public class MiniserverFinderPlugin extends jv {
                 if (multicastLock != null) multicastLock.acquire();
 
                 MiniserverSearch replaced;
-                SearchJob oldJob = null;
+                SearchHandle oldJob = null;
                 synchronized (lock) {
                     replaced = searches.put(searchId, search);
                     if (replaced != null) oldJob = replaced.job;
@@ -143,24 +136,22 @@ public class MiniserverFinderPlugin extends jv {
                 if (replaced != null) {
                     releaseLocks(1);
                     if (oldJob != null) oldJob.cancel();
-                    dg1 result = new dg1(1);
-                    result.c = false;
-                    replaced.callback.e(result);
+                    PluginResult result = new PluginResult(PluginResult.Status.NO_RESULT);
+                    result.setKeepCallback(false);
+                    replaced.callback.sendPluginResult(result);
                 }
 
-                SearchHandler handler = new SearchHandler(this, callbackContext, searchId, (byte) 19);
-                final SearchJob jobHandle;
+                SearchHandler handler = new SearchHandler(this, callbackContext, searchId);
+                final SearchHandle jobHandle;
                 // A timeout of 0 or below is rejected. removeSearch gives back the acquire taken
                 // above.
                 if (timeoutMs < 1L) {
                     String message = "timeoutMs must be at least 1, got: " + timeoutMs;
                     removeSearch(searchId);
-                    callbackContext.c(message);
-                    jobHandle = new NoOpSearchJob((byte) 5);
+                    callbackContext.error(message);
+                    jobHandle = () -> { };
                 } else {
-                    ez1 launched = vu2.z((cj) finder.scope, null,
-                            new MiniserverDiscoveryCoroutine(finder, timeoutMs, serverTypes, handler, null), 3);
-                    jobHandle = new LaunchedSearchJob(launched, (byte) 11);
+                    jobHandle = finder.search(timeoutMs, serverTypes, handler);
                 }
                 // The search may have been replaced or cancelled while the job was being started.
                 boolean stale;
@@ -179,15 +170,15 @@ public class MiniserverFinderPlugin extends jv {
                 if (searchId != null) {
                     MiniserverSearch search = removeSearch(searchId);
                     if (search != null) {
-                        SearchJob job;
+                        SearchHandle job;
                         synchronized (lock) { job = search.job; }
                         if (job != null) job.cancel();
-                        dg1 result = new dg1(1);
-                        result.c = false;
-                        search.callback.e(result);
+                        PluginResult result = new PluginResult(PluginResult.Status.NO_RESULT);
+                        result.setKeepCallback(false);
+                        search.callback.sendPluginResult(result);
                     }
                 }
-                callbackContext.f();
+                callbackContext.success();
                 return true;
             }
             case "stop": {
@@ -197,7 +188,7 @@ public class MiniserverFinderPlugin extends jv {
                     // running. In that case only this instance's searches are cancelled, and each
                     // gets a "completed" message.
                     if (!hasOtherActiveSearches()) {
-                        finder.stopDiscovery();
+                        finder.stop();
                     } else {
                         removed = new ArrayList<>(searches.values());
                         searches.clear();
@@ -212,7 +203,7 @@ public class MiniserverFinderPlugin extends jv {
                         sendCompleted(s.callback);
                     }
                 }
-                callbackContext.f();
+                callbackContext.success();
                 return true;
             }
             default:
@@ -238,13 +229,13 @@ public class MiniserverFinderPlugin extends jv {
      * If the JSON cannot be built, f() is still called, so the callback is not left without a
      * call.
      */
-    public static void sendCompleted(q23 callback) {
+    public static void sendCompleted(CallbackContext callback) {
         try {
             JSONObject completed = new JSONObject();
             completed.put("type", "completed");
-            callback.e(new dg1(2, completed));
+            callback.sendPluginResult(new PluginResult(PluginResult.Status.OK, completed));
         } catch (JSONException ignored) {
-            callback.f();
+            callback.success();
         }
     }
 }
