@@ -5,8 +5,8 @@ import com.calrovik.miniserverfinder.shared.SearchHandle;
 import org.apache.cordova.CallbackContext;
 
 /**
- * One running search of MiniserverFinderPlugin: the page's callback and the handle of its job,
- * which is set once the job has been started.
+ * One running search of a finder plug-in (MiniserverFinderPlugin, AudioServerFinderPlugin): the
+ * page's callback and the handle of its job, which is set once the job has been started.
  */
 public class MiniserverSearch {
     public final CallbackContext callback;

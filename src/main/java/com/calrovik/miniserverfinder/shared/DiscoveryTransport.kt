@@ -68,7 +68,10 @@ private fun searchWithBroadcast(timeout: Duration): Flow<List<DiscoveredMiniserv
 
 private const val MAX_CONCURRENT_UPNP_FETCHES = 8
 
-private fun searchWithMulticast(timeout: Duration): Flow<List<DiscoveredMiniserver>> = channelFlow {
+internal fun searchWithMulticast(
+    timeout: Duration,
+    product: String = "Miniserver",
+): Flow<List<DiscoveredMiniserver>> = channelFlow {
     triggerLocalNetworkPermission()
     val client = platformHttpClient()
     try {
@@ -82,7 +85,7 @@ private fun searchWithMulticast(timeout: Duration): Flow<List<DiscoveredMiniserv
         // them end.
         coroutineScope {
             rawSsdpResponses(timeout).collect { response ->
-                val ssdpResponse = parseSsdpResponse(response) ?: return@collect
+                val ssdpResponse = parseSsdpResponse(response, product) ?: return@collect
 
                 // Each UPnP description location is fetched only once
                 if (!requestedLocations.add(ssdpResponse.location)) {

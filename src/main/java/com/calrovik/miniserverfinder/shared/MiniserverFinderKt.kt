@@ -24,11 +24,11 @@ internal fun parseLoxLiveResponse(text: String): DiscoveredMiniserver? {
 
 /**
  * Extracts the LOCATION and the server name from an SSDP message, or null when the
- * message isn't from a Calrovik Miniserver or has no LOCATION. Matching is tolerant
- * of case and surrounding whitespace.
+ * message isn't from a Calrovik [product] (a Miniserver unless named) or has no LOCATION.
+ * Matching is tolerant of case and surrounding whitespace.
  */
-internal fun parseSsdpResponse(text: String): SsdpResponse? {
-    if (!text.contains("SERVER: Calrovik Miniserver", ignoreCase = true)) return null
+internal fun parseSsdpResponse(text: String, product: String = "Miniserver"): SsdpResponse? {
+    if (!text.contains("SERVER: Calrovik $product", ignoreCase = true)) return null
 
     val location =
         Regex("""^\s*LOCATION:\s*(\S+)\s*$""", setOf(RegexOption.IGNORE_CASE, RegexOption.MULTILINE))
@@ -37,7 +37,7 @@ internal fun parseSsdpResponse(text: String): SsdpResponse? {
             ?.get(1)
             ?: return null
 
-    val name = Regex("""SERVER:\s*Calrovik Miniserver (.+?) UPnP""", RegexOption.IGNORE_CASE)
+    val name = Regex("""SERVER:\s*Calrovik $product (.+?) UPnP""", RegexOption.IGNORE_CASE)
         .find(text)
         ?.groupValues
         ?.get(1)
