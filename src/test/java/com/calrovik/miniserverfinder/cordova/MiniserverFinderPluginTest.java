@@ -60,5 +60,7 @@ public class MiniserverFinderPluginTest {
         assertTrue(page.await(stopped, 3000).contains("\"name\":\"Home\""));
         page.exec("MiniserverFinderPlugin", "stop", "[]");
         assertEquals(stopped + " OK keep=false {\"type\":\"completed\"}", page.await(stopped, 2000));
+        String rejected = page.exec("MiniserverFinderPlugin", "search", "[\"c\", 0, []]");
+        assertEquals(rejected + " ERROR keep=false timeoutMs must be at least 1, got: 0", page.await(rejected, 2000));
     }
 }
