@@ -61,6 +61,10 @@ public final class Page {
     }
 
     public static Page start(Class<? extends Activity> activityClass, Intent intent) throws Exception {
+        // Android's runtime sets http.agent (the default User-Agent); the JVM under Robolectric does not.
+        if (System.getProperty("http.agent") == null) {
+            System.setProperty("http.agent", "Dalvik/2.1.0 (Linux; U; Android 15)");
+        }
         ActivityController<? extends Activity> controller = Robolectric.buildActivity(activityClass, intent).setup();
         Page page = new Page(controller);
         page.idle();

@@ -67,8 +67,14 @@ public class VideoProxy extends CordovaPlugin implements ImageLoaderDelegate {
                 break;
 
             case ACTION_STOP_STREAM:
-                videoContext = callbackContext;
                 stopStream();
+                // The stream's callback is closed and the stop call answered.
+                if (videoContext != null) {
+                    PluginResult closed = new PluginResult(PluginResult.Status.NO_RESULT);
+                    closed.setKeepCallback(false);
+                    videoContext.sendPluginResult(closed);
+                }
+                callbackContext.success();
                 break;
 
             // The JavaScript side acknowledges each delivered image, freeing one slot in the

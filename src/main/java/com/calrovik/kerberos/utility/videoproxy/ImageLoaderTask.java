@@ -125,7 +125,7 @@ public class ImageLoaderTask extends AsyncTask<Void, String, Void> {
         int statusCode = conn.getResponseCode();
 
         if(statusCode == HttpURLConnection.HTTP_OK){
-          String contentType = conn.getContentType().toLowerCase(Locale.ENGLISH);
+          String contentType = String.valueOf(conn.getContentType()).toLowerCase(Locale.ENGLISH);
           if(contentType.contains(com.calrovik.kerberos.utility.videoproxy.ImageLoaderTask.ID_MJPG) && handleMjpgHeader){
             // Handle MJPEG stream; if it fails before any frame, fall back to single JPG requests
             handleMjpgHeader = !handleMjpgRead(conn.getContentType());
@@ -383,6 +383,8 @@ public class ImageLoaderTask extends AsyncTask<Void, String, Void> {
   private static String getDigestAuthHeader(HttpURLConnection conn){
     List<String> wwwAuth = conn.getHeaderFields().get(com.calrovik.kerberos.utility.videoproxy.ImageLoaderTask.RSP_HDR_AUTH);
     String digestAuth = null;
+    if(wwwAuth == null)
+      return null;
     if(wwwAuth.size() > 1)
       for(String line : wwwAuth){
         if(line.contains(com.calrovik.kerberos.utility.videoproxy.ImageLoaderTask.AUTH_DIGEST_ID)) {

@@ -25,7 +25,7 @@ public class MjpegInputStream extends DataInputStream {
     private final static int FRAME_MAX_LENGTH = 1050576;
     // Header has a max length of 2000 bytes
     private final static int HEADER_MAX_LENGTH = 2000;
-    private static int mContentLength = -1;
+    private int mContentLength = -1;
 
 
     public String customBoundary = null;
