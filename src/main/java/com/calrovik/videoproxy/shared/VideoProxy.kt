@@ -181,7 +181,7 @@ class VideoProxy {
                     // offered scheme.
                     val challenge = response.headers.getAll(HttpHeaders.WWWAuthenticate)
                         ?.joinToString(", ")
-                    if (challenge != null && (challenge.hasDigestScheme() || challenge.hasBasicScheme())) {
+                    if (challenge != null && (hasDigestScheme(challenge) || hasBasicScheme(challenge))) {
                         auth.onChallenge(challenge)
                         Outcome.AUTH_RETRY
                     } else {
