@@ -53,10 +53,12 @@ public class VideoProxyTest {
     }
 
     @Test
-    public void reportsWrongPasswordAndServerError() throws Exception {
+    public void reportsWrongPasswordServerErrorAndMissingChallenge() throws Exception {
         String wrong = start("/digest/mjpeg", "wrong");
         assertTrue(page.await(wrong, 10000).startsWith(wrong + " ERROR keep=false {\"errorId\":\"HttpError\",\"errorCode\":401"));
         String broken = start("/error/jpeg", "secret");
         assertEquals(broken + " ERROR keep=false {\"errorId\":\"StreamError\"}", page.await(broken, 10000));
+        String locked = start("/locked/jpeg", "secret");
+        assertEquals(locked + " ERROR keep=false {\"errorId\":\"HttpError\",\"errorCode\":401,\"errorText\":\"Unauthorized\"}", page.await(locked, 10000));
     }
 }

@@ -53,10 +53,12 @@ public class VideoProxyPluginTest {
     }
 
     @Test
-    public void reportsWrongPasswordAndServerError() throws Exception {
+    public void reportsWrongPasswordServerErrorAndMissingChallenge() throws Exception {
         String wrong = start("/digest-sess/mjpeg", "wrong");
         assertEquals(wrong + " ERROR keep=false {\"errorId\":\"HttpError\",\"errorCode\":401,\"errorText\":\"Unauthorized\"}", page.await(wrong + " ERROR", 10000));
         String broken = start("/error/jpeg", "secret");
         assertEquals(broken + " ERROR keep=false {\"errorId\":\"HttpError\",\"errorCode\":500,\"errorText\":\"Internal Server Error\"}", page.await(broken + " ERROR", 10000));
+        String locked = start("/locked/jpeg", "secret");
+        assertEquals(locked + " ERROR keep=false {\"errorId\":\"StreamError\",\"errorText\":\"No Authentication method provided\"}", page.await(locked + " ERROR", 10000));
     }
 }
