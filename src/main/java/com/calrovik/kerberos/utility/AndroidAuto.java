@@ -6,8 +6,6 @@ import androidx.car.app.CarAppService;
 import androidx.car.app.Session;
 import androidx.car.app.validation.HostValidator;
 
-import unnamed.CarSession;
-
 public final class AndroidAuto extends CarAppService {
 
     @Override

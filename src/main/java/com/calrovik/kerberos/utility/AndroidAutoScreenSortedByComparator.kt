@@ -1,5 +1,8 @@
 package com.calrovik.kerberos.utility
 
+import kotlinx.serialization.InternalSerializationApi
+
+@InternalSerializationApi
 class AndroidAutoScreenSortedByComparator<T> : Comparator<ShortcutAction> {
     override fun compare(o1: ShortcutAction, o2: ShortcutAction): Int {
         // Ascending by sortIdx; equal indices compare as 0.

@@ -1,0 +1,107 @@
+// Stand-in for the Android Auto host (the car's head unit app), which is not here: it binds the app's
+// CarAppService through the car library's own binder protocol (handshake, create, start, getTemplate),
+// shows the screen's list, presses an item, and records what the app asks of it (redraws, toasts).
+package com.calrovik.stubs.carhost;
+
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.pm.ServiceInfo;
+import android.os.Bundle;
+import android.os.IBinder;
+import android.os.Looper;
+
+import androidx.car.app.CarAppMetadataHolderService;
+import androidx.car.app.CarAppService;
+import androidx.car.app.HandshakeInfo;
+import androidx.car.app.IAppHost;
+import androidx.car.app.IAppManager;
+import androidx.car.app.ICarApp;
+import androidx.car.app.ICarHost;
+import androidx.car.app.IOnDoneCallback;
+import androidx.car.app.ISurfaceCallback;
+import androidx.car.app.model.ListTemplate;
+import androidx.car.app.model.Row;
+import androidx.car.app.model.TemplateWrapper;
+import androidx.car.app.serialization.Bundleable;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.atomic.AtomicReference;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import static org.robolectric.Shadows.shadowOf;
+
+public final class CarHost {
+    public final List<String> toasts = new ArrayList<>();
+    public int invalidations;
+    private final ICarApp app;
+
+    /** Connects to the service as a host of API level 7, with SpeedSensor as the car's hardware. */
+    public CarHost(Class<? extends CarAppService> service) throws Exception {
+        ServiceInfo holder = new ServiceInfo();
+        holder.packageName = RuntimeEnvironment.getApplication().getPackageName();
+        holder.name = CarAppMetadataHolderService.class.getName();
+        holder.metaData = new Bundle();
+        holder.metaData.putString("androidx.car.app.CarAppMetadataHolderService.CAR_HARDWARE_MANAGER", SpeedSensor.class.getName());
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addOrUpdateService(holder);
+        Intent bind = new Intent(CarAppService.SERVICE_INTERFACE).setComponent(new ComponentName(RuntimeEnvironment.getApplication(), service));
+        app = ICarApp.Stub.asInterface(Robolectric.buildService(service, bind).create().get().onBind(bind));
+        call(cb -> app.onHandshakeCompleted(Bundleable.create(new HandshakeInfo(holder.packageName, 7)), cb));
+        call(cb -> app.onAppCreate(new Host(), bind, RuntimeEnvironment.getApplication().getResources().getConfiguration(), cb));
+        call(app::onAppStart);
+        call(app::onAppResume);
+    }
+
+    /** The rows of the screen's list template, as the host would draw them. */
+    public List<Row> rows() throws Exception {
+        IAppManager manager = IAppManager.Stub.asInterface((IBinder) call(cb -> app.getManager("app", cb)));
+        TemplateWrapper wrapper = (TemplateWrapper) call(manager::getTemplate);
+        List<Row> rows = new ArrayList<>();
+        ((ListTemplate) wrapper.getTemplate()).getSingleList().getItems().forEach(item -> rows.add((Row) item));
+        return rows;
+    }
+
+    public void press(Row row) {
+        row.getOnClickDelegate().sendClick(new androidx.car.app.OnDoneCallback() {});
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private interface HostCall { void run(IOnDoneCallback callback) throws Exception; }
+
+    /** Runs one call of the host protocol and gives the app's answer; a failure answer throws. */
+    private static Object call(HostCall call) throws Exception {
+        AtomicReference<Object> answer = new AtomicReference<>();
+        AtomicReference<String> failure = new AtomicReference<>();
+        call.run(new IOnDoneCallback.Stub() {
+            @Override public void onSuccess(Bundleable response) {
+                try {
+                    answer.set(response == null ? null : response.get());
+                } catch (Exception e) {
+                    failure.set(e.toString());
+                }
+            }
+            @Override public void onFailure(Bundleable response) { failure.set(String.valueOf(response)); }
+        });
+        shadowOf(Looper.getMainLooper()).idle();
+        if (failure.get() != null) throw new IllegalStateException(failure.get());
+        return answer.get();
+    }
+
+    private final class Host extends ICarHost.Stub {
+        @Override public void startCarApp(Intent intent) {}
+        @Override public IBinder getHost(String type) { return "app".equals(type) ? new AppHost() : null; }
+        @Override public void finish() {}
+    }
+
+    private final class AppHost extends IAppHost.Stub {
+        @Override public void invalidate() { invalidations++; }
+        @Override public void showToast(CharSequence text, int duration) { toasts.add(text.toString()); }
+        @Override public void setSurfaceCallback(ISurfaceCallback callback) {}
+        @Override public void sendLocation(android.location.Location location) {}
+        @Override public void showAlert(Bundleable alert) {}
+        @Override public void dismissAlert(int id) {}
+        @Override public Bundleable openMicrophone(Bundleable request) { return null; }
+    }
+}
