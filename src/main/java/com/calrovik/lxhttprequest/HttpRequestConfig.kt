@@ -31,6 +31,6 @@ data class HttpRequestConfig(
     val command: String,
     val responseHandler: LxHttpResponseHandler,
     val publicKey: String?,
-    val configVersion: String,
+    val configVersion: String?,
     val httpsStatus: HttpsStatus?
 )

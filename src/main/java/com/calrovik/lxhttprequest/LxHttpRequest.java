@@ -197,6 +197,10 @@ public class LxHttpRequest extends LxHttpRequestBase implements RequestTask.Requ
             if (task != visuPwdRequest) {
                 if(visuPass != null && !visuPass.equals("")){
                     visuPwdRequest = prepareRequestTask(resolvedUrl, API_KEY, task.isLocal, GENERAL_TIMEOUT);
+                    if (visuPwdRequest == null) {
+                        processRequestError(task, 0);
+                        return;
+                    }
                     visuPwdRequest.execute();
                     return;
                 }
@@ -228,7 +232,10 @@ public class LxHttpRequest extends LxHttpRequestBase implements RequestTask.Requ
                 return;
             }
             request = prepareRequestTask(resolvedUrl, authedCmd, task.isLocal, GENERAL_TIMEOUT);
-
+            if (request == null) {
+                processRequestError(task, 0);
+                return;
+            }
             request.execute();
 
         }catch (DifferentMiniserverException deviceMismatch) {
