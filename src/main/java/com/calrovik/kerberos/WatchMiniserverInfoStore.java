@@ -2,6 +2,8 @@ package com.calrovik.kerberos;
 
 import android.content.Context;
 
+import com.calrovik.kerberos.helper.SecurePreferences;
+
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;

@@ -14,7 +14,7 @@ import org.json.JSONObject;
 
 import unnamed.BasePlugin;
 import unnamed.EmptyMaps;
-import unnamed.LegacyStore;
+import com.calrovik.kerberos.helper.SecurePreferences;
 import unnamed.Util;
 
 /**
@@ -50,7 +50,7 @@ public final class NfcHceMigration extends BasePlugin {
 
         Map<String, String> decrypted;
         try {
-            decrypted = new LegacyStore(applicationContext, "NFC").readAll();
+            decrypted = new SecurePreferences(applicationContext, "NFC").readAll();
         } catch (Exception error) {
             Log.w(NfcHceMigration.TAG, "Could not decrypt legacy NFC store: " + error.getMessage());
             // A decryption failure is treated like decrypting nothing, so the empty check below

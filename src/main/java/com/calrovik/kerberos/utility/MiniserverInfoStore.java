@@ -11,7 +11,7 @@ import org.json.JSONObject;
 import unnamed.CallbackResult;
 import unnamed.PluginBase;
 import unnamed.ResultCallback;
-import unnamed.SecurePreferences;
+import com.calrovik.kerberos.helper.SecurePreferences;
 
 /**
  * Plugin that keeps one JSON entry per Miniserver MAC in the "MiniserverInfoStore" secure

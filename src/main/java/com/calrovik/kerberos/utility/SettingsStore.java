@@ -13,7 +13,7 @@ import org.json.JSONObject;
 import unnamed.CallbackResult;
 import unnamed.PluginBase;
 import unnamed.ResultCallback;
-import unnamed.SecurePreferences;
+import com.calrovik.kerberos.helper.SecurePreferences;
 
 /**
  * Plugin storing string settings in the "SettingsStore" secure preferences, one preference per
