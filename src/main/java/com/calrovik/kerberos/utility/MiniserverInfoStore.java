@@ -4,25 +4,39 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.util.Log;
 
+import org.apache.cordova.CallbackContext;
+import org.apache.cordova.CordovaPlugin;
+import org.apache.cordova.PluginResult;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import unnamed.CallbackResult;
-import unnamed.PluginBase;
-import unnamed.ResultCallback;
 import com.calrovik.kerberos.helper.SecurePreferences;
 
 /**
  * Plugin that keeps one JSON entry per Miniserver MAC in the "MiniserverInfoStore" secure
  * preferences. The same store also holds generic values under keys prefixed "Gen:".
  */
-public class MiniserverInfoStore extends PluginBase {
+public class MiniserverInfoStore extends CordovaPlugin {
     /**
      * Created lazily by whichever of loadMiniserver or execute runs first, and shared by all
      * instances.
      */
     public static SecurePreferences miniserverSecureStore = null;
+
+    public static String kMiniserverInfoTypeMac = "mac";
+    public static String kMiniserverInfoTypeUsername = "username";
+    public static String kMiniserverInfoTypePassword = "password";
+    public static String kMiniserverInfoTypeToken = "token";
+    public static String kMiniserverInfoTypePublicKey = "publicKey";
+    public static String kMiniserverInfoTypeConfigVersion = "configVersion";
+    public static String kMiniserverInfoTypeLocalUrl = "localUrl";
+    public static String kMiniserverInfoTypeRemoteUrl = "remoteUrl";
+    public static String kMiniserverInfoTypeDeviceSpecificData = "deviceSpecificData";
+
+    public static JSONObject get(String mac, Context context) {
+        return loadMiniserver(context, mac);
+    }
 
     /**
      * Returns the stored entry for mac, or null when none is stored or the stored text is not
@@ -55,8 +69,8 @@ public class MiniserverInfoStore extends PluginBase {
      * true.
      */
     @Override
-    public final boolean execute(String action, JSONArray args, ResultCallback callbackContext) throws JSONException {
-        Context context = activityHolder.activity.getApplicationContext();
+    public final boolean execute(String action, JSONArray args, CallbackContext callbackContext) throws JSONException {
+        Context context = cordova.getActivity().getApplicationContext();
         if (miniserverSecureStore == null) {
             miniserverSecureStore = new SecurePreferences(context, "MiniserverInfoStore");
         }
@@ -130,7 +144,7 @@ public class MiniserverInfoStore extends PluginBase {
                 } catch (Exception ignored) {
                     secureStoreEntryObject = new JSONObject();
                 }
-                callbackContext.sendResult(new CallbackResult(2, secureStoreEntryObject));
+                callbackContext.sendPluginResult(new PluginResult(PluginResult.Status.OK, secureStoreEntryObject));
                 return true;
             }
             case "clear": {
@@ -162,9 +176,9 @@ public class MiniserverInfoStore extends PluginBase {
                 String value = miniserverSecureStore.getValue("Gen:" + key);
                 // A missing value and an empty one get the same answer.
                 if (value == null || value.equals("")) {
-                    callbackContext.sendResult(new CallbackResult(10));
+                    callbackContext.sendPluginResult(new PluginResult(PluginResult.Status.ERROR));
                 } else {
-                    callbackContext.sendResult(new CallbackResult(2, value));
+                    callbackContext.sendPluginResult(new PluginResult(PluginResult.Status.OK, value));
                 }
                 return true;
             }

@@ -6,20 +6,20 @@ import android.util.Log;
 
 import java.util.Iterator;
 
+import org.apache.cordova.CallbackContext;
+import org.apache.cordova.CordovaPlugin;
+import org.apache.cordova.PluginResult;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import unnamed.CallbackResult;
-import unnamed.PluginBase;
-import unnamed.ResultCallback;
 import com.calrovik.kerberos.helper.SecurePreferences;
 
 /**
  * Plugin storing string settings in the "SettingsStore" secure preferences, one preference per
  * key.
  */
-public class SettingsStore extends PluginBase {
+public class SettingsStore extends CordovaPlugin {
 
     public static SecurePreferences settingsSecureStore = null;
 
@@ -33,8 +33,8 @@ public class SettingsStore extends PluginBase {
      * @return whether the action was valid.
      */
     @Override
-    public final boolean execute(String action, JSONArray args, ResultCallback callbackContext) throws JSONException {
-        Context context = activityHolder.activity.getApplicationContext();
+    public final boolean execute(String action, JSONArray args, CallbackContext callbackContext) throws JSONException {
+        Context context = cordova.getActivity().getApplicationContext();
         // Created lazily on the first call and shared statically by all instances.
         if (settingsSecureStore == null) {
             settingsSecureStore = new SecurePreferences(context, "SettingsStore");
@@ -56,7 +56,7 @@ public class SettingsStore extends PluginBase {
             Log.i("SettingsStore", "read " + key);
             // Passes getValue's result through unchanged, including for a key never set.
             String value = settingsSecureStore.getValue(key);
-            callbackContext.sendResult(new CallbackResult(2, value));
+            callbackContext.sendPluginResult(new PluginResult(PluginResult.Status.OK, value));
             return true;
         } else if (action.equals("delete")) {
             String key = args.getString(0);
