@@ -5,7 +5,10 @@ package com.calrovik.stubs.carhost;
 
 import android.content.ComponentName;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.content.pm.ServiceInfo;
+import android.content.pm.Signature;
+import android.content.pm.SigningInfo;
 import android.os.Bundle;
 import android.os.IBinder;
 import android.os.Looper;
@@ -30,6 +33,8 @@ import java.util.concurrent.atomic.AtomicReference;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowSigningInfo;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -46,6 +51,13 @@ public final class CarHost {
         holder.metaData = new Bundle();
         holder.metaData.putString("androidx.car.app.CarAppMetadataHolderService.CAR_HARDWARE_MANAGER", SpeedSensor.class.getName());
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addOrUpdateService(holder);
+        // This host runs in the app's own process, so the app is the host package: signed once, as installed.
+        SigningInfo signing = Shadow.newInstanceOf(SigningInfo.class);
+        Signature[] signatures = {new Signature("3082")};
+        ((ShadowSigningInfo) Shadow.extract(signing)).setSignatures(signatures);
+        PackageInfo self = shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).getInternalMutablePackageInfo(holder.packageName);
+        self.signingInfo = signing;
+        self.signatures = signatures;
         Intent bind = new Intent(CarAppService.SERVICE_INTERFACE).setComponent(new ComponentName(RuntimeEnvironment.getApplication(), service));
         app = ICarApp.Stub.asInterface(Robolectric.buildService(service, bind).create().get().onBind(bind));
         call(cb -> app.onHandshakeCompleted(Bundleable.create(new HandshakeInfo(holder.packageName, 7)), cb));
@@ -82,7 +94,13 @@ public final class CarHost {
                     failure.set(e.toString());
                 }
             }
-            @Override public void onFailure(Bundleable response) { failure.set(String.valueOf(response)); }
+            @Override public void onFailure(Bundleable response) {
+                try {
+                    failure.set(((androidx.car.app.FailureResponse) response.get()).getStackTrace());
+                } catch (Exception e) {
+                    failure.set(e.toString());
+                }
+            }
         });
         shadowOf(Looper.getMainLooper()).idle();
         if (failure.get() != null) throw new IllegalStateException(failure.get());

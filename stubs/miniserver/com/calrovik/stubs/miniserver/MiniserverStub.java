@@ -54,6 +54,8 @@ public final class MiniserverStub implements AutoCloseable {
     public final Map<String, String> passwords = new HashMap<>();
     public final Map<String, String> tokens = new HashMap<>();
     public final Set<String> controls = new HashSet<>();
+    /** control -> the body its getState answers: a gate's state JSON, as the car screen reads it. */
+    public final Map<String, String> states = new HashMap<>();
     public String visuPassword;
     /** When set (host:port), every request is redirected there. */
     public String redirectTo;
@@ -173,6 +175,10 @@ public final class MiniserverStub implements AutoCloseable {
         }
         if (control.startsWith("jdev/sps/io/") && !controls.contains(control.split("/")[3])) {
             return new String[]{"200", ll(path, "", 404)};
+        }
+        String[] io = control.split("/");
+        if (io.length == 5 && io[4].equals("getState") && states.containsKey(io[3])) {
+            return new String[]{"200", states.get(io[3])};
         }
         return new String[]{"200", ll(path, "1", 200)};
     }

@@ -24,7 +24,7 @@ import java.io.File
  * Lists the car actions that the page writes to [filename] in the files folder, reloads them when the file changes,
  * runs an action's command when it is pressed, and shows the states of gate actions.
  */
-@InternalSerializationApi
+@OptIn(InternalSerializationApi::class)
 class AndroidAutoScreen(carContext: CarContext) : Screen(carContext) {
 
     val filename = "carActions.json"

@@ -2,8 +2,11 @@ package com.calrovik.kerberos.utility
 
 import android.os.FileObserver
 
+import kotlinx.serialization.InternalSerializationApi
+
 import java.io.File
 
+@OptIn(InternalSerializationApi::class)
 class AndroidAutoScreenFileObserverForFile(
     file: File,
     private val screen: AndroidAutoScreen

@@ -2,6 +2,9 @@ package com.calrovik.kerberos.utility
 
 import android.os.FileObserver
 
+import kotlinx.serialization.InternalSerializationApi
+
+@OptIn(InternalSerializationApi::class)
 class AndroidAutoScreenFileObserverForPath(
     private val screen: AndroidAutoScreen,
     path: String) : FileObserver(path, MODIFY or CREATE or DELETE) {

@@ -3,6 +3,6 @@ package com.calrovik.kerberos.utility
 import kotlinx.serialization.InternalSerializationApi
 import kotlinx.serialization.Serializable
 
-@InternalSerializationApi
+@OptIn(InternalSerializationApi::class)
 @Serializable
 data class RawCarAction(val carActions: List<ShortcutAction>)
