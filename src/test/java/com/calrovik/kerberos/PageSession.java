@@ -5,11 +5,17 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.net.Uri;
 
+import androidx.car.app.model.Row;
+
+import com.calrovik.kerberos.utility.AndroidAuto;
+import com.calrovik.stubs.carhost.CarHost;
 import com.calrovik.stubs.horizon.HorizonAdminService;
 
 import java.io.BufferedReader;
+import java.io.File;
 import java.io.InputStreamReader;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.Iterator;
 
 import org.json.JSONObject;
@@ -29,6 +35,8 @@ import org.robolectric.RuntimeEnvironment;
  * start CLASS|- ACTION|- DATA|- [JSON extras]      an intent to an activity (- : the started one)
  * broadcast CLASS|- ACTION|- DATA|- [JSON extras]  a broadcast
  * wait MILLISECONDS                               lets the app work, printing what arrives
+ * file PATH TEXT                                  writes TEXT to PATH in the app's files folder, as the page does
+ * car [ROW]                                       the Android Auto host: presses ROW (from 0), then shows the rows
  * </pre>
  * Every callback result is printed as it comes: "callbackId STATUS keep=… payload".
  * The activity to start is MainActivity, or the class named by -Dpage.activity; with -Dpage.horizon=true
@@ -58,6 +66,7 @@ public class PageSession {
         System.out.println("started " + type.getSimpleName());
         page.onResult(System.out::println);
         page.results().forEach(System.out::println);
+        CarHost car = null;
         BufferedReader in = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8));
         for (String line = in.readLine(); line != null; line = in.readLine()) {
             String[] words = line.trim().split("\\s+", 5);
@@ -76,6 +85,22 @@ public class PageSession {
                             page.idle();
                             Thread.sleep(10);
                         }
+                        break;
+                    case "file":
+                        File file = new File(page.activity.getFilesDir(), words[1]);
+                        file.getParentFile().mkdirs();
+                        Files.write(file.toPath(), line.trim().split("\\s+", 3)[2].getBytes(StandardCharsets.UTF_8));
+                        break;
+                    case "car":
+                        car = car != null ? car : new CarHost(AndroidAuto.class);
+                        if (words.length > 1) {
+                            car.press(car.rows().get(Integer.parseInt(words[1])));
+                        }
+                        for (Row row : car.rows()) {
+                            System.out.println("car row: " + row.getTitle() + (row.getTexts().isEmpty() ? "" : " | " + row.getTexts().get(0)));
+                        }
+                        car.toasts.forEach(toast -> System.out.println("car toast: " + toast));
+                        car.toasts.clear();
                         break;
                     default:
                         if (!words[0].isEmpty() && !words[0].startsWith("#")) {
