@@ -202,8 +202,13 @@ public class BackgroundCmdActivity extends Activity {
         Map<String, String> map = new HashMap<>();
 
         for (String param : params) {
-            String name = param.split("=")[0];
-            String value = param.split("=")[1];
+            String[] pair = param.split("=");
+            // A parameter with an empty value ("cmd2=") counts as absent.
+            if (pair.length < 2) {
+                continue;
+            }
+            String name = pair[0];
+            String value = pair[1];
             try {
                 value = URLDecoder.decode(value, "UTF-8");
             } catch (UnsupportedEncodingException e) {
