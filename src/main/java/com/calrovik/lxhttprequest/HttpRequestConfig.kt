@@ -21,7 +21,7 @@ import com.calrovik.lxhttprequest.enums.HttpsStatus
  * @param httpsStatus miniserver's https status
  */
 data class HttpRequestConfig(
-    val serial: String,
+    val serial: String?,
     val localUrl: String?,
     val remoteUrl: String?,
     val username: String?,

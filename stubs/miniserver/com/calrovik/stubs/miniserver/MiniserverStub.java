@@ -70,6 +70,26 @@ public final class MiniserverStub implements AutoCloseable {
         server.start();
     }
 
+    /**
+     * Runs alone, beside the start command: MiniserverStub USER PASSWORD [TOKEN [CONTROL...]]. Prints
+     * its address, serial and public key (a JSON string), then each request as it arrives.
+     */
+    public static void main(String[] args) throws Exception {
+        MiniserverStub stub = new MiniserverStub();
+        stub.passwords.put(args[0], args[1]);
+        if (args.length > 2) {
+            stub.tokens.put(args[0], args[2]);
+        }
+        stub.controls.addAll(Arrays.asList(args).subList(Math.min(3, args.length), args.length));
+        System.out.println(stub.address() + " " + stub.mac() + " " + JSONObject.quote(stub.publicKeyPem()));
+        for (int printed = 0; ; Thread.sleep(100)) {
+            List<String> received = stub.received();
+            for (; printed < received.size(); printed++) {
+                System.out.println(received.get(printed));
+            }
+        }
+    }
+
     /** host:port, as the app's stored local/remote address. */
     public String address() {
         return "127.0.0.1:" + server.getAddress().getPort();
