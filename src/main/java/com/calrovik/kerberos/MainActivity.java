@@ -5,6 +5,10 @@ import android.os.Bundle;
 import android.util.Log;
 import android.view.WindowManager;
 
+import com.calrovik.appwindows.android.AppWindowsAndroid;
+import com.calrovik.appwindows.core.ActivityRole;
+import com.calrovik.appwindows.core.WindowHandle;
+import com.calrovik.appwindows.core.WindowOwner;
 import com.calrovik.redshift.EventHorizonKt;
 
 import java.lang.reflect.Field;
@@ -16,11 +20,15 @@ import org.apache.cordova.CordovaWebViewEngine;
  * Builds the web view host, its plugin registry, message bridge and WebView settings on first
  * creation, then loads the launch URL.
  */
-public class MainActivity extends CordovaActivity {
+public class MainActivity extends CordovaActivity implements WindowOwner, WindowHandle {
 
     @Override
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // A window the coordinator refuses has finished its activity.
+        if (AppWindowsAndroid.admitActivity(this, savedInstanceState) == 2) {
+            return;
+        }
 
         // Edge-to-edge is on only when the preference is set and the device runs API 33 or higher.
         boolean canEdgeToEdge = preferences.getBoolean("AndroidEdgeToEdge", false) && Build.VERSION.SDK_INT >= 33;
@@ -69,6 +77,17 @@ public class MainActivity extends CordovaActivity {
         // "media".
         String url = launchUrl;
         loadUrl(url);
+    }
+
+    /** The launcher's window is the main one. */
+    @Override
+    public String windowId() {
+        return "main";
+    }
+
+    @Override
+    public ActivityRole activityRole() {
+        return ActivityRole.PRIMARY;
     }
 
     /** The web view engine is the Horizon one: its web view stays visible to Chromium when locked. */

@@ -1,6 +1,6 @@
 package com.calrovik.kerberos;
 
-import unnamed.AppWindowActivity;
+import com.calrovik.appwindows.core.AppWindowActivity;
 
 /**
  * One of the pre-declared app-window activities.

@@ -18,51 +18,50 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Set;
 
-import unnamed.AdmitRefused;
-import unnamed.AdmitRequest;
-import unnamed.AdmitResult;
-import unnamed.Admitted;
-import unnamed.ActivityRegistry;
-import unnamed.ActivityRole;
-import unnamed.AppRuntime;
-import unnamed.AppStorage;
-import unnamed.AppWindowCoordinator;
-import unnamed.ApplicationContext;
-import unnamed.AttachTask;
-import unnamed.CollectionUtils;
-import unnamed.CoordinatorCall;
-import unnamed.CoordinatorHook;
-import unnamed.CoordinatorLog;
-import unnamed.CoordinatorQuery;
-import unnamed.DeviceProfile;
-import unnamed.DispatchMode;
-import unnamed.EmptyList;
-import unnamed.EntryRoute;
-import unnamed.Equality;
-import unnamed.IntentRequest;
-import unnamed.LaunchIntents;
-import unnamed.LaunchMode;
-import unnamed.LaunchRoute;
-import unnamed.Lists;
-import unnamed.NoRoute;
-import unnamed.RequestKind;
-import unnamed.RouteResult;
-import unnamed.SlotCounter;
-import unnamed.Sets;
-import unnamed.SystemRoute;
-import unnamed.Strings;
-import unnamed.UnexpectedResultException;
-import unnamed.Unreachable;
-import unnamed.WindowBinder;
-import unnamed.WindowEnvironment;
-import unnamed.WindowIdsQuery;
-import unnamed.WindowInfo;
-import unnamed.WindowOwner;
-import unnamed.WindowRegistry;
-import unnamed.WindowRoute;
-import unnamed.WindowSetup;
-import unnamed.WindowUrls;
-import unnamed.AppSettings;
+import kotlin.NoWhenBranchMatchedException;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.SetsKt;
+import kotlin.jvm.internal.Intrinsics;
+
+import com.calrovik.appwindows.core.AdmitRefused;
+import com.calrovik.appwindows.core.AdmitRequest;
+import com.calrovik.appwindows.core.AdmitResult;
+import com.calrovik.appwindows.core.Admitted;
+import com.calrovik.appwindows.core.ActivityRegistry;
+import com.calrovik.appwindows.core.ActivityRole;
+import com.calrovik.appwindows.core.AppRuntime;
+import com.calrovik.appwindows.core.AppStorage;
+import com.calrovik.appwindows.core.SerialSource;
+import com.calrovik.appwindows.core.WindowStore;
+import com.calrovik.appwindows.core.AppWindowCoordinator;
+import com.calrovik.appwindows.core.ApplicationContext;
+import com.calrovik.appwindows.core.AttachTask;
+import com.calrovik.appwindows.core.CoordinatorCall;
+import com.calrovik.appwindows.core.CoordinatorHook;
+import com.calrovik.appwindows.core.CoordinatorLog;
+import com.calrovik.appwindows.core.CoordinatorQuery;
+import com.calrovik.appwindows.core.DeviceProfile;
+import com.calrovik.appwindows.core.DispatchMode;
+import com.calrovik.appwindows.core.EntryRoute;
+import com.calrovik.appwindows.core.IntentRequest;
+import com.calrovik.appwindows.core.LaunchIntents;
+import com.calrovik.appwindows.core.LaunchMode;
+import com.calrovik.appwindows.core.LaunchRoute;
+import com.calrovik.appwindows.core.NoRoute;
+import com.calrovik.appwindows.core.RequestKind;
+import com.calrovik.appwindows.core.RouteResult;
+import com.calrovik.appwindows.core.SlotCounter;
+import com.calrovik.appwindows.core.SystemRoute;
+import com.calrovik.appwindows.core.WindowBinder;
+import com.calrovik.appwindows.core.WindowEnvironment;
+import com.calrovik.appwindows.core.WindowIdsQuery;
+import com.calrovik.appwindows.core.WindowInfo;
+import com.calrovik.appwindows.core.WindowOwner;
+import com.calrovik.appwindows.core.WindowRegistry;
+import com.calrovik.appwindows.core.WindowRoute;
+import com.calrovik.appwindows.core.WindowSetup;
+import com.calrovik.appwindows.core.WindowUrls;
+import com.calrovik.appwindows.core.AppSettings;
 
 /**
  * Sets up the multi-window runtime in the main process and offers the entry points the rest of the app calls.
@@ -83,11 +82,11 @@ public final class AppWindowsAndroid {
   public static final java.util.concurrent.CopyOnWriteArrayList<java.util.function.Consumer<String>> windowGoneListeners =
       new java.util.concurrent.CopyOnWriteArrayList<>();
 
-  public static final Set<String> appSchemes = Sets.setOf(new String[]{"calrovik",
+  public static final Set<String> appSchemes = SetsKt.setOf(new String[]{"calrovik",
                                                                      "lxkerberos",
                                                                      "loxonecmd"});
 
-  public static final Set<String> nfcActions = Sets.setOf(new String[]{"android.nfc.action.NDEF_DISCOVERED",
+  public static final Set<String> nfcActions = SetsKt.setOf(new String[]{"android.nfc.action.NDEF_DISCOVERED",
                                                                      "android.nfc.action.TAG_DISCOVERED",
                                                                      "android.nfc.action.TECH_DISCOVERED"});
 
@@ -113,7 +112,7 @@ public final class AppWindowsAndroid {
           // Null (name unknown) is treated as the main process.
           final String current = Application.getProcessName();
           if (current != null
-              && !Equality.areEqual(current,
+              && !Intrinsics.areEqual(current,
                                       application.getPackageName())) {
             Log.i("AppWindows", "not the main process: app windows stay off here");
           } else {
@@ -123,22 +122,22 @@ public final class AppWindowsAndroid {
             final WindowRegistry windowRegistry = new WindowRegistry(application, settings, activityRegistry, appStorage, scheduler);
             final Object companion = AppWindowCoordinator.Companion;
             final WindowSetup windowSetup = buildWindowSetup(application, settings);
-            final AppRuntime storage = new AppRuntime(new File(application.getFilesDir(), "files"));
-            final AppStorage coordinatorStorage = new AppStorage((byte) 0);
+            final WindowStore storage = new WindowStore(new File(application.getFilesDir(), "files"));
+            final SerialSource coordinatorStorage = new SerialSource();
             final CoordinatorLog log = new CoordinatorLog();
             log.tag = "AppWindows";
             final AppWindowCoordinator coordinator = new AppWindowCoordinator(windowSetup, windowRegistry, storage, scheduler, coordinatorStorage, log);
             windowRegistry.coordinator = coordinator;
             activityRegistry.coordinator = coordinator;
             activityRegistry.windowBinder = new WindowBinder(settings, windowRegistry);
-            coordinator.hook = new CoordinatorHook(windowRegistry, (byte) 5);
+            coordinator.hook = new CoordinatorHook(windowRegistry);
             // Published before lifecycle callbacks are registered, so the first callback already
             // finds a runtime.
             runtime = new AppRuntime(application, settings, coordinator, windowRegistry, activityRegistry);
             application.registerActivityLifecycleCallbacks(activityRegistry);
             // "main" is always reconciled, on top of whatever window ids the registry holds.
-            final List<String> windows = CollectionUtils.plus(windowRegistry.windowIds(), "main");
-            coordinator.call("reconcile", DispatchMode.DEFAULT, new CoordinatorCall(windows, coordinator, (byte) 3));
+            final List<String> windows = CollectionsKt.plus(windowRegistry.windowIds(), "main");
+            coordinator.dispatch("reconcile", DispatchMode.DEFAULT, new CoordinatorCall(coordinator, windows, (byte) 3));
             Log.i("AppWindows", "installed: " + settings.extraSlots.size() + " window slots");
           }
         } catch (final Throwable th) {
@@ -181,9 +180,9 @@ public final class AppWindowsAndroid {
     boolean otherOpen = false;
     // A failed query yields no ids, so no other window counts as open and the launch falls to
     // FIRST.
-    final List<String> windowIds = (List<String>) coordinator.call("windowIds", EmptyList.ITEMS, new WindowIdsQuery(coordinator, (byte) 0));
+    final List<String> windowIds = (List<String>) coordinator.call("windowIds", CollectionsKt.emptyList(), new WindowIdsQuery(coordinator));
     for (final String existing : windowIds) {
-      if (!Equality.areEqual(existing, windowId)) {
+      if (!Intrinsics.areEqual(existing, windowId)) {
         final WindowInfo existingInfo = coordinator.windowInfo(existing);
         if (existingInfo != null && existingInfo.isOpen()) {
           otherOpen = true;
@@ -231,7 +230,7 @@ public final class AppWindowsAndroid {
   public static List<IntentRequest> intentRequestsFor(final Intent intent) {
     // Only VIEW intents whose scheme is one of appSchemes produce a request; anything else gives
     // an empty list.
-    if (intent != null && Equality.areEqual(intent.getAction(), "android.intent.action.VIEW")) {
+    if (intent != null && Intrinsics.areEqual(intent.getAction(), "android.intent.action.VIEW")) {
       final String uri = intent.getDataString();
       if (uri != null) {
         final String inScheme = schemeOf(uri);
@@ -241,21 +240,21 @@ public final class AppWindowsAndroid {
           intent.setData(null);
           final boolean command = inScheme.equals("loxonecmd");
           final RequestKind kind = command ? RequestKind.COMMAND : RequestKind.INTENT;
-          return Lists.listOf(new IntentRequest(uri, null, kind, null, 26));
+          return CollectionsKt.listOf(new IntentRequest(uri, null, kind, null));
         } else {
-          return EmptyList.ITEMS;
+          return CollectionsKt.emptyList();
         }
       } else {
-        return EmptyList.ITEMS;
+        return CollectionsKt.emptyList();
       }
     } else {
-      return EmptyList.ITEMS;
+      return CollectionsKt.emptyList();
     }
   }
 
   public static String schemeOf(final String uri) {
     // A null uri, or a colon at the very start, gives null.
-    final int end = uri != null ? Strings.indexOf(uri, ':', 0, 6) : 0;
+    final int end = uri != null ? uri.indexOf(':') : 0;
     if (end >= 1) {
       // Locale.ROOT keeps lower-casing independent of the device language, so "CalrovikCmd:" matches
       // "loxonecmd".
@@ -279,10 +278,10 @@ public final class AppWindowsAndroid {
       final RequestKind kind;
       // NFC actions win over the scheme check; other intents are commands only under the loxonecmd
       // scheme.
-      if (CollectionUtils.contains(nfcActions, action)) {
+      if (nfcActions.contains(action)) {
         kind = RequestKind.NFC;
       } else {
-        kind = Equality.areEqual(AppWindowsAndroid.schemeOf(uri), "loxonecmd") ? RequestKind.COMMAND : RequestKind.INTENT;
+        kind = Intrinsics.areEqual(AppWindowsAndroid.schemeOf(uri), "loxonecmd") ? RequestKind.COMMAND : RequestKind.INTENT;
       }
       final WindowRegistry registry = (WindowRegistry) runtime.windowRegistry;
       // The calling activity is put on the registry only while routing runs; finally restores the
@@ -290,7 +289,7 @@ public final class AppWindowsAndroid {
       final Activity previous = registry.activity;
       registry.activity = activity;
       try {
-        final RouteResult result = ((AppWindowCoordinator) runtime.coordinator).route(new IntentRequest(uri, null, kind, null, 26));
+        final RouteResult result = ((AppWindowCoordinator) runtime.coordinator).route(new IntentRequest(uri, null, kind, null));
         if (kind == RequestKind.NFC) {
           final String found = targetWindowOf(result);
           final String target = found == null ? "main" : found;
@@ -360,7 +359,7 @@ public final class AppWindowsAndroid {
             }
           } else {
             // Caught below, so an unknown result also runs uncoordinated with 0.
-            throw new UnexpectedResultException();
+            throw new NoWhenBranchMatchedException();
           }
         }
       } catch (final Throwable th) {
@@ -380,7 +379,7 @@ public final class AppWindowsAndroid {
       final AppRuntime runtime = AppWindowsAndroid.runtime;
       if (runtime != null) {
         final AppWindowCoordinator coordinator = (AppWindowCoordinator) runtime.coordinator;
-        return (String)coordinator.call("foregroundTargetFor", (String)null, new CoordinatorQuery(windowId, coordinator, (byte) 2));
+        return (String)coordinator.call("foregroundTargetFor", (String)null, new CoordinatorQuery(coordinator, windowId, (byte) 2));
       } else {
         return null;
       }
@@ -412,7 +411,7 @@ public final class AppWindowsAndroid {
         try {
           final AppWindowCoordinator coordinator = (AppWindowCoordinator) runtime.coordinator;
           final WindowEnvironment environment = AppWindowsAndroid.windowEnvironment(activity);
-          coordinator.call("environment", DispatchMode.DEFAULT, new AttachTask(coordinator, windowId, environment, (byte) 3));
+          coordinator.dispatch("environment", DispatchMode.DEFAULT, new AttachTask(coordinator, windowId, environment, (byte) 3));
         } catch (final Throwable th) {
           Log.w("AppWindows", "environment of " + windowId + " failed", th);
         }
@@ -446,7 +445,7 @@ public final class AppWindowsAndroid {
     if (runtime != null) {
       try {
         // A notification carries its URI in the second field, not the first used for intents.
-        return AppWindowsAndroid.targetWindowOf(((AppWindowCoordinator) runtime.coordinator).route(new IntentRequest(null, uri, RequestKind.NOTIFICATION, null, 24)));
+        return AppWindowsAndroid.targetWindowOf(((AppWindowCoordinator) runtime.coordinator).route(new IntentRequest(null, uri, RequestKind.NOTIFICATION, null)));
       } catch (final Throwable th) {
         Log.e("AppWindows", "routing a notification failed", th);
         return null;
@@ -470,8 +469,7 @@ public final class AppWindowsAndroid {
     } else if (result.equals(NoRoute.INSTANCE)) {
       return null;
     } else {
-      Unreachable.fail();
-      return null;
+      throw new NoWhenBranchMatchedException();
     }
   }
 

@@ -10,7 +10,6 @@ import android.webkit.WebView;
 
 import com.calrovik.appwindows.android.AppWindowsAndroid;
 
-import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.concurrent.ExecutorService;
@@ -19,37 +18,38 @@ import java.util.concurrent.RejectedExecutionException;
 
 import org.json.JSONArray;
 
-import unnamed.MainThreadTask;
-import unnamed.ThreadedActions;
-import unnamed.WindowHandle;
-import unnamed.JsonHelpers;
-import unnamed.dy0;
-import unnamed.TearOffCallback;
-import unnamed.gx0;
-import unnamed.TearOffSession;
-import unnamed.hy0;
-import unnamed.ix;
-import unnamed.iy0;
-import unnamed.jy0;
-import unnamed.AppWindowCoordinator;
-import unnamed.mk1;
-import unnamed.NamedThreadFactory;
-import unnamed.SubscribeCallback;
-import unnamed.WebViewHost;
-import unnamed.CallbackWrapper;
-import unnamed.qn;
-import unnamed.CoordinatorQuery;
-import unnamed.DispatchMode;
-import unnamed.AttachTask;
-import unnamed.ws;
-import unnamed.xk0;
-import unnamed.WindowInfo;
+import com.calrovik.appwindows.core.MainThreadTask;
+import com.calrovik.appwindows.core.ThreadedActions;
+import com.calrovik.appwindows.core.WindowHandle;
+import com.calrovik.appwindows.core.JsonHelpers;
+import com.calrovik.appwindows.core.TearOffCallback;
+import com.calrovik.appwindows.core.TearOffSession;
+import com.calrovik.appwindows.core.AppWindowCoordinator;
+import com.calrovik.appwindows.core.NamedThreadFactory;
+import com.calrovik.appwindows.core.SubscribeCallback;
+import com.calrovik.appwindows.core.CallbackWrapper;
+import com.calrovik.appwindows.core.CoordinatorQuery;
+import com.calrovik.appwindows.core.DispatchMode;
+import com.calrovik.appwindows.core.AttachTask;
+import com.calrovik.appwindows.core.WindowInfo;
+
+import kotlin.collections.CollectionsKt;
+import kotlinx.serialization.SerializationException;
+import kotlinx.serialization.json.Json;
+import kotlinx.serialization.json.JsonArray;
+import kotlinx.serialization.json.JsonElement;
+import kotlinx.serialization.json.JsonElementKt;
+import kotlinx.serialization.json.JsonObject;
+
+import org.apache.cordova.CallbackContext;
+import org.apache.cordova.CordovaPlugin;
+import org.apache.cordova.PluginResult;
 
 /**
  * The app-window bridge, one instance per WebView: a page loaded in an app window gets one, a page
  * loaded in the main window gets a no-op one that answers every action with not-registered.
  */
-public class AppWindowsPlugin extends ix {
+public class AppWindowsPlugin extends CordovaPlugin {
     /**
      * Log tag shared by every instance, whether it is an app window or the no-op one.
      */
@@ -72,10 +72,10 @@ public class AppWindowsPlugin extends ix {
     public boolean resetPending;
 
     @Override
-    public final void r() {
-        String id = AppWindowsAndroid.windowIdOf(b_2.a);
+    public final void pluginInitialize() {
+        String id = AppWindowsAndroid.windowIdOf(cordova.getActivity());
         AppWindowCoordinator co = AppWindowsAndroid.coordinatorOrNull();
-        // Both lookups must succeed. If either is null, every field stays null and c() answers
+        // Both lookups must succeed. If either is null, every field stays null and execute() answers
         // not-registered.
         if (id == null || co == null) {
             // Not an app window: this instance stays registered as a no-op.
@@ -86,25 +86,25 @@ public class AppWindowsPlugin extends ix {
         coordinator = co;
         // A single thread runs the ThreadedActions tasks one at a time, in the order they were
         // submitted.
-        executor = Executors.newSingleThreadExecutor(new NamedThreadFactory(id, (byte) 0));
-        tearOff = new TearOffSession(((WebViewHost) a).b.a, co, id);
+        executor = Executors.newSingleThreadExecutor(new NamedThreadFactory(id));
+        tearOff = new TearOffSession((WebView) webView.getView(), co, id);
         WindowInfo info = co.windowInfo(id);
         // When the coordinator has no info for this window, the window starts as hidden.
         visible = info != null && info.visible;
     }
 
     @Override
-    public final boolean c(String action, JSONArray argsArray, final qn callback) {
+    public final boolean execute(String action, JSONArray argsArray, final CallbackContext callback) {
         String id = windowId;
         AppWindowCoordinator co = coordinator;
         // The fields are read into locals once, so the whole call uses the same pair of values.
         if (id == null || co == null) {
             Map error = new LinkedHashMap<>();
-            error.put("code", new iy0("not-registered"));
-            error.put("message", new iy0("this web view is not an app window"));
+            error.put("code", JsonElementKt.JsonPrimitive("not-registered"));
+            error.put("message", JsonElementKt.JsonPrimitive("this web view is not an app window"));
             LinkedHashMap errorCopy = new LinkedHashMap<>(error);
-            String errorJson = new hy0(errorCopy).a();
-            callback.d(new mk1(10, errorJson));
+            String errorJson = new JsonObject(errorCopy).toString();
+            callback.sendPluginResult(new PluginResult(PluginResult.Status.ERROR, errorJson));
             // Returning true marks the action as handled even though it failed.
             return true;
         }
@@ -113,7 +113,7 @@ public class AppWindowsPlugin extends ix {
         String args = argsArray.toString();
 
         // Each outcome goes out through this wrapper around the callback.
-        final CallbackWrapper emit = new CallbackWrapper(callback, (byte) 0);
+        final CallbackWrapper emit = new CallbackWrapper(callback);
 
         if ("subscribe".equals(action)) {
             // Subscriptions are attached through the coordinator with their own callback.
@@ -127,26 +127,19 @@ public class AppWindowsPlugin extends ix {
             if (session != null) {
                 // The device pixel ratio comes from the "dpr" option of the third argument; a
                 // missing or non-positive one falls back to the display density.
-                jy0 parsed;
+                JsonElement parsed;
                 try {
-                    xk0 parser = new xk0(args);
-                    parser.e();
-                    parsed = parser.d(0);
-                    parser.e();
                     // The whole string must parse. Trailing content or malformed JSON leaves
                     // parsed null, so the target and options are null and dpr falls back. For
                     // example, "dpr": 0 on a density of 2.75 gives 2.75.
-                    if (parser.c != args.length()) {
-                        parser.a("unexpected trailing content");
-                        throw null;
-                    }
-                } catch (gx0 malformed) {
+                    parsed = Json.Default.parseToJsonElement(args);
+                } catch (SerializationException malformed) {
                     parsed = null;
                 }
-                ArrayList items = parsed instanceof dy0 ? ((dy0) parsed).a : null;
-                String target = JsonHelpers.stringOrNull(items != null ? (jy0) ws.p0(0, items) : null);
-                hy0 options = JsonHelpers.objectOrNull(items != null ? (jy0) ws.p0(2, items) : null);
-                Double dpr = JsonHelpers.doubleOrNull(options != null ? options.b("dpr") : null);
+                JsonArray items = parsed instanceof JsonArray ? (JsonArray) parsed : null;
+                String target = JsonHelpers.stringOrNull(items != null ? CollectionsKt.getOrNull(items, 0) : null);
+                JsonObject options = JsonHelpers.objectOrNull(items != null ? CollectionsKt.getOrNull(items, 2) : null);
+                Double dpr = JsonHelpers.doubleOrNull(options != null ? options.get("dpr") : null);
                 double devicePixelRatio = dpr != null && dpr > 0.0
                     ? dpr
                     : session.webView.getResources().getDisplayMetrics().density;
@@ -180,18 +173,18 @@ public class AppWindowsPlugin extends ix {
     }
 
     @Override
-    public final void q() {
+    public final void onPause(boolean multitasking) {
         visible = false;
     }
 
     @Override
-    public final void p() {
+    public final void onResume(boolean multitasking) {
         visible = true;
         // The flag is cleared before closing, so a later resume does not close the window a second
         // time.
         if (resetPending) {
             resetPending = false;
-            closeWindow(b_2.a);
+            closeWindow((WindowHandle) cordova.getActivity());
         }
     }
 
@@ -200,7 +193,7 @@ public class AppWindowsPlugin extends ix {
      * in the coordinator.
      */
     @Override
-    public final void n() {
+    public final void onReset() {
         if (coordinator == null) {
             return;
         }
@@ -214,10 +207,10 @@ public class AppWindowsPlugin extends ix {
     }
 
     @Override
-    public final void h() {
+    public final void onDestroy() {
         // Releases the tear-off session and stops the window's serial thread.
         TearOffSession session = tearOff;
-        // The field is cleared before dispose, so a later h() or l() that reads it finds null and
+        // The field is cleared before dispose, so a later onDestroy() or onRenderProcessGone() that reads it finds null and
         // skips the dispose.
         tearOff = null;
         if (session != null) {
@@ -235,10 +228,10 @@ public class AppWindowsPlugin extends ix {
      * hidden one on its next resume.
      */
     @Override
-    public final boolean l(WebView view, RenderProcessGoneDetail detail) {
+    public final boolean onRenderProcessGone(WebView view, RenderProcessGoneDetail detail) {
         AppWindowCoordinator co = coordinator;
         // Returning false leaves a crash in some other web view to whoever else handles it.
-        if (co == null || view == null || view != ((WebViewHost) a).b.a) {
+        if (co == null || view == null || view != webView.getView()) {
             return false; // not this window's web view
         }
         String id = windowId;
@@ -258,9 +251,9 @@ public class AppWindowsPlugin extends ix {
         }
         view.destroy();
         if (visible) {
-            closeWindow(b_2.a);
+            closeWindow((WindowHandle) cordova.getActivity());
         } else {
-            // A hidden window is not closed now. p() closes it on the next resume.
+            // A hidden window is not closed now. onResume() closes it on the next resume.
             resetPending = true;
         }
         return true;
@@ -274,7 +267,7 @@ public class AppWindowsPlugin extends ix {
     private void closeWindow(WindowHandle handle) {
         // Posting to the main looper makes the close run on the main thread, whichever thread
         // calls this.
-        new Handler(Looper.getMainLooper()).post(new MainThreadTask(handle, (byte) 3));
+        new Handler(Looper.getMainLooper()).post(new MainThreadTask(handle));
     }
 
 }

@@ -8,7 +8,7 @@ import android.util.Log;
 
 import com.calrovik.appwindows.android.AppWindowsAndroid;
 
-import unnamed.TransitionHelper;
+import com.calrovik.appwindows.core.TransitionHelper;
 
 /**
  * Invisible front door: routes the opening intent, then finishes with the transition disabled.

@@ -10,7 +10,15 @@ import android.net.Uri;
 import androidx.core.app.NotificationChannelCompat;
 import androidx.core.app.NotificationManagerCompat;
 
+import com.calrovik.appwindows.android.AppWindowsAndroid;
+import com.calrovik.appwindows.core.AppSettings;
 import com.calrovik.kerberos.R;
+import com.calrovik.kerberos.WindowActivity1;
+import com.calrovik.kerberos.WindowActivity2;
+import com.calrovik.kerberos.WindowActivity3;
+import com.calrovik.kerberos.WindowActivity4;
+import com.calrovik.kerberos.WindowActivity5;
+import com.calrovik.kerberos.WindowActivity6;
 import com.calrovik.kerberos.additional.NativeLogger;
 
 import java.util.ArrayList;
@@ -84,6 +92,8 @@ public final class CalrovikApplication extends Application {
         // This runs on every start, after creation. "default-New" is not one of the channels
         // created above.
         NotificationManagerCompat.from(this).deleteNotificationChannel("default-New");
+        AppWindowsAndroid.install(this, new AppSettings(Arrays.asList(WindowActivity1.class, WindowActivity2.class,
+                WindowActivity3.class, WindowActivity4.class, WindowActivity5.class, WindowActivity6.class), "auto"));
     }
 
 }
