@@ -88,7 +88,7 @@ object SlotCounter {
     /** One window when the policy is off or the device is small on memory; a memory size of 0 is unknown. */
     @JvmStatic
     fun slotsFor(profile: DeviceProfile): Int = when {
-        profile.windowPolicy == "off" || profile.lowRam || profile.sdk < 24 -> 1
+        profile.windowPolicy == "off" || profile.lowRam -> 1
         profile.memoryMiB in 1 until 2048 -> 2
         profile.largeScreen -> 6
         else -> 3

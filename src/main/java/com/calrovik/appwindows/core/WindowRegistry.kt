@@ -6,7 +6,6 @@ import android.content.Context
 import android.content.Intent
 import android.os.Bundle
 import android.os.Handler
-import android.os.Looper
 import com.calrovik.appwindows.android.AppWindowsAndroid
 import com.calrovik.kerberos.MainActivity
 import com.calrovik.kerberos.core.application.CalrovikApplication
@@ -58,8 +57,8 @@ class SerialSource {
 }
 
 /** The application, and its main thread for what must run there. */
-class ApplicationContext(@JvmField val application: Application) {
-    private val handler = Handler(Looper.getMainLooper())
+class ApplicationContext(application: Application) {
+    private val handler = Handler(application.mainLooper)
 
     fun post(task: Runnable) {
         handler.post(task)
