@@ -9,9 +9,9 @@ data class CallStateSnapshot(
     val state: String,
     val legacyState: Int,
     val legacyStateString: String,
-    val code: Int,
+    val legacyCode: Int,
     val sipReason: String?,
-    val codecName: String?,
+    val codec: String?,
     val endReason: String?,
     val message: String?,
 ) {

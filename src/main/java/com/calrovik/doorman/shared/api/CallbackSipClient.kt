@@ -132,13 +132,13 @@ class CallbackSipClient(
      */
     private fun snapshotOf(state: CallState, lastCodec: String?): CallStateSnapshot =
         CallStateSnapshot(
-            stateName = LegacyStateMapping.stateName(state),
+            state = LegacyStateMapping.stateName(state),
             legacyState = LegacyStateMapping.legacyState(state),
             legacyStateString = LegacyStateMapping.legacyStateString(state),
             legacyCode = LegacyStateMapping.legacyCode(state),
             sipReason = (state as? CallState.Ended)?.sipReason,
             codec = (state as? CallState.Connected)?.codec ?: lastCodec,
-            reason = (state as? CallState.Ended)?.reason?.let { LegacyStateMapping.endReasonName(it) },
+            endReason = (state as? CallState.Ended)?.reason?.let { LegacyStateMapping.endReasonName(it) },
             message = (state as? CallState.Ended)?.message,
         )
 

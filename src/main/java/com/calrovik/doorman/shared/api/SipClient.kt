@@ -18,7 +18,7 @@ import kotlinx.coroutines.launch
 class SipClient(
     private val audioSession: PlatformAudioSession = SilentAudioSession(),
     parentScope: CoroutineScope? = null,
-    private val timers: SipTimers = SipTimers.default,
+    private val timers: SipTimers = SipTimers.Default,
 ) {
     // Supervised scope: a crashing child does not cancel siblings. Runs on the
     // single call dispatcher.

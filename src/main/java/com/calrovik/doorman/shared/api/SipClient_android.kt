@@ -36,6 +36,6 @@ private val rtpDispatcher: CoroutineDispatcher =
  * At most one task runs at a time, on shared Default threads, so call state needs no locking
  * between coroutines.
  */
-internal actual fun platformCallDispatcher(): CoroutineContext = callDispatcher
+internal fun platformCallDispatcher(): CoroutineContext = callDispatcher
 
-internal actual fun platformRtpDispatcher(): CoroutineContext = rtpDispatcher
+internal fun platformRtpDispatcher(): CoroutineContext = rtpDispatcher

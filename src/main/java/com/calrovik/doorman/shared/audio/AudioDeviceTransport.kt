@@ -3,7 +3,7 @@ package com.calrovik.doorman.shared.audio
 /**
  * How an [AudioDevice] physically reaches the machine.
  *
- * Carried alongside the free-form [AudioDevice.name] so a caller can group or
+ * Carried alongside the free-form [AudioDevice.label] so a caller can group or
  * explain a list without parsing the name. Android populates it from the
  * platform's own device type constant.
  */

@@ -113,7 +113,7 @@ internal fun List<AudioDeviceInfo>.toAudioDevices(kind: AudioDeviceKind): List<A
   return map { info ->
     AudioDevice(
       id = info.id.toString(),
-      name = audioDeviceLabel(info.type, info.productName?.toString(), Build.MODEL),
+      label = audioDeviceLabel(info.type, info.productName?.toString(), Build.MODEL),
       kind = kind,
       isDefault = defaultId != null && info.id == defaultId,
       transport = audioDeviceTransport(info.type),

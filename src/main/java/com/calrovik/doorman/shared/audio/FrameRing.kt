@@ -61,7 +61,7 @@ class FrameRing(
         // When full, steal the oldest frame so the newest one has somewhere to go. CAS because the consumer can
         // advance the head concurrently; if it raced us it already freed a slot, so there is nothing to do.
         if (t - h >= capacity && head.compareAndSet(h, h + 1)) {
-            droppedCount.incrementAndFetch()
+            droppedCount.incrementAndGet()
         }
         // slot() keeps the index in range after a counter wraps negative. With capacity 4, index
         // -3 maps to (-3 % 4 + 4) % 4 = 1.

@@ -46,7 +46,7 @@ internal object DigestChallengeParser {
             opaque = params["opaque"],
             stale = params["stale"]?.trim()?.equals("true", ignoreCase = true) ?: false,
             isProxy = isProxy,
-            isSessionVariant = sessionVariant,
+            session = sessionVariant,
         )
     }
 

@@ -220,7 +220,7 @@ internal class CallEngine(
     fun setMuted(muted: Boolean) {
         val session = mediaSession
         SipLog.info { "mute set: muted=$muted" + if (session == null) " (no media session yet)" else "" }
-        session?.setMuted(muted)
+        session?.muted = muted
     }
 
     /**
@@ -230,7 +230,7 @@ internal class CallEngine(
     fun setLevels(micLevel: Float, speakerLevel: Float) {
         val session = mediaSession
         SipLog.info {
-            "levels set: mic=${formatLevel(micLevel)} spk=${formatLevel(speakerLevel)}" +
+            "levels set: mic=${micLevel.formatLevel()} spk=${speakerLevel.formatLevel()}" +
                 if (session == null) " (no media session yet)" else ""
         }
         if (session != null) {
@@ -410,7 +410,7 @@ internal class CallEngine(
             localAddress = advertisedAddress,
             localPort = socket.localPort,
             userAgent = options.userAgent,
-            localUri = fromUri,
+            fromUri = fromUri,
         )
         dialogBuilder = DialogRequestBuilder(factory)
 
@@ -465,9 +465,9 @@ internal class CallEngine(
         // 1_000_001.
         val offer = SdpOfferBuilder().build(
             localAddress = advertisedAddress,
-            audioPort = rtp.rtp.localPort,
+            rtpPort = rtp.rtp.localPort,
             codecs = codecs,
-            sessionVersion = cseq + SESSION_ID_SEED,
+            sessionId = cseq + SESSION_ID_SEED,
         )
         localOffer = offer
         negotiableCodecs = codecs
@@ -567,7 +567,7 @@ internal class CallEngine(
         // Every INVITE goes to the single resolved target address at the URI's effective port.
         val transport = layer.transportTo(remoteAddress, target.effectivePort())
         val transaction = InviteClientTransaction(
-            invite = invite,
+            request = invite,
             transport = transport,
             scope = scope,
             timers = timers,
@@ -610,7 +610,7 @@ internal class CallEngine(
         // A late provisional must not demote a call the 2xx already moved
         // to Connected.
         if (_state.value !is CallState.Connected) {
-            transition(CallState.Ringing(hasEarlyMedia = mediaSession != null))
+            transition(CallState.Ringing(earlyMedia = mediaSession != null))
         }
     }
 
@@ -660,7 +660,7 @@ internal class CallEngine(
         if (mediaSession == null && !startMedia(response)) return
         // Wait for the audio device before declaring the call connected.
         awaitAudioStartOrCallEnd()
-        if (!ended && !byeSent) transition(CallState.Connected(codecName = mediaSession?.negotiatedCodecName ?: "unknown"))
+        if (!ended && !byeSent) transition(CallState.Connected(codec = mediaSession?.negotiatedCodecName ?: "unknown"))
         // This keeps placeCall, and with it run(), suspended until the call has a terminal state.
         // The finally block in run() therefore releases the sockets only after the call is over.
         awaitCallEnd()
@@ -690,7 +690,7 @@ internal class CallEngine(
         // down with BYE or CANCEL, depending on how far it got.
         val negotiated = try {
             val answer = SdpCodec.parse(response.body)
-            SdpAnswerNegotiator.negotiate(offer, answer, preferredCodecs = negotiableCodecs)
+            SdpAnswerNegotiator.negotiate(offer, answer, offeredCodecs = negotiableCodecs)
         } catch (cause: Throwable) {
             abortCall(
                 CallState.Ended(
@@ -728,20 +728,20 @@ internal class CallEngine(
             return false
         }
         val session = MediaSession(
-            encoder = encoder,
+            codec = encoder,
             decoder = decoder,
             rtpSocket = rtp.rtp,
             remoteHost = mediaTarget,
-            remotePort = negotiated.remoteRtpPort,
+            remoteRtpPort = negotiated.remoteRtpPort,
             scope = scope,
             micLevel = options.micLevel,
             speakerLevel = options.speakerLevel,
-            onFailure = ::onAudioFailure,
-            audioDiagnostics = { audioSession.diagnostics() },
+            onAudioFailure = ::onAudioFailure,
+            platformDiagnostics = { audioSession.diagnostics() },
         )
         session.start()
         mediaSession = session
-        SipLog.info { "media levels: mic=${formatLevel(session.micLevel)} spk=${formatLevel(session.speakerLevel)} output=${options.audioOutput}" }
+        SipLog.info { "media levels: mic=${session.micLevel.formatLevel()} spk=${session.speakerLevel.formatLevel()} output=${options.audioOutput}" }
         // The audio device starts in the background so signalling is not
         // held up; the caller waits for it after the ACK.
         audioStartJob = scope.launch { startAudio(encoder, session) }
@@ -754,13 +754,13 @@ internal class CallEngine(
             withTimeout(AUDIO_START_TIMEOUT) {
                 audioSession.start(
                     config = AudioSessionConfig(
-                        sampleRateHz = encoder.sampleRate,
-                        samplesPerPacket = encoder.frameSamples,
-                        output = options.audioOutput,
+                        sampleRate = encoder.sampleRate,
+                        frameSamples = encoder.frameSamples,
+                        audioOutput = options.audioOutput,
                         inputDeviceId = options.inputDeviceId,
                         outputDeviceId = options.outputDeviceId,
                     ),
-                    router = session,
+                    io = session,
                 )
             }
         } catch (_: TimeoutCancellationException) {
@@ -889,9 +889,10 @@ internal class CallEngine(
         // The CANCEL's own response is not awaited. The INVITE's final response, normally 487,
         // decides the outcome.
         transaction.start()
-        // Stop the canceled INVITE's retransmissions.
+        // The canceled INVITE keeps running for its final response (normally 487); it is
+        // abandoned only if none comes within CANCEL_GRACE.
         val inviteTransaction = inviteTransaction ?: return
-        scope.launch { inviteTransaction.cancelTimers() }
+        scope.launch(block = cancelGrace(inviteTransaction))
     }
 
     /**
@@ -944,20 +945,20 @@ internal class CallEngine(
                 // one running.
                 if (request.callId != callId) {
                     layer.sendMessage(
-                        message = factory.createResponse(request, statusCode = 481, reasonPhrase = "Call/Transaction Does Not Exist"),
+                        message = factory.createResponse(request, statusCode = 481, reason = "Call/Transaction Does Not Exist"),
                         host = fromHost,
                         port = fromPort,
                     )
                     return
                 }
                 // The 200 goes out before the call is marked ended.
-                layer.sendMessage(factory.createResponse(request, statusCode = 200, reasonPhrase = "OK"), fromHost, fromPort)
+                layer.sendMessage(factory.createResponse(request, statusCode = 200, reason = "OK"), fromHost, fromPort)
                 finish(CallState.Ended(EndReason.HangupRemote, sipCode = 200))
             }
-            SipMethod.OPTIONS -> layer.sendMessage(factory.createResponse(request, statusCode = 200, reasonPhrase = "OK"), fromHost, fromPort)
+            SipMethod.OPTIONS -> layer.sendMessage(factory.createResponse(request, statusCode = 200, reason = "OK"), fromHost, fromPort)
             SipMethod.ACK -> Unit // an ACK is never answered
             else -> layer.sendMessage(
-                message = factory.createResponse(request, statusCode = 405, reasonPhrase = "Method Not Allowed"),
+                message = factory.createResponse(request, statusCode = 405, reason = "Method Not Allowed"),
                 host = fromHost,
                 port = fromPort,
             )
@@ -993,7 +994,7 @@ internal class CallEngine(
                 username = username,
                 password = password,
                 method = "INVITE",
-                requestUri = target.toString(),
+                digestUri = target.toString(),
             )
             header.name to header.value
         }
@@ -1062,7 +1063,7 @@ internal class CallEngine(
         ackRetransmitter?.clear()
     }
 
-    private companion object {
+    companion object {
         /** How many times an INVITE is retried with digest credentials. */
         const val MAX_AUTH_RETRIES = 2
 

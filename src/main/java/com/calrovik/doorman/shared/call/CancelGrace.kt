@@ -12,7 +12,7 @@ import kotlinx.coroutines.delay
  */
 internal fun cancelGrace(cancelled: InviteClientTransaction): suspend CoroutineScope.() -> Unit = {
     delay(CallEngine.CANCEL_GRACE)
-    if (!cancelled.isTerminated()) {
+    if (!cancelled.isTerminated) {
         SipLog.warn {
             "No final response to the INVITE ${CallEngine.CANCEL_GRACE} after CANCEL; abandoning it"
         }

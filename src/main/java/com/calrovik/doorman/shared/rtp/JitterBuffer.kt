@@ -452,7 +452,7 @@ class JitterBuffer(
         }
         pcm.copyInto(out, 0, 0, frameSamples)
         rememberOutput(pcm)
-        runningPeak = max(Splice.peak(pcm, frameSamples), runningPeak * runningPeakDecay)
+        runningPeak = max(Splice.peak(pcm, frameSamples).toFloat(), runningPeak * runningPeakDecay)
         lastPlayed = frame.sequenceNumber
         hasPlayed = true
         resumeFromGap = false

@@ -18,7 +18,7 @@ object SdpCodec {
         val sessionAttributes = mutableListOf<SdpAttribute>()
         val mediaDescriptions = mutableListOf<MediaBuilder>()
 
-        val lines = text.split(*charArrayOf())
+        val lines = text.split('\n')
         var currentMedia: MediaBuilder? = null
         for (raw in lines) {
             val line = raw.removeSuffix("\r").trim()
@@ -55,7 +55,7 @@ object SdpCodec {
 
         return SdpMessage(
             version = version,
-            origin = origin ?: SdpOrigin("-", "0", "0", "", "0.0.0.0"),
+            origin = origin ?: SdpOrigin("-", "0", "0", "IP4", "0.0.0.0"),
             sessionName = sessionName,
             connection = sessionConnection,
             timing = sessionTiming,
@@ -65,14 +65,14 @@ object SdpCodec {
     }
 
     fun serialize(message: SdpMessage): String = buildString {
-        append("").append(message.version).append("")
-        append(message.origin).append("")
+        append("v=").append(message.version).append("\r\no=")
+        append(message.origin).append("\r\ns=")
         append(message.sessionName.ifBlank { "-" }).append(CRLF)
         message.connection?.let { appendConnection(it) }
-        append("").append(message.timing).append(CRLF)
+        append("t=").append(message.timing).append(CRLF)
         for (attribute in message.attributes) appendAttribute(attribute)
         for (media in message.mediaDescriptions) {
-            append("").append(media.media).append(' ').append(media.port).append(' ').append(media.protocol)
+            append("m=").append(media.media).append(' ').append(media.port).append(' ').append(media.protocol)
             for (format in media.formats) append(' ').append(format)
             append(CRLF)
             media.connection?.let { appendConnection(it) }
@@ -83,32 +83,32 @@ object SdpCodec {
     fun serializeToBytes(message: SdpMessage): ByteArray = serialize(message).encodeToByteArray()
 
     private fun StringBuilder.appendConnection(connection: SdpConnection) {
-        append("").append(connection).append(CRLF)
+        append("c=").append(connection).append(CRLF)
     }
 
     private fun StringBuilder.appendAttribute(attribute: SdpAttribute) {
-        append("").append(attribute).append(CRLF)
+        append("a=").append(attribute).append(CRLF)
     }
 
     private fun parseOrigin(value: String): SdpOrigin {
-        val fields = value.split(*charArrayOf()).filter { it.isNotEmpty() }
+        val fields = value.split(' ', '\t').filter { it.isNotEmpty() }
         return SdpOrigin(
             fields.getOrElse(0) { "-" },
             fields.getOrElse(1) { "0" },
             fields.getOrElse(2) { "0" },
-            fields.getOrElse(4) { "" },
+            fields.getOrElse(4) { "IP4" },
             fields.getOrElse(5) { "0.0.0.0" },
         )
     }
 
     private fun parseConnection(value: String): SdpConnection? {
-        val fields = value.split(*charArrayOf()).filter { it.isNotEmpty() }
+        val fields = value.split(' ', '\t').filter { it.isNotEmpty() }
         if (fields.size < 3) return null
         return SdpConnection(networkType = fields[0], addressType = fields[1], address = fields[2])
     }
 
     private fun parseTiming(value: String): SdpTiming {
-        val fields = value.split(*charArrayOf()).filter { it.isNotEmpty() }
+        val fields = value.split(' ', '\t').filter { it.isNotEmpty() }
         return SdpTiming(
             fields.getOrElse(0) { "0" }.toLongOrNull() ?: 0,
             fields.getOrElse(1) { "0" }.toLongOrNull() ?: 0,
@@ -125,7 +125,7 @@ object SdpCodec {
     }
 
     private fun parseMedia(value: String): MediaBuilder {
-        val fields = value.split(*charArrayOf()).filter { it.isNotEmpty() }
+        val fields = value.split(' ', '\t').filter { it.isNotEmpty() }
         if (fields.size < 3) throw SdpParseException("Malformed m= line: m=$value")
         val port = fields[1].substringBefore('/').toIntOrNull()
             ?: throw SdpParseException("Malformed port in m= line: m=$value")

@@ -9,5 +9,5 @@ public data class SdpOrigin(
     val address: String,
 ) {
     override fun toString(): String =
-        "$username $sessionId $sessionVersion${addressType} $address"
+        "$username $sessionId $sessionVersion IN ${addressType} $address"
 }

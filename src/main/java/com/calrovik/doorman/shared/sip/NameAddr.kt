@@ -56,14 +56,14 @@ public data class NameAddr(
             }
 
             val params = LinkedHashMap<String, String?>()
-            paramText.split(*charArrayOf()).forEach { part ->
+            paramText.split(';').forEach { part ->
                 val p = part.trim()
                 if (p.isEmpty()) return@forEach
                 val eq = p.indexOf('=')
                 if (eq < 0) {
                     params[p.lowercase()] = null
                 } else {
-                    params[p.substring(0, eq).lowercase()] = p.substring(eq + 1).trim(*charArrayOf())
+                    params[p.substring(0, eq).lowercase()] = p.substring(eq + 1).trim('"')
                 }
             }
 

@@ -67,17 +67,17 @@ public class SipHeaders private constructor(
 
     public companion object {
         private val COMPACT_FORMS = mapOf(
-            "" to "Accept-Contact", "" to "Referred-By", "" to "Content-Type",
-            "" to "Request-Disposition", "" to "Content-Encoding", "" to "From",
-            "" to "Call-ID", "" to "Reject-Contact", "" to "Supported",
-            "" to "Content-Length", "" to "Contact", "" to "Identity-Info",
-            "" to "Event", "" to "Refer-To", "" to "Subject", "" to "",
-            "" to "Allow-Events", "" to "Via", "" to "Session-Expires",
-            "" to "Identity",
+            "a" to "Accept-Contact", "b" to "Referred-By", "c" to "Content-Type",
+            "d" to "Request-Disposition", "e" to "Content-Encoding", "f" to "From",
+            "i" to "Call-ID", "j" to "Reject-Contact", "k" to "Supported",
+            "l" to "Content-Length", "m" to "Contact", "n" to "Identity-Info",
+            "o" to "Event", "r" to "Refer-To", "s" to "Subject", "t" to "To",
+            "u" to "Allow-Events", "v" to "Via", "x" to "Session-Expires",
+            "y" to "Identity",
         )
 
         private val CANONICAL = listOf(
-            "Via", "From", "", "Call-ID", "CSeq", "Contact", "Max-Forwards",
+            "Via", "From", "To", "Call-ID", "CSeq", "Contact", "Max-Forwards",
             "Content-Type", "Content-Length", "Allow", "Supported", "User-Agent",
             "WWW-Authenticate", "Proxy-Authenticate", "Authorization",
             "Proxy-Authorization", "Route", "Record-Route", "Expires",

@@ -1,7 +1,7 @@
 package com.calrovik.doorman.shared.sip
 
 /** A parsed SIP request or response. */
-public interface SipMessage {
+public sealed interface SipMessage {
     public val headers: SipHeaders
     public val body: ByteArray
 
@@ -9,5 +9,5 @@ public interface SipMessage {
     public val cseq: CSeq? get() = headers["CSeq"]?.let(CSeq::parse)
     public val topViaBranch: String? get() = headers["Via"]?.let { ViaHeader.parse(it).branch }
     public val fromTag: String? get() = headers["From"]?.let { NameAddr.parse(it).parameters["tag"] }
-    public val toTag: String? get() = headers[""]?.let { NameAddr.parse(it).parameters["tag"] }
+    public val toTag: String? get() = headers["To"]?.let { NameAddr.parse(it).parameters["tag"] }
 }

@@ -48,7 +48,7 @@ object SipParser {
             }
         }
 
-        return if (startLine.startsWith("", ignoreCase = true)) {
+        return if (startLine.startsWith("SIP/", ignoreCase = true)) {
             parseStatusLine(startLine, headers, bodyBytes)
         } else {
             parseRequestLine(startLine, headers, bodyBytes)
@@ -61,7 +61,7 @@ object SipParser {
         headers: SipHeaders,
         body: ByteArray,
     ): SipRequest {
-        val parts = line.split(*charArrayOf()).filter { it.isNotEmpty() }
+        val parts = line.split(' ', '\t').filter { it.isNotEmpty() }
         if (parts.size < 2) throw SipParseException("Malformed request line: $line")
         val method = SipMethod.parse(parts[0]) ?: throw SipParseException("Unknown SIP method: ${parts[0]}")
         val uri = SipUri.parse(parts[1])
@@ -74,8 +74,8 @@ object SipParser {
         headers: SipHeaders,
         body: ByteArray,
     ): SipResponse {
-        // "" <code> <reason>
-        val parts = line.split(*charArrayOf(), limit = 3)
+        // "SIP/2.0" <code> <reason>
+        val parts = line.split(' ', limit = 3)
         if (parts.size < 2) throw SipParseException("Malformed status line: $line")
         val code = parts[1].toIntOrNull() ?: throw SipParseException("Malformed status code in: $line")
         val reason = parts.getOrNull(2)?.trim().orEmpty()
@@ -97,7 +97,7 @@ object SipParser {
     /** Normalize CRLF -> LF and join folded header lines (obs-fold). */
     private fun unfold(block: String): List<String> {
         val result = mutableListOf<String>()
-        for (raw in block.split(*charArrayOf())) {
+        for (raw in block.split('\n')) {
             val line = raw.removeSuffix("\r")
             if (line.isEmpty()) continue
             if ((line[0] == ' ' || line[0] == '\t') && result.isNotEmpty()) {

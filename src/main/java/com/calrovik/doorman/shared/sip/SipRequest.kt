@@ -12,13 +12,13 @@ data class SipRequest(
         other is SipRequest &&
             method == other.method &&
             requestUri == other.requestUri &&
-            headers.getAll() == other.headers.getAll() &&
+            headers.all == other.headers.all &&
             body.contentEquals(other.body)
 
     override fun hashCode(): Int {
         var r = method.hashCode()
         r = 31 * r + requestUri.hashCode()
-        r = 31 * r + headers.getAll().hashCode()
+        r = 31 * r + headers.all.hashCode()
         r = 31 * r + body.contentHashCode()
         return r
     }

@@ -19,15 +19,15 @@ class SipRequestFactory(
     private val fromDisplayName: String? = null,
 ) {
     /** Contact URI (locally reachable address). */
-    val contactUri: SipUri = SipUri("", fromUri.user, localAddress, localPort)
+    val contactUri: SipUri = SipUri("sip", fromUri.user, localAddress, localPort)
 
     /** Build a `Via` header value with the given branch and "rport". */
     fun newVia(branch: String): String =
         ViaHeader(
-            protocol = "UDP",
-            sentBy = localAddress,
+            transport = "UDP",
+            host = localAddress,
             port = localPort,
-            params = linkedMapOf("branch" to branch, "rport" to null),
+            parameters = linkedMapOf("branch" to branch, "rport" to null),
         ).toString()
 
     /** Create an INVITE request (RFC 3261 section 8.1.1). */
@@ -50,7 +50,7 @@ class SipRequestFactory(
                 parameters = linkedMapOf("tag" to fromTag),
             ).toString(),
         )
-        headers.add("", NameAddr(uri = target).toString())
+        headers.add("To", NameAddr(uri = target).toString())
         headers.add("Call-ID", callId)
         headers.add("CSeq", CSeq(cseq, SipMethod.INVITE).toString())
         headers.add("Contact", NameAddr(uri = contactUri).toString())
@@ -72,7 +72,7 @@ class SipRequestFactory(
         headers.add("Max-Forwards", "70")
         // Must copy From/To from the INVITE without modification.
         headers.add("From", invite.headers["From"].orEmpty())
-        headers.add("", invite.headers[""].orEmpty())
+        headers.add("To", invite.headers["To"].orEmpty())
         headers.add("Call-ID", invite.headers["Call-ID"].orEmpty())
         val cseqNumber = invite.cseq?.number ?: 1L
         headers.add("CSeq", CSeq(cseqNumber, SipMethod.CANCEL).toString())
@@ -86,7 +86,7 @@ class SipRequestFactory(
         val headers = SipHeaders()
         for (via in request.headers.getAll("Via")) headers.add("Via", via)
         headers.add("From", request.headers["From"].orEmpty())
-        headers.add("", request.headers[""].orEmpty())
+        headers.add("To", request.headers["To"].orEmpty())
         headers.add("Call-ID", request.headers["Call-ID"].orEmpty())
         headers.add("CSeq", request.headers["CSeq"].orEmpty())
         headers.add("User-Agent", userAgent)

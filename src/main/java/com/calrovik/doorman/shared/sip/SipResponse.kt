@@ -20,13 +20,13 @@ data class SipResponse(
         other is SipResponse &&
             statusCode == other.statusCode &&
             reasonPhrase == other.reasonPhrase &&
-            headers.getAll() == other.headers.getAll() &&
+            headers.all == other.headers.all &&
             body.contentEquals(other.body)
 
     override fun hashCode(): Int {
         var r = statusCode
         r = 31 * r + reasonPhrase.hashCode()
-        r = 31 * r + headers.getAll().hashCode()
+        r = 31 * r + headers.all.hashCode()
         r = 31 * r + body.contentHashCode()
         return r
     }

@@ -8,12 +8,12 @@ object SipSerializer {
     fun serialize(message: SipMessage): ByteArray {
         val sb = StringBuilder()
         val startLine = when (message) {
-            is SipRequest -> "${message.method} ${message.requestUri}"
-            is SipResponse -> "${message.statusCode} ${message.reasonPhrase}"
+            is SipRequest -> "${message.method} ${message.requestUri} SIP/2.0"
+            is SipResponse -> "SIP/2.0 ${message.statusCode} ${message.reasonPhrase}"
         }
         sb.append(startLine).append(CRLF)
 
-        for ((name, value) in message.headers.getAll()) {
+        for ((name, value) in message.headers.all) {
             if (name.equals("Content-Length", ignoreCase = true)) continue
             sb.append(name).append(": ").append(value).append(CRLF)
         }

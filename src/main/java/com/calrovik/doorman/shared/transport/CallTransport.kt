@@ -14,7 +14,7 @@ interface CallTransport {
      * Target resolution: a literal passes through; a DNS name resolves to an
      * address of [family].
      */
-    suspend fun resolveAddress(host: String, family: IpFamily): String
+    suspend fun resolveAddress(host: String, family: IpFamily): String?
 
     /**
      * The local address the OS would use to reach [remoteHost]:[remotePort],

@@ -34,8 +34,8 @@ internal class KtorUdpSocket(
         val remote = datagram.address as? InetSocketAddress
         return ReceivedDatagram(
             data = datagram.packet.readByteArray(),
-            senderHost = remote?.hostname ?: "",
-            senderPort = remote?.port ?: 0,
+            sourceHost = remote?.hostname ?: "",
+            sourcePort = remote?.port ?: 0,
         )
     }
 

@@ -2,7 +2,7 @@ package com.calrovik.doorman.shared.transport
 
 /**
  * Platform-dispatched [CallTransport]. The platform work happens inside the
- * `expect` functions in `UdpTransport.kt`, so this object adds no dispatching
+ * functions in `UdpTransport_android.kt`, so this object adds no dispatching
  * of its own.
  */
 object PlatformCallTransport : CallTransport {
@@ -25,7 +25,7 @@ object PlatformCallTransport : CallTransport {
      */
     override suspend fun openSocket(
         family: IpFamily,
-        bindAddress: String?,
+        bindAddress: String,
         port: Int,
     ): UdpSocket = openUdpSocket(family, bindAddress, port)
 }

@@ -1,15 +1,6 @@
 package com.calrovik.doorman.shared.transport
 
 /**
- * bindAddress may be null; whether family is honoured depends on the platform.
- */
-expect suspend fun openUdpSocket(family: IpFamily, bindAddress: String?, port: Int): UdpSocket
-
-expect suspend fun discoverLocalAddress(remoteHost: String, remotePort: Int, family: IpFamily): String?
-
-internal expect suspend fun resolveHostname(host: String, family: IpFamily): String?
-
-/**
  * Resolves [host] only if it already maps to [family]. A literal of the wrong
  * family resolves to `null`; a hostname goes through the platform resolver.
  */

@@ -11,14 +11,14 @@ import kotlinx.coroutines.withContext
  * Ktor Network UDP engine. The `family` parameter is not used here: the
  * socket is bound to [bindAddress] and [port] as given.
  */
-actual suspend fun openUdpSocket(family: IpFamily, bindAddress: String?, port: Int): UdpSocket = openKtorUdpSocket(bindAddress, port)
+suspend fun openUdpSocket(family: IpFamily, bindAddress: String, port: Int): UdpSocket = openKtorUdpSocket(bindAddress, port)
 
-actual suspend fun discoverLocalAddress(remoteHost: String, remotePort: Int, family: IpFamily): String? = ktorDiscoverLocalAddress(remoteHost, remotePort)
+suspend fun discoverLocalAddress(remoteHost: String, remotePort: Int, family: IpFamily): String? = ktorDiscoverLocalAddress(remoteHost, remotePort)
 
 /**
  * getAllByName may block on DNS, so it runs on the IO dispatcher.
  */
-internal actual suspend fun resolveHostname(host: String, family: IpFamily): String? = withContext(Dispatchers.IO) {
+internal suspend fun resolveHostname(host: String, family: IpFamily): String? = withContext(Dispatchers.IO) {
     try {
         // The first address of the requested family wins; a zone suffix is cut, so fe80::1%wlan0
         // becomes fe80::1.

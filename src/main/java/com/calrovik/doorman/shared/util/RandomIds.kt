@@ -22,7 +22,6 @@ internal fun randomAlphanumeric(length: Int): String {
     }
     return out.toString()
 }
-internal expect fun secureRandomBytes(size: Int): ByteArray
 
 /**
  * Two hex characters per byte, so randomHex(8) gives 16 characters.

@@ -7,4 +7,4 @@ private val secureRandom = SecureRandom()
 /**
  * One shared SecureRandom fills a new array of size bytes.
  */
-internal actual fun secureRandomBytes(size: Int): ByteArray = ByteArray(size).also(secureRandom::nextBytes)
+internal fun secureRandomBytes(size: Int): ByteArray = ByteArray(size).also(secureRandom::nextBytes)

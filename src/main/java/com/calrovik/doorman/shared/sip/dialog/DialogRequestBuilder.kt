@@ -52,12 +52,12 @@ class DialogRequestBuilder(private val factory: SipRequestFactory) {
         // A new branch on every call makes each ACK or BYE its own transaction.
         add("Via", factory.newVia(branch = newBranch()))
         add("Max-Forwards", "70")
-        add("From", NameAddr(uri = dialog.localUri, params = linkedMapOf("tag" to dialog.localTag)).toString())
+        add("From", NameAddr(uri = dialog.localUri, parameters = linkedMapOf("tag" to dialog.localTag)).toString())
         val toParams = mutableMapOf<String, String>()
         // The To tag is added only when the dialog has a remote tag; otherwise To carries no
         // parameters.
         dialog.remoteTag?.let { toParams["tag"] = it }
-        add("To", NameAddr(uri = dialog.remoteUri, params = toParams).toString())
+        add("To", NameAddr(uri = dialog.remoteUri, parameters = toParams).toString())
         add("Call-ID", dialog.callId)
         for (route in dialog.routeSet) add("Route", route.toString())
         add("User-Agent", factory.userAgent)

@@ -18,7 +18,7 @@ import kotlinx.coroutines.launch
  * on a final response either completes the [result] (2xx) or, for a non-2xx final,
  * auto-ACKs it and re-ACKs any retransmitted copies of it.
  */
-class InviteClientTransaction(
+internal class InviteClientTransaction(
     private val request: SipRequest,
     private val transport: TransactionTransport,
     private val scope: CoroutineScope,
@@ -30,7 +30,7 @@ class InviteClientTransaction(
     private val result: CompletableDeferred<TransactionOutcome> = CompletableDeferred()
 
     /** The branch parameter of the top Via of the INVITE (transaction key). */
-    val branch: String = request.topViaBranch
+    val branch: String? = request.topViaBranch
 
     val isTerminated: Boolean
         get() = state == State.TERMINATED

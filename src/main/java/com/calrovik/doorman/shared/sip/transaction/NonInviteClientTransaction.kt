@@ -27,7 +27,7 @@ internal class NonInviteClientTransaction(
     private var started = false
 
     /** The request's top `Via` branch. */
-    val branch: String = request.topViaBranch
+    val branch: String? = request.topViaBranch
 
     suspend fun start(): CompletableDeferred<TransactionOutcome> {
         // Repeated calls return the same deferred without resending, so callers can await it more

@@ -22,7 +22,7 @@ import kotlinx.coroutines.sync.withLock
  * transactions by branch + method, runs the receive loop, and hands incoming requests to whoever
  * registered as the handler.
  */
-class TransactionLayer(
+internal class TransactionLayer(
     private val socket: UdpSocket,
     private val scope: CoroutineScope,
     private val timers: SipTimers = SipTimers.Default,
