@@ -11,34 +11,29 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import unnamed.AndroidPlatform;
-import unnamed.AudioCapabilities;
-import unnamed.AudioDevice;
-import unnamed.AudioDevices;
-import unnamed.AudioRoute;
-import unnamed.BasePlugin;
-import unnamed.CallEntry;
-import unnamed.CallHandle;
-import unnamed.CallOptions;
-import unnamed.CallState;
-import unnamed.CallbackRelay;
-import unnamed.ClientTask;
-import unnamed.Codec;
-import unnamed.Coroutines;
-import unnamed.DeviceKind;
-import unnamed.DeviceListTask;
-import unnamed.Holder;
-import unnamed.LogLevel;
-import unnamed.LogSink;
-import unnamed.PluginCallback;
-import unnamed.PluginResponse;
-import unnamed.SipClient;
-import unnamed.SipCredentials;
-import unnamed.SipLog;
-import unnamed.TaskScope;
-import unnamed.TextUtil;
+import org.apache.cordova.CallbackContext;
+import org.apache.cordova.CordovaPlugin;
+import org.apache.cordova.PluginResult;
 
-public class SipPlugin extends BasePlugin {
+import com.calrovik.doorman.shared.api.AudioCodecType;
+import com.calrovik.doorman.shared.api.AudioOutput;
+import com.calrovik.doorman.shared.api.CallControl;
+import com.calrovik.doorman.shared.api.CallOptions;
+import com.calrovik.doorman.shared.api.CallStateSnapshot;
+import com.calrovik.doorman.shared.api.CallbackSipClient;
+import com.calrovik.doorman.shared.api.SipCredentials;
+import com.calrovik.doorman.shared.audio.AndroidAudioSession;
+import com.calrovik.doorman.shared.audio.AudioDevice;
+import com.calrovik.doorman.shared.audio.AudioDeviceCapabilities;
+import com.calrovik.doorman.shared.audio.AudioDeviceKind;
+import com.calrovik.doorman.shared.audio.AudioDevices;
+import com.calrovik.doorman.shared.util.SipLog;
+import com.calrovik.doorman.shared.util.SipLogLevel;
+
+import kotlin.Triple;
+import kotlin.Unit;
+
+public class SipPlugin extends CordovaPlugin {
 
     private static final int REQ_PERMISSION = 8471;
     private static final String RECORD_AUDIO = "android.permission.RECORD_AUDIO";
@@ -51,11 +46,11 @@ public class SipPlugin extends BasePlugin {
 
     public final Object lock = new Object();
     /** Pending startCall args awaiting a microphone-permission grant. */
-    public Holder pendingCall;
+    public Triple<String, JSONObject, CallbackContext> pendingCall;
     /** Pending requestMicPermission callback awaiting the user's choice. */
-    public PluginCallback pendingMicCallback;
+    public CallbackContext pendingMicCallback;
 
-    public SipClient sipClient;
+    public CallbackSipClient sipClient;
 
     public SipPlugin() {
         // The level is stored as a LogLevel ordinal, the same as setLogLevel stores it.
@@ -63,9 +58,9 @@ public class SipPlugin extends BasePlugin {
     }
 
     @Override
-    public final void initialize() {
+    protected final void pluginInitialize() {
         SipLog.sink = logConfig;
-        sipClient = new SipClient(new AndroidPlatform(cordova.activity.getApplicationContext()));
+        sipClient = new CallbackSipClient(new AndroidAudioSession(cordova.getActivity().getApplicationContext()));
     }
 
     @Override
@@ -74,7 +69,7 @@ public class SipPlugin extends BasePlugin {
         if (sipClient != null) {
             // Client shutdown is launched only after all calls are hung up and their callbacks
             // released. Clearing the field makes later device listing return an empty list.
-            Coroutines.launch((TaskScope) sipClient.testScope, null, new ClientTask(sipClient, null, (byte) 2), 3);
+            sipClient.dispose();
             sipClient = null;
         }
     }
@@ -85,7 +80,7 @@ public class SipPlugin extends BasePlugin {
     }
 
     @Override
-    public final boolean execute(String action, JSONArray args, final PluginCallback callback) throws JSONException {
+    public final boolean execute(String action, JSONArray args, final CallbackContext callback) throws JSONException {
         switch (action) {
             case "startCall": {
                 final String callId = args.getString(0);
@@ -96,15 +91,15 @@ public class SipPlugin extends BasePlugin {
                 } else {
                     // A denial resolves the pending callback as an ended state
                     // (see onRequestPermissionResult).
-                    Holder prevCall;
+                    Triple<String, JSONObject, CallbackContext> prevCall;
                     // Only one call waits for permission at a time. A newer startCall replaces the
                     // older one, whose callback is released without any call state.
                     synchronized (lock) {
                         prevCall = pendingCall;
-                        pendingCall = new Holder(callId, cfg, callback, (byte) 26);
+                        pendingCall = new Triple<>(callId, cfg, callback);
                     }
                     if (prevCall != null) {
-                        cancelCallback((PluginCallback) prevCall.third);
+                        cancelCallback(prevCall.getThird());
                     }
                     cordova.requestPermissions(this, REQ_PERMISSION, new String[]{RECORD_AUDIO});
                 }
@@ -113,7 +108,7 @@ public class SipPlugin extends BasePlugin {
 
             case "hangup": {
                 // An unknown callId is not an error; the action still reports success.
-                final CallHandle call = getCall(args.getString(0));
+                final CallControl call = getCall(args.getString(0));
                 if (call != null) {
                     call.hangup();
                 }
@@ -122,7 +117,7 @@ public class SipPlugin extends BasePlugin {
             }
 
             case "setMuted": {
-                final CallHandle call = getCall(args.getString(0));
+                final CallControl call = getCall(args.getString(0));
                 if (call != null) {
                     call.setMuted(args.getBoolean(1));
                 }
@@ -131,7 +126,7 @@ public class SipPlugin extends BasePlugin {
             }
 
             case "setLevels": {
-                final CallHandle call = getCall(args.getString(0));
+                final CallControl call = getCall(args.getString(0));
                 if (call != null) {
                     final float mic = (float) args.getDouble(1);
                     final float spk = (float) args.getDouble(2);
@@ -142,7 +137,7 @@ public class SipPlugin extends BasePlugin {
             }
 
             case "setAudioOutput": {
-                final CallHandle call = getCall(args.getString(0));
+                final CallControl call = getCall(args.getString(0));
                 if (call != null) {
                     call.setAudioOutput(args.getString(1));
                 }
@@ -151,7 +146,7 @@ public class SipPlugin extends BasePlugin {
             }
 
             case "setInputDevice": {
-                final CallHandle call = getCall(args.getString(0));
+                final CallControl call = getCall(args.getString(0));
                 if (call != null) {
                     // A JSON null is passed on as null rather than as the text "null".
                     call.setInputDevice(args.isNull(1) ? null : args.getString(1));
@@ -161,7 +156,7 @@ public class SipPlugin extends BasePlugin {
             }
 
             case "setOutputDevice": {
-                final CallHandle call = getCall(args.getString(0));
+                final CallControl call = getCall(args.getString(0));
                 if (call != null) {
                     call.setOutputDevice(args.isNull(1) ? null : args.getString(1));
                 }
@@ -172,26 +167,30 @@ public class SipPlugin extends BasePlugin {
             case "listAudioDevices": {
                 // The field is read once, so onDestroy clearing it mid-action cannot cause a null
                 // dereference. With no client the list is empty.
-                final SipClient sip = sipClient;
+                final CallbackSipClient sip = sipClient;
                 if (sip == null) {
                     callback.success(new JSONArray());
                     return true;
                 }
-                CallbackRelay completion =
-                        new CallbackRelay(callback, (byte) 28);
-                Coroutines.launch((TaskScope) sip.testScope, null,
-                        new DeviceListTask(completion, null, (byte) 0), 3);
+                sip.listAudioDevices(devices -> {
+                    try {
+                        callback.success(devicesToJson(devices));
+                    } catch (JSONException e) {
+                        callback.error(e.getMessage());
+                    }
+                    return Unit.INSTANCE;
+                });
                 return true;
             }
 
             case "audioDeviceCapabilities": {
-                final AudioCapabilities c = AudioDevices.capabilities;
+                final AudioDeviceCapabilities c = AudioDevices.INSTANCE.getCapabilities();
                 final JSONObject o = new JSONObject();
                 o.put("input", "by-device");
                 // This mapping follows the declaration order of the output-support enum, and
                 // reordering that enum changes the reported strings. Input is always reported as
                 // "by-device".
-                final int ordinal = c.outputSupport.ordinal();
+                final int ordinal = c.getOutputSelection().ordinal();
                 o.put("output", ordinal == 0 ? "by-device"
                         : (ordinal == 1 ? "route-only" : "none"));
                 callback.success(o);
@@ -207,7 +206,7 @@ public class SipPlugin extends BasePlugin {
                 if (cordova.hasPermission(RECORD_AUDIO)) {
                     callback.success("granted");
                 } else {
-                    PluginCallback prevMic;
+                    CallbackContext prevMic;
                     // Only one mic-permission request waits at a time; an earlier waiting callback
                     // is released without an answer.
                     synchronized (lock) {
@@ -225,7 +224,7 @@ public class SipPlugin extends BasePlugin {
             case "onLog": {
                 // The new callback stays open to stream log entries, and the one it replaces is
                 // released.
-                final PluginCallback prev = logConfig.listener;
+                final CallbackContext prev = logConfig.listener;
                 logConfig.listener = callback;
                 if (prev != null) {
                     cancelCallback(prev);
@@ -235,7 +234,7 @@ public class SipPlugin extends BasePlugin {
             }
 
             case "offLog": {
-                final PluginCallback prev = logConfig.listener;
+                final CallbackContext prev = logConfig.listener;
                 logConfig.listener = null;
                 if (prev != null) {
                     cancelCallback(prev);
@@ -253,7 +252,7 @@ public class SipPlugin extends BasePlugin {
                 // stays as it was.
                 if (!"off".equals(level)) {
                     // Unknown level names leave the current level unchanged.
-                    for (LogLevel candidate : LogLevel.values()) {
+                    for (SipLogLevel candidate : SipLogLevel.values()) {
                         if (candidate.name().toLowerCase(Locale.ROOT).equals(level)) {
                             logConfig.level = candidate.ordinal();
                             SipLog.sink = logConfig;
@@ -278,8 +277,8 @@ public class SipPlugin extends BasePlugin {
         if (requestCode == REQ_PERMISSION) {
             // An empty result array counts as a denial; 0 is the granted value.
             final boolean granted = grantResults.length > 0 && grantResults[0] == 0;
-            PluginCallback pMic;
-            Holder pCall;
+            CallbackContext pMic;
+            Triple<String, JSONObject, CallbackContext> pCall;
             // Both pending slots share one request code, so one permission result answers the
             // pending mic query and the pending call together. Both slots are cleared under the
             // lock before either callback runs.
@@ -294,10 +293,10 @@ public class SipPlugin extends BasePlugin {
             }
             if (pCall != null) {
                 if (granted) {
-                    startCall((String) pCall.first, (JSONObject) pCall.second, (PluginCallback) pCall.third);
+                    startCall(pCall.getFirst(), pCall.getSecond(), pCall.getThird());
                     return;
                 }
-                endCallWithError((PluginCallback) pCall.third, "mic-permission-denied", -7777,
+                endCallWithError(pCall.getThird(), "mic-permission-denied", -7777,
                         "Microphone permission denied");
             }
         }
@@ -305,7 +304,7 @@ public class SipPlugin extends BasePlugin {
 
     // -- Call flow --------------------------------------------------------------------------------
 
-    public final void startCall(final String callId, final JSONObject cfg, final PluginCallback callback) {
+    public final void startCall(final String callId, final JSONObject cfg, final CallbackContext callback) {
         // The isNull check makes an explicit JSON null count as a missing target, the same as
         // absent or blank.
         final String target = cfg.isNull("target") ? "" : cfg.optString("target", "");
@@ -325,12 +324,12 @@ public class SipPlugin extends BasePlugin {
             cancelCallback(prev.callback);
         }
 
-        final Holder listener = new Holder(this, callId, callback, (byte) 25);
+        final SipCallListener listener = new SipCallListener(this, callId, callback);
         try {
             // After onDestroy sipClient is null; the resulting NullPointerException is caught
             // below and reported as an internal-error ended state.
-            CallHandle result =
-                    sipClient.placeCall(target.trim(), SipPlugin.parseCallConfig(cfg), listener);
+            CallControl result =
+                    sipClient.startCall(target.trim(), SipPlugin.parseCallConfig(cfg), listener);
             // The handle is set only after placeCall returns. Until then getCall returns null for
             // this id, so control actions in that window do nothing but still report success.
             entry.handle = result;
@@ -345,7 +344,7 @@ public class SipPlugin extends BasePlugin {
         }
     }
 
-    public final CallHandle getCall(String callId) {
+    public final CallControl getCall(String callId) {
         final CallEntry entry = calls.get(callId);
         return entry == null ? null : entry.handle;
     }
@@ -364,8 +363,8 @@ public class SipPlugin extends BasePlugin {
             cancelCallback(entry.callback);
         }
         // Abandon any in-flight permission round.
-        final Holder pCall;
-        final PluginCallback pMic;
+        final Triple<String, JSONObject, CallbackContext> pCall;
+        final CallbackContext pMic;
         synchronized (lock) {
             pCall = pendingCall;
             pendingCall = null;
@@ -373,13 +372,13 @@ public class SipPlugin extends BasePlugin {
             pendingMicCallback = null;
         }
         if (pCall != null) {
-            cancelCallback((PluginCallback) pCall.third);
+            cancelCallback(pCall.getThird());
         }
         if (pMic != null) {
             cancelCallback(pMic);
         }
         // Detach any log listener so no callback outlives the plugin.
-        final PluginCallback prev = logConfig.listener;
+        final CallbackContext prev = logConfig.listener;
         logConfig.listener = null;
         if (prev != null) {
             cancelCallback(prev);
@@ -389,14 +388,14 @@ public class SipPlugin extends BasePlugin {
     // -- Helpers ----------------------------------------------------------------------------------
 
     /** Releases a callback by sending it a final result that does not keep it open. */
-    public static void cancelCallback(PluginCallback callback) {
-        PluginResponse result = new PluginResponse(1);
-        result.keepCallback = false;
+    public static void cancelCallback(CallbackContext callback) {
+        PluginResult result = new PluginResult(PluginResult.Status.NO_RESULT);
+        result.setKeepCallback(false);
         callback.sendPluginResult(result);
     }
 
     /** Reports an ended call state; falls back to a plain error if the JSON cannot be built. */
-    public static void endCallWithError(PluginCallback callback, String reason, int code, String message) {
+    public static void endCallWithError(CallbackContext callback, String reason, int code, String message) {
         try {
             JSONObject object = new JSONObject();
             object.put("type", "state");
@@ -405,15 +404,15 @@ public class SipPlugin extends BasePlugin {
             object.put("legacyCode", code);
             object.put("endReason", reason);
             object.put("message", message);
-            callback.sendPluginResult(new PluginResponse(2, object));
+            callback.sendPluginResult(new PluginResult(PluginResult.Status.OK, object));
         } catch (JSONException e) {
             callback.error(message);
         }
     }
 
     public static CallOptions parseCallConfig(JSONObject cfg) {
-        List<Codec> codecs = new ArrayList<>();
-        List<Codec> selected = codecs;
+        List<AudioCodecType> codecs = new ArrayList<>();
+        List<AudioCodecType> selected = codecs;
         JSONArray requested = cfg.optJSONArray("codecs");
         if (requested != null) {
             for (int i = 0; i < requested.length(); i++) {
@@ -422,11 +421,12 @@ public class SipPlugin extends BasePlugin {
                 // has the sdpName "OPUS".
                 String raw = requested.optString(i, "");
                 // "PCMU/8000" and "pcmu" both match the PCMU codec
-                String name = TextUtil.substringBefore('/', TextUtil.trim(raw).toString()).toUpperCase(Locale.ROOT);
-                Codec codec = null;
-                for (Iterator iterator = Codec.ENTRIES.iterator(); iterator.hasNext();) {
-                    Codec candidate = (Codec) iterator.next();
-                    if (candidate.sdpName.equals(name)) {
+                String trimmed = raw.trim();
+                String name = (trimmed.indexOf('/') < 0 ? trimmed : trimmed.substring(0, trimmed.indexOf('/'))).toUpperCase(Locale.ROOT);
+                AudioCodecType codec = null;
+                for (Iterator iterator = AudioCodecType.getEntries().iterator(); iterator.hasNext();) {
+                    AudioCodecType candidate = (AudioCodecType) iterator.next();
+                    if (candidate.getEncodingName().equals(name)) {
                         codec = candidate;
                         break;
                     }
@@ -439,7 +439,7 @@ public class SipPlugin extends BasePlugin {
         // An absent list, or one where nothing matched, falls back to G722, PCMU, PCMA in that
         // order.
         if (codecs.isEmpty()) {
-            selected = Arrays.asList(Codec.G722, Codec.PCMU, Codec.PCMA);
+            selected = Arrays.asList(AudioCodecType.G722, AudioCodecType.PCMU, AudioCodecType.PCMA);
         }
         JSONObject auth = cfg.optJSONObject("auth");
         SipCredentials credentials = new SipCredentials(optNonEmpty("username", auth),
@@ -447,8 +447,8 @@ public class SipPlugin extends BasePlugin {
         String from = optNonEmpty("from", cfg);
         // The comparison ignores case; any other value, including a missing one, gives Auto.
         String output = cfg.optString("audioOutput", "auto");
-        AudioRoute route = "speaker".equalsIgnoreCase(output) ? AudioRoute.Speaker
-                : "earpiece".equalsIgnoreCase(output) ? AudioRoute.Earpiece : AudioRoute.Auto;
+        AudioOutput route = "speaker".equalsIgnoreCase(output) ? AudioOutput.Speaker
+                : "earpiece".equalsIgnoreCase(output) ? AudioOutput.Earpiece : AudioOutput.Auto;
         // micLevel and speakerLevel default to 1.0, and localPort defaults to 0.
         return new CallOptions(selected, from == null ? DEFAULT_SIP_FROM : from, credentials,
                 (float) cfg.optDouble("micLevel", 1.0),
@@ -457,27 +457,27 @@ public class SipPlugin extends BasePlugin {
                 optNonEmpty("outputDeviceId", cfg), cfg.optInt("localPort", 0));
     }
 
-    public static JSONObject stateToJson(CallState state) throws JSONException {
+    public static JSONObject stateToJson(CallStateSnapshot state) throws JSONException {
         JSONObject object = new JSONObject();
         object.put("type", "state");
-        String name = state.state;
+        String name = state.getState();
         object.put("state", name);
-        object.put("legacyState", state.legacyState);
-        int code = state.legacyCode;
+        object.put("legacyState", state.getLegacyState());
+        int code = state.getLegacyCode();
         object.put("legacyCode", code);
-        String codec = state.codec;
+        String codec = state.getCodec();
         if (codec != null) {
             object.put("codec", codec);
         }
-        String endReason = state.endReason;
+        String endReason = state.getEndReason();
         if (endReason != null) {
             object.put("endReason", endReason);
         }
-        String sipReason = state.sipReason;
+        String sipReason = state.getSipReason();
         if (sipReason != null) {
             object.put("sipReason", sipReason);
         }
-        String message = state.message;
+        String message = state.getMessage();
         if (message != null) {
             object.put("message", message);
         }
@@ -494,14 +494,14 @@ public class SipPlugin extends BasePlugin {
         JSONArray array = new JSONArray();
         for (AudioDevice device : (List<AudioDevice>) list) {
             JSONObject object = new JSONObject();
-            object.put("id", device.id);
-            object.put("label", device.label);
-            object.put("kind", device.kind == DeviceKind.Input ? "input" : "output");
-            object.put("isDefault", device.isDefault);
+            object.put("id", device.getId());
+            object.put("label", device.getLabel());
+            object.put("kind", device.getKind() == AudioDeviceKind.Input ? "input" : "output");
+            object.put("isDefault", device.isDefault());
             String transport;
             // The strings follow the declaration order of the transport enum. Reordering it
             // silently changes what is reported, and any ordinal past 5 becomes "unknown".
-            switch (device.transport.ordinal()) {
+            switch (device.getTransport().ordinal()) {
                 case 0:
                     transport = "builtin";
                     break;

@@ -4,7 +4,7 @@ package com.calrovik.doorman.shared.api
  * Every field has a default, so CallOptions() is a complete configuration; change single values
  * with copy.
  */
-data class CallOptions(
+data class CallOptions @JvmOverloads constructor(
     val codecs: List<AudioCodecType> = listOf(AudioCodecType.G722, AudioCodecType.PCMU, AudioCodecType.PCMA),
     val fromUri: String = DEFAULT_FROM_URI,
     val credentials: SipCredentials = SipCredentials(),

@@ -85,11 +85,11 @@ class CallbackSipClient(
                 sipSession.setAudioOutput(parseAudioOutput(output))
             }
 
-            override fun setInputDevice(deviceId: String) {
+            override fun setInputDevice(deviceId: String?) {
                 sipSession.setInputDevice(deviceId)
             }
 
-            override fun setOutputDevice(deviceId: String) {
+            override fun setOutputDevice(deviceId: String?) {
                 sipSession.setOutputDevice(deviceId)
             }
         }
@@ -148,8 +148,8 @@ class CallbackSipClient(
         override fun setMuted(muted: Boolean) = Unit
         override fun setLevels(micLevel: Float, speakerLevel: Float) = Unit
         override fun setAudioOutput(output: String) = Unit
-        override fun setInputDevice(deviceId: String) = Unit
-        override fun setOutputDevice(deviceId: String) = Unit
+        override fun setInputDevice(deviceId: String?) = Unit
+        override fun setOutputDevice(deviceId: String?) = Unit
     }
 }
 
