@@ -36,6 +36,7 @@ public final class Page {
     private String lastUrl;
     private final List<String> results = new ArrayList<>();
     private Consumer<String> listener = line -> { };
+    private Object answeredRequest;
 
     private Page(ActivityController<? extends Activity> controller) throws Exception {
         this.controller = controller;
@@ -185,6 +186,25 @@ public final class Page {
             case 'S': return "binary:" + p.substring(1);
             default: return p;
         }
+    }
+
+    /**
+     * The user grants runtime permissions: the app holds them from now on, and a request the
+     * activity made is answered as the system's dialog would.
+     */
+    public String grant(String... permissions) {
+        shadowOf(activity.getApplication()).grantPermissions(permissions);
+        org.robolectric.shadows.ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
+        if (request != null && request != answeredRequest) {
+            answeredRequest = request;
+            int[] results = new int[request.requestedPermissions.length];
+            for (int i = 0; i < results.length; i++) {
+                results[i] = activity.checkSelfPermission(request.requestedPermissions[i]);
+            }
+            activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
+        }
+        idle();
+        return "granted " + String.join(" ", permissions);
     }
 
     /** Hands an intent to the app as the system would: an activity start or a broadcast. */

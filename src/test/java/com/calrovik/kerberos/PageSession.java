@@ -26,6 +26,7 @@ import org.robolectric.RobolectricTestRunner;
  * start CLASS|- ACTION|- DATA|- [JSON extras]      an intent to an activity (- : the started one)
  * broadcast CLASS|- ACTION|- DATA|- [JSON extras]  a broadcast
  * wait MILLISECONDS                               lets the app work, printing what arrives
+ * grant PERMISSION...                             the user grants runtime permissions
  * </pre>
  * Every callback result is printed as it comes: "callbackId STATUS keep=… payload".
  * The activity to start is MainActivity, or the class named by -Dpage.activity.
@@ -61,6 +62,9 @@ public class PageSession {
                     case "start":
                     case "broadcast":
                         System.out.println(page.intent(words[0], intent(page.activity, words)));
+                        break;
+                    case "grant":
+                        System.out.println(page.grant(line.trim().substring(5).trim().split("\\s+")));
                         break;
                     case "wait":
                         long end = System.currentTimeMillis() + Long.parseLong(words[1]);
