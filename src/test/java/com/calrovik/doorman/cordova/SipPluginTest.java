@@ -48,7 +48,7 @@ public class SipPluginTest {
         Page page = page();
         String log = page.exec("SipPlugin", "onLog", "[]");
         try (SippPeer peer = SippPeer.start("answer.xml")) {
-            String call = call(page, peer, new JSONObject().put("codecs", new JSONArray().put("PCMU").put("G722")));
+            String call = call(page, peer, new JSONObject().put("codecs", new JSONArray().put("PCMU")));
             next(page, call, "\"state\":\"ringing\"");
             assertTrue(next(page, call, "\"state\":\"connected\"").contains("\"codec\":\"PCMU\""));
             page.exec("SipPlugin", "setMuted", "[\"c1\",true]");

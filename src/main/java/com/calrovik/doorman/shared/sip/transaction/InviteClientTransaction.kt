@@ -6,6 +6,7 @@ import com.calrovik.doorman.shared.sip.SipMethod
 import com.calrovik.doorman.shared.sip.SipRequest
 import com.calrovik.doorman.shared.sip.SipResponse
 import com.calrovik.doorman.shared.util.SipLog
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CompletableDeferred
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Job
@@ -57,6 +58,9 @@ internal class InviteClientTransaction(
             while (state == State.CALLING) {
                 try {
                     transport.send(request)
+                } catch (e: CancellationException) {
+                    // A retransmission cut short by the job's own cancellation is no transport failure.
+                    throw e
                 } catch (e: Throwable) {
                     finish(TransactionOutcome.TransportFailed(e))
                     return@launch

@@ -2,6 +2,7 @@ package com.calrovik.doorman.shared.sip.transaction
 
 import com.calrovik.doorman.shared.sip.SipRequest
 import com.calrovik.doorman.shared.sip.SipResponse
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CompletableDeferred
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Job
@@ -51,6 +52,9 @@ internal class NonInviteClientTransaction(
                 if (state != State.TRYING && state != State.PROCEEDING) return@launch
                 try {
                     transport.send(request)
+                } catch (e: CancellationException) {
+                    // A retransmission cut short by the job's own cancellation is no transport failure.
+                    throw e
                 } catch (e: Throwable) {
                     finish(TransactionOutcome.TransportFailed(e))
                     return@launch
