@@ -37,6 +37,7 @@ import org.robolectric.RuntimeEnvironment;
  * wait MILLISECONDS                               lets the app work, printing what arrives
  * file PATH TEXT                                  writes TEXT to PATH in the app's files folder, as the page does
  * car [ROW]                                       the Android Auto host: presses ROW (from 0), then shows the rows
+ * grant PERMISSION...                             the user grants runtime permissions
  * </pre>
  * Every callback result is printed as it comes: "callbackId STATUS keep=… payload".
  * The activity to start is MainActivity, or the class named by -Dpage.activity; with -Dpage.horizon=true
@@ -78,6 +79,9 @@ public class PageSession {
                     case "start":
                     case "broadcast":
                         System.out.println(page.intent(words[0], intent(page.activity, words)));
+                        break;
+                    case "grant":
+                        System.out.println(page.grant(line.trim().substring(5).trim().split("\\s+")));
                         break;
                     case "wait":
                         long end = System.currentTimeMillis() + Long.parseLong(words[1]);

@@ -85,11 +85,11 @@ class CallbackSipClient(
                 sipSession.setAudioOutput(parseAudioOutput(output))
             }
 
-            override fun setInputDevice(deviceId: String) {
+            override fun setInputDevice(deviceId: String?) {
                 sipSession.setInputDevice(deviceId)
             }
 
-            override fun setOutputDevice(deviceId: String) {
+            override fun setOutputDevice(deviceId: String?) {
                 sipSession.setOutputDevice(deviceId)
             }
         }
@@ -132,13 +132,13 @@ class CallbackSipClient(
      */
     private fun snapshotOf(state: CallState, lastCodec: String?): CallStateSnapshot =
         CallStateSnapshot(
-            stateName = LegacyStateMapping.stateName(state),
+            state = LegacyStateMapping.stateName(state),
             legacyState = LegacyStateMapping.legacyState(state),
             legacyStateString = LegacyStateMapping.legacyStateString(state),
             legacyCode = LegacyStateMapping.legacyCode(state),
             sipReason = (state as? CallState.Ended)?.sipReason,
             codec = (state as? CallState.Connected)?.codec ?: lastCodec,
-            reason = (state as? CallState.Ended)?.reason?.let { LegacyStateMapping.endReasonName(it) },
+            endReason = (state as? CallState.Ended)?.reason?.let { LegacyStateMapping.endReasonName(it) },
             message = (state as? CallState.Ended)?.message,
         )
 
@@ -148,8 +148,8 @@ class CallbackSipClient(
         override fun setMuted(muted: Boolean) = Unit
         override fun setLevels(micLevel: Float, speakerLevel: Float) = Unit
         override fun setAudioOutput(output: String) = Unit
-        override fun setInputDevice(deviceId: String) = Unit
-        override fun setOutputDevice(deviceId: String) = Unit
+        override fun setInputDevice(deviceId: String?) = Unit
+        override fun setOutputDevice(deviceId: String?) = Unit
     }
 }
 

@@ -6,6 +6,7 @@ import com.calrovik.doorman.shared.sip.SipMethod
 import com.calrovik.doorman.shared.sip.SipRequest
 import com.calrovik.doorman.shared.sip.SipResponse
 import com.calrovik.doorman.shared.util.SipLog
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CompletableDeferred
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Job
@@ -18,7 +19,7 @@ import kotlinx.coroutines.launch
  * on a final response either completes the [result] (2xx) or, for a non-2xx final,
  * auto-ACKs it and re-ACKs any retransmitted copies of it.
  */
-class InviteClientTransaction(
+internal class InviteClientTransaction(
     private val request: SipRequest,
     private val transport: TransactionTransport,
     private val scope: CoroutineScope,
@@ -30,7 +31,7 @@ class InviteClientTransaction(
     private val result: CompletableDeferred<TransactionOutcome> = CompletableDeferred()
 
     /** The branch parameter of the top Via of the INVITE (transaction key). */
-    val branch: String = request.topViaBranch
+    val branch: String? = request.topViaBranch
 
     val isTerminated: Boolean
         get() = state == State.TERMINATED
@@ -57,6 +58,9 @@ class InviteClientTransaction(
             while (state == State.CALLING) {
                 try {
                     transport.send(request)
+                } catch (e: CancellationException) {
+                    // A retransmission cut short by the job's own cancellation is no transport failure.
+                    throw e
                 } catch (e: Throwable) {
                     finish(TransactionOutcome.TransportFailed(e))
                     return@launch
