@@ -1,6 +1,8 @@
 package com.calrovik.miniservercommunicator
 
 import com.calrovik.miniservercommunicator.model.LLResponse
+import com.calrovik.miniservercommunicator.model.LoginCodeChallenge
+import kotlin.time.Duration
 
 /**
  * Authentication / authorization failures.
@@ -11,6 +13,10 @@ class AuthenticationException(
     response: LLResponse? = null,
     message: String = "Authentication failed: $reason",
     cause: Throwable? = null,
+    /** The login-code challenge of a [Reason.LOGIN_CODE_REQUIRED] refusal. */
+    val loginCode: LoginCodeChallenge? = null,
+    /** How long the Miniserver blocks this client, when it said so. */
+    val blockedFor: Duration? = null,
 ) : CommandRejectedException(response, message, cause) {
 
     /**
@@ -25,6 +31,7 @@ class AuthenticationException(
         USER_DISABLED,
         BLOCKED,
         NO_STORED_TOKEN,
+        LOGIN_CODE_REQUIRED,
         OTHER,
     }
 }

@@ -3,7 +3,7 @@ package com.calrovik.miniservercommunicator
 /**
  * Request-specific cancellation contract.
  */
-interface Cancellable {
+fun interface Cancellable {
     /** Cancels the command represented by this object. */
     fun cancel()
 }

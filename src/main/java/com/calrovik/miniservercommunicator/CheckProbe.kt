@@ -4,11 +4,11 @@ import com.calrovik.miniservercommunicator.resolution.CapabilityProbe
 import com.calrovik.miniservercommunicator.resolution.MiniserverCapabilities
 
 /**
- * Probe the capabilities of the Miniserver behind [route], over the route's own transport.
+ * Probe the capabilities of the Miniserver behind this route, over the route's own transport.
  */
-internal suspend fun checkProbe(route: Route, connection: MiniserverConnection): MiniserverCapabilities {
+internal suspend fun Route.probe(config: CommunicatorConfig): MiniserverCapabilities {
     // Each call builds a new probe on the route's transport, not the communicator's resolution
     // transport.
-    val probe = CapabilityProbe(route.transport, connection.config.logger)
-    return probe.probe(route.baseUrl)
+    val probe = CapabilityProbe(transport, config.logger)
+    return probe.probe(baseUrl)
 }

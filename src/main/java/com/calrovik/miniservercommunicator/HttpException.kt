@@ -5,7 +5,7 @@ import kotlin.time.Duration
 /**
  * HTTP-level error with its status code.
  */
-class HttpException private constructor(
+class HttpException internal constructor(
     val statusCode: Int,
     message: String = "HTTP $statusCode",
     val retryAfter: Duration? = null,

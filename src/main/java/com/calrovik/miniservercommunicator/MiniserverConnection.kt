@@ -502,7 +502,7 @@ public class MiniserverConnection internal constructor(
         if (remaining <= 0) return null
         return MiniserverLockedException(
             MiniserverLock(MiniserverLockKind.SOCKET_LOCKED, remaining.seconds),
-            code = 4020,
+            statusCode = 4020,
             message = "The Miniserver blocked this client's address at ${route.baseUrl} " +
                 "— nothing was sent; trying again makes sense in $remaining s",
         )
@@ -516,7 +516,7 @@ public class MiniserverConnection internal constructor(
         blockAddress(route, doubled)
         return MiniserverLockedException(
             MiniserverLock(MiniserverLockKind.SOCKET_LOCKED, doubled),
-            code = 4020,
+            statusCode = 4020,
             message = "${route.baseUrl} still does not answer after the Miniserver blocked this " +
                 "client's address — holding off for $doubled",
             cause = cause,

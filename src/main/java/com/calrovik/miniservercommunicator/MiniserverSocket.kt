@@ -54,10 +54,10 @@ import kotlinx.coroutines.flow.transformWhile
 public class MiniserverSocket internal constructor(
     /** The socket-bound session: its commands ride this WebSocket. */
     public val session: MiniserverSession,
-    private val channel: WebSocketCommandChannel,
+    internal val channel: WebSocketCommandChannel,
     private val scope: CoroutineScope,
     clockUnixSeconds: () -> Long,
-    private val logger: MiniserverLogger = NoopLogger,
+    internal val logger: MiniserverLogger = NoopLogger,
 ) {
     /**
      * Both coroutines are children of the socket's scope, and so end when that scope is cancelled.
@@ -199,7 +199,7 @@ public class MiniserverSocket internal constructor(
                 // returned.
                 withTimeoutOrNull(timeout) {
                     events.first { event ->
-                        val uuid = event.uuid.lowercase()
+                        val uuid = event.uuid?.lowercase() ?: return@first false
                         // Events for UUIDs that were not requested are ignored. A repeated UUID
                         // overwrites its entry, so the latest event wins.
                         if (uuid in requested) collected[uuid] = event
@@ -266,7 +266,7 @@ public class MiniserverSocket internal constructor(
             // One scope backs the whole socket; the socket owns its lifetime.
             val scope = CoroutineScope(
                 SupervisorJob() +
-                    uncaughtExceptionHandler(config.logger, "a Miniserver socket") +
+                    config.logger.uncaughtExceptionHandler("a Miniserver socket") +
                     config.socketCoroutineContext,
             )
             try {
@@ -302,31 +302,31 @@ public class MiniserverSocket internal constructor(
                 publicKeys = lowestPublicKeys,
                 options = options,
                 scope = scope,
-                openConnection = { transport.connect(socketUrl(lowestCandidate), SUBPROTOCOL, options) },
+                openConnection = { openTransport(transport, lowestCandidate, options) },
             )
             val pipeline = CommandPipeline(channel, config.logger)
             val manager = TokenLifecycleManager(
-                client = pipeline,
+                pipeline = pipeline,
                 crypto = route.crypto,
-                identity = config.clientIdentity,
+                clientIdentity = config.clientIdentity,
                 tokenStore = config.tokenStore,
                 capabilities = route.capabilities,
-                baseUrl = lowestCandidate.baseUrl,
-                isTlsConnection = route.isTls,
+                endpoint = lowestCandidate.baseUrl,
+                transportIsTls = route.isTls,
                 clockUnixSeconds = config.clockUnixSeconds,
                 logger = config.logger,
-                binding = AuthBinding.CONNECTION_BOUND,
-                oneTimeSalt = channel::oneTimeSalt,
-                lifecycleScope = scope,
-                lifecycleCallback = { channel.closeWith(it) },
+                authBinding = AuthBinding.CONNECTION_BOUND,
+                connectionSalt = channel::oneTimeSalt,
+                backgroundScope = scope,
+                replacedTokenKillGuard = { kill -> runLifecycle(channel, kill) },
                 // The longer of the token-request and response timeouts.
-                budget = maxOf(TokenLifecycleManager.TOKEN_REQUEST_TIMEOUT, options.responseTimeout),
+                tokenRequestTimeout = maxOf(TokenLifecycleManager.TOKEN_REQUEST_TIMEOUT, options.responseTimeout),
             )
 
             // Acquire the connection-bound token over the open channel; a failure closes it.
             val token = channel.failClosing { acquire(manager) }
             // This step runs only once a token is held. A failure here also closes the channel.
-            channel.failClosing { channel.openOnHandshake() }
+            channel.failClosing { markAuthenticated(channel) }
             config.logger.debug("Miniserver socket to ${lowestCandidate.baseUrl} is open for ${token.username}")
 
             // The session is bound to this socket: its commands run over this pipeline.
@@ -372,7 +372,7 @@ public class MiniserverSocket internal constructor(
                 channel.start()
                 try {
                     // A failed exchange closes the channel before the error surfaces.
-                    channel.failClosing { channel.performKeyExchange() }
+                    channel.failClosing { openAndExchangeKeys(channel) }
                     return channel
                 } catch (rejection: KeyExchangeRejectedException) {
                     // The cached key is dropped before the attempt check, so even the final

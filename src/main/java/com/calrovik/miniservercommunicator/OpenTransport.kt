@@ -15,5 +15,5 @@ internal suspend fun openTransport(
 ): SocketConnection = transport.open(
     url = MiniserverSocket.socketUrl(candidate = candidate),
     subprotocol = "remotecontrol",
-    openTimeout = options.openTimeout,
+    timeout = options.openTimeout,
 )

@@ -13,7 +13,7 @@ import com.calrovik.miniservercommunicator.transport.MiniserverTransport
  * An opened route to a Miniserver: the probed endpoint together with its [CommandPipeline], the
  * [TokenLifecycleManager] bound to that pipeline, the protocol crypto and the public-key provider.
  */
-internal class Route(
+public class Route internal constructor(
     val candidate: ConnectionCandidate,
     val capabilities: MiniserverCapabilities,
     val transport: MiniserverTransport,
@@ -80,12 +80,12 @@ internal class Route(
                 TokenLifecycleManager(
                     pipeline = pipeline,
                     crypto = crypto,
-                    identity = config.clientIdentity,
-                    store = config.tokenStore,
+                    clientIdentity = config.clientIdentity,
+                    tokenStore = config.tokenStore,
                     capabilities = endpoint.capabilities,
-                    baseUrl = endpoint.candidate.baseUrl,
-                    isTls = endpoint.candidate.isTls,
-                    clock = config.clockUnixSeconds,
+                    endpoint = endpoint.candidate.baseUrl,
+                    transportIsTls = endpoint.candidate.isTls,
+                    clockUnixSeconds = config.clockUnixSeconds,
                     logger = config.logger,
                 )
             // isTls keeps its default, candidate.isTls. Closing the route closes the channel

@@ -3,7 +3,7 @@ package com.calrovik.miniservercommunicator
 /**
  * Hands out the route to send commands over and takes back how each route did.
  */
-internal interface RouteSource {
+public interface RouteSource {
     /** The route to use for the next command, opening one if needed. */
     suspend fun routeForCommand(): Route
 

@@ -7,5 +7,5 @@ internal suspend fun runLifecycle(
     block: suspend () -> Unit,
 ) {
     // The block runs through whileKillingReplacedToken rather than being invoked directly.
-    channel.whileKillingReplacedToken(block = block)
+    channel.whileKillingReplacedToken(kill = block)
 }

@@ -23,7 +23,7 @@ internal suspend fun readWantedEvents(
     found: LinkedHashMap<String, SocketEvent>,
 ): SocketEvent? =
     merge(socket.events, StateEventFlow(socket.state.filter { it is SocketState.Closed }))
-        .first(wantedEventPredicate(wanted, found))
+        .first { recordWanted(it, wanted, found) }
 
 /** Like [readWantedEvents], but gives `null` when [timeout] runs out first. */
 internal suspend fun readWantedEventsWithTimeout(

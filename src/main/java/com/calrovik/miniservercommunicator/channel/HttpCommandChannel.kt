@@ -10,6 +10,9 @@ import com.calrovik.miniservercommunicator.transport.TransportResponse
 import io.ktor.http.encodeURLPathPart
 import io.ktor.http.encodeURLQueryComponent
 import kotlin.time.Duration
+import kotlin.io.encoding.Base64
+import kotlin.text.isBlank
+import kotlin.text.trim
 
 internal class HttpCommandChannel(
     override val baseUrl: String,
@@ -81,13 +84,13 @@ internal class HttpCommandChannel(
         // Salt, session key and IV are fresh for every call. The reply is decrypted with the same
         // key and IV, so they must not be shared between calls. Example: 32 bytes give a
         // 64-hex-character key, 16 bytes a one-block IV, and 2 bytes a 4-character salt.
-        val salt = crypto.randomHex(byteCount = 2)
-        val sessionKey = crypto.randomHex(byteCount = 32)
-        val iv = crypto.randomHex(byteCount = 16)
+        val salt = crypto.randomHex(numBytes = 2)
+        val sessionKey = crypto.randomHex(numBytes = 32)
+        val iv = crypto.randomHex(numBytes = 16)
         val encryptedCommand = crypto.aesCbcEncryptToBase64(
             plainText = "salt/$salt/$command",
-            hexKey = sessionKey,
-            hexIv = iv,
+            keyHex = sessionKey,
+            ivHex = iv,
         )
         // The AES session key and IV travel RSA-encrypted with the Miniserver's public key.
         val sessionKeyEnvelope = crypto.rsaPkcs1EncryptToBase64(key, "$sessionKey:$iv")
@@ -111,7 +114,7 @@ internal class HttpCommandChannel(
         }
         // A body that does not look like ciphertext, such as a plain error reply, is passed
         // through unchanged and not marked encrypted.
-        if (!looksLikeBase64CipherText(body)) {
+        if (!body.looksLikeBase64CipherText()) {
             return ChannelResponse(response.statusCode, body, response.retryAfter)
         }
         val plainBody = try {
@@ -119,7 +122,7 @@ internal class HttpCommandChannel(
         } catch (e: EncryptionException) {
             // A decryption failure is fatal only for a 2xx reply that is not a recognisable
             // Miniserver payload. Other bodies are returned raw.
-            if (looksLikeMiniserverPayload(body)) {
+            if (body.looksLikeMiniserverPayload()) {
                 return ChannelResponse(response.statusCode, body, response.retryAfter)
             }
             if (response.statusCode in 200..299) {
@@ -127,6 +130,27 @@ internal class HttpCommandChannel(
             }
             return ChannelResponse(response.statusCode, body, response.retryAfter)
         }
-        return ChannelResponse(response.statusCode, plainBody, response.retryAfter, encrypted = true)
+        return ChannelResponse(response.statusCode, plainBody, response.retryAfter, decrypted = true)
     }
+}
+
+fun String.looksLikeBase64CipherText(): Boolean {
+    val s = trim()
+    if (s.isBlank()) return false
+    // Cipher text is base64 of whole AES blocks; a JSON/XML body is rejected up front.
+    if (s.startsWith("{") || s.startsWith("[") || s.startsWith("<")) return false
+    // Base64 without line breaks always has a length that is a multiple of 4, e.g. 16 bytes encode
+    // to 24 characters.
+    if (s.length % 4 != 0) return false
+    // Only characters of the base64 alphabet are accepted.
+    if (s.any { !it.isLetterOrDigit() && it != '+' && it != '/' && it != '=' }) return false
+    // The decoded size must be whole 16-byte AES blocks; a decode error counts as not cipher text.
+    return runCatching { Base64.Default.decode(s).size % 16 == 0 }.getOrDefault(false)
+}
+
+// A Miniserver payload is a JSON/XML body, a "Code:" line or an "LL" envelope.
+fun String.looksLikeMiniserverPayload(): Boolean {
+    val s = trim()
+    return s.startsWith("{") || s.startsWith("[") || s.startsWith("<") ||
+        s.startsWith("Code:", ignoreCase = true) || s.startsWith("LL", ignoreCase = true)
 }

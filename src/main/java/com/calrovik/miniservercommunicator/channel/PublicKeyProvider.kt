@@ -15,7 +15,7 @@ import kotlinx.coroutines.sync.withLock
 /**
  * Fetches the Miniserver's public key and caches it per base URL.
  */
-internal class PublicKeyProvider(
+public class PublicKeyProvider internal constructor(
     private val transport: MiniserverTransport,
     private val logger: MiniserverLogger = NoopLogger,
 ) {
@@ -44,7 +44,7 @@ internal class PublicKeyProvider(
                     statusCode = response.statusCode,
                     retryAfter = response.retryAfter,
                     body = response.body,
-                    operation = "getPublicKey",
+                    what = "getPublicKey",
                 )
             }
             // A rejected envelope surfaces as a lock when it is one, otherwise as a

@@ -13,6 +13,7 @@ import com.calrovik.miniservercommunicator.channel.socket.Keepalive
 import com.calrovik.miniservercommunicator.channel.socket.ReconnectAdvice
 import com.calrovik.miniservercommunicator.channel.socket.SocketCipherState
 import com.calrovik.miniservercommunicator.channel.socket.SocketCloseReason
+import com.calrovik.miniservercommunicator.channel.socket.closeFrameLabel
 import com.calrovik.miniservercommunicator.channel.socket.SocketMessage
 import com.calrovik.miniservercommunicator.channel.socket.SocketRequestQueue
 import com.calrovik.miniservercommunicator.command.SystemCommands
@@ -92,17 +93,17 @@ public class WebSocketCommandChannel internal constructor(
     private val closeReason = CompletableDeferred<SocketCloseReason>()
 
     private val requests = SocketRequestQueue(
-        failureDeadline = options.responseTimeout,
-        closeSignal = closeReason,
-        stallRemaining = ::payloadStallRemaining,
+        responseTimeout = options.responseTimeout,
+        closeReason = closeReason,
+        payloadStallRemaining = ::payloadStallRemaining,
         onResponseTimeout = { closeWith(SocketCloseReason.ResponseTimeout) },
     )
     private val keepalive = Keepalive(
         interval = options.keepaliveInterval,
         timeout = options.keepaliveTimeout,
-        payloadPending = { decoder.isPayloadPending },
-        payloadStalled = { payloadStallRemaining()?.isPositive() == false },
-        sendPing = ::sendKeepalive,
+        isPayloadPending = { decoder.isPayloadPending },
+        isPayloadStalled = { payloadStallRemaining()?.isPositive() == false },
+        sendKeepalive = ::sendKeepalive,
         onTimeout = { closeWith(SocketCloseReason.KeepaliveTimeout) },
     )
 
@@ -128,7 +129,7 @@ public class WebSocketCommandChannel internal constructor(
      * Moves from Connecting to Authenticating (exchangeKeys), then to Open (markAuthenticated),
      * then to Closed (finish).
      */
-    private val mutableState = MutableStateFlow<SocketState>(SocketState.Connecting)
+    internal val mutableState = MutableStateFlow<SocketState>(SocketState.Connecting)
     public val state: StateFlow<SocketState> = mutableState.asStateFlow()
 
     private val mutableEventTables =
@@ -265,14 +266,14 @@ public class WebSocketCommandChannel internal constructor(
         // failure.
         if (envelope.code == 401) throw KeyExchangeRejectedException()
         if (!envelope.isSuccess) {
-            throw MiniserverLocks.lockOf(envelope, operation = "Socket key exchange", hasTransport = true)
+            throw MiniserverLocks.lockOf(envelope, what = "Socket key exchange", tokenFree = true)
                 ?: EncryptionException("Socket key exchange failed with code=${envelope.code}")
         }
         val salt =
             envelope.value.asStringOrNull()?.takeIf { it.isNotBlank() }
                 ?: throw ResponseFormatException("Socket key exchange returned no salt")
 
-        val decrypted = crypto.aesCbcDecryptFromBase64(salt, key, iv, trimIv = true).trim()
+        val decrypted = crypto.aesCbcDecryptFromBase64(salt, key, iv, zeroPadCipherText = true).trim()
         // The salt is stored before the cipher is created. A failed decryption therefore leaves
         // both unset.
         oneTimeSaltOrNull = decrypted
@@ -280,10 +281,10 @@ public class WebSocketCommandChannel internal constructor(
         cipher =
             SocketCipherState(
                 crypto = crypto,
-                key = key,
-                iv = iv,
+                keyHex = key,
+                ivHex = iv,
                 initialSalt = initialSalt,
-                rotation = options.saltRotation,
+                rotationInterval = options.saltRotation,
                 timeSource = timeSource,
             )
     }
@@ -337,7 +338,7 @@ public class WebSocketCommandChannel internal constructor(
         // The cleanup must run even when the caller's scope is being cancelled.
         withContext(NonCancellable) {
             finish(reason)
-            runCatching { connection.close(reason) }
+            runCatching { connection.close(reason.closeCode ?: SocketCloseInfo.NORMAL_CLOSURE, reason.closeFrameLabel) }
         }
     }
 
@@ -398,7 +399,7 @@ public class WebSocketCommandChannel internal constructor(
     // ── Protocol ───────────────────────────────────────────────────
 
     /** Frames one command, encrypted or not, sends it and waits for its reply. */
-    private suspend fun exchange(
+    internal suspend fun exchange(
         command: String,
         encryption: EncryptionMode,
         responseTimeout: Duration = options.responseTimeout,
@@ -418,7 +419,7 @@ public class WebSocketCommandChannel internal constructor(
             // recognised even when it is sent encrypted.
             noteAuthOutcome(command, code)
             // Socket replies are wrapped as an HTTP-shaped 200 result.
-            return ChannelResponse(code = SYNTHETIC_HTTP_OK, body = body, decoded = encrypted)
+            return ChannelResponse(httpStatus = SYNTHETIC_HTTP_OK, body = body, decrypted = encrypted)
         } finally {
             // Lets the read loop go on with the next frame.
             delivery.consumed.complete(Unit)
@@ -508,7 +509,7 @@ public class WebSocketCommandChannel internal constructor(
     }.let { raw ->
         val trimmed = raw.trim()
         val decrypted =
-            if (!encryptedResponse || !looksLikeBase64CipherText(trimmed)) null else decryptResponse(trimmed)
+            if (!encryptedResponse || !trimmed.looksLikeBase64CipherText()) null else decryptResponse(trimmed)
         unescapedQuotesIfNeeded(decrypted ?: trimmed) to (decrypted != null)
     }
 
@@ -522,7 +523,7 @@ public class WebSocketCommandChannel internal constructor(
         } catch (decryption: EncryptionException) {
             // Text that already looks like a plain Miniserver payload passes through;
             // anything else had to decrypt.
-            if (looksLikeMiniserverPayload(cipherText)) null else {
+            if (cipherText.looksLikeMiniserverPayload()) null else {
                 throw EncryptionException("Unable to decrypt Miniserver encrypted socket response", decryption)
             }
         }
@@ -534,7 +535,7 @@ public class WebSocketCommandChannel internal constructor(
 
     // ── Inbound ────────────────────────────────────────────────────
 
-    private suspend fun onFrame(frame: SocketFrame) {
+    internal suspend fun onFrame(frame: SocketFrame) {
         lastFrameAt = timeSource.markNow()
         decoder.decode(frame).forEach { decoded ->
             when (decoded) {

@@ -101,19 +101,19 @@ object MfaCommands {
     // --- Enrollment ---------------------------------------------------------------------------
 
     /** `jdev/sps/mfa/methods`. */
-    class Methods : CommandSpec<MfaMethods>("mfa/methods", parse = MfaReplies::methods) {
+    class Methods : CommandSpec<MfaMethods>("mfa/methods", codec = MfaReplies::methods) {
         override fun PathBuilder.buildPath() = this.literal("jdev/sps/mfa/methods")
     }
 
     /** `jdev/sps/mfa/code`. It carries no method parameter. */
-    class Code : CommandSpec<MfaConfirmationCode>("mfa/code", parse = MfaReplies::confirmationCode) {
+    class Code : CommandSpec<MfaConfirmationCode>("mfa/code", codec = MfaReplies::confirmationCode) {
         override fun PathBuilder.buildPath() = this.literal("jdev/sps/mfa/code")
     }
 
     /** `jdev/sps/mfa/list` — the list of *all* factors, one entry per user. */
     class ListAll : CommandSpec<List<MfaFactorList>>(
         "mfa/list",
-        parse = MfaReplies::factorLists,
+        codec = MfaReplies::factorLists,
     ) {
         override fun PathBuilder.buildPath() = this.literal("jdev/sps/mfa/list")
     }
@@ -121,7 +121,7 @@ object MfaCommands {
     /** `jdev/sps/mfa/list/{userUuid}` — one user's factors. */
     class ListUser(private val userUuid: String) : CommandSpec<MfaFactorList>(
         "mfa/list",
-        parse = { MfaReplies.factorList(it, "mfa/list") },
+        codec = { MfaReplies.factorList(it, "mfa/list") },
     ) {
         override fun PathBuilder.buildPath() {
             this.literal("jdev/sps/mfa/list")
@@ -139,7 +139,7 @@ object MfaCommands {
     class Rename(
         private val factorId: String,
         private val factorName: String,
-    ) : CommandSpec<MfaFactorList>("mfa/rename", parse = { MfaReplies.factorList(it, "mfa/rename") }) {
+    ) : CommandSpec<MfaFactorList>("mfa/rename", codec = { MfaReplies.factorList(it, "mfa/rename") }) {
         override fun PathBuilder.buildPath() {
             this.literal("jdev/sps/mfa/rename")
             // The id segment must come before the name to match rename/{factorId}/{name}.
@@ -158,7 +158,7 @@ object MfaCommands {
         private val factorId: String,
     ) : CommandSpec<MfaFactorList>(
         "mfa/delete",
-        parse = { MfaReplies.factorList(it, "mfa/delete") },
+        codec = { MfaReplies.factorList(it, "mfa/delete") },
     ) {
         override fun PathBuilder.buildPath() {
             this.literal("jdev/sps/mfa/delete")
@@ -180,7 +180,7 @@ object MfaCommands {
     ) : CommandSpec<MfaFactorList>(
         "mfa/delete",
         encryption = EncryptionRequirement.REQUIRED,
-        parse = { MfaReplies.factorList(it, "mfa/delete") },
+        codec = { MfaReplies.factorList(it, "mfa/delete") },
     ) {
         override fun PathBuilder.buildPath() {
             this.literal("jdev/sps/mfa/delete")
@@ -203,7 +203,7 @@ object MfaCommands {
     ) : CommandSpec<TotpSetup>(
         "mfa/setup/totp/begin",
         encryption = EncryptionRequirement.REQUIRED,
-        parse = { MfaReplies.totpSetup(it, "mfa/setup/totp/begin") },
+        codec = { MfaReplies.totpSetup(it, "mfa/setup/totp/begin") },
     ) {
         override fun PathBuilder.buildPath() {
             this.literal("jdev/sps/mfa/setup/totp/begin")
@@ -231,7 +231,7 @@ object MfaCommands {
     ) : CommandSpec<List<MfaFactor>>(
         "mfa/setup/totp/confirm",
         encryption = EncryptionRequirement.REQUIRED,
-        parse = MfaReplies::factorsOfConfirm,
+        codec = MfaReplies::factorsOfConfirm,
     ) {
         override fun PathBuilder.buildPath() {
             this.literal("jdev/sps/mfa/setup/totp/confirm")

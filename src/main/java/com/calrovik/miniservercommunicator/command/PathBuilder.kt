@@ -167,7 +167,7 @@ class PathBuilder internal constructor(private val commandName: String) {
             append(path)
             append('?')
             // For example, path a/b with flags x=1 and y=2 renders as a/b?x=1&y=2.
-            queryParts.joinTo(target = this, separator = "&")
+            queryParts.joinTo(buffer = this, separator = "&")
         }
     }
 

@@ -17,7 +17,7 @@ class RawCommand(
     requiredPermission: PermissionSet = PermissionSet.EMPTY,
     encryption: EncryptionRequirement = EncryptionRequirement.AUTO,
 ) : CommandSpec<LLResponse>(
-    tag = "raw",
+    name = "raw",
     requiredPermission = requiredPermission,
     encryption = encryption,
     codec = ResponseCodecs.envelope,

@@ -17,7 +17,7 @@ object UserCommands {
     class AddOrEditUser(
         private val userConfig: JsonElement,
     ) : CommandSpec<JsonElement>(
-        tag = "addoredituser",
+        name = "addoredituser",
         requiredPermission = PermissionSet.of(Permission.USER_MGMT),
         codec = ResponseCodecs.jsonValue,
     ) {
@@ -32,7 +32,7 @@ object UserCommands {
     /** Delete a user by UUID (`jdev/sps/deleteuser/<userUuid>`). Needs [Permission.USER_MGMT]. */
     class DeleteUser(
         private val userUuid: String,
-    ) : CommandSpec<Unit>(tag = "deleteuser", requiredPermission = PermissionSet.of(Permission.USER_MGMT), codec = ResponseCodecs.none) {
+    ) : CommandSpec<Unit>(name = "deleteuser", requiredPermission = PermissionSet.of(Permission.USER_MGMT), codec = ResponseCodecs.none) {
         override fun PathBuilder.buildPath() {
             literal("jdev/sps/deleteuser")
             // A malformed UUID is recorded rather than thrown, so the error surfaces only when the
@@ -44,7 +44,7 @@ object UserCommands {
     /** The full user list (`jdev/sps/getuserlist2`). Needs [Permission.USER_MGMT]. */
     class GetUserList :
         CommandSpec<JsonElement>(
-            tag = "getuserlist2",
+            name = "getuserlist2",
             requiredPermission = PermissionSet.of(Permission.USER_MGMT),
             codec = ResponseCodecs.jsonValue,
         ) {
@@ -62,7 +62,7 @@ object UserCommands {
         private val passwordHash: String,
         private val score: Int? = null,
     ) : CommandSpec<JsonElement>(
-        tag = "updateuserpwdh",
+        name = "updateuserpwdh",
         requiredPermission = PermissionSet.of(Permission.EDIT_USER),
         codec = ResponseCodecs.jsonValue,
     ) {

@@ -4,6 +4,9 @@ package com.calrovik.miniservercommunicator.events
  * One item of a decoded event table.
  */
 sealed interface SocketEvent {
+    /** UUID of the state the event is about; `null` for a [Raw] table. */
+    val uuid: String? get() = null
+
     /**
      * A table type without a typed decoding, handed through untouched so nothing is lost.
      */
@@ -31,7 +34,7 @@ sealed interface SocketEvent {
     /** A text event state: the new text of one control's state. */
     data class Text(
         /** UUID of the state. */
-        val uuid: String,
+        override val uuid: String,
         /** UUID of the icon. */
         val iconUuid: String,
         val text: String,
@@ -40,7 +43,7 @@ sealed interface SocketEvent {
     /** A value event state: the new numeric value of one control's state. */
     data class Value(
         /** UUID of the state. */
-        val uuid: String,
+        override val uuid: String,
         /** The new value. */
         val value: Double,
     ) : SocketEvent

@@ -19,3 +19,15 @@ fun MiniserverLogger.error(
     message: String,
     throwable: Throwable? = null,
 ) = log(LogLevel.ERROR, message, throwable)
+
+/** Logs a debug-level message to [logger]. */
+@JvmName("debugTo")
+fun debug(logger: MiniserverLogger, message: String) = logger.debug(message)
+
+/** Logs a warn-level message to [logger], optionally attaching a [throwable]. */
+@JvmName("warnTo")
+fun warn(
+    logger: MiniserverLogger,
+    message: String,
+    throwable: Throwable? = null,
+) = logger.warn(message, throwable)

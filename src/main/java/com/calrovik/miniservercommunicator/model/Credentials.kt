@@ -18,6 +18,14 @@ sealed interface Credentials {
         override fun toString(): String = "UserPassword(username=$username, password=<redacted>)"
     }
 
+    /**
+     * Authenticate with [username] and [passwordHash], the password already hashed with the user's
+     * salt (uppercase hex, as TokenLifecycleManager.passwordHashFor gives it).
+     */
+    data class PasswordHash(override val username: String, val passwordHash: String) : Credentials {
+        override fun toString(): String = "PasswordHash(username=$username, passwordHash=<redacted>)"
+    }
+
     /** Use the credentials stored for [username]. */
     data class FromStore(override val username: String) : Credentials
 

@@ -7,6 +7,9 @@ import com.calrovik.miniservercommunicator.channel.socket.SocketCloseReason
  */
 public sealed interface SocketState {
 
+    /** Whether the socket still works: every state but [Closed]. */
+    public val isWorking: Boolean get() = this !is Closed
+
     /** Opening the WebSocket connection. */
     public data object Connecting : SocketState
 

@@ -71,7 +71,7 @@ internal object ControlStatesParser {
             // An LL *response* to this command: the firmware does not implement the
             // read and answered with one of its ordinary envelopes, so it is a
             // command, not a state document. Unknown support, not an HTTP fault.
-            if (envelope.isSuccess()) throw wrapped(firmware)
+            if (envelope.isSuccess) throw wrapped(firmware)
             // The envelope body carries no Retry-After, so the HTTP header value is copied in for
             // the lock error to report.
             MiniserverLocks.lockOf(
@@ -125,7 +125,7 @@ internal object ControlStatesParser {
     ): Map<String, ControlStates> {
         val envelope = envelopeOf(response)
         if (envelope != null) {
-            if (envelope.isSuccess()) throw wrapped(firmware)
+            if (envelope.isSuccess) throw wrapped(firmware)
             MiniserverLocks.lockOf(
                 envelope.copy(retryAfter = response.retryAfter),
                 "Control states read",

@@ -3,7 +3,7 @@ package com.calrovik.miniservercommunicator.pipeline
 /**
  * How encryption is decided for one request.
  */
-internal enum class EncryptionRequirement {
+public enum class EncryptionRequirement {
     /** Always request and response. */
     REQUIRED,
 

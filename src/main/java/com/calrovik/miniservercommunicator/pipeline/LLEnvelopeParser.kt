@@ -45,7 +45,7 @@ object LLEnvelopeParser {
             code = code,
             value = value,
             control = control,
-            rawFields = buildMap {
+            extras = buildMap {
                 // Keys are compared lowercased to match the case-insensitive lookups, and extra
                 // keys keep their original casing.
                 envelope.forEach { (key, element) ->

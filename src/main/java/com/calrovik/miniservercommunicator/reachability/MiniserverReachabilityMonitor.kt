@@ -25,6 +25,9 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
+import com.calrovik.miniservercommunicator.pipeline.LLEnvelopeParser
+import com.calrovik.miniservercommunicator.resolution.ipLiteralOf
+import com.calrovik.miniservercommunicator.transport.TransportResponse
 
 /**
  * Sequential reachability monitor for a set of candidate targets.
@@ -52,7 +55,7 @@ class MiniserverReachabilityMonitor(
      * A handler already in the scope takes precedence over the logging one.
      */
     private val uncaughtHandler = scope.coroutineContext[CoroutineExceptionHandler]
-        ?: uncaughtExceptionHandler(logger, "MiniserverReachabilityMonitor")
+        ?: logger.uncaughtExceptionHandler("MiniserverReachabilityMonitor")
 
     data class ReachabilityResult(
         val reachable: Boolean,
@@ -193,4 +196,85 @@ class MiniserverReachabilityMonitor(
         /** Creates a monitor with the default settings. */
         fun create(): MiniserverReachabilityMonitor = MiniserverReachabilityMonitor()
     }
+}
+
+/** A lock indicated by the HTTP status or, failing that, by the LL-envelope code of a response. */
+private fun lockKindOf(response: TransportResponse): MiniserverLockKind? {
+    MiniserverLocks.kindOf(response.statusCode, response.retryAfter, tokenFree = true)
+        ?.let { return it }
+    val code =
+        runCatching { LLEnvelopeParser.parse(response.body) }.getOrNull()?.code
+            ?: return null
+    return MiniserverLocks.kindOf(code, response.retryAfter, tokenFree = true)
+}
+
+/**
+ * Ordered reachability URLs for a set of targets, HTTPS-first.
+ *
+ * Both schemes are tried so that a reachability check does not fail because a
+ * device speaks HTTP instead of HTTPS; targets already carrying a plain-HTTP
+ * scheme gain an HTTPS counterpart.
+ */
+fun reachabilityUrls(
+    targets: Collection<String>,
+    tls: TlsRequirement? = null,
+): List<String> {
+    val out = targets.flatMap { reachabilityUrlsFor(it, tls) }
+    // Prefer the https-counterpart of every target before the plain one.
+    return out
+        .distinct()
+        .sortedByDescending { it.startsWith("https://", ignoreCase = true) }
+}
+
+private fun reachabilityUrlsFor(
+    target: String,
+    tls: TlsRequirement?,
+): List<String> {
+    val t = target.trim().trimEnd()
+    if (t.isBlank()) return emptyList()
+    val base =
+        if (t.contains("://")) {
+            val https = preferHttps(t)
+            if (https == t) listOf(t) else listOf(https, t)
+        } else {
+            listOf("https://$t", "http://$t")
+        }
+    val r =
+        if (tls == null) {
+            base
+        } else {
+            val local = tls.isLocal(t)
+            // Never suggest a plain-HTTP URL the TLS policy refuses to dial.
+            val allowed = if (tls.allowsPlain(local)) base else base.filter { it.startsWith("https://", true) }
+            // A local IP literal is replaced by its HTTPS LAN alias, which goes
+            // first; the plain entries stay behind it as fallbacks.
+            val ip = ipLiteralOf(t)?.takeIf { local }
+            val alias = ip?.let { tls.localAliasUrl(it) }
+            if (alias == null) {
+                allowed
+            } else {
+                val path = t.substringAfter("://", t).substringAfter("/", "")
+                listOf(if (path.isEmpty()) alias else "$alias/$path") +
+                    allowed.filterNot { it.startsWith("https://", ignoreCase = true) }
+            }
+        }
+    return r.distinct().flatMap(::withProbePathCandidates)
+}
+
+private fun preferHttps(url: String): String =
+    if (url.startsWith("http://", ignoreCase = true)) {
+        "https://" + url.substringAfter("://")
+    } else {
+        url
+    }
+
+/**
+ * Concrete probe-path variants for a URL. A bare host gets `/jdev/cfg/api`
+ * appended as the first candidate, followed by the host itself. URLs that
+ * already carry a path are probed as-is.
+ */
+private fun withProbePathCandidates(url: String): List<String> {
+    val trimmed = url.trimEnd(*charArrayOf())
+    val hasPath = trimmed.substringAfter("://", trimmed).contains("/")
+    return if (hasPath) listOf(trimmed) else listOf("$trimmed/jdev/cfg/api", trimmed)
 }

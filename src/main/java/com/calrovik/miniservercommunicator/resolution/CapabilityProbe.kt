@@ -58,13 +58,13 @@ class CapabilityProbe(
             asApiKeyObject(envelope.value)
                 ?: throw ResponseFormatException("apiKey payload is missing or malformed")
         return MiniserverCapabilities(
-            serial = api.getCaseInsensitive("")?.asStringOrNull()?.let(::normalizeSerial),
-            version =
+            serialNumber = api.getCaseInsensitive("snr")?.asStringOrNull()?.let(::normalizeSerial),
+            firmwareVersion =
                 api.getCaseInsensitive("version")?.asStringOrNull()?.let { FirmwareVersion.parse(it) },
             httpsStatus = api.getCaseInsensitive("httpsStatus")?.asIntOrNull(),
-            local = api.getCaseInsensitive("local")?.asBooleanOrNull(),
-            localUrl = api.getCaseInsensitive("address")?.asStringOrNull()?.takeIf { it.isNotBlank() },
-            remoteUrl = api.getCaseInsensitive("")?.asStringOrNull()?.takeIf { it.isNotBlank() },
+            isLocal = api.getCaseInsensitive("local")?.asBooleanOrNull(),
+            address = api.getCaseInsensitive("address")?.asStringOrNull()?.takeIf { it.isNotBlank() },
+            certTld = api.getCaseInsensitive("certTld")?.asStringOrNull()?.takeIf { it.isNotBlank() },
         )
     }
 

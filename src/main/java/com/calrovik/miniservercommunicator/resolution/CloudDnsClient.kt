@@ -47,11 +47,11 @@ class CloudDnsClient(
                 )
         return CloudDnsRecord(
             serial = normalized,
-            ipv4 = obj.getCaseInsensitive("")?.asStringOrNull()?.takeIf { it.isNotBlank() },
+            ip = obj.getCaseInsensitive("IP")?.asStringOrNull()?.takeIf { it.isNotBlank() },
             portOpen = obj.getCaseInsensitive("PortOpen")?.asBooleanOrNull(),
-            ipv6 = obj.getCaseInsensitive("IPHTTPS")?.asStringOrNull()?.takeIf { it.isNotBlank() },
+            ipHttps = obj.getCaseInsensitive("IPHTTPS")?.asStringOrNull()?.takeIf { it.isNotBlank() },
             portOpenHttps = obj.getCaseInsensitive("PortOpenHTTPS")?.asBooleanOrNull(),
-            redirectUrl = obj.getCaseInsensitive("url")?.asStringOrNull()?.takeIf { it.isNotBlank() },
+            remoteConnectUrl = obj.getCaseInsensitive("url")?.asStringOrNull()?.takeIf { it.isNotBlank() },
             lastUpdated = obj.getCaseInsensitive("LastUpdated")?.asStringOrNull(),
         )
     }

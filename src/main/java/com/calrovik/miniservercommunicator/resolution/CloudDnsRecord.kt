@@ -3,7 +3,7 @@ package com.calrovik.miniservercommunicator.resolution
 /**
  * Record returned by the Cloud DNS service for a given [serial].
  */
-internal data class CloudDnsRecord(
+public data class CloudDnsRecord(
     val serial: String,
     val ip: String? = null,
     val portOpen: Boolean? = null,

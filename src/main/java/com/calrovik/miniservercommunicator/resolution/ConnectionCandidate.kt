@@ -3,13 +3,13 @@ package com.calrovik.miniservercommunicator.resolution
 /**
  * A base URL tagged with the source it was derived from.
  */
-internal data class ConnectionCandidate(
+public data class ConnectionCandidate(
     val baseUrl: String,
     val provenance: Provenance
 ) {
     val isTls: Boolean get() = baseUrl.startsWith("https://", ignoreCase = true)
 
-    internal enum class Provenance {
+    public enum class Provenance {
         DIRECT_INPUT,
         HTTPS_UPGRADE,
         CLOUD_DNS,

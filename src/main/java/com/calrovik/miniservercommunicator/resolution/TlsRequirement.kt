@@ -7,7 +7,7 @@ package com.calrovik.miniservercommunicator.resolution
  * and uses them to decide whether a candidate may connect without TLS and which local alias host
  * to use.
  */
-internal data class TlsRequirement(
+public data class TlsRequirement(
     /** The Miniserver serial, used to derive the local-alias host. */
     val serial: String,
     /** The certificate TLD, or `null` when none is known (falls back to `com`, see [tld]). */
@@ -23,7 +23,7 @@ internal data class TlsRequirement(
     val reach: Reach? = null,
 ) {
     /** How a resolved candidate reaches the Miniserver (see [reach]). */
-    internal enum class Reach { LOCAL, REMOTE }
+    public enum class Reach { LOCAL, REMOTE }
 
     /**
      * Whether [authority] is on the private/local segment.

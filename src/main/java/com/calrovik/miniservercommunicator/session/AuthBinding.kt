@@ -1,7 +1,7 @@
 package com.calrovik.miniservercommunicator.session
 
 /** How authentication is bound: per command or to the connection. */
-internal enum class AuthBinding {
+public enum class AuthBinding {
     PER_COMMAND,
     CONNECTION_BOUND
 }

@@ -53,20 +53,20 @@ internal object MfaReplies {
         // are filled even when otp is null. A `length` of 0 or -4 reads as 6.
         return LoginCodeChallenge(
             code = response.code,
-            maskedMail = otp.textField("mail"),
-            maskedTo = otp.textField("to"),
-            codeLength = otp.numberField("length")?.takeIf { it > 0 } ?: DEFAULT_LOGIN_CODE_LENGTH,
-            expiresInSeconds = otp.numberField("expiresIn"),
-            resendInSeconds = otp.numberField("resendIn"),
+            mail = otp.textField("mail"),
+            to = otp.textField("to"),
+            length = otp.numberField("length")?.takeIf { it > 0 } ?: DEFAULT_LOGIN_CODE_LENGTH,
+            expiresIn = otp.numberField("expiresIn"),
+            resendIn = otp.numberField("resendIn"),
             reason = otp.textField("reason"),
             attemptsLeft = otp.numberField("attemptsLeft"),
-            retryAfterSeconds = otp.numberField("retryAfter"),
+            retryAfter = otp.numberField("retryAfter"),
             methods = otp?.getCaseInsensitive("methods").asStringListOrNull(),
             defaultMethod = otp.textField("default"),
             unavailable = otp?.getCaseInsensitive("unavailable").asStringMapOrNull(),
-            totpBlockedUntilMillis =
+            totpBlockedUntil =
                 otp?.getCaseInsensitive("totpBlockedUntil").asLongOrNull(),
-            setupMethods = otp?.getCaseInsensitive("setup").asStringListOrNull(),
+            setup = otp?.getCaseInsensitive("setup").asStringListOrNull(),
             setupTicket = otp.textField("setupTicket"),
             trustSource = response.extraField("trustSource"),
             trustSourceSerial = response.extraField("trustSourceSerial"),
@@ -110,7 +110,7 @@ internal object MfaReplies {
             secret = setup.textField("secret")
                 ?: throw ResponseFormatException("$call answered without secret"),
             digits = setup.numberField("digits")?.takeIf { it > 0 } ?: TOTP_DIGITS,
-            periodSeconds = setup.numberField("period")?.takeIf { it > 0 } ?: TOTP_PERIOD_SECONDS,
+            period = setup.numberField("period")?.takeIf { it > 0 } ?: TOTP_PERIOD_SECONDS,
         )
     }
 
@@ -138,7 +138,7 @@ internal object MfaReplies {
                 type = type,
                 id = id,
                 name = entry.getCaseInsensitive("name").asStringOrNull() ?: "",
-                createdUnixSeconds = entry.getCaseInsensitive("created").asLongOrNull(),
+                created = entry.getCaseInsensitive("created").asLongOrNull(),
                 version = entry.getCaseInsensitive("version").asIntOrNull(),
                 codesLeft = entry.getCaseInsensitive("codesLeft").asIntOrNull(),
             )
@@ -217,7 +217,7 @@ internal object MfaReplies {
             factors = factors(list.getCaseInsensitive("factors")),
             setVersion = list.getCaseInsensitive("setVersion").asIntOrNull(),
             unreadable = list.flag("unreadable"),
-            totpBlockedUntilMillis =
+            totpBlockedUntil =
                 list.getCaseInsensitive("totpBlockedUntil").asLongOrNull() ?: 0L,
             fromTrust = list.flag("fromTrust"),
             mayDelete = list.flag("mayDelete"),
@@ -240,13 +240,13 @@ internal object MfaReplies {
             ?: throw ResponseFormatException("mfa/code answered without otp")
         // Only `mail` is required. A missing `to` stays null, and a `length` of 0 becomes 6.
         return MfaConfirmationCode(
-            maskedMail = otp.textField("mail")
+            mail = otp.textField("mail")
                 ?: throw ResponseFormatException("mfa/code answered without mail"),
-            maskedTo = otp.textField("to"),
-            codeLength = otp.numberField("length")?.takeIf { it > 0 }
+            to = otp.textField("to"),
+            length = otp.numberField("length")?.takeIf { it > 0 }
                 ?: DEFAULT_LOGIN_CODE_LENGTH,
-            expiresInSeconds = otp.numberField("expiresIn"),
-            resendInSeconds = otp.numberField("resendIn"),
+            expiresIn = otp.numberField("expiresIn"),
+            resendIn = otp.numberField("resendIn"),
         )
     }
 

@@ -96,6 +96,14 @@ class TokenLifecycleManager(
                 acquireWithPassword(username, credentials.password, permissions, "default")
             }
 
+            is Credentials.PasswordHash -> {
+                require(credentials.passwordHash.isNotBlank()) { "Password hash must not be blank" }
+                // The hash stands for pwdHash: only the HMAC under the fwKey is added here.
+                val keyMaterial = fetchKeyMaterial(username)
+                val authHash = crypto.hmacHex(keyMaterial.algorithm, keyMaterial.key, "$username:${credentials.passwordHash}")
+                acquireFreshWithHash(username, permissions, authHash, useAuthHash = false, method = if (sendsMethod()) "default" else null)
+            }
+
             is Credentials.TokenHash -> {
                 // Unknown firmware is let through. The check only rejects a version known to lack
                 // AUTH_HASH.
@@ -192,7 +200,7 @@ class TokenLifecycleManager(
         val method = if (sendsMethod()) "email" else null
         val command = SystemCommands.otpResend(authHash, username, method)
         val timeout = tokenRequestTimeout
-        val response = pipeline.execute(command, encryption = tokenRequestEncryption(), timeout = timeout)
+        val response = pipeline.execute(command, encryption = tokenRequestEncryption(), requestTimeout = timeout)
         if (!response.isSuccess) {
             // A refusal that carries a login-code challenge becomes LOGIN_CODE_REQUIRED whatever
             // its status code. The challenge is attached to the exception.
@@ -219,7 +227,7 @@ class TokenLifecycleManager(
         val command = SystemCommands.mfaSetupTotpBegin(ticket, clientEntropy)
         val timeout = tokenRequestTimeout
         // The answer is requested encrypted, since the reply carries the authenticator secret.
-        val response = pipeline.executeWithEncryptedAnswer(command, timeout = timeout)
+        val response = pipeline.executeWithEncryptedAnswer(command, requestTimeout = timeout)
         if (!response.isSuccess) throw setupFailure(response)
         return MfaReplies.totpSetup(response, "mfasetup begin")
     }
@@ -243,7 +251,7 @@ class TokenLifecycleManager(
         val command = SystemCommands.mfaSetupTotpConfirm(ticket, otp, name)
         val timeout = tokenRequestTimeout
         // Request and response are always encrypted here, regardless of transport or firmware.
-        val response = pipeline.execute(command, encryption = EncryptionMode.REQUEST_AND_RESPONSE, timeout = timeout)
+        val response = pipeline.execute(command, encryption = EncryptionMode.REQUEST_AND_RESPONSE, requestTimeout = timeout)
         if (!response.isSuccess) throw setupFailure(response)
         return MfaReplies.factorsOfConfirm(response)
     }
@@ -323,7 +331,7 @@ class TokenLifecycleManager(
         }
         val command =
             SystemCommands.checkToken(
-                authValue = hashedTokenValue(record),
+                tokenOrHash = hashedTokenValue(record),
                 username = record.username,
             )
         val response = executeLifecycle(command, record)
@@ -372,7 +380,7 @@ class TokenLifecycleManager(
         try {
             val command =
                 SystemCommands.killToken(
-                    authValue = hashedTokenValue(record),
+                    tokenOrHash = hashedTokenValue(record),
                     username = record.username,
                 )
             val response = executeLifecycle(command, record)
@@ -415,8 +423,8 @@ class TokenLifecycleManager(
         } catch (e: MiniserverCommunicatorException) {
             // Only an auth rejection triggers re-acquisition. Transport or format failures
             // propagate unchanged, so a network error never turns into a fresh login.
-            if (!isAuthRejection(e)) throw e
-            if (credentials is Credentials.UserPassword || credentials is Credentials.TokenHash) {
+            if (!e.isAuthRejection()) throw e
+            if (credentials is Credentials.UserPassword || credentials is Credentials.PasswordHash || credentials is Credentials.TokenHash) {
                 // Re-acquisition uses the caller's permissions, not the rights of the failed
                 // record.
                 acquire(credentials, permissions)
@@ -473,7 +481,7 @@ class TokenLifecycleManager(
     internal suspend fun clientEntropy(): String {
         // randomHex returns hex, which is decoded back to 32 raw bytes. Base64url without padding
         // turns 32 bytes into 43 characters.
-        val nonce = crypto.randomHex(byteCount = CLIENT_ENTROPY_BYTES).hexToBytes()
+        val nonce = crypto.randomHex(numBytes = CLIENT_ENTROPY_BYTES).hexToBytes()
         return BASE64_URL_NO_PADDING.encode(nonce)
     }
 
@@ -559,10 +567,10 @@ class TokenLifecycleManager(
                 SystemCommands.getJwt(
                     authHash = authHash,
                     username = username,
-                    permissions = perms.mask,
+                    permissionMask = perms.mask,
                     clientUuid = clientIdentity.clientUuid,
                     clientInfo = clientIdentity.clientInfo,
-                    tokenHash = false,
+                    requestTokenHash = false,
                     useAuthHash = useAuthHash,
                     otpHash = otpHash,
                     method = method,
@@ -572,7 +580,7 @@ class TokenLifecycleManager(
                 SystemCommands.getToken(
                     authHash = authHash,
                     username = username,
-                    permissions = perms.mask,
+                    permissionMask = perms.mask,
                     clientUuid = clientIdentity.clientUuid,
                     clientInfo = clientIdentity.clientInfo,
                     method = method,
@@ -580,7 +588,7 @@ class TokenLifecycleManager(
             }
         val timeout = tokenRequestTimeout
         // Token requests use tokenRequestTimeout, 15 seconds by default.
-        val response = pipeline.execute(command, encryption = tokenRequestEncryption(), timeout = timeout)
+        val response = pipeline.execute(command, encryption = tokenRequestEncryption(), requestTimeout = timeout)
         if (!response.isSuccess) {
             val loginCode = MfaReplies.loginCodeChallenge(response)
             throw AuthenticationException(
@@ -696,10 +704,10 @@ class TokenLifecycleManager(
             SystemCommands.getJwt(
                 authHash = authHash,
                 username = record.username,
-                permissions = perms.mask,
+                permissionMask = perms.mask,
                 clientUuid = clientIdentity.clientUuid,
                 clientInfo = clientIdentity.clientInfo,
-                tokenHash = true,
+                requestTokenHash = true,
             )
         val response = pipeline.execute(command, encryption = EncryptionMode.REQUEST_AND_RESPONSE)
         if (!response.isSuccess) {
@@ -803,10 +811,10 @@ class TokenLifecycleManager(
         val characters = loginCodeResendNumber(payload, "length")?.takeIf { it > 0 }
         return LoginCodeResend(
             mail = mail,
-            recipient = recipient,
-            characters = characters,
-            expiresInSeconds = loginCodeResendNumber(payload, "expiresIn"),
-            resendInSeconds = loginCodeResendNumber(payload, "resendIn"),
+            to = recipient,
+            length = characters,
+            expiresIn = loginCodeResendNumber(payload, "expiresIn"),
+            resendIn = loginCodeResendNumber(payload, "resendIn"),
         )
     }
 
@@ -879,7 +887,7 @@ class TokenLifecycleManager(
         // decoded payload, the reported serial is used.
         val serial = (claims?.let(::extractSerial) ?: capabilities.serialNumber)
         return StoredToken(
-            endpointLabel = endpoint,
+            endpoint = endpoint,
             serialNumber = serial,
             username = username,
             token = token,

@@ -19,7 +19,7 @@ private val AUTH_REJECTION_CODES = setOf(401, 403, 423)
  * Any lock kind counts, so a lock response is never reported as an auth rejection, even with code
  * 401, 403 or 423.
  */
-private fun LLResponse.isLock(): Boolean = MiniserverLocks.kindOf(this) != null
+internal val LLResponse.isLock: Boolean get() = MiniserverLocks.kindOf(this) != null
 
 /**
  * True for errors caused by the token being refused, as opposed to transport failures or
@@ -27,7 +27,7 @@ private fun LLResponse.isLock(): Boolean = MiniserverLocks.kindOf(this) != null
  */
 internal fun MiniserverCommunicatorException.isAuthRejection(): Boolean = this is CommandRejectedException &&
     lock == null &&
-    response?.let { it.code in AUTH_REJECTION_CODES && !it.isLock() } == true
+    response?.let { it.code in AUTH_REJECTION_CODES && !it.isLock } == true
 
 internal fun tokenHashAlgorithm(firmwareVersion: FirmwareVersion?): HashAlgorithm {
     // A null version means the version is unknown and uses SHA256. Only a known version that lacks

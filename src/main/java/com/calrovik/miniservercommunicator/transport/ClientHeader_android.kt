@@ -5,8 +5,8 @@ import android.os.Build
 /**
  * Android always sends the header, so miniserverClientHeader is never null here.
  */
-internal actual val platformSendsClientHeader: Boolean = true
+internal val platformSendsClientHeader: Boolean = true
 
 // "Android" followed by the OS release, when one is known.
-internal actual fun platformClientComment(): String =
+internal fun platformClientComment(): String =
     listOfNotNull("Android", Build.VERSION.RELEASE?.takeUnless { it.isBlank() }).joinToString(" ")

@@ -65,7 +65,7 @@ public class HttpMiniserverTransport(
             }.execute()
         }
 
-    override suspend fun post(url: String, body: String?, contentType: String): TransportResponse =
+    override suspend fun post(url: String, body: String, contentType: String): TransportResponse =
         exchange(method = "POST", url = url) {
             client.preparePost {
                 method = HttpMethod.Post

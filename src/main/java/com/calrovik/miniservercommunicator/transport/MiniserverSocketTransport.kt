@@ -5,7 +5,7 @@ import kotlin.time.Duration
 /**
  * Opens Miniserver WebSocket sessions.
  */
-internal interface MiniserverSocketTransport {
+public interface MiniserverSocketTransport {
     /**
      * Opens [url] with exactly the requested WebSocket subprotocol header.
      */

@@ -5,7 +5,7 @@ import kotlin.time.Duration
 /**
  * Performs the Miniserver-compatible HTTP requests.
  */
-internal interface MiniserverTransport {
+public interface MiniserverTransport {
     /**
      * Performs a GET request using the client's default timeout policy.
      */

@@ -53,7 +53,7 @@ internal class SocketRequestQueue(
     suspend fun exchange(
         timeout: Duration = responseTimeout,
         write: suspend () -> Unit
-    ): Delivery? {
+    ): Delivery {
         // withTimeoutOrNull returns null at once for a zero or negative duration, so such a
         // timeout would skip the wait and go straight to the stall check.
         require(timeout.isPositive()) { "A response timeout must be positive" }
