@@ -75,8 +75,8 @@ public class MiniserverCommunicator private constructor(internal val config: Com
         public var transportFactory: () -> MiniserverTransport = { HttpMiniserverTransport() }
         /** Websocket transport factory (default: KtorWebSocketTransport). */
         public var socketTransportFactory: () -> MiniserverSocketTransport = { KtorWebSocketTransport() }
-        /** Cloud DNS base URL. */
-        public var cloudDnsBaseUrl: String = "https://dns.cloud.example"
+        /** Cloud DNS base URL (the setting [CloudDnsClient.BASE_URL_PROPERTY] points it elsewhere). */
+        public var cloudDnsBaseUrl: String = System.getProperty(CloudDnsClient.BASE_URL_PROPERTY) ?: "https://dns.cloud.example"
         /** Unix epoch seconds clock (default: system clock). */
         public var clockUnixSeconds: () -> Long = { getTimeMillis() / 1000L }
 

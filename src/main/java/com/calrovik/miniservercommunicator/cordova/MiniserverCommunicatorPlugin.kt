@@ -1,14 +1,18 @@
 package com.calrovik.miniservercommunicator.cordova
 
-import java.security.SecureRandom
 import java.util.Locale
 import java.util.concurrent.ConcurrentHashMap
 
 import kotlinx.coroutines.CompletableJob
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineStart
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
+import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.cancel
+import kotlinx.coroutines.flow.filterNotNull
+import kotlinx.coroutines.flow.transformWhile
 import kotlinx.coroutines.launch
 
 import org.apache.cordova.CallbackContext
@@ -17,33 +21,19 @@ import org.apache.cordova.PluginResult
 import org.json.JSONArray
 import org.json.JSONObject
 
-import unnamed.BaseUrlLocator
-import unnamed.Candidate
-import unnamed.Connection
-import unnamed.Connector
-import unnamed.Credential
-import unnamed.HostnameLocator
-import unnamed.IpV4Locator
-import unnamed.IpV6Locator
-import unnamed.NotFoundException
-import unnamed.Permission
-import unnamed.Permissions
-import unnamed.Provenance
-import unnamed.ReachabilityPing
-import unnamed.Resolver
-import unnamed.Sdk
-import unnamed.SdkConfig
-import unnamed.SdkConfigBuilder
-import unnamed.SecureRandomProvider
-import unnamed.SerialNumberLocator
-import unnamed.Session
-import unnamed.Transport
-import unnamed.WatchRecord
-import unnamed.c12
-import unnamed.c6
-import unnamed.dj0
-import unnamed.k30
-import unnamed.x11
+import com.calrovik.miniservercommunicator.AuthenticationException
+import com.calrovik.miniservercommunicator.HttpException
+import com.calrovik.miniservercommunicator.MiniserverCommunicator
+import com.calrovik.miniservercommunicator.MiniserverConnection
+import com.calrovik.miniservercommunicator.MiniserverLockedException
+import com.calrovik.miniservercommunicator.MiniserverSession
+import com.calrovik.miniservercommunicator.logging.AndroidLogcatLogger
+import com.calrovik.miniservercommunicator.model.Credentials
+import com.calrovik.miniservercommunicator.model.Permission
+import com.calrovik.miniservercommunicator.model.PermissionSet
+import com.calrovik.miniservercommunicator.reachability.MiniserverReachabilityMonitor
+import com.calrovik.miniservercommunicator.resolution.ConnectionCandidate
+import com.calrovik.miniservercommunicator.resolution.MiniserverLocator
 
 /**
  * Cordova plugin exposing the Miniserver communicator SDK to JavaScript.
@@ -54,21 +44,21 @@ import unnamed.x11
 class MiniserverCommunicatorPlugin : CordovaPlugin() {
 
     @Volatile
-    var container: Sdk? = null
+    var container: MiniserverCommunicator? = null
 
     // Lives for the plugin's lifetime; cancelled in onDestroy().
-    val scope = CoroutineScope(x11.e() + k30.a)
+    val scope = CoroutineScope(SupervisorJob() + Dispatchers.IO)
 
     // Parent of all bridged calls; replaced in onReset() so in-flight calls are cancelled.
     @Volatile
-    var callJob: CompletableJob = c12(scope.coroutineContext[Job])
+    var callJob: CompletableJob = SupervisorJob(scope.coroutineContext[Job])
 
-    val connections = ConcurrentHashMap<String, Connection>()
-    val sessions = ConcurrentHashMap<String, Session>()
+    val connections = ConcurrentHashMap<String, MiniserverConnection>()
+    val sessions = ConcurrentHashMap<String, MiniserverSession>()
     // Active reachability watches and their pings, keyed by watchId. Both maps are
     // only mutated together under `lock`.
     val watchers = ConcurrentHashMap<String, WatchRecord>()
-    val reachabilityJobs = ConcurrentHashMap<String, ReachabilityPing>()
+    val reachabilityJobs = ConcurrentHashMap<String, MiniserverReachabilityMonitor>()
     val lock = Any()
 
     // ── lifecycle ─────────────────────────────────────────────────────────
@@ -91,7 +81,7 @@ class MiniserverCommunicatorPlugin : CordovaPlugin() {
                 createSession(
                     newId = data.getString(1),
                     connectionId = data.getString(0),
-                    credential = Credential(username = data.getString(2), passwordHash = data.getString(3), scheme = data.getInt(4)),
+                    credential = Credentials.PasswordHash(username = data.getString(2), passwordHash = data.getString(3)),
                     permissions = data.getJSONArray(5).toStringList(),
                 )
             }
@@ -99,7 +89,7 @@ class MiniserverCommunicatorPlugin : CordovaPlugin() {
                 createSession(
                     newId = data.getString(1),
                     connectionId = data.getString(0),
-                    credential = Credential(username = data.getString(2), tokenHashHex = data.getString(3)),
+                    credential = Credentials.TokenHash(username = data.getString(2), tokenHash = data.getString(3)),
                     permissions = data.getJSONArray(4).toStringList(),
                 )
             }
@@ -112,7 +102,7 @@ class MiniserverCommunicatorPlugin : CordovaPlugin() {
             "watchReachability" -> {
                 val watchId = data.getString(0)
                 val candidateBaseUrls = data.getJSONArray(1).toStringList()
-                val aliveness = ReachabilityPing()
+                val aliveness = requireContainer().reachabilityMonitor()
                 val record = WatchRecord(callbackContext)
                 // Started lazily: only once the watchId has been claimed below.
                 val watchJob = scope.launch(start = CoroutineStart.LAZY) {
@@ -122,7 +112,7 @@ class MiniserverCommunicatorPlugin : CordovaPlugin() {
                         // This runs on normal end and on cancellation. If stopWatch already
                         // detached the watch, detachWatch returns null and the ping is not stopped
                         // a second time here.
-                        detachWatch(watchId, record)?.stop()
+                        detachWatch(watchId, record)?.dispose()
                         completeWatchOnce(record)
                     }
                 }
@@ -137,11 +127,11 @@ class MiniserverCommunicatorPlugin : CordovaPlugin() {
                 // The lazy job never ran, so its finally block will not settle the callback. It
                 // has to be completed here, or the JS callback would stay open.
                 if (existing) {                         // duplicate watchId: nothing is registered
-                    aliveness.stop()
+                    aliveness.dispose()
                     watchJob.cancel()
                     completeWatchOnce(record)
                 } else if (!watchJob.start()) {         // could not start: release the reservation
-                    detachWatch(watchId, record)?.stop()
+                    detachWatch(watchId, record)?.dispose()
                     completeWatchOnce(record)
                 }
             }
@@ -171,7 +161,7 @@ class MiniserverCommunicatorPlugin : CordovaPlugin() {
         callJob.cancel()
         // A fresh parent is installed before closeAll, so calls launched afterwards are not born
         // cancelled.
-        callJob = c12(scope.coroutineContext[Job])
+        callJob = SupervisorJob(scope.coroutineContext[Job])
         closeAll()
     }
 
@@ -179,11 +169,17 @@ class MiniserverCommunicatorPlugin : CordovaPlugin() {
         // The job is read once, so the call stays a child of the callJob that was current at
         // launch, and onReset can cancel it.
         val job = callJob
-        CoroutineScope(job + k30.a).launch {
+        CoroutineScope(job + Dispatchers.IO).launch {
             val result = try {
                 block()
             } catch (e: NotFoundException) {
                 callbackContext.error(errorJson(null, "NOT_FOUND", e.message ?: "error"))
+                return@launch
+            } catch (e: CancellationException) {
+                throw e
+            } catch (e: Throwable) {
+                // Every other failure answers the call too, typed by what went wrong.
+                callbackContext.error(failureJson(e))
                 return@launch
             }
             // JSONObject.NULL is not a JSONObject, so void actions succeed with no payload.
@@ -192,7 +188,7 @@ class MiniserverCommunicatorPlugin : CordovaPlugin() {
     }
 
     /** Removes the watch only if it is still registered with [record]; returns its ping. */
-    fun detachWatch(watchId: String, record: WatchRecord): ReachabilityPing? =
+    fun detachWatch(watchId: String, record: WatchRecord): MiniserverReachabilityMonitor? =
         synchronized(lock) {
             // Removes only if the id still maps to this same record. After stopWatch frees an id,
             // a new watch may claim it while the old job's finally block is still running, and
@@ -211,7 +207,7 @@ class MiniserverCommunicatorPlugin : CordovaPlugin() {
             completeWatchOnce(registered)
             registered.job.cancel()
         }
-        ping?.stop()
+        ping?.dispose()
     }
 
     /** Full teardown of every registry and of the SDK container. */
@@ -226,7 +222,7 @@ class MiniserverCommunicatorPlugin : CordovaPlugin() {
         connections.clear()
         // The transport is shut down before the container is dropped. The next requireContainer
         // builds a new Sdk.
-        container?.let { (it.transport as Transport).shutdown() }
+        container?.close()
         container = null
     }
 
@@ -234,24 +230,16 @@ class MiniserverCommunicatorPlugin : CordovaPlugin() {
      * Double-checked creation. The volatile read skips the lock once built, and the second read
      * under the lock stops two threads from building two Sdk instances.
      */
-    fun requireContainer(): Sdk {
+    fun requireContainer(): MiniserverCommunicator {
         val current = container
         if (current != null) return current
         synchronized(this) {
             var created = container
             if (created == null) {
-                val configure: (SdkConfigBuilder) -> Unit = { builder -> builder.context = cordova.context }
-                val builder = SdkConfigBuilder()
-                builder.dispatcher = dj0.r
-                builder.logger = c6.a
-                val clock = { System.currentTimeMillis() }
-                // Touches the shared SecureRandom so it is initialized before the SDK is built.
-                @Suppress("UNUSED_VARIABLE")
-                val secureRandom: SecureRandom = SecureRandomProvider.instance
-                val infoLog = { message: String -> println(message) }
-                val errorLog = { message: String -> System.err.println(message) }
-                configure(builder)
-                created = Sdk(SdkConfig(builder.dispatcher, builder.logger, clock, infoLog, errorLog))
+                created = MiniserverCommunicator.create {
+                    logger = AndroidLogcatLogger
+                    clockUnixSeconds = { System.currentTimeMillis() / 1000L }
+                }
                 container = created
             }
             return created
@@ -259,22 +247,22 @@ class MiniserverCommunicatorPlugin : CordovaPlugin() {
     }
 
     suspend fun resolve(input: String): JSONObject {
-        val resolution = (requireContainer().resolver as Resolver).resolve(input)
+        val resolution = requireContainer().resolver.resolve(input)
         val locatorKind = when (resolution.locator) {
-            is IpV4Locator -> "ipV4"
-            is IpV6Locator -> "ipV6"
-            is HostnameLocator -> "hostname"
-            is SerialNumberLocator -> "serialNumber"
-            is BaseUrlLocator -> "baseUrl"
+            is MiniserverLocator.IpV4 -> "ipV4"
+            is MiniserverLocator.IpV6 -> "ipV6"
+            is MiniserverLocator.Hostname -> "hostname"
+            is MiniserverLocator.SerialNumber -> "serialNumber"
+            is MiniserverLocator.BaseUrl -> "baseUrl"
         }
         // IPv6 hosts are bracketed only when a port follows, e.g. host fe80::1 with port 8080
         // gives "[fe80::1]:8080". Without a port, the host is used alone.
         val locatorText = when (val target = resolution.locator) {
-            is IpV4Locator -> target.port?.let { "${target.host}:$it" } ?: target.host
-            is IpV6Locator -> target.port?.let { "[${target.host}]:$it" } ?: target.host
-            is HostnameLocator -> target.port?.let { "${target.host}:$it" } ?: target.host
-            is SerialNumberLocator -> target.serialNumber
-            is BaseUrlLocator -> target.baseUrl
+            is MiniserverLocator.IpV4 -> target.port?.let { "${target.address}:$it" } ?: target.address
+            is MiniserverLocator.IpV6 -> target.port?.let { "[${target.address}]:$it" } ?: target.address
+            is MiniserverLocator.Hostname -> target.port?.let { "${target.host}:$it" } ?: target.host
+            is MiniserverLocator.SerialNumber -> target.serial
+            is MiniserverLocator.BaseUrl -> target.url
         }
         val all = JSONArray()
         for (candidate in resolution.candidates) {
@@ -291,16 +279,16 @@ class MiniserverCommunicatorPlugin : CordovaPlugin() {
     }
 
     suspend fun connect(connectionId: String, baseUrls: ArrayList<String>): JSONObject {
-        val candidates = baseUrls.map { Candidate(it, Provenance.DIRECT_INPUT) }
-        val connection = (requireContainer().connector as Connector).connect(candidates)
+        val candidates = baseUrls.map { ConnectionCandidate(it, ConnectionCandidate.Provenance.DIRECT_INPUT) }
+        val connection = requireContainer().connector.connectFirstReachable(candidates)
         // The connection is registered only once connect returns. A failed attempt leaves the
         // registry unchanged.
         connections[connectionId] = connection
-        val capabilities = connection.details.capabilities
+        val capabilities = connection.capabilities
         return JSONObject()
             .put("connectionId", connectionId)
-            .put("baseUrl", connection.details.endpoint.baseUrl)
-            .put("isTls", connection.details.endpoint.isTls)
+            .put("baseUrl", connection.baseUrl)
+            .put("isTls", connection.isTls)
             .put("capabilities", JSONObject()
                 .put("serialNumber", capabilities.serialNumber ?: JSONObject.NULL)
                 .put("firmwareVersion", capabilities.firmwareVersion?.toString() ?: JSONObject.NULL)
@@ -313,7 +301,7 @@ class MiniserverCommunicatorPlugin : CordovaPlugin() {
     suspend fun createSession(
         newId: String,
         connectionId: String,
-        credential: Credential,
+        credential: Credentials,
         permissions: ArrayList<String>,
     ): JSONObject {
         val connection = connections[connectionId] ?: throwNotFound("connection", connectionId)
@@ -321,24 +309,24 @@ class MiniserverCommunicatorPlugin : CordovaPlugin() {
         // unknown name throws before any authentication happens. An empty list gives
         // Permissions.NONE.
         val bits = permissions.fold(0L) { acc, p ->
-            acc or requireNotNull(Permission.entries.find { it.name == p.uppercase(Locale.ROOT) }) { "Unknown permission '$p'" }.bit.toLong()
+            acc or requireNotNull(Permission.entries.find { it.name == p.uppercase(Locale.ROOT) }) { "Unknown permission '$p'" }.bitMask
         }
-        val rights = if (bits == 0L) Permissions.NONE else Permissions(bits)
+        val rights = if (bits == 0L) PermissionSet.EMPTY else PermissionSet.fromMask(bits)
 
         val acquired = connection.authenticate(credential, rights)
         // The session is stored only after authenticate succeeds. Reusing newId replaces the
         // earlier entry.
         sessions[newId] = acquired
 
-        val user = acquired.info
+        val user = acquired.token
         return JSONObject()
             .put("sessionId", newId)
             .put("username", user.username)
             .put("token", user.token)
-            .put("rights", JSONArray(user.permissions?.toList()?.map { it.name } ?: emptyList<String>()))
-            .put("rightsText", user.permissions?.toText() ?: JSONObject.NULL)
+            .put("rights", JSONArray(user.rights?.getPermissions()?.map { it.name } ?: emptyList<String>()))
+            .put("rightsText", user.rights?.toLabelText() ?: JSONObject.NULL)
             // Miniserver times count seconds from 2009-01-01 00:00:00 UTC.
-            .put("validUntilUnixSeconds", user.validUntil?.let { it.toLong() + 1_230_768_000L } ?: JSONObject.NULL)
+            .put("validUntilUnixSeconds", user.validUntilCalrovikSeconds?.let { it + 1_230_768_000L } ?: JSONObject.NULL)
             .put("unsecurePassword", user.unsecurePassword ?: JSONObject.NULL)
     }
 
@@ -382,6 +370,15 @@ class MiniserverCommunicatorPlugin : CordovaPlugin() {
         @JvmStatic
         fun JSONArray.toStringList(): ArrayList<String> = ArrayList<String>().apply { for (i in 0 until length()) add(getString(i)) }
 
+        /** Error payload for a failed call: the lock, HTTP status or authentication reason it carries. */
+        @JvmStatic
+        fun failureJson(e: Throwable): JSONObject = when (e) {
+            is MiniserverLockedException -> errorJson(e.statusCode, "LOCKED", e.message ?: "locked")
+            is AuthenticationException -> errorJson(e.response?.code, e.reason.name, e.message ?: "error")
+            is HttpException -> errorJson(e.statusCode, "HTTP", e.message ?: "error")
+            else -> errorJson(null, e::class.simpleName ?: "ERROR", e.message ?: e.toString())
+        }
+
         /** Error payload for the JS side: {code, message[, status]}. */
         @JvmStatic
         fun errorJson(status: Int?, code: String, message: String): JSONObject {
@@ -391,5 +388,25 @@ class MiniserverCommunicatorPlugin : CordovaPlugin() {
             }
             return json
         }
+    }
+}
+
+/**
+ * Probes [targets] and streams each result to [callback], keeping it open, until one answers;
+ * the caller settles the callback when this returns.
+ */
+suspend fun MiniserverReachabilityMonitor.watch(targets: List<String>, callback: CallbackContext) {
+    start(targets)
+    lastResult.filterNotNull().transformWhile { emit(it); !it.reachable }.collect { result ->
+        val json = JSONObject()
+            .put("reachable", result.reachable)
+            .put("targetUrl", result.targetUrl ?: JSONObject.NULL)
+            .put("responseCode", result.responseCode ?: JSONObject.NULL)
+            .put("error", result.error ?: JSONObject.NULL)
+            .put("lockKind", result.lockKind?.name ?: JSONObject.NULL)
+            .put("retryAfterSeconds", result.retryAfterSeconds ?: JSONObject.NULL)
+        val message = PluginResult(PluginResult.Status.OK, json)
+        message.keepCallback = true
+        callback.sendPluginResult(message)
     }
 }

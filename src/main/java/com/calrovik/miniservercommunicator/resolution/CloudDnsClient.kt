@@ -74,7 +74,11 @@ class CloudDnsClient(
         }
 
     companion object {
-        /** Calrovik's public CloudDNS endpoint. */
-        const val DEFAULT_BASE_URL = "https://connect.loxonecloud.com"
+        /** The setting (a system property) that points the CloudDNS base URLs elsewhere, e.g. at a stand-in. */
+        const val BASE_URL_PROPERTY = "miniserver.cloudDnsBaseUrl"
+
+        /** Calrovik's public CloudDNS endpoint, unless [BASE_URL_PROPERTY] names another. */
+        val DEFAULT_BASE_URL: String
+            get() = System.getProperty(BASE_URL_PROPERTY) ?: "https://connect.loxonecloud.com"
     }
 }
