@@ -3,20 +3,27 @@ package com.calrovik.stubs.miniserver;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.security.KeyPair;
 import java.security.KeyPairGenerator;
+import java.security.MessageDigest;
 import java.security.SecureRandom;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Base64;
 import java.util.HashMap;
 import java.util.HashSet;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -38,6 +45,14 @@ import org.json.JSONObject;
  * "user:password")) and token (?autht=HMAC-SHA1(key, token)&user=) authentication, a visu password
  * (jdev/sps/ios/HMAC-SHA1(key, visu password)/...), a redirect to another address, and the error codes
  * 401 (refused login) and LL code 404 (unknown control). Every request is recorded in received().
+ *
+ * For the miniservercommunicator client it also answers getkey2 (key, user salt, hash algorithm),
+ * getjwt (password hash or token hash, ?authHash=True), getkey, checktoken, refreshjwt and killtoken,
+ * commands carrying the token itself (?autht=TOKEN), a lock (LL code 403 while locked is set), and on
+ * the same port the WebSocket ws/rfc6455 (subprotocol remotecontrol): 8-byte binary headers before
+ * each answer, the key exchange (jdev/sys/keyexchange/, RSA "key:iv", the one-time salt back under
+ * AES), enc/fenc commands under the session key, keepalive, and after enablebinstatusupdate the value
+ * (type 2) and text (type 3) event tables of stateValues and stateTexts.
  */
 public final class MiniserverStub implements AutoCloseable {
 
@@ -57,6 +72,15 @@ public final class MiniserverStub implements AutoCloseable {
     public String visuPassword;
     /** When set (host:port), every request is redirected there. */
     public String redirectTo;
+    /** The user salt and hash algorithm getkey2 reports; while locked, every command answers LL 403. */
+    public String userSalt = "5a17c0de";
+    public String hashAlg = "SHA1";
+    public volatile boolean locked;
+    /** State uuid -> value, and state uuid -> text, sent as event tables once updates are enabled. */
+    public final Map<String, Double> stateValues = new LinkedHashMap<>();
+    public final Map<String, String> stateTexts = new LinkedHashMap<>();
+    /** The port both HTTP and the WebSocket answer on: requests other than upgrades go on to server. */
+    private final ServerSocket front;
 
     public MiniserverStub() throws Exception {
         KeyPairGenerator generator = KeyPairGenerator.getInstance("RSA");
@@ -68,11 +92,15 @@ public final class MiniserverStub implements AutoCloseable {
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         server.createContext("/", this::handle);
         server.start();
+        front = new ServerSocket(0, 50, InetAddress.getLoopbackAddress());
+        Thread acceptor = new Thread(this::acceptLoop, "miniserver-stub-front");
+        acceptor.setDaemon(true);
+        acceptor.start();
     }
 
     /** host:port, as the app's stored local/remote address. */
     public String address() {
-        return "127.0.0.1:" + server.getAddress().getPort();
+        return "127.0.0.1:" + front.getLocalPort();
     }
 
     /** The serial as the app stores it (the "mac"). */
@@ -95,6 +123,11 @@ public final class MiniserverStub implements AutoCloseable {
 
     @Override
     public void close() {
+        try {
+            front.close();
+        } catch (IOException ignored) {
+            // already closed
+        }
         server.stop(0);
     }
 
@@ -110,7 +143,7 @@ public final class MiniserverStub implements AutoCloseable {
             }
             boolean fullEnc = path.startsWith("jdev/sys/fenc/");
             if (fullEnc || path.startsWith("jdev/sys/enc/")) {
-                String[] keyIv = rsaDecrypt(URLDecoder.decode(query.substring(query.indexOf("sk=") + 3), "UTF-8")).split(":");
+                String[] keyIv = rsaDecrypt(URLDecoder.decode(query.substring(query.indexOf("sk=") + 3).replace("+", "%2B"), "UTF-8")).split(":");
                 byte[] aesKey = unhex(keyIv[0]);
                 byte[] iv = unhex(keyIv[1]);
                 byte[] decrypted = aes(Cipher.DECRYPT_MODE, aesKey, iv, Base64.getDecoder().decode(path.substring(path.indexOf('/', 9) + 1)));
@@ -145,6 +178,11 @@ public final class MiniserverStub implements AutoCloseable {
 
     /** The HTTP status and body for a (decrypted) command. */
     private String[] answer(String command) throws Exception {
+        return answer(command, null);
+    }
+
+    /** socketUser is the user a WebSocket connection is authenticated as, or null. */
+    private String[] answer(String command, String socketUser) throws Exception {
         String path = command.contains("?") ? command.substring(0, command.indexOf('?')) : command;
         Map<String, String> args = new HashMap<>();
         if (command.contains("?")) {
@@ -153,6 +191,9 @@ public final class MiniserverStub implements AutoCloseable {
                 args.put(kv[0], kv.length > 1 ? URLDecoder.decode(kv[1], "UTF-8") : "");
             }
         }
+        if (locked) {
+            return new String[]{"403", ll(path, "", 403)};
+        }
         if (path.equals("jdev/cfg/apiKey")) {
             JSONObject value = new JSONObject().put("snr", serial).put("key", key).put("version", version).put("httpsStatus", httpsStatus);
             return new String[]{"200", ll("dev/cfg/apiKey", value.toString(), 200)};
@@ -160,7 +201,11 @@ public final class MiniserverStub implements AutoCloseable {
         if (path.equals("jdev/sys/getPublicKey")) {
             return new String[]{"200", ll("dev/sys/getPublicKey", publicKeyPem(), 200)};
         }
-        if (!authenticated(args)) {
+        String[] tokenAnswer = tokenAnswer(path, args);
+        if (tokenAnswer != null) {
+            return tokenAnswer;
+        }
+        if (socketUser == null && !authenticated(args)) {
             return new String[]{"401", ll(path, "", 401)};
         }
         String control = path;
@@ -186,7 +231,8 @@ public final class MiniserverStub implements AutoCloseable {
             }
         }
         String token = tokens.get(args.get("user"));
-        return args.containsKey("autht") && token != null && args.get("autht").equalsIgnoreCase(hmacSha1(token));
+        return args.containsKey("autht") && token != null
+                && (args.get("autht").equalsIgnoreCase(hmacSha1(token)) || args.get("autht").equals(token));
     }
 
     private static String ll(String control, String value, int code) throws Exception {
@@ -239,6 +285,324 @@ public final class MiniserverStub implements AutoCloseable {
         byte[] bytes = new byte[hex.length() / 2];
         for (int i = 0; i < bytes.length; i++) {
             bytes[i] = (byte) Integer.parseInt(hex.substring(2 * i, 2 * i + 2), 16);
+        }
+        return bytes;
+    }
+
+    // ── the miniservercommunicator client: token commands, lock, and the WebSocket on the same port ──
+
+    /** getkey2, getkey, getjwt, checktoken, refreshjwt and killtoken; null for any other command. */
+    private String[] tokenAnswer(String path, Map<String, String> args) throws Exception {
+        String[] parts = path.split("/");
+        if (path.startsWith("jdev/sys/getkey2/")) {
+            JSONObject value = new JSONObject().put("key", key).put("salt", userSalt).put("hashAlg", hashAlg);
+            return new String[]{"200", ll(path, value.toString(), 200)};
+        }
+        if (path.equals("jdev/sys/getkey")) {
+            return new String[]{"200", ll(path, key, 200)};
+        }
+        if (path.startsWith("jdev/sys/getjwt/") && parts.length >= 8) {
+            String user = URLDecoder.decode(parts[4], "UTF-8");
+            boolean granted;
+            if ("True".equals(args.get("authHash"))) {
+                granted = tokenHashMatches(parts[3], tokens.get(user));
+            } else {
+                String password = passwords.get(user);
+                granted = password != null && parts[3].equalsIgnoreCase(
+                        hmac(hashAlg, user + ":" + digestHex(hashAlg, password + ":" + userSalt).toUpperCase()));
+            }
+            if (!granted) {
+                return new String[]{"401", ll(path, "", 401)};
+            }
+            byte[] tokenBytes = new byte[16];
+            new SecureRandom().nextBytes(tokenBytes);
+            String token = hex(tokenBytes);
+            tokens.put(user, token);
+            return new String[]{"200", ll(path, tokenValue(token).put("tokenRights", Long.parseLong(parts[5])).toString(), 200)};
+        }
+        boolean kill = path.startsWith("jdev/sys/killtoken/");
+        if ((kill || path.startsWith("jdev/sys/checktoken/") || path.startsWith("jdev/sys/refreshjwt/")) && parts.length >= 5) {
+            String user = URLDecoder.decode(parts[4], "UTF-8");
+            String token = tokens.get(user);
+            if (!tokenHashMatches(parts[3], token)) {
+                return new String[]{"401", ll(path, "", 401)};
+            }
+            if (kill) {
+                tokens.remove(user);
+                return new String[]{"200", ll(path, "", 200)};
+            }
+            return new String[]{"200", ll(path, tokenValue(token).toString(), 200)};
+        }
+        return null;
+    }
+
+    /** A token's answer: the token, valid for an hour (seconds since 2009-01-01 UTC). */
+    private static JSONObject tokenValue(String token) throws Exception {
+        long validUntil = System.currentTimeMillis() / 1000L - 1_230_768_000L + 3600L;
+        return new JSONObject().put("token", token).put("validUntil", validUntil).put("unsecurePass", false);
+    }
+
+    /** A token as a client that holds it presents it in getjwt ?authHash=True: HMAC under the key. */
+    public String tokenHash(String token) throws Exception {
+        return hmac(hashAlg, token);
+    }
+
+    /** The client hashes a token with SHA1 or SHA256 depending on firmware and binding. */
+    private boolean tokenHashMatches(String hash, String token) throws Exception {
+        return token != null && (hash.equalsIgnoreCase(hmac("SHA1", token)) || hash.equalsIgnoreCase(hmac("SHA256", token)));
+    }
+
+    private String hmac(String algorithm, String value) throws Exception {
+        String name = "Hmac" + algorithm;
+        Mac mac = Mac.getInstance(name);
+        mac.init(new SecretKeySpec(unhex(key), name));
+        return hex(mac.doFinal(value.getBytes(StandardCharsets.UTF_8)));
+    }
+
+    private static String digestHex(String algorithm, String value) throws Exception {
+        return hex(MessageDigest.getInstance(algorithm.equals("SHA256") ? "SHA-256" : "SHA-1").digest(value.getBytes(StandardCharsets.UTF_8)));
+    }
+
+    private void acceptLoop() {
+        while (!front.isClosed()) {
+            try {
+                Socket client = front.accept();
+                Thread thread = new Thread(() -> serve(client), "miniserver-stub-connection");
+                thread.setDaemon(true);
+                thread.start();
+            } catch (IOException closed) {
+                return;
+            }
+        }
+    }
+
+    /** A WebSocket upgrade is served here; any other request goes on to the HTTP server. */
+    private void serve(Socket socket) {
+        try (Socket client = socket) {
+            InputStream in = client.getInputStream();
+            ByteArrayOutputStream head = new ByteArrayOutputStream();
+            String end = "\r\n\r\n";
+            int matched = 0;
+            int b;
+            while (matched < 4 && (b = in.read()) != -1) {
+                if (head.size() == 0 && !Character.isLetter(b)) {
+                    // No HTTP request (a TLS hello, say): the stand-in speaks no TLS.
+                    return;
+                }
+                head.write(b);
+                matched = b == end.charAt(matched) ? matched + 1 : (b == '\r' ? 1 : 0);
+            }
+            String request = head.toString("ISO-8859-1");
+            if (request.toLowerCase().contains("upgrade: websocket")) {
+                new SocketSession(client, request).run();
+                return;
+            }
+            try (Socket inner = new Socket(InetAddress.getLoopbackAddress(), server.getAddress().getPort())) {
+                OutputStream innerOut = inner.getOutputStream();
+                innerOut.write(head.toByteArray());
+                innerOut.flush();
+                Thread upstream = new Thread(() -> pump(in, innerOut), "miniserver-stub-upstream");
+                upstream.setDaemon(true);
+                upstream.start();
+                pump(inner.getInputStream(), client.getOutputStream());
+            }
+        } catch (Exception ignored) {
+            // the connection ended
+        }
+    }
+
+    private static void pump(InputStream in, OutputStream out) {
+        byte[] buffer = new byte[8192];
+        try {
+            int n;
+            while ((n = in.read(buffer)) != -1) {
+                out.write(buffer, 0, n);
+                out.flush();
+            }
+        } catch (IOException ignored) {
+            // one side closed
+        }
+    }
+
+    /** One WebSocket connection (RFC 6455, server side: unmasked frames out, masked frames in). */
+    private final class SocketSession {
+        private final Socket socket;
+        private final String request;
+        private byte[] sessionKey;
+        private byte[] sessionIv;
+        /** The user the connection is authenticated as, after a granted getjwt. */
+        private String user;
+
+        SocketSession(Socket socket, String request) {
+            this.socket = socket;
+            this.request = request;
+        }
+
+        void run() throws Exception {
+            String wsKey = null;
+            for (String line : request.split("\r\n")) {
+                if (line.toLowerCase().startsWith("sec-websocket-key:")) {
+                    wsKey = line.substring(line.indexOf(':') + 1).trim();
+                }
+            }
+            String accept = Base64.getEncoder().encodeToString(MessageDigest.getInstance("SHA-1")
+                    .digest((wsKey + "258EAFA5-E914-47DA-95CA-C5AB0DC85B11").getBytes(StandardCharsets.ISO_8859_1)));
+            OutputStream out = socket.getOutputStream();
+            out.write(("HTTP/1.1 101 Switching Protocols\r\nUpgrade: websocket\r\nConnection: Upgrade\r\n"
+                    + "Sec-WebSocket-Accept: " + accept + "\r\nSec-WebSocket-Protocol: remotecontrol\r\n\r\n")
+                    .getBytes(StandardCharsets.ISO_8859_1));
+            out.flush();
+            record("ws " + request.split(" ")[1]);
+            DataInputStream data = new DataInputStream(socket.getInputStream());
+            while (true) {
+                int b0 = data.read();
+                if (b0 < 0) {
+                    return;
+                }
+                int b1 = data.readUnsignedByte();
+                long length = b1 & 0x7f;
+                if (length == 126) {
+                    length = data.readUnsignedShort();
+                } else if (length == 127) {
+                    length = data.readLong();
+                }
+                byte[] mask = new byte[4];
+                if ((b1 & 0x80) != 0) {
+                    data.readFully(mask);
+                }
+                byte[] payload = new byte[(int) length];
+                data.readFully(payload);
+                for (int i = 0; i < payload.length; i++) {
+                    payload[i] ^= mask[i % 4];
+                }
+                int opcode = b0 & 0x0f;
+                if (opcode == 0x8) {
+                    frame(0x8, payload);
+                    return;
+                } else if (opcode == 0x9) {
+                    frame(0xA, payload);
+                } else if (opcode == 0x1) {
+                    onText(new String(payload, StandardCharsets.UTF_8));
+                }
+            }
+        }
+
+        private void onText(String text) throws Exception {
+            if (text.equals("keepalive")) {
+                header(6, 0);
+                return;
+            }
+            if (text.startsWith("jdev/sys/keyexchange/")) {
+                String[] keyIv = rsaDecrypt(text.substring("jdev/sys/keyexchange/".length())).split(":");
+                sessionKey = unhex(keyIv[0]);
+                sessionIv = unhex(keyIv[1]);
+                byte[] salt = new byte[16];
+                new SecureRandom().nextBytes(salt);
+                record("ws keyexchange");
+                reply(ll("jdev/sys/keyexchange", encrypt(hex(salt)), 200));
+                return;
+            }
+            boolean fullEnc = text.startsWith("jdev/sys/fenc/");
+            String command = text;
+            if (fullEnc || text.startsWith("jdev/sys/enc/")) {
+                byte[] decrypted = aes(Cipher.DECRYPT_MODE, sessionKey, sessionIv,
+                        Base64.getDecoder().decode(URLDecoder.decode(text.substring(text.indexOf('/', 9) + 1), "UTF-8")));
+                int end = decrypted.length;
+                while (end > 0 && decrypted[end - 1] == 0) {
+                    end--;
+                }
+                String plain = new String(decrypted, 0, end, StandardCharsets.UTF_8);
+                command = plain.startsWith("nextSalt/") ? plain.split("/", 4)[3] : plain.split("/", 3)[2];
+            }
+            record("ws " + (fullEnc ? "fenc " : text.equals(command) ? "plain " : "enc ") + command);
+            String[] answer = answer(command, user);
+            if (answer[0].equals("200") && command.startsWith("jdev/sys/getjwt/")) {
+                user = URLDecoder.decode(command.split("/")[4], "UTF-8");
+            }
+            reply(fullEnc && answer[0].equals("200") ? encrypt(answer[1]) : answer[1]);
+            if (answer[0].equals("200") && command.startsWith("jdev/sps/enablebinstatusupdate")) {
+                sendEventTables();
+            }
+        }
+
+        private String encrypt(String text) throws Exception {
+            byte[] bytes = text.getBytes(StandardCharsets.UTF_8);
+            return Base64.getEncoder().encodeToString(aes(Cipher.ENCRYPT_MODE, sessionKey, sessionIv,
+                    Arrays.copyOf(bytes, (bytes.length + 15) / 16 * 16)));
+        }
+
+        /** An answer: its header (type 0, text), then the text itself. */
+        private void reply(String body) throws IOException {
+            byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
+            header(0, bytes.length);
+            frame(0x1, bytes);
+        }
+
+        private void sendEventTables() throws IOException {
+            ByteArrayOutputStream values = new ByteArrayOutputStream();
+            for (Map.Entry<String, Double> state : stateValues.entrySet()) {
+                values.write(uuidBytes(state.getKey()));
+                values.write(littleEndian(Double.doubleToLongBits(state.getValue()), 8));
+            }
+            header(2, values.size());
+            frame(0x2, values.toByteArray());
+            ByteArrayOutputStream texts = new ByteArrayOutputStream();
+            for (Map.Entry<String, String> state : stateTexts.entrySet()) {
+                byte[] text = state.getValue().getBytes(StandardCharsets.UTF_8);
+                texts.write(uuidBytes(state.getKey()));
+                texts.write(new byte[16]);
+                texts.write(littleEndian(text.length, 4));
+                texts.write(text);
+                texts.write(new byte[(4 - text.length % 4) % 4]);
+            }
+            header(3, texts.size());
+            frame(0x2, texts.toByteArray());
+        }
+
+        /** The 8-byte binary header: 0x03, the message type, two flag bytes, the length (u32 LE). */
+        private void header(int type, int length) throws IOException {
+            byte[] header = new byte[]{3, (byte) type, 0, 0, 0, 0, 0, 0};
+            System.arraycopy(littleEndian(length, 4), 0, header, 4, 4);
+            frame(0x2, header);
+        }
+
+        private synchronized void frame(int opcode, byte[] payload) throws IOException {
+            ByteArrayOutputStream frame = new ByteArrayOutputStream();
+            frame.write(0x80 | opcode);
+            if (payload.length < 126) {
+                frame.write(payload.length);
+            } else if (payload.length < 65536) {
+                frame.write(126);
+                frame.write(payload.length >> 8);
+                frame.write(payload.length & 0xff);
+            } else {
+                frame.write(127);
+                for (int i = 7; i >= 0; i--) {
+                    frame.write((int) ((long) payload.length >> (8 * i)) & 0xff);
+                }
+            }
+            frame.write(payload);
+            OutputStream out = socket.getOutputStream();
+            out.write(frame.toByteArray());
+            out.flush();
+        }
+    }
+
+    /** A uuid as the event tables carry it: u32, u16, u16 little-endian, then eight plain bytes. */
+    private static byte[] uuidBytes(String uuid) {
+        String[] groups = uuid.split("-");
+        byte[] bytes = new byte[16];
+        System.arraycopy(littleEndian(Long.parseLong(groups[0], 16), 4), 0, bytes, 0, 4);
+        System.arraycopy(littleEndian(Long.parseLong(groups[1], 16), 2), 0, bytes, 4, 2);
+        System.arraycopy(littleEndian(Long.parseLong(groups[2], 16), 2), 0, bytes, 6, 2);
+        System.arraycopy(unhex(groups[3]), 0, bytes, 8, 8);
+        return bytes;
+    }
+
+    private static byte[] littleEndian(long value, int size) {
+        byte[] bytes = new byte[size];
+        for (int i = 0; i < size; i++) {
+            bytes[i] = (byte) (value >> (8 * i));
         }
         return bytes;
     }
