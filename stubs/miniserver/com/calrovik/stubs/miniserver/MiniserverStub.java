@@ -46,7 +46,8 @@ import org.json.JSONObject;
  * (jdev/sps/ios/HMAC-SHA1(key, visu password)/...), a redirect to another address, and the error codes
  * 401 (refused login) and LL code 404 (unknown control). Every request is recorded in received().
  *
- * For the miniservercommunicator client it also answers getkey2 (key, user salt, hash algorithm),
+ * For the miniservercommunicator client it also answers CloudDNS (getip?snr=SERIAL&json=true: IP and
+ * port of this stand-in), getkey2 (key, user salt, hash algorithm),
  * getjwt (password hash or token hash, ?authHash=True), getkey, checktoken, refreshjwt and killtoken,
  * commands carrying the token itself (?autht=TOKEN), a lock (LL code 403 while locked is set), and on
  * the same port the WebSocket ws/rfc6455 (subprotocol remotecontrol): 8-byte binary headers before
@@ -197,6 +198,13 @@ public final class MiniserverStub implements AutoCloseable {
         if (path.equals("jdev/cfg/apiKey")) {
             JSONObject value = new JSONObject().put("snr", serial).put("key", key).put("version", version).put("httpsStatus", httpsStatus);
             return new String[]{"200", ll("dev/cfg/apiKey", value.toString(), 200)};
+        }
+        if (path.equals("getip")) {
+            // CloudDNS: where the Miniserver of a serial is reached.
+            if (!mac().equalsIgnoreCase(args.get("snr"))) {
+                return new String[]{"200", new JSONObject().put("Code", 404).toString()};
+            }
+            return new String[]{"200", new JSONObject().put("Code", 200).put("IP", address()).put("PortOpen", true).toString()};
         }
         if (path.equals("jdev/sys/getPublicKey")) {
             return new String[]{"200", ll("dev/sys/getPublicKey", publicKeyPem(), 200)};

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.calrovik.kerberos.Page;
+import com.calrovik.miniservercommunicator.resolution.CloudDnsClient;
 import com.calrovik.stubs.miniserver.MiniserverStub;
 
 import java.math.BigInteger;
@@ -31,11 +32,14 @@ public class MiniserverCommunicatorPluginTest {
         stub.version = "12.2.0.0";
         stub.passwords.put("admin", "secret");
         stub.controls.add("light1");
+        // The setting that points CloudDNS at the stand-in.
+        System.setProperty(CloudDnsClient.BASE_URL_PROPERTY, "http://" + stub.address());
         page = Page.start();
     }
 
     @After
     public void tearDown() {
+        System.clearProperty(CloudDnsClient.BASE_URL_PROPERTY);
         stub.close();
     }
 
@@ -54,8 +58,8 @@ public class MiniserverCommunicatorPluginTest {
     @Test
     public void resolvesConnectsLogsInRunsCommandsAndLogsOut() throws Exception {
         String base = "http://" + stub.address();
-        JSONObject resolved = new JSONObject(call("resolve", "[\"" + stub.address() + "\"]", "OK"));
-        assertEquals("ipV4", resolved.getString("locatorKind"));
+        JSONObject resolved = new JSONObject(call("resolve", "[\"504F9410AA01\"]", "OK"));
+        assertEquals("serialNumber", resolved.getString("locatorKind"));
         assertTrue(resolved.getJSONArray("candidates").toString().contains(base.replace("/", "\\/")));
 
         JSONObject connected = new JSONObject(call("connect", "[\"c1\", [\"" + base + "\"]]", "OK"));
