@@ -49,7 +49,9 @@ import org.json.JSONObject;
  * For the miniservercommunicator client it also answers CloudDNS (getip?snr=SERIAL&json=true: IP and
  * port of this stand-in), getkey2 (key, user salt, hash algorithm),
  * getjwt (password hash or token hash, ?authHash=True), getkey, checktoken, refreshjwt and killtoken,
- * commands carrying the token itself (?autht=TOKEN), a lock (LL code 403 while locked is set), and on
+ * login-code challenges (LL 460 with an otp block, then ?otp=HMAC-SHA256(key, code)), an authenticator
+ * setup (mfasetup/totp/begin and confirm, RFC 6238 codes), commands carrying the token itself
+ * (?autht=TOKEN), a lock (LL code 403 while locked is set), and on
  * the same port the WebSocket ws/rfc6455 (subprotocol remotecontrol): 8-byte binary headers before
  * each answer, the key exchange (jdev/sys/keyexchange/, RSA "key:iv", the one-time salt back under
  * AES), enc/fenc commands under the session key, keepalive, and after enablebinstatusupdate the value
@@ -80,6 +82,10 @@ public final class MiniserverStub implements AutoCloseable {
     /** State uuid -> value, and state uuid -> text, sent as event tables once updates are enabled. */
     public final Map<String, Double> stateValues = new LinkedHashMap<>();
     public final Map<String, String> stateTexts = new LinkedHashMap<>();
+    /** user -> the login code (digits) a password login must add; the 460 challenge carries a setup ticket. */
+    public final Map<String, String> loginCodes = new HashMap<>();
+    /** setup ticket -> TOTP secret (hex) of an authenticator setup that was begun. */
+    private final Map<String, String> totpSetups = new HashMap<>();
     /** The port both HTTP and the WebSocket answer on: requests other than upgrades go on to server. */
     private final ServerSocket front;
 
@@ -322,11 +328,41 @@ public final class MiniserverStub implements AutoCloseable {
             if (!granted) {
                 return new String[]{"401", ll(path, "", 401)};
             }
+            String code = loginCodes.get(user);
+            if (code != null && !"True".equals(args.get("authHash"))) {
+                if (!args.containsKey("otp")) {
+                    JSONObject otp = new JSONObject().put("mail", "sent").put("to", "a***@example.org")
+                            .put("length", code.length()).put("expiresIn", 300).put("resendIn", 60).put("setupTicket", "T" + user);
+                    return new String[]{"460", ll(path, new JSONObject().put("otp", otp).toString(), 460)};
+                }
+                if (!args.get("otp").equalsIgnoreCase(hmac("SHA256", code))) {
+                    return new String[]{"401", ll(path, "", 401)};
+                }
+            }
             byte[] tokenBytes = new byte[16];
             new SecureRandom().nextBytes(tokenBytes);
             String token = hex(tokenBytes);
             tokens.put(user, token);
             return new String[]{"200", ll(path, tokenValue(token).put("tokenRights", Long.parseLong(parts[5])).toString(), 200)};
+        }
+        if (path.startsWith("jdev/sys/mfasetup/totp/begin/") && parts.length >= 6) {
+            byte[] secret = new byte[20];
+            new SecureRandom().nextBytes(secret);
+            totpSetups.put(parts[5], hex(secret));
+            JSONObject value = new JSONObject().put("uri", "otpauth://totp/stub?secret=" + hex(secret))
+                    .put("secret", hex(secret)).put("digits", 6).put("period", 30);
+            return new String[]{"200", ll(path, value.toString(), 200)};
+        }
+        if (path.startsWith("jdev/sys/mfasetup/totp/confirm/") && parts.length >= 7) {
+            String secret = totpSetups.get(parts[5]);
+            long step = System.currentTimeMillis() / 30000L;
+            for (long s = step - 1; secret != null && s <= step + 1; s++) {
+                if (parts[6].equalsIgnoreCase(hmac("SHA256", totp(unhex(secret), s)))) {
+                    JSONObject factor = new JSONObject().put("type", "totp").put("id", "totp-1").put("name", args.getOrDefault("name", ""));
+                    return new String[]{"200", ll(path, new JSONObject().put("factors", new org.json.JSONArray().put(factor)).toString(), 200)};
+                }
+            }
+            return new String[]{"401", ll(path, "", 401)};
         }
         boolean kill = path.startsWith("jdev/sys/killtoken/");
         if ((kill || path.startsWith("jdev/sys/checktoken/") || path.startsWith("jdev/sys/refreshjwt/")) && parts.length >= 5) {
@@ -342,6 +378,26 @@ public final class MiniserverStub implements AutoCloseable {
             return new String[]{"200", ll(path, tokenValue(token).toString(), 200)};
         }
         return null;
+    }
+
+    /** The six-digit code of RFC 6238 (HMAC-SHA1, dynamic truncation) for time step [step]. */
+    private static String totp(byte[] secret, long step) throws Exception {
+        Mac mac = Mac.getInstance("HmacSHA1");
+        mac.init(new SecretKeySpec(secret, "HmacSHA1"));
+        byte[] h = mac.doFinal(littleEndianReversed(step));
+        int offset = h[h.length - 1] & 0x0f;
+        int binary = ((h[offset] & 0x7f) << 24) | ((h[offset + 1] & 0xff) << 16) | ((h[offset + 2] & 0xff) << 8) | (h[offset + 3] & 0xff);
+        return String.format("%06d", binary % 1_000_000);
+    }
+
+    private static byte[] littleEndianReversed(long value) {
+        byte[] bytes = littleEndian(value, 8);
+        for (int i = 0; i < 4; i++) {
+            byte b = bytes[i];
+            bytes[i] = bytes[7 - i];
+            bytes[7 - i] = b;
+        }
+        return bytes;
     }
 
     /** A token's answer: the token, valid for an hour (seconds since 2009-01-01 UTC). */
