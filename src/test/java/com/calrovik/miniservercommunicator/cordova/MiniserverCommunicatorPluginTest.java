@@ -75,7 +75,12 @@ public class MiniserverCommunicatorPluginTest {
         assertEquals(200, new JSONObject(call("execute", "[\"s1\", \"jdev/sps/io/light1/off\"]", "OK")).getInt("code"));
         assertTrue(stub.received().toString(), stub.received().contains("fenc jdev/sps/io/light1/off?autht=" + token + "&user=admin"));
 
-        call("authenticateWithToken", "[\"c1\", \"s2\", \"admin\", \"" + stub.tokenHash(token) + "\", [\"app\"]]", "OK");
+        // A token the server no longer knows: the session logs in again once and the command goes through.
+        stub.tokens.put("admin", "revoked");
+        assertEquals(200, new JSONObject(call("execute", "[\"s1\", \"jdev/sps/io/light1/on\"]", "OK")).getInt("code"));
+        assertFalse(stub.tokens.get("admin").equals("revoked") || stub.tokens.get("admin").equals(token));
+
+        call("authenticateWithToken", "[\"c1\", \"s2\", \"admin\", \"" + stub.tokenHash(stub.tokens.get("admin")) + "\", [\"app\"]]", "OK");
         assertEquals(404, new JSONObject(call("execute", "[\"s2\", \"jdev/sps/io/nothing/on\"]", "OK")).getInt("code"));
 
         call("logout", "[\"s2\"]", "OK");
