@@ -34,6 +34,7 @@ import org.robolectric.RuntimeEnvironment;
 public class BackgroundCmdActivityTest {
 
     private MiniserverStub server;
+    private String publicKey;
     private final List<ShortcutResult> results = new CopyOnWriteArrayList<>();
 
     @Before
@@ -42,6 +43,7 @@ public class BackgroundCmdActivityTest {
         server.controls.add("light");
         server.passwords.put("admin", "secret");
         server.tokens.put("admin", "7b3f0c");
+        publicKey = server.publicKeyPem();
         Context context = RuntimeEnvironment.getApplication();
         LocalBroadcastManager.getInstance(context).registerReceiver(new ShortcutResultReceiver() {
             @Override
@@ -64,7 +66,7 @@ public class BackgroundCmdActivityTest {
     private ShortcutResult send(String mac, String password, String token, String query) throws Exception {
         JSONObject entry = new JSONObject().put("mac", mac).put("username", "admin").put("password", password)
                 .put("token", token).put("localUrl", server.address()).put("configVersion", server.version)
-                .put("publicKey", server.publicKeyPem());
+                .put("publicKey", publicKey);
         WatchMiniserverInfoStore.set(new JSONArray().put(entry), RuntimeEnvironment.getApplication());
         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("loxonecmd://ms?mac=" + mac + "&" + query))
                 .putExtra(StringKeys.BROADCAST_UUID.getValue(), "shortcut-1");
@@ -104,5 +106,17 @@ public class BackgroundCmdActivityTest {
         ShortcutResult.Error error = (ShortcutResult.Error) send(server.mac(), "wrong", null, "cmd=jdev%2Fsps%2Fio%2Flight%2FOn");
         assertEquals(ErrorKey.AuthenticationFailed, error.getErrorKey());
         assertEquals(Integer.valueOf(401), error.getStatusCode());
+    }
+
+    @Test
+    public void redirectLeadsToTheServerItNames() throws Exception {
+        try (MiniserverStub target = new MiniserverStub()) {
+            target.controls.add("light");
+            target.passwords.put("admin", "secret");
+            server.redirectTo = target.address();
+            publicKey = target.publicKeyPem();
+            assertTrue(send(server.mac(), "secret", null, "cmd=jdev%2Fsps%2Fio%2Flight%2FOn") instanceof ShortcutResult.Success);
+            assertTrue(target.received().toString(), target.received().stream().anyMatch(line -> line.matches("enc jdev/sps/io/light/On\\?auth=[0-9a-f]{40}")));
+        }
     }
 }
