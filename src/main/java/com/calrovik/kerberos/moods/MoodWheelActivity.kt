@@ -94,16 +94,16 @@ class MoodWheelActivity : Activity(), MoodWheelView.Listener, LatestCommandSende
         // The off mood is skipped; if only off is active, a centre tap has no last mood.
         lastOnMood = active.firstOrNull { it != OFF_MOOD_ID }
 
-        sender = LatestCommandSender(this, m).apply { setListener(this@MoodWheelActivity) }
+        sender = LatestCommandSender(this, m).apply { listener = this@MoodWheelActivity }
 
         wheel = MoodWheelView(this).apply {
-            setTitle(intent.getStringExtra(EXTRA_TITLE).orEmpty())
-            setMoods(moods)
-            setActiveIds(active.toSet())
+            title = intent.getStringExtra(EXTRA_TITLE).orEmpty()
+            this.moods = this@MoodWheelActivity.moods
+            activeIds = active.toSet()
             // The start index is selected before the listener is set, so it cannot count as a turn
             // or start the settling timer.
             select(wheelActive.startIndex)
-            setListener(this@MoodWheelActivity)
+            listener = this@MoodWheelActivity
         }
         setContentView(wheel)
 
@@ -118,7 +118,7 @@ class MoodWheelActivity : Activity(), MoodWheelView.Listener, LatestCommandSende
         if (methods.isNotEmpty()) {
             live = LiveMiniserver(this, m, methods, this).also {
                 // The sender's transport is switched to the live connection before it starts.
-                sender.setTransport(it::send)
+                sender.transport = it::send
                 it.start()
             }
         }
@@ -138,7 +138,7 @@ class MoodWheelActivity : Activity(), MoodWheelView.Listener, LatestCommandSende
     }
 
     private fun onLiveActive(active: List<Int>) {
-        wheel.setActiveIds(active.toSet())
+        wheel.activeIds = active.toSet()
         // A report of only the off mood leaves the last mood on unchanged.
         active.firstOrNull { it != OFF_MOOD_ID }?.let { lastOnMood = it }
 
@@ -158,7 +158,7 @@ class MoodWheelActivity : Activity(), MoodWheelView.Listener, LatestCommandSende
         // The active list is empty because only the ordering is used here; active marks come from
         // the active-state reports.
         moods = MoodWheel(uuid, list, emptyList()).ordered
-        wheel.setMoods(moods)
+        wheel.moods = moods
         // If the held mood is no longer in the list, or nothing was selected, the selection falls
         // back to the first mood.
         wheel.select(moods.indexOfFirst { it.id == held }.coerceAtLeast(0))
@@ -205,7 +205,7 @@ class MoodWheelActivity : Activity(), MoodWheelView.Listener, LatestCommandSende
     private fun apply(index: Int) {
         // An index outside the list, such as -1 from an empty wheel, sends nothing.
         val mood = moods.getOrNull(index) ?: return
-        wheel.setActiveIds(setOf(mood.id))
+        wheel.activeIds = setOf(mood.id)
         if (mood.id != OFF_MOOD_ID) lastOnMood = mood.id
         // Stored per mac and uuid so that the next launch can prefer it over an older sync.
         LastMoods.set(this, mac, uuid, mood.id)
@@ -215,8 +215,8 @@ class MoodWheelActivity : Activity(), MoodWheelView.Listener, LatestCommandSende
     // endregion
 
     override fun onSendStateChanged(sending: Boolean, failed: Boolean) {
-        wheel.setStatusIsError(failed)
-        wheel.setStatus(
+        wheel.statusIsError = failed
+        wheel.status =
             when {
                 // A failure shows even while sending; when neither flag is set, the empty text
                 // clears the status.
@@ -224,7 +224,6 @@ class MoodWheelActivity : Activity(), MoodWheelView.Listener, LatestCommandSende
                 sending -> getString(R.string.command_sending)
                 else -> ""
             }
-        )
     }
 
     override fun onDestroy() {
