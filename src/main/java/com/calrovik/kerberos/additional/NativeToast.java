@@ -1,11 +1,11 @@
 package com.calrovik.kerberos.additional;
 
-import org.json.JSONArray;
+import android.widget.Toast;
 
-import unnamed.BasePlugin;
-import unnamed.Callback;
-import unnamed.PluginResult;
-import unnamed.PluginTask;
+import org.apache.cordova.CallbackContext;
+import org.apache.cordova.CordovaPlugin;
+import org.apache.cordova.PluginResult;
+import org.json.JSONArray;
 
 /**
  * Shows a short native Android toast on behalf of the Cordova WebView.
@@ -19,11 +19,11 @@ import unnamed.PluginTask;
  * <h3>Error handling</h3>
  * An empty message is acknowledged without showing anything, so callers do not need to guard.
  */
-public final class NativeToast extends BasePlugin {
+public final class NativeToast extends CordovaPlugin {
     private static final String CMD_SHOW = "show";
 
     @Override
-    public final boolean execute(String action, JSONArray args, Callback callback) {
+    public final boolean execute(String action, JSONArray args, CallbackContext callback) {
         if (!CMD_SHOW.equals(action)) {
             return false;
         }
@@ -31,13 +31,13 @@ public final class NativeToast extends BasePlugin {
         // acknowledges without a toast.
         final String message = args.optString(0, "");
         if (message.isEmpty()) {
-            callback.sendPluginResult(new PluginResult(2));
+            callback.sendPluginResult(new PluginResult(PluginResult.Status.OK));
             return true;
         }
         // The toast is posted to the UI thread, and the callback is answered right away without
         // waiting for it.
-        cordova.activity.runOnUiThread(new PluginTask(this, message, (byte)21));
-        callback.sendPluginResult(new PluginResult(2));
+        cordova.getActivity().runOnUiThread(() -> Toast.makeText(cordova.getActivity(), message, Toast.LENGTH_SHORT).show());
+        callback.sendPluginResult(new PluginResult(PluginResult.Status.OK));
         return true;
     }
 

@@ -61,7 +61,7 @@ class SystemBarsController(private val activity: Activity) {
         // In non-sticky mode, hide the bars again once they become visible and consume the
         // status/nav bar insets so the content does not inherit the bar height. Sticky mode
         // passes the insets through unchanged.
-        val contentView: View = activity.findViewById(android.R.id.content)
+        val contentView: View = activity.requireViewById<View>(android.R.id.content)
         ViewCompat.setOnApplyWindowInsetsListener(contentView) { _, windowInsets ->
             val barsVisible = windowInsets.isVisible(WindowInsetsCompat.Type.statusBars()) ||
                     windowInsets.isVisible(WindowInsetsCompat.Type.navigationBars())
