@@ -7,28 +7,24 @@ import android.content.Intent;
 import android.nfc.NfcAdapter;
 import android.util.Log;
 
+import org.apache.cordova.CallbackContext;
+import org.apache.cordova.CordovaPlugin;
+import org.apache.cordova.PluginResult;
 import org.json.JSONArray;
 
-import unnamed.CallbackResult;
-import unnamed.HostActivity;
-import unnamed.KeyguardDismissHandler;
-import unnamed.PluginBase;
-import unnamed.PluginHost;
-import unnamed.ResultCallback;
-
-public class UrlStart extends PluginBase {
-    public static ResultCallback listener = null;
+public class UrlStart extends CordovaPlugin {
+    public static CallbackContext listener = null;
     /**
      * Only the latest undelivered URL is kept; a later one overwrites it.
      */
     public static String pendingUrl = null;
 
     @Override
-    public final void handleNewIntent(Intent intent) {
+    public final void onNewIntent(Intent intent) {
         Log.d("UrlStart", "onNewIntent");
-        Activity cordovaActivity = activityHolder.activity;
+        Activity cordovaActivity = cordova.getActivity();
         KeyguardManager km = (KeyguardManager) cordovaActivity.getApplication().getSystemService(Context.KEYGUARD_SERVICE);
-        km.requestDismissKeyguard(cordovaActivity, new KeyguardDismissHandler(this, intent));
+        km.requestDismissKeyguard(cordovaActivity, new KeyguardDismissHandler(intent));
     }
 
     public static void checkIntent(Intent intent) {
@@ -42,10 +38,10 @@ public class UrlStart extends PluginBase {
                 if (url != null && (url.startsWith("calrovik://") || url.startsWith("loxonecmd://") || url.startsWith("lxkerberos://"))){
                     Log.d("UrlStart", "    intent string: " + url);
                     if (listener != null) {
-                        CallbackResult res = new CallbackResult(2, url);
+                        PluginResult res = new PluginResult(PluginResult.Status.OK, url);
                         // keepCallback lets the same listener receive further URLs.
-                        res.keepCallback = true;
-                        listener.sendResult(res);
+                        res.setKeepCallback(true);
+                        listener.sendPluginResult(res);
                     } else {
                         Log.d("UrlStart", "cache url start, no listener yet!");
                         pendingUrl = url;
@@ -61,22 +57,21 @@ public class UrlStart extends PluginBase {
     }
 
     @Override
-    public final boolean execute(String action, JSONArray args, ResultCallback callbackContext) {
+    public final boolean execute(String action, JSONArray args, CallbackContext callbackContext) {
         Log.d("UrlStart", "execute");
         if ("listen".equalsIgnoreCase(action)) {
             Log.d("UrlStart", "listen");
             // Replaces any earlier listener.
             listener = callbackContext;
 
-            PluginHost plugin = (PluginHost) host;
-            Intent intent = ((HostActivity) plugin.getActivity()).getIntent();
+            Intent intent = cordova.getActivity().getIntent();
             // all parsing is done in checkIntent()
             checkIntent(intent);
             // Flushes a URL cached before this listener registered.
             if (pendingUrl != null) {
-                CallbackResult res = new CallbackResult(2, pendingUrl);
-                res.keepCallback = true;
-                listener.sendResult(res);
+                PluginResult res = new PluginResult(PluginResult.Status.OK, pendingUrl);
+                res.setKeepCallback(true);
+                listener.sendPluginResult(res);
                 pendingUrl = null;
             }
 
