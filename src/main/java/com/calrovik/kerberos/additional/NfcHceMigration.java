@@ -5,17 +5,17 @@ import android.content.SharedPreferences;
 import android.util.Log;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.Objects;
 
+import org.apache.cordova.CordovaPlugin;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import unnamed.BasePlugin;
-import unnamed.EmptyMaps;
 import com.calrovik.kerberos.helper.SecurePreferences;
-import unnamed.Util;
 
 /**
  * Init hook that copies legacy HCE entries from the encrypted {@code NFC} store into
@@ -23,7 +23,7 @@ import unnamed.Util;
  * bails out (no flag written) if nothing can be decrypted or the write fails, so the next launch
  * retries.
  */
-public final class NfcHceMigration extends BasePlugin {
+public final class NfcHceMigration extends CordovaPlugin {
     private static final String MIGRATION_STORE_NAME = "nfc_hce_migration";
     private static final String MIGRATION_DONE_KEY = "legacy_migrated_v1";
     private static final String TAG = "NfcHceMigration";
@@ -55,7 +55,7 @@ public final class NfcHceMigration extends BasePlugin {
             Log.w(NfcHceMigration.TAG, "Could not decrypt legacy NFC store: " + error.getMessage());
             // A decryption failure is treated like decrypting nothing, so the empty check below
             // returns without the flag and the next launch retries.
-            decrypted = (Map<String, String>) (Map<?, ?>) EmptyMaps.INSTANCE;
+            decrypted = Collections.emptyMap();
         }
 
         if (decrypted.isEmpty()) {
@@ -80,7 +80,7 @@ public final class NfcHceMigration extends BasePlugin {
             final String value = entry.getValue();
             // NFC_UID is written under 00 as JSON, replacing any existing 00 value, and is listed
             // as "uid" in the log.
-            if (Util.same(rawKey, "NFC_UID")) {
+            if (Objects.equals(rawKey, "NFC_UID")) {
                 final JSONObject scheme = new JSONObject()
                         .put("FILE_-1", value.toLowerCase(Locale.ROOT));
                 nativeEditor.putString("00", scheme.toString());
@@ -112,10 +112,10 @@ public final class NfcHceMigration extends BasePlugin {
     }
 
     @Override
-    public final void initialize() {
+    public final void pluginInitialize() {
         // Any failure, including a JSONException, is logged and never stops plugin initialization.
         try {
-            final Context applicationContext = this.cordova.activity.getApplicationContext();
+            final Context applicationContext = this.cordova.getActivity().getApplicationContext();
             migrateLegacyStore(applicationContext);
         } catch (Exception error) {
             Log.w(NfcHceMigration.TAG, "Legacy HCE migration skipped: " + error.getMessage());

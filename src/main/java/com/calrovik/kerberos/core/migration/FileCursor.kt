@@ -18,7 +18,7 @@ class FileCursor(file: File, columns: Array<String>) : MatrixCursor(columns) {
 
             // Values are id 0, name, size, content in that order; addRow throws unless the cursor
             // has exactly four columns.
-            val row = arrayOf(0, filename, fileSize, fileContent)
+            val row = arrayOf<Any?>(0, filename, fileSize, fileContent)
             addRow(row)
         }
     }

@@ -8,18 +8,12 @@ import android.content.UriMatcher;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.ParcelFileDescriptor;
-import android.util.Log;
 
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.IOException;
 
-import unnamed.ArrayUtils;
-import unnamed.Failures;
-import unnamed.FileCursor;
-import unnamed.StringUtils;
-import unnamed.TextCharsets;
+import kotlin.collections.ArraysKt;
 
 /**
  * Read-only provider for files under getFilesDir()/files, matched by the single "files" path on
@@ -35,25 +29,8 @@ public final class MigrationProvider extends ContentProvider {
     public final FileCursor createFileCursor(File file, String[] projection, Uri uri) {
         Context context = getContext();
         ContentResolver contentResolver = context.getContentResolver();
-        FileCursor fileCursor = new FileCursor(projection);
-        if (file.isFile()) {
-            String name = file.getName();
-            long length = file.length();
-            String content = null;
-            try {
-                FileInputStream fileInputStream = new FileInputStream(file);
-                // The buffer is sized from the file length, so the whole file is held in memory
-                // and decoded with TextCharsets.defaultCharset. If reading fails, content stays
-                // null and the row is still added.
-                byte[] bytes = new byte[(int) file.length()];
-                fileInputStream.read(bytes);
-                fileInputStream.close();
-                content = new String(bytes, TextCharsets.defaultCharset);
-            } catch (IOException e) {
-                Log.e("FileCursor", "Error reading file content", e);
-            }
-            fileCursor.addRow(new Object[]{0, name, Long.valueOf(length), content});
-        }
+        // FileCursor reads a regular file into its one row; for anything else it stays empty.
+        FileCursor fileCursor = new FileCursor(file, projection);
         fileCursor.setNotificationUri(contentResolver, uri);
         return fileCursor;
     }
@@ -95,7 +72,7 @@ public final class MigrationProvider extends ContentProvider {
         if (uriMatcher.match(uri) == 1) {
             Context context = getContext();
             // The last path segment is taken as the file name under files/.
-            File file = new File(context.getFilesDir(), StringUtils.concat("files/", uri.getLastPathSegment()));
+            File file = new File(context.getFilesDir(), "files/" + uri.getLastPathSegment());
             // The name is checked after the path is built, so one that resolves outside files/ is
             // rejected as unknown.
             if (!isInsideDirectory(new File(context.getFilesDir(), "files"), file)) {
@@ -104,9 +81,7 @@ public final class MigrationProvider extends ContentProvider {
             // 268435456 is ParcelFileDescriptor.MODE_READ_ONLY. The requested mode is not used.
             return ParcelFileDescriptor.open(file, 268435456);
         } else {
-            // Any other URI goes to Failures.fail. Null is returned only if that call returns.
-            Failures.fail(uri, "Unknown URI: ");
-            return null;
+            throw new IllegalArgumentException("Unknown URI: " + uri);
         }
     }
 
@@ -117,7 +92,7 @@ public final class MigrationProvider extends ContentProvider {
             File file = new File(context.getFilesDir(), "files");
             String[] columns = {"_id", "file_name", "file_size", "file_content"};
             // Only the first selection argument is used.
-            String fileName = selectionArgs != null ? (String) ArrayUtils.getOrNull(0, selectionArgs) : null;
+            String fileName = selectionArgs != null ? ArraysKt.getOrNull(selectionArgs, 0) : null;
             // Any other selection form, or no name, falls back to the directory itself. That
             // yields an empty cursor because it is not a regular file.
             if (selection == null || !selection.equals("file_name=?") || fileName == null) {
@@ -130,8 +105,7 @@ public final class MigrationProvider extends ContentProvider {
             }
             return createFileCursor(file2, columns, uri);
         } else {
-            Failures.fail(uri, "Unknown URI: ");
-            return null;
+            throw new IllegalArgumentException("Unknown URI: " + uri);
         }
     }
 
