@@ -67,7 +67,7 @@ public final class Page {
         return page;
     }
 
-    static CordovaWebView webView(MainActivity activity) throws Exception {
+    public static CordovaWebView webView(MainActivity activity) throws Exception {
         Field field = org.apache.cordova.CordovaActivity.class.getDeclaredField("appView");
         field.setAccessible(true);
         return (CordovaWebView) field.get(activity);

@@ -119,5 +119,7 @@ public final class MigrationProvider extends ContentProvider {
         UriMatcher matcher = new UriMatcher(-1);
         uriMatcher = matcher;
         matcher.addURI("com.calrovik.kerberos.migration", "files", 1);
+        // openFile names the file in the last path segment, under files/.
+        matcher.addURI("com.calrovik.kerberos.migration", "files/*", 1);
     }
 }
