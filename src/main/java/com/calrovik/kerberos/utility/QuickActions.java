@@ -7,30 +7,30 @@ import android.graphics.drawable.Icon;
 import android.net.Uri;
 import android.os.PersistableBundle;
 
+import com.calrovik.kerberos.BackgroundCmdActivity;
 import com.calrovik.kerberos.R;
 
 import java.util.ArrayList;
 
+import org.apache.cordova.CallbackContext;
+import org.apache.cordova.CordovaInterface;
+import org.apache.cordova.CordovaPlugin;
+import org.apache.cordova.CordovaWebView;
+import org.apache.cordova.PluginResult;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
-
-import unnamed.CallbackResult;
-import unnamed.InitContext;
-import unnamed.PluginBase;
-import unnamed.PluginEngine;
-import unnamed.ResultCallback;
 
 /**
  * Plugin for launcher shortcuts. setItems replaces the dynamic shortcuts and syncs the command
  * ones to the wearable. getItems reads them back, and isAvailable always answers true.
  */
-public class QuickActions extends PluginBase
+public class QuickActions extends CordovaPlugin
 {
 	public LxShortcutManager shortcutManager;
 
 	@Override
-	public final boolean execute(String action, JSONArray args, ResultCallback callbackContext) throws JSONException {
+	public final boolean execute(String action, JSONArray args, CallbackContext callbackContext) throws JSONException {
 		if (action.equals("setItems")) {
 			JSONArray data = args.getJSONArray(0);
 
@@ -125,17 +125,17 @@ public class QuickActions extends PluginBase
 
 			JSONArray shortcuts = shortcutManager.getShortcuts();
 
-			callbackContext.sendResult(new CallbackResult(2, shortcuts));
+			callbackContext.sendPluginResult(new PluginResult(PluginResult.Status.OK, shortcuts));
 			return true;
 		} else if (action.equals("isAvailable")) {
-			callbackContext.sendResult(new CallbackResult(true));
+			callbackContext.sendPluginResult(new PluginResult(PluginResult.Status.OK, true));
 			return true;
 		}
 		return false;
 	}
 
 	@Override
-	public final void attach(InitContext bootloaderContext, PluginEngine engine) {
-		shortcutManager = new LxShortcutManager(bootloaderContext.context);
+	public final void initialize(CordovaInterface cordova, CordovaWebView webView) {
+		shortcutManager = new LxShortcutManager(cordova.getActivity());
 	}
 }
