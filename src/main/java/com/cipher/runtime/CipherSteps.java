@@ -1,0 +1,11 @@
+package com.cipher.runtime;
+
+/**
+ * Plain holder used by the string-table routines of com.ralvelor.nfclib: only the members its
+ * callers use, no decoding.
+ */
+public class CipherSteps {
+    public static void advance(KeyedCharCipher p0, KeyedCharCipher p1) {
+        
+    }
+}

@@ -1,0 +1,13 @@
+package com.cipher.runtime;
+
+/**
+ * Plain holder used by the string-table routines of com.ralvelor.nfclib: only the members its
+ * callers use, no decoding.
+ */
+public class KeyedCharCipher {
+    public static char[] decode(long p0, char[] p1, int p2) {
+        return p1;
+    }
+    public int position;
+    public int stepIndex;
+}

@@ -1,0 +1,10 @@
+package com.cipher.support;
+
+/**
+ * Plain holder used by the string-table routines of com.ralvelor.nfclib: only the members its
+ * callers use, no decoding.
+ */
+public class CharCursor {
+    public int length;
+    public int index;
+}

@@ -1,0 +1,11 @@
+package com.cipher.support;
+
+/**
+ * Plain holder used by the string-table routines of com.ralvelor.nfclib: only the members its
+ * callers use, no decoding.
+ */
+public class CipherStepper {
+    public static void step(CipherState p0, CipherState p1) {
+        
+    }
+}

@@ -1,0 +1,9 @@
+package com.shared.util;
+
+/**
+ * Plain holder used by the string-table routines of com.ralvelor.nfclib: only the members its
+ * callers use, no decoding.
+ */
+public class ApduCounter {
+    public int index;
+}

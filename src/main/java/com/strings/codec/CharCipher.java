@@ -1,0 +1,11 @@
+package com.strings.codec;
+
+/**
+ * Plain holder used by the string-table routines of com.ralvelor.nfclib: only the members its
+ * callers use, no decoding.
+ */
+public class CharCipher {
+    public static int decryptRound(char p0, int p1, int p2, int p3) {
+        return p1;
+    }
+}

@@ -1,0 +1,8 @@
+package unnamed;
+
+/**
+ * Plain holder used by the string-table routines of com.ralvelor.nfclib: only the members its
+ * callers use, no decoding.
+ */
+public class AppContext {
+}
