@@ -11,6 +11,10 @@ public class KeyData implements IKeyData {
 
 	public SecretKey secretKey;
 
+	public void setKey(SecretKey key) {
+		this.secretKey = key;
+	}
+
 	public native static char f(int first, int second);
 	static {
         System.loadLibrary("");

@@ -606,6 +606,12 @@ public final class DESFireFile {
      */
     public static abstract class FileSettings {
 
+        /** Plain holder used by the string-table routines: no decoding, no offset. */
+        public static int deriveCharOffset(int seed) {
+            return 0;
+        }
+
+
         final FileType fileType;
         final IDESFireEV1.CommunicationType comSettings;
         final byte readAccess;

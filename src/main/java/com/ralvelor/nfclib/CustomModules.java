@@ -1,0 +1,44 @@
+package com.ralvelor.nfclib;
+
+import com.ralvelor.nfclib.defaultimpl.NxpLogger;
+import com.ralvelor.nfclib.defaultimpl.Utilities;
+import com.ralvelor.nfclib.interfaces.ICrypto;
+import com.ralvelor.nfclib.interfaces.IReader;
+import com.ralvelor.nfclib.interfaces.IUtility;
+
+/**
+ * The modules a card object works with: logger, reader, APDU handler and crypto provider.
+ * The card classes reach each module under several names; those of one module hold the same
+ * object.
+ */
+public class CustomModules {
+
+    public NxpLogger logger;
+    public IReader reader;
+    public IReader transceiver;
+    public AndroidApduHandler apduHandler;
+    public AndroidApduHandler readerModule;
+    public ICrypto crypto;
+    public ICrypto cryptoProvider;
+    public ICrypto cryptoModule;
+
+    public NxpLogger getLogger() {
+        return logger;
+    }
+
+    public AndroidApduHandler getTransceive() {
+        return apduHandler;
+    }
+
+    public ICrypto getCrypto() {
+        return crypto;
+    }
+
+    public static IUtility getUtility() {
+        return new Utilities();
+    }
+
+    public static IUtility a() {
+        return getUtility();
+    }
+}

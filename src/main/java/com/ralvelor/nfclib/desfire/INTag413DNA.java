@@ -1,0 +1,4 @@
+package com.ralvelor.nfclib.desfire;
+
+public interface INTag413DNA {
+}

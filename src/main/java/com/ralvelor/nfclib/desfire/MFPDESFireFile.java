@@ -1,0 +1,4 @@
+package com.ralvelor.nfclib.desfire;
+
+public class MFPDESFireFile {
+}

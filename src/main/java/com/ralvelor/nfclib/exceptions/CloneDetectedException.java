@@ -1,0 +1,4 @@
+package com.ralvelor.nfclib.exceptions;
+
+public class CloneDetectedException {
+}

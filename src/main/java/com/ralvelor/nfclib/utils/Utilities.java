@@ -1,0 +1,4 @@
+package com.ralvelor.nfclib.utils;
+
+public class Utilities {
+}
