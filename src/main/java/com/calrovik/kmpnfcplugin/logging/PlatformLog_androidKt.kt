@@ -10,7 +10,7 @@ import android.util.Log
  * a "not mocked" stub that throws) doesn't crash — we fall back to stdout.
  */
 @Suppress("TooGenericExceptionCaught")
-internal actual fun platformLog(message: String) {
+internal fun platformLog(message: String) {
     try {
         Log.d(NFC_LOG_TAG, message)
     } catch (_: RuntimeException) {

@@ -188,7 +188,7 @@ class NFCManager(
         return HCEVirtualKey.importedCredential(storage.listStoredApplications(), applicationId)
     }
 
-    override fun setHceRedemptionSecret(serial: String, shareId: String, secret: String, redemptionId: String?) {
+    override fun setHceRedemptionSecret(serial: String, shareId: String, secret: String, redemptionId: String) {
         HCEVirtualKey.setRedemptionSecret(
             AndroidHCEStorage(activity.applicationContext),
             serial,
@@ -220,7 +220,7 @@ class NFCManager(
         )
     }
 
-    override fun setHceCardTagId(cardKey: String, tagId: String) {
+    override fun setHceCardTagId(cardKey: String, tagId: String?) {
         HCEVirtualKey.setCardTagId(
             AndroidHCEStorage(activity.applicationContext),
             cardKey,
@@ -315,13 +315,13 @@ class NFCManager(
         val pm = activity.packageManager
         emit(
             NFCEvent.PhoneAccessStateChanged(
-                hceSupported = pm.hasSystemFeature(PackageManager.FEATURE_NFC_HOST_CARD_EMULATION),
-                nfcEnabled = isNfcEnabled(),
+                supported = pm.hasSystemFeature(PackageManager.FEATURE_NFC_HOST_CARD_EMULATION),
+                enabled = isNfcEnabled(),
             ),
         )
     }
 
-    private fun emitPhoneAccessApplicationsIfChanged(force: Boolean = false) {
+    internal fun emitPhoneAccessApplicationsIfChanged(force: Boolean = false) {
         val json = HCECardInfo.listToJsonString(listHceCards())
         // Lists are compared by their JSON text; an identical list produces no event.
         if (force || json != lastPhoneAccessApplicationsJson) {
@@ -338,7 +338,7 @@ class NFCManager(
             emit(NFCEvent.Error("No tag detected. Tap a tag first."))
             return
         }
-        scope.launch { runSendCommand(command, this@NFCManager, tag) }
+        scope.launch { SendCommandCoroutine(command, this@NFCManager, tag)(this) }
     }
 
     override fun handleIntent(intent: Intent) {
@@ -377,7 +377,7 @@ class NFCManager(
         // was set.
         pendingCommand = null
         val generation = sessionGeneration
-        scope.launch { runHandleIntent(command, this@NFCManager, tag, intent, generation) }
+        scope.launch { HandleIntentCoroutine(command, this@NFCManager, tag, intent, generation)(this) }
     }
 
     override fun onTagDiscovered(tag: Tag) {
@@ -400,14 +400,14 @@ class NFCManager(
         val command = pendingCommand
         pendingCommand = null
         val generation = sessionGeneration
-        scope.launch { runOnTagDiscovered(command, this@NFCManager, tag, generation) }
+        scope.launch { OnTagDiscoveredCoroutine(command, this@NFCManager, tag, generation)(this) }
     }
 
-    internal fun buildNfcTag(tag: Tag, ndefReadable: Boolean, isDesfire: Boolean = false): NfcTag {
+    internal fun buildNfcTag(tag: Tag, forDisplay: Boolean, isDesfire: Boolean = false): NfcTag {
         // If NDEF is not readable, only the id is returned. DESFire tags try the Android Ndef read
         // first, then TapLinx.
         return when {
-            !ndefReadable -> NfcTag(id = tag.id, ndefRecords = emptyList())
+            !forDisplay -> NfcTag(id = tag.id, ndefMessage = emptyList())
             isDesfire -> {
                 val ndefRecords = readNdefRecords(tag)
                 val records = if (ndefRecords.isNotEmpty()) ndefRecords else readDesfireRecords()
@@ -415,13 +415,13 @@ class NFCManager(
                 val writable = probeDesfireWritable() ?: true
                 // canMakeReadOnly mirrors writable, because DESFire locking authenticates with the
                 // same PICC key as the probe.
-                NfcTag(id = tag.id, ndefRecords = records, isWritable = writable, canMakeReadOnly = writable)
+                NfcTag(id = tag.id, ndefMessage = records, isWritable = writable, canMakeReadOnly = writable)
             }
             else -> {
                 val ndef = Ndef.get(tag)
                 NfcTag(
                     id = tag.id,
-                    ndefRecords = if (ndef != null) readNdefRecords(tag) else emptyList(),
+                    ndefMessage = if (ndef != null) readNdefRecords(tag) else emptyList(),
                     isWritable = ndef?.isWritable ?: false,
                     canMakeReadOnly = ndef?.canMakeReadOnly() ?: false,
                 )

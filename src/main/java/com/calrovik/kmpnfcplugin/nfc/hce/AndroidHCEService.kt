@@ -16,3 +16,33 @@ internal fun AndroidHCEStorage.getOrCreateUID(): ByteArray {
     }
     return readUID
 }
+
+/**
+ * The card-emulation service the system binds for the app's AID: each command APDU goes to the
+ * Koin-bound [com.calrovik.kmpnfcplugin.nfc.service.nfcdataprocessor.APDUProcessor] (the
+ * [HCEApduHandler]); reader arrival and loss are published on [readerSignals].
+ */
+class AndroidHCEService : android.nfc.cardemulation.HostApduService() {
+    private var readerPresent = false
+
+    override fun processCommandApdu(commandApdu: ByteArray, extras: android.os.Bundle?): ByteArray {
+        if (!readerPresent) {
+            readerPresent = true
+            _readerSignals.tryEmit(ReaderSignal.Detected)
+        }
+        if (HceLockPolicy.shouldRefuse(this)) return HCEApduHandler.NOT_ALLOWED_RESPONSE
+        val processor = com.calrovik.kmpnfcplugin.tools.koin.getAPDUProcessor()
+        return kotlinx.coroutines.runBlocking { processor(commandApdu) }
+    }
+
+    override fun onDeactivated(reason: Int) {
+        readerPresent = false
+        (com.calrovik.kmpnfcplugin.tools.koin.getAPDUProcessor() as? HCEApduHandler)?.reset()
+        _readerSignals.tryEmit(ReaderSignal.Lost(reason))
+    }
+
+    companion object {
+        private val _readerSignals = kotlinx.coroutines.flow.MutableSharedFlow<ReaderSignal>(extraBufferCapacity = 8)
+        val readerSignals: kotlinx.coroutines.flow.SharedFlow<ReaderSignal> = _readerSignals
+    }
+}

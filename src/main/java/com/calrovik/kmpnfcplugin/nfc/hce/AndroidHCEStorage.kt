@@ -15,6 +15,10 @@ import org.json.JSONObject
 class AndroidHCEStorage(
     context: Context,
 ) : HCEStorage {
+    init {
+        HceCryptoBox.attach(context)
+    }
+
     /** Kept in a separate file from the store, so it survives [AndroidHCEStorage.clearApplications]. */
     private val carriedPrefs = context.getSharedPreferences("kmpnfc_install", Context.MODE_PRIVATE)
 

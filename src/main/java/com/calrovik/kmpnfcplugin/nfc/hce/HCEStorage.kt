@@ -1,5 +1,20 @@
 package com.calrovik.kmpnfcplugin.nfc.hce
 
+/** The emulated card's applications (keys and files per AID) and the device record. */
+interface HCEStorage {
+    fun hasApplication(aid: ByteArray): Boolean
+    fun removeApplication(aid: ByteArray)
+    fun markApplicationUsed(aid: ByteArray)
+    fun getKey(aid: ByteArray, keyNo: Int): ByteArray?
+    fun setKey(aid: ByteArray, keyNo: Int, key: ByteArray)
+    fun readFile(aid: ByteArray, fileNo: Int): ByteArray?
+    fun saveFile(aid: ByteArray, fileNo: Int, data: ByteArray)
+    fun readDeviceValue(name: String): String?
+    fun saveDeviceValue(name: String, value: String?)
+    fun saveDeviceIdentity(uid: ByteArray, deviceSecret: String)
+    fun hasAnyKey(): Boolean
+}
+
 const val HCE_UID_FIRST_BYTE: Byte = 0xF0.toByte()
 
 const val NXP_MANUFACTURER_CODE: Byte = 0x04

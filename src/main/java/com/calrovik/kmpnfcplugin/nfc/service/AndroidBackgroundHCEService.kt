@@ -65,7 +65,7 @@ internal class AndroidBackgroundHCEService(
         // steps still ends this presentation.
         pending = completion
         try {
-            HceLockPolicy.setLearnPresenting(mode == HCEPresentMode.LEARN)
+            HceLockPolicy.learnPresenting = mode == HCEPresentMode.LEARN
             emit(HCEEvent(HCEEventType.PRESENTING))
 
             // coroutineScope waits for its children, so the reader-signal collector must be
@@ -97,7 +97,7 @@ internal class AndroidBackgroundHCEService(
             completion.cancel()
             // Runs on every exit, including exceptions and cancellation, where finish() is never
             // reached.
-            HceLockPolicy.setLearnPresenting(false)
+            HceLockPolicy.learnPresenting = false
         }
     }
 
@@ -106,7 +106,7 @@ internal class AndroidBackgroundHCEService(
      */
     private fun finish(result: HCEPresentResult): HCEPresentResult {
         pending = null
-        HceLockPolicy.setLearnPresenting(false)
+        HceLockPolicy.learnPresenting = false
         emit(HCEEvent(HCEEventType.ENDED, result = result))
         return result
     }

@@ -65,7 +65,7 @@ class MockHCEService(
             val mockApdu = byteArrayOf(0xAA.toByte(), 0xA4.toByte(), 0x04, 0x00)
             // The response bytes are discarded, and one command counts as one exchange.
             processApdu(mockApdu)
-            emit(HCEEvent(type = HCEEventType.EXCHANGED, exchanges = 1))
+            emit(HCEEvent(type = HCEEventType.EXCHANGED, apduCount = 1))
             emit(HCEEvent(type = HCEEventType.READER_LOST))
             log("✅ MockHCEService - mock session completed")
             finish(HCEPresentResult(outcome = HCEOutcome.COMPLETED))

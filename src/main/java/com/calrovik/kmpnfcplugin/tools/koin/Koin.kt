@@ -3,10 +3,8 @@ package com.calrovik.kmpnfcplugin.tools.koin
 import com.calrovik.kmpnfcplugin.logging.LogCollector
 import com.calrovik.kmpnfcplugin.nfc.service.HCEService
 import com.calrovik.kmpnfcplugin.nfc.service.nfcdataprocessor.APDUProcessor
-import com.calrovik.kmpnfcplugin.shared.INFCManager
 import org.koin.core.KoinApplication
 import org.koin.core.component.KoinComponent
-import org.koin.core.component.KoinScopeComponent
 import org.koin.core.context.startKoin
 import org.koin.dsl.module
 
@@ -25,23 +23,20 @@ fun initKoin(
         // these modules resolve.
         appDeclaration()
         modules(
+            // Platform-specific NFC bindings: INFCManager factory (with Activity param),
+            // AndroidHCEStorage, AndroidBackgroundHCEService, the handler UID qualifier
+            // and the APDU processor.
+            platformNfcModule,
             module {
-                // Resolves INFCManager from the other registered definitions.
-                single<INFCManager> { get<INFCManager>() }
-
-                // Bind to the caller's HCEService when one is provided.
+                // Bind to the caller's HCEService when one is provided; listed after
+                // platformNfcModule, it replaces that module's HCEService.
                 if (hceService != null) {
-                    // platformNfcModule, listed after this module, also declares HCEService.
                     single<HCEService> { hceService }
                 }
 
                 // LogCollector is the shared instance.
                 single<LogCollector> { LogCollector.shared }
             },
-            // Platform-specific NFC bindings: INFCManager factory (with Activity param),
-            // AndroidHCEStorage, AndroidBackgroundHCEService, the handler UID qualifier
-            // and the APDU processor.
-            platformNfcModule
         )
     }
 }
@@ -50,15 +45,11 @@ fun initKoin(
  * An anonymous KoinComponent is never a KoinScopeComponent, so this always resolves from the root
  * scope.
  */
-fun getLogger(): LogCollector = object : KoinComponent {}.let {
-    (if (it is KoinScopeComponent) it.scope else it.getKoin().scopeRegistry.rootScope).get<LogCollector>()
-}
+fun getLogger(): LogCollector = object : KoinComponent {}.getKoin().get<LogCollector>()
 
 fun getHCEService(): HCEService? = object : KoinComponent {}.run {
     // Returns null instead of throwing when no HCEService is bound.
-    getKoin().scopeRegistry.rootScope.getOrNull<HCEService>()
+    getKoin().getOrNull<HCEService>()
 }
 
-fun getAPDUProcessor(): APDUProcessor = object : KoinComponent {}.let {
-    (if (it is KoinScopeComponent) it.scope else it.getKoin().scopeRegistry.rootScope).get<APDUProcessor>()
-}
+fun getAPDUProcessor(): APDUProcessor = object : KoinComponent {}.getKoin().get<APDUProcessor>()

@@ -28,7 +28,7 @@ val platformNfcModule = module {
     // Callers must pass the Activity as an injection parameter. A String under named("nxp_key")
     // must be registered in the caller's declaration.
     factory<INFCManager> { (activity: Activity) ->
-        NFCManager(activity, nxpKey = get(named("nxp_key")))
+        NFCManager(activity, nxpLicenseKey = get(named("nxp_key")))
     }
 
     // get() needs a Context registered with Koin.
@@ -40,7 +40,7 @@ val platformNfcModule = module {
     single<ByteArray>(named("nfc_uid")) {
         // The cast throws if HCEStorage is bound to another implementation.
         val storage = get<HCEStorage>() as AndroidHCEStorage
-        getOrCreateUID(storage)
+        storage.getOrCreateUID()
     }
 
     // HCEApduHandler (uid, storage, lockGuard) where lockGuard asks HceLockPolicy
