@@ -22,85 +22,70 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import unnamed.AvailabilityStatus;
-import unnamed.ByteCollections;
-import unnamed.CallbackResult;
-import unnamed.CollectionSizes;
-import unnamed.CollectorBlock;
-import unnamed.ContextMath;
-import unnamed.ControllerMode;
-import unnamed.ControllerSessions;
-import unnamed.CordovaHost;
-import unnamed.CoroutineLaunch;
-import unnamed.CredentialInfo;
-import unnamed.CredentialInfoCompanion;
-import unnamed.CredentialStore;
-import unnamed.EmptyListHolder;
-import unnamed.Equality;
-import unnamed.FactoryLambda;
-import unnamed.IdleStatus;
-import unnamed.JobHandle;
-import unnamed.Jobs;
-import unnamed.JsonCodecs;
-import unnamed.LaunchedJob;
-import unnamed.LazyValue;
-import unnamed.LifecycleState;
-import unnamed.ListOfSerializer;
-import unnamed.ListenerLambda;
-import unnamed.NfcController;
-import unnamed.NfcPatterns;
-import unnamed.PhoneAccessSession;
-import unnamed.PluginBase;
-import unnamed.PluginCallback;
-import unnamed.PresentMode;
-import unnamed.PresentResult;
-import unnamed.PresentStatus;
-import unnamed.RadixChecks;
-import unnamed.ScopeHandle;
-import unnamed.Scopes;
-import unnamed.StoredCredential;
-import unnamed.SystemWebViewHost;
-import unnamed.TagAction;
-import unnamed.TaskBlock;
-import unnamed.TextKind;
-import unnamed.TextSplits;
-import unnamed.UiDispatchers;
-import unnamed.UnitValue;
-import unnamed.Unreachable;
-import unnamed.WebViewHost;
-import unnamed.WriteNdefAction;
-import unnamed.WriteTextAction;
+import com.calrovik.kmpnfcplugin.nfc.hce.AndroidHCEStorage;
+import com.calrovik.kmpnfcplugin.nfc.service.AndroidBackgroundHCEService;
+import com.calrovik.kmpnfcplugin.nfc.service.HCEEvent;
+import com.calrovik.kmpnfcplugin.nfc.service.HCEOutcome;
+import com.calrovik.kmpnfcplugin.nfc.service.HCEPresentMode;
+import com.calrovik.kmpnfcplugin.shared.NFCCommand;
+import com.calrovik.kmpnfcplugin.shared.NFCManager;
+import com.calrovik.kmpnfcplugin.shared.NFCSharedFunctions;
+
+import java.util.Collections;
+import java.util.List;
+
+import kotlin.Lazy;
+import kotlin.LazyKt;
+import kotlin.collections.CollectionsKt;
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlin.text.StringsKt;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineScope;
+import kotlinx.coroutines.CoroutineScopeKt;
+import kotlinx.coroutines.CoroutineStart;
+import kotlinx.coroutines.Dispatchers;
+import kotlinx.coroutines.Job;
+import kotlinx.coroutines.SupervisorKt;
+import kotlinx.serialization.builtins.BuiltinSerializersKt;
+import kotlinx.serialization.json.Json;
+
+import org.apache.cordova.CallbackContext;
+import org.apache.cordova.CordovaInterface;
+import org.apache.cordova.CordovaPlugin;
+import org.apache.cordova.CordovaWebView;
+import org.apache.cordova.PluginResult;
 
 /**
  * Cordova android plugin for Plugin access to NFC technology.
  */
-public final class NfcPlugin extends PluginBase {
+public final class NfcPlugin extends CordovaPlugin {
   public static volatile NfcPlugin instance;
 
-  public NfcController nfcController;
-  public final ScopeHandle scope =
-       Scopes.create(ContextMath.plus(UiDispatchers.main, Jobs.supervisor()));
+  public NFCManager nfcController;
+  public final CoroutineScope scope =
+       CoroutineScopeKt.CoroutineScope(Dispatchers.getMain().plus(SupervisorKt.SupervisorJob(null)));
   public Intent pendingIntent;
   public long lastIntentTime;
   public volatile boolean resumed;
 
-  public PluginCallback sessionCallback;
+  public CallbackContext sessionCallback;
   public String sessionId_;
   public String sessionMode_;
 
   // Phone Access state
-  public final LazyValue lazySession = new LazyValue(new FactoryLambda(this, (byte) 12));
-  public LaunchedJob careCollectJob;
-  public PluginCallback listenCallback;
+  public final Lazy<AndroidBackgroundHCEService> lazySession = LazyKt.lazy(
+       () -> new AndroidBackgroundHCEService(cordova.getActivity().getApplicationContext()));
+  public Job careCollectJob;
+  public CallbackContext listenCallback;
 
   public final void sendEvent(JSONObject event) {
     // Does nothing when no listener is registered. keepCallback keeps the listen callback open for
     // later events.
     var cb = listenCallback;
     if (cb != null) {
-      CallbackResult result = new CallbackResult(2, event);
-      result.keepCallback = true;
-      cb.sendResult(result);
+      PluginResult result = new PluginResult(PluginResult.Status.OK, event);
+      result.setKeepCallback(true);
+      cb.sendPluginResult(result);
     }
   }
 
@@ -148,7 +133,7 @@ public final class NfcPlugin extends PluginBase {
     return result;
   }
 
-  public static String resultToString(PresentStatus result) {
+  public static String resultToString(HCEOutcome result) {
     // The mapping relies on the declaration order of PresentStatus, so reordering that enum
     // changes the strings sent to JavaScript.
     int ordinal = result.ordinal();
@@ -164,42 +149,41 @@ public final class NfcPlugin extends PluginBase {
       case 4:
         return "failed";
       default:
-        Unreachable.fail();
-        return null;
+        throw new IllegalStateException("unknown outcome " + result);
     }
   }
 
   public final JSONObject buildStatus() throws JSONException {
     var controller = nfcController;
-    var apps = controller != null ? controller.getApplications() : null;
+    var apps = controller != null ? controller.listHceCards() : null;
     // Without a controller this reports zero applications and an empty credentials array.
     if (apps == null) {
-      apps = EmptyListHolder.instance;
+      apps = Collections.emptyList();
     }
     var result = new JSONObject();
     result.put("supported", isPhoneAccessSupported());
     result.put("enabled", isPhoneAccessEnabled());
 
-    var creds = CredentialInfoCompanion.fromApplications(apps);
+    var creds = CredentialInfo.Companion.fromApplications(apps);
     // Credentials are encoded to JSON text and parsed back, so they reach Cordova as a JSONArray.
-    var jsonStr = JsonCodecs.json.encodeToString(
-         new ListOfSerializer(CredentialInfo.Companion.serializer()), creds);
+    var jsonStr = Json.Default.encodeToString(
+         BuiltinSerializersKt.ListSerializer(CredentialInfo.Companion.serializer()), creds);
     result.put("credentials", new JSONArray(jsonStr));
     result.put("applicationCount", apps.size());
     return result;
   }
 
   @Override
-  public final boolean execute(String action, JSONArray args, PluginCallback callbackContext)
+  public final boolean execute(String action, JSONArray args, CallbackContext callbackContext)
        throws JSONException {
     // Answered before the controller check so it works even if initialize has not created a
     // controller.
     if (action.equals("getInitialInfo")) {
       var info = new JSONObject();
       info.put("nfcSupported",
-           cordova.activity.getPackageManager().hasSystemFeature("android.hardware.nfc"));
+           cordova.getActivity().getPackageManager().hasSystemFeature("android.hardware.nfc"));
       info.put("phoneAccessSupported", isPhoneAccessSupported());
-      callbackContext.successObject(info);
+      callbackContext.success(info);
       return true;
     }
 
@@ -209,11 +193,11 @@ public final class NfcPlugin extends PluginBase {
       return true;
     }
 
-    var activity = controller.activity;
+    var activity = controller.getActivity();
 
     switch (action) {
       case "enabled": {
-        var adapter = NfcAdapter.getDefaultAdapter(controller.activity);
+        var adapter = NfcAdapter.getDefaultAdapter(controller.getActivity());
         var isEnabled = adapter != null ? adapter.isEnabled() : false;
         if (isEnabled) {
           callbackContext.success();
@@ -245,9 +229,9 @@ public final class NfcPlugin extends PluginBase {
           closed.put("type", "sessionClosed");
           closed.put("sessionId", prevId);
           closed.put("mode", prevMode);
-          var r = new CallbackResult(2, closed);
-          r.keepCallback = false;
-          prevCb.sendResult(r);
+          var r = new PluginResult(PluginResult.Status.OK, closed);
+          r.setKeepCallback(false);
+          prevCb.sendPluginResult(r);
         }
         sessionId_ = sessionId;
         sessionMode_ = sessionMode;
@@ -256,13 +240,13 @@ public final class NfcPlugin extends PluginBase {
         started.put("type", "sessionStarted");
         started.put("sessionId", sessionId);
         started.put("mode", sessionMode);
-        var startedResult = new CallbackResult(2, started);
+        var startedResult = new PluginResult(PluginResult.Status.OK, started);
         // keepCallback stays true so later tag events can reach this same callback.
-        startedResult.keepCallback = true;
-        callbackContext.sendResult(startedResult);
+        startedResult.setKeepCallback(true);
+        callbackContext.sendPluginResult(startedResult);
         // Arm the controller for the requested mode; unknown modes arm no action.
         if (sessionMode == null) {
-          ControllerSessions.start(controller, null, 7);
+          controller.startSession(null, null, null);
         } else {
           // Each case value is the hash code of the string compared just below; the equals call
           // guards against another mode with the same hash. Every mismatch arms no action, the
@@ -270,10 +254,10 @@ public final class NfcPlugin extends PluginBase {
           switch (sessionMode.hashCode()) {
             case 96768678:
               if (sessionMode.equals("erase")) {
-                ControllerSessions.start(controller, TagAction.erase, 6);
+                controller.startSession(NFCCommand.Erase.INSTANCE, null, null);
                 break;
               } else {
-                ControllerSessions.start(controller, null, 7);
+                controller.startSession(null, null, null);
                 break;
               }
 
@@ -297,8 +281,8 @@ public final class NfcPlugin extends PluginBase {
                 if (ndef != null) {
                   var bytes = ndef.toByteArray();
                   var nullChecked = Objects.requireNonNull(bytes);
-                  ControllerSessions.start(
-                       controller, new WriteNdefAction(nullChecked), 6);
+                  controller.startSession(
+                       new NFCCommand.WriteNdef(nullChecked), null, null);
                 } else {
                   // The text fallback is used when no valid record was parsed. A string payload is
                   // used as is, any other value goes through toString, and a missing payload
@@ -311,29 +295,29 @@ public final class NfcPlugin extends PluginBase {
                     var str = payload != null ? payload.toString() : null;
                     fallbackText = str != null ? str : "";
                   }
-                  var uriType = NfcPatterns.uriPattern.compiled.matcher(fallbackText).find()
-                                ? TextKind.Uri : TextKind.Text;
-                  ControllerSessions.start(controller,
-                       new WriteTextAction(fallbackText, uriType), 6);
+                  var uriType = NFCSharedFunctions.INSTANCE.looksLikeUri(fallbackText)
+                                ? NFCCommand.WriteType.Uri : NFCCommand.WriteType.Text;
+                  controller.startSession(
+                       new NFCCommand.Write(fallbackText, uriType), null, null);
                 }
                 break;
               } else {
-                ControllerSessions.start(controller, null, 7);
+                controller.startSession(null, null, null);
                 break;
               }
 
             case 455069296:
               if (sessionMode.equals("makeReadOnly")) {
-                ControllerSessions.start(controller,
-                     TagAction.makeReadOnly, 6);
+                controller.startSession(
+                     NFCCommand.MakeReadOnly.INSTANCE, null, null);
                 break;
               } else {
-                ControllerSessions.start(controller, null, 7);
+                controller.startSession(null, null, null);
                 break;
               }
 
             default:
-              ControllerSessions.start(controller, null, 7);
+              controller.startSession(null, null, null);
               break;
           }
         }
@@ -366,23 +350,16 @@ public final class NfcPlugin extends PluginBase {
           sessionMode_ = null;
           // This is the same controller reset that onDestroy performs. It runs and succeeds even
           // when no session is active.
-          controller.generation++;
-          controller.currentOperation = null;
-          controller.currentTag = null;
-          controller.mode = ControllerMode.Idle;
-          controller.lastTag = null;
-          controller.lastTagTime = 0L;
-          IdleStatus idle = IdleStatus.instance;
-          controller.events.emit(idle);
+          controller.stopSession();
           disableForegroundDispatch();
           if (prevCb != null) {
             var closed = new JSONObject();
             closed.put("type", "sessionClosed");
             closed.put("sessionId", prevId);
             closed.put("mode", prevMode);
-            var r = new CallbackResult(2, closed);
-            r.keepCallback = false;
-            prevCb.sendResult(r);
+            var r = new PluginResult(PluginResult.Status.OK, closed);
+            r.setKeepCallback(false);
+            prevCb.sendPluginResult(r);
           }
           callbackContext.success();
           return true;
@@ -397,22 +374,22 @@ public final class NfcPlugin extends PluginBase {
           // otherwise.
           state.put("sessionId", active ? sessionId_ : JSONObject.NULL);
           state.put("mode", active ? sessionMode_ : JSONObject.NULL);
-          callbackContext.successObject(state);
+          callbackContext.success(state);
           return true;
         }
 
       // --- Phone Access --------------------------------------------------
 
       case "phoneAccessIsSupported":
-        callbackContext.successInt(isPhoneAccessSupported() ? 1 : 0);
+        callbackContext.success(isPhoneAccessSupported() ? 1 : 0);
         return true;
 
       case "phoneAccessIsEnabled":
-        callbackContext.successInt(isPhoneAccessEnabled() ? 1 : 0);
+        callbackContext.success(isPhoneAccessEnabled() ? 1 : 0);
         return true;
 
       case "phoneAccessGetStatus":
-        callbackContext.successObject(buildStatus());
+        callbackContext.success(buildStatus());
         return true;
 
       case "phoneAccessListen":
@@ -420,38 +397,19 @@ public final class NfcPlugin extends PluginBase {
         // and collector are set up only once, guarded by listening; repeated calls just get a
         // fresh status.
         listenCallback = callbackContext;
-        if (!controller.listening) {
-          var filter = new IntentFilter();
-          filter.addAction("android.nfc.action.ADAPTER_STATE_CHANGED");
-          filter.addAction("android.intent.action.PACKAGE_ADDED");
-          filter.addAction("android.intent.action.PACKAGE_REMOVED");
-          filter.addAction("android.intent.action.PACKAGE_CHANGED");
-          filter.addDataScheme("package");
-          activity.getApplicationContext().registerReceiver(controller.stateReceiver, filter);
-          controller.listening = true;
-          controller.listenJob = CoroutineLaunch.launch(controller.scope, null,
-               new CollectorBlock(controller, null, (byte) 8), 3);
-
-          // Emit initial status
-          var ctx = controller.activity;
-          var hasHce = ctx.getPackageManager().hasSystemFeature("android.hardware.nfc.hce");
-          var adapter = NfcAdapter.getDefaultAdapter(ctx);
-          var isEnabled = adapter != null ? adapter.isEnabled() : false;
-          var state = new AvailabilityStatus(hasHce, isEnabled);
-          controller.events.emit(state);
-          controller.updateStatus(true);
-        }
+        // The receiver, the store collector and the initial status events are set up once.
+        controller.startPhoneAccessMonitoring();
         {
           var status = buildStatus();
           status.put("type", "status");
-          var initCb = new CallbackResult(2, status);
-          initCb.keepCallback = true;
-          callbackContext.sendResult(initCb);
+          var initCb = new PluginResult(PluginResult.Status.OK, status);
+          initCb.setKeepCallback(true);
+          callbackContext.sendPluginResult(initCb);
           return true;
         }
 
       case "phoneAccessStopListening":
-        controller.stopListening();
+        controller.stopPhoneAccessMonitoring();
         listenCallback = null;
         callbackContext.success();
         return true;
@@ -466,13 +424,13 @@ public final class NfcPlugin extends PluginBase {
           var presentOpts = args.optJSONObject(0);
           var modeStr = presentOpts != null ? presentOpts.optString("mode") : null;
           // "learn" selects LEARN; any other value, or no options at all, means UNLOCK.
-          var mode = Equality.areEqual(modeStr, "learn") ? PresentMode.LEARN : PresentMode.UNLOCK;
+          var mode = Objects.equals(modeStr, "learn") ? HCEPresentMode.LEARN : HCEPresentMode.UNLOCK;
           // The session is created on first use, and its listener is replaced on every present.
-          var sess = (PhoneAccessSession) lazySession.getValue();
-          sess.listener = new ListenerLambda(this, (byte) 8);
+          var sess = lazySession.getValue();
+          sess.setListener(this::sendPresentEvent);
           // The callback is answered from the launched task, not before returning.
-          CoroutineLaunch.launch(scope, null,
-               new TaskBlock(sess, mode, this, callbackContext, null, (byte) 7), 3);
+          BuildersKt.launch(scope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT,
+               new TaskBlock(sess, mode, callbackContext));
           return true;
         }
 
@@ -486,25 +444,21 @@ public final class NfcPlugin extends PluginBase {
           if (cancelOpts != null) {
             cancelOpts.optBoolean("keepWarm", false);
           }
-          var sess = (PhoneAccessSession) lazySession.getValue();
-          var job = sess.pendingResult;
+          var sess = lazySession.getValue();
           // Completing the pending result ends a running present as CANCELLED; with none pending
           // this only reports success.
-          if (job != null) {
-            job.complete(new PresentResult(
-                 PresentStatus.CANCELLED, null));
-          }
+          sess.cancel(false);
           callbackContext.success();
           return true;
         }
 
       case "phoneAccessGetApplications":
         {
-          var apps = controller.getApplications();
-          var creds = CredentialInfoCompanion.fromApplications(apps);
-          var jsonStr = JsonCodecs.json.encodeToString(
-               new ListOfSerializer(CredentialInfo.Companion.serializer()), creds);
-          callbackContext.successArray(new JSONArray(jsonStr));
+          var apps = controller.listHceCards();
+          var creds = CredentialInfo.Companion.fromApplications(apps);
+          var jsonStr = Json.Default.encodeToString(
+               BuiltinSerializersKt.ListSerializer(CredentialInfo.Companion.serializer()), creds);
+          callbackContext.success(new JSONArray(jsonStr));
           return true;
         }
 
@@ -521,20 +475,19 @@ public final class NfcPlugin extends PluginBase {
             callbackContext.error("MISSING_ID");
             return true;
           }
-          var parts = TextSplits.split(idOpt);
-          var aidList = new ArrayList<Byte>(CollectionSizes.sizeOrDefault(parts, 10));
+          List<String> parts = StringsKt.split(idOpt, new String[] {":"}, false, 0);
+          var aidList = new ArrayList<Byte>(parts.size());
           int partCount = parts.size();
           for (int i = 0; i < partCount; i++) {
-            var part = (String) parts.get(i);
-            RadixChecks.check(16);
+            var part = parts.get(i);
             // Each part is read as one hex byte, e.g. "A0" becomes 160 and is stored as -96. A
             // part that is not hex, including an empty one, throws NumberFormatException; values
             // above FF are truncated.
             aidList.add((byte) Integer.parseInt(part, 16));
           }
-          byte[] aidBytes = ByteCollections.toByteArray(aidList);
-          var storage = new CredentialStore(Objects.requireNonNull(activity.getApplicationContext()));
-          storage.delete(aidBytes);
+          byte[] aidBytes = CollectionsKt.toByteArray(aidList);
+          var storage = new AndroidHCEStorage(Objects.requireNonNull(activity.getApplicationContext()));
+          storage.removeApplication(aidBytes);
           var status = buildStatus();
           status.put("type", "status");
           sendEvent(status);
@@ -544,17 +497,17 @@ public final class NfcPlugin extends PluginBase {
 
       case "phoneAccessGetAllowWhileLocked":
         {
-          var ctx = cordova.activity.getApplicationContext();
+          var ctx = cordova.getActivity().getApplicationContext();
           var prefs = ctx.getSharedPreferences("nfc_hce_settings", Context.MODE_PRIVATE);
           // An allow_while_locked value that was never set reads as allowed.
           int allow = prefs.getBoolean("allow_while_locked", true) ? 1 : 0;
-          callbackContext.successInt(allow);
+          callbackContext.success(allow);
           return true;
         }
 
       case "phoneAccessSetAllowWhileLocked":
         {
-          var ctx = cordova.activity.getApplicationContext();
+          var ctx = cordova.getActivity().getApplicationContext();
           // A missing or non-boolean argument stores false.
           boolean enabled = args.optBoolean(0, false);
           var prefs = ctx.getSharedPreferences("nfc_hce_settings", Context.MODE_PRIVATE);
@@ -565,20 +518,11 @@ public final class NfcPlugin extends PluginBase {
 
       case "phoneAccessClear":
         {
-          var storage = new CredentialStore(Objects.requireNonNull(activity.getApplicationContext()));
-          var editor = storage.credentialPrefs.edit();
-          var it = storage.listCredentials().iterator();
-
-          while (it.hasNext()) {
-            var credential = (StoredCredential) it.next();
-            // Only the stored credential keys are removed, then the index is cleared. Both edits
-            // use apply, so they are written asynchronously.
-            editor.remove(credential.key);
-          }
-          editor.apply();
-          storage.indexPrefs.edit().clear().apply();
-          // Change listeners are notified before the new status is pushed to the listen callback.
-          CredentialStore.changes.emit(UnitValue.instance);
+          var storage = new AndroidHCEStorage(Objects.requireNonNull(activity.getApplicationContext()));
+          // The stored applications are removed and the usage index is cleared, with apply, so
+          // they are written asynchronously; change listeners are notified before the new status
+          // is pushed to the listen callback.
+          storage.clearApplications();
 
           var status = buildStatus();
           status.put("type", "status");
@@ -594,51 +538,44 @@ public final class NfcPlugin extends PluginBase {
   }
 
   @Override
-  public final void initialize(CordovaHost cordova, WebViewHost webView) {
-    var lifecycle = cordova.activity.lifecycle;
+  public final void initialize(CordovaInterface cordova, CordovaWebView webView) {
+    var lifecycle = cordova.getActivity().getLifecycle();
     // A missing lifecycle is treated as resumed, so foreground dispatch is not blocked.
-    resumed = lifecycle == null || lifecycle.state.compareTo(LifecycleState.RESUMED) >= 0;
+    resumed = lifecycle == null || lifecycle.getCurrentState().isAtLeast(androidx.lifecycle.Lifecycle.State.RESUMED);
 
     var licenseKey = "";
-    var prefs = ((SystemWebViewHost) webView).preferences;
+    var prefs = webView.getPreferences();
     if (prefs != null) {
       // A missing key or preference set yields an empty license key.
       var stored = prefs.getString("NxpLicenseKey", "");
       licenseKey = stored != null ? stored : "";
     }
-    var activity = cordova.activity;
-    var controller = new NfcController(activity, licenseKey);
+    var activity = cordova.getActivity();
+    var controller = new NFCManager(activity, licenseKey);
     nfcController = controller;
     instance = this;
-    careCollectJob = CoroutineLaunch.launch(scope, null,
-         new CollectorBlock(this, null, (byte) 9), 3);
+    careCollectJob = BuildersKt.launch(scope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT,
+         new CollectorBlock(this));
   }
 
   @Override
   public final void onDestroy() {
     // Collectors and the plugin scope are cancelled first, so no coroutine emits into callbacks
     // while the controller is being reset.
-    JobHandle job = careCollectJob;
+    Job job = careCollectJob;
     if (job != null) {
       job.cancel(null);
     }
-    Scopes.cancel(scope, null);
+    CoroutineScopeKt.cancel(scope, null);
 
     var nc = nfcController;
     if (nc != null) {
-      nc.stopListening();
+      nc.stopPhoneAccessMonitoring();
     }
 
     var controller2 = nfcController;
     if (controller2 != null) {
-      controller2.generation++;
-      controller2.currentOperation = null;
-      controller2.currentTag = null;
-      controller2.mode = ControllerMode.Idle;
-      controller2.lastTag = null;
-      controller2.lastTagTime = 0L;
-      IdleStatus state = IdleStatus.instance;
-      controller2.events.emit(state);
+      controller2.stopSession();
     }
     sessionCallback = null;
     sessionId_ = null;
@@ -651,7 +588,7 @@ public final class NfcPlugin extends PluginBase {
   }
 
   @Override
-  public final void onPause() {
+  public final void onPause(boolean multitasking) {
     disableForegroundDispatch();
     // Runs before resumed is cleared because disableForegroundDispatch returns early when resumed
     // is false; swapping these two lines would leave foreground dispatch enabled after the pause.
@@ -659,22 +596,22 @@ public final class NfcPlugin extends PluginBase {
   }
 
   @Override
-  public final void onResume() {
+  public final void onResume(boolean multitasking) {
     // Set before enableForegroundDispatch for the same reason: that method does nothing while
     // resumed is false.
     resumed = true;
     var nc = nfcController;
     // Dispatch is re-armed only while a session keeps the controller out of Idle.
-    if (nc != null && nc.mode != ControllerMode.Idle) {
+    if (nc != null && nc.isSessionActive()) {
       enableForegroundDispatch();
     }
   }
 
   @Override
   public final void onNewIntent(Intent intent) {
-    if (Equality.areEqual(intent.getAction(), "android.nfc.action.NDEF_DISCOVERED")
-        || Equality.areEqual(intent.getAction(), "android.nfc.action.TECH_DISCOVERED")
-        || Equality.areEqual(intent.getAction(), "android.nfc.action.TAG_DISCOVERED")) {
+    if (Objects.equals(intent.getAction(), "android.nfc.action.NDEF_DISCOVERED")
+        || Objects.equals(intent.getAction(), "android.nfc.action.TECH_DISCOVERED")
+        || Objects.equals(intent.getAction(), "android.nfc.action.TAG_DISCOVERED")) {
       pendingIntent = intent;
       lastIntentTime = System.currentTimeMillis();
       // Mark the intent as handled while an NFC operation is active.
@@ -682,7 +619,7 @@ public final class NfcPlugin extends PluginBase {
       if (ins != null) {
         var nc = ins.nfcController;
         // The extra is set only while the controller is in a non-idle mode.
-        if (nc != null && nc.mode != ControllerMode.Idle) {
+        if (nc != null && nc.isSessionActive()) {
           intent.putExtra("isNFCHandled", true);
         }
       }
@@ -699,12 +636,12 @@ public final class NfcPlugin extends PluginBase {
     if (!resumed) {
       return;
     }
-    var adapter = NfcAdapter.getDefaultAdapter(cordova.activity);
+    var adapter = NfcAdapter.getDefaultAdapter(cordova.getActivity());
     if (adapter == null) {
       return;
     }
 
-    var context = cordova.activity;
+    var context = cordova.getActivity();
     // From API 31 every PendingIntent must declare its mutability, so mutabilityFlag is added only
     // there.
     int mutabilityFlag = Build.VERSION.SDK_INT >= 31 ? 33554432 : 0;
@@ -726,16 +663,33 @@ public final class NfcPlugin extends PluginBase {
       return;
     }
     try {
-      var adapter = NfcAdapter.getDefaultAdapter(cordova.activity);
+      var adapter = NfcAdapter.getDefaultAdapter(cordova.getActivity());
       if (adapter != null) {
-        adapter.disableForegroundDispatch(cordova.activity);
+        adapter.disableForegroundDispatch(cordova.getActivity());
       }
     } catch (IllegalStateException e) {
     }
   }
 
+  /** Passes a presentation's events to the listen callback. */
+  public final void sendPresentEvent(HCEEvent event) {
+    try {
+      var json = new JSONObject();
+      json.put("type", "presentation");
+      json.put("event", event.getType().name());
+      json.put("apduCount", event.getApduCount());
+      var result = event.getResult();
+      if (result != null) {
+        json.put("result", resultToString(result.getOutcome()));
+      }
+      sendEvent(json);
+    } catch (JSONException e) {
+      Log.w("NfcPlugin", "presentation event not sent", e);
+    }
+  }
+
   public final boolean isPhoneAccessSupported() {
-    return cordova.activity.getPackageManager().hasSystemFeature("android.hardware.nfc.hce");
+    return cordova.getActivity().getPackageManager().hasSystemFeature("android.hardware.nfc.hce");
   }
 
   /**
@@ -746,14 +700,14 @@ public final class NfcPlugin extends PluginBase {
     if (!isPhoneAccessSupported()) {
       return false;
     }
-    var adapter = NfcAdapter.getDefaultAdapter(cordova.activity);
+    var adapter = NfcAdapter.getDefaultAdapter(cordova.getActivity());
     if (adapter == null || !adapter.isEnabled()) {
       return false;
     }
     try {
       var componentName = new ComponentName(
-         cordova.activity, AndroidHCEService.class);
-      cordova.activity.getPackageManager().getServiceInfo(componentName, 0);
+         cordova.getActivity(), AndroidHCEService.class);
+      cordova.getActivity().getPackageManager().getServiceInfo(componentName, 0);
       return true;
     } catch (PackageManager.NameNotFoundException e) {
       Log.w("NfcPlugin", "Phone Access inactive: AndroidHCEService not registered", e);

@@ -47,7 +47,7 @@ import kotlinx.coroutines.flow.asSharedFlow
 import kotlinx.coroutines.launch
 
 class NFCManager(
-    private val activity: Activity,
+    val activity: Activity,
     private val nxpLicenseKey: String,
 ) : INFCManager, NfcAdapter.ReaderCallback {
 
