@@ -15,7 +15,7 @@ import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.SystemClock;
-import android.support.v4.app.NotificationCompat;
+import androidx.core.app.NotificationCompat;
 import android.util.Log;
 
 import com.google.android.gms.gcm.GoogleCloudMessaging;
@@ -105,13 +105,13 @@ public class GcmIntentService extends IntentService {
 
         // In the foreground the data goes straight to the app, and no system notification or badge
         // change is made.
-        if (PushNotification.isInForeground){
+        if (PushNotification.resumed){
             extras.putBoolean("foreground", true);
             extras.putBoolean("coldstart", false);
             PushNotification.sendPushNotification(extras, false);
 
             // handle notification
-        } else if (PushNotification.checkNotification(uniqueMessageTag)) {
+        } else if (PushNotification.isNewNotification(uniqueMessageTag)) {
 
             Intent notificationIntent = new Intent(ctx, PushHandlerActivity.class);
             notificationIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);

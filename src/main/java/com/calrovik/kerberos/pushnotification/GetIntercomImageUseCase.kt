@@ -94,7 +94,7 @@ object GetIntercomImageUseCase {
                         "Image loading failed: HTTP status $status for URL $imgUrl. Message: ${urlConnection.responseMessage}"
                     )
                     throw IntercomHttpException(
-                        url = imgUrl,
+                        imageUrl = imgUrl,
                         statusCode = status,
                         responseMessage = urlConnection.responseMessage,
                     )

@@ -10,7 +10,6 @@ import android.util.Log;
 import androidx.core.app.NotificationManagerCompat;
 
 import com.calrovik.kerberos.MainActivity;
-import com.calrovik.kerberos.utility.BackgroundCmdActivity;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -95,7 +94,9 @@ public class IntercomActionReceiver extends BroadcastReceiver {
         NotificationManagerCompat notificationManager = NotificationManagerCompat.from(context);
         // Cancelling needs the same tag and id the notification was posted with. Here the tag is
         // uid and the id is uid.hashCode().
-        notificationManager.cancel(uid, uid.hashCode());
+        if (uid != null) {
+            notificationManager.cancel(uid, uid.hashCode());
+        }
 
         // Closes the notification shade so the activity started above is visible.
         Intent intents = new Intent(Intent.ACTION_CLOSE_SYSTEM_DIALOGS);
@@ -110,7 +111,8 @@ public class IntercomActionReceiver extends BroadcastReceiver {
         // go to MainActivity as a VIEW intent.
         if (url.startsWith("loxonecmd://"))
         {
-            intent = new Intent(context, BackgroundCmdActivity.class);
+            // BackgroundCmdActivity is named, not imported, while it waits outside the build.
+            intent = new Intent().setClassName(context, "com.calrovik.kerberos.BackgroundCmdActivity");
         }
         else
         {

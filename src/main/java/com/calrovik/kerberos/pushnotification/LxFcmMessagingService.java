@@ -12,6 +12,7 @@ import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
+import android.media.AudioManager;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
@@ -22,13 +23,19 @@ import android.util.Log;
 import android.view.View;
 import android.widget.RemoteViews;
 
-import androidx.core.graphics.drawable.IconCompat;
+import androidx.core.app.NotificationCompat;
+import androidx.core.app.NotificationManagerCompat;
+import androidx.core.content.ContextCompat;
 
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
+import com.calrovik.kerberos.MainActivity;
 import com.calrovik.kerberos.R;
+import com.calrovik.kerberos.pushnotification.fullscreen.AlertKind;
+import com.calrovik.kerberos.pushnotification.fullscreen.AlertRunnable;
+import com.calrovik.kerberos.pushnotification.fullscreen.FullScreenAlert;
 import com.calrovik.kerberos.pushnotification.fullscreen.FullScreenAlertActivity;
-import com.calrovik.kerberos.utility.BackgroundCmdActivity;
+import com.calrovik.kerberos.pushnotification.miniserver.Miniserver;
 
 import java.lang.ref.WeakReference;
 import java.net.ConnectException;
@@ -44,27 +51,6 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import unnamed.AlertKind;
-import unnamed.AlertRunnable;
-import unnamed.AudioAttributesUtils;
-import unnamed.BigPictureStyle;
-import unnamed.DecoratedCustomViewStyle;
-import unnamed.ImageDecodingException;
-import unnamed.ImageLoader;
-import unnamed.ConnectionException;
-import unnamed.HttpException;
-import unnamed.IntercomNotifications;
-import unnamed.InboxStyle;
-import unnamed.Lists;
-import unnamed.MiniserverInfo;
-import unnamed.MiniserverRepository;
-import unnamed.MissingTokenException;
-import unnamed.NoImageUrlException;
-import unnamed.NotificationBuilder;
-import unnamed.NotificationHelper;
-import unnamed.NotificationPayload;
-import unnamed.NotificationUtils;
-import unnamed.GroupedNotification;
 
 /**
  * Receives FCM data messages and turns them into cancellations, foreground forwards or system
@@ -81,7 +67,7 @@ public class LxFcmMessagingService extends FirebaseMessagingService {
 
     // Delete intent for one notification, telling NotificationBroadcastReceiver which id and tag
     // were dismissed.
-    public static PendingIntent createCancelPendingIntent(LxFcmMessagingService firebaseServiceInstance, int uniqueId, String uniqueTag) {
+    public static PendingIntent getDeleteIntent(Context firebaseServiceInstance, int uniqueId, String uniqueTag) {
         Intent deleteIntent = new Intent(firebaseServiceInstance, NotificationBroadcastReceiver.class)
                 .setAction("notification_cancelled")
                 .putExtra("uniqueMessageID", uniqueId)
@@ -90,11 +76,15 @@ public class LxFcmMessagingService extends FirebaseMessagingService {
         return PendingIntent.getBroadcast(firebaseServiceInstance, 0, deleteIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
     }
 
-    // Wraps a command or location URL in a BackgroundCmdActivity intent, with the push bundle
-    // attached.
+    // Wraps a command URL in a BackgroundCmdActivity intent and a location URL in a MainActivity
+    // view intent, with the push bundle attached.
     public static PendingIntent createBackgroundCmdPendingIntent(String url, Bundle pushBundle, Context context) {
         // Create an explicit intent for an Activity in your app
-        Intent actionIntent = new Intent(context, BackgroundCmdActivity.class);
+        // BackgroundCmdActivity is named, not imported, while it waits outside the build.
+        Intent actionIntent = new Intent().setClassName(context, url.startsWith("loxonecmd://") ? "com.calrovik.kerberos.BackgroundCmdActivity" : MainActivity.class.getName());
+        if (!url.startsWith("loxonecmd://")) {
+            actionIntent.setAction(Intent.ACTION_VIEW);
+        }
         actionIntent.setData(Uri.parse(url));
         actionIntent.putExtra("INTERCOM_NOTIFICATION_BUNDLE", pushBundle);
         actionIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -108,7 +98,11 @@ public class LxFcmMessagingService extends FirebaseMessagingService {
 
     // Builds the tap intent for an intercom button from "mac" and "uuid" in the bundle's JSON
     // "data" string. A JSON error is only logged, and the fallback URL is used.
-    public static PendingIntent createActionPendingIntent(String event, Bundle pushBundle, Context context, String actionUuid) {
+    public static PendingIntent getPendingIntentForAction(String event, Bundle pushBundle, Context context) {
+        return getPendingIntentForAction(event, pushBundle, context, "");
+    }
+
+    public static PendingIntent getPendingIntentForAction(String event, Bundle pushBundle, Context context, String actionUuid) {
         String data = pushBundle.getString("data");
         String mac = null;
         String uuid = null;
@@ -196,520 +190,323 @@ public class LxFcmMessagingService extends FirebaseMessagingService {
 
         // Check if message contains a data payload.
         if (message.getData().size() > 0) {
-            String type;
-            String data;
             Bundle pushBundle = new Bundle();
             for (Map.Entry<String, String> entry : message.getData().entrySet()) {
                 String key = entry.getKey();
                 String value = entry.getValue();
                 pushBundle.putString(key, value);
             }
-            if (!pushBundle.isEmpty()) {
-                type = pushBundle.getString("type");
-                // Type "11" only cancels notifications whose uids are listed in "data".
-                if ("11".equalsIgnoreCase(type)) {
-                    data = pushBundle.getString("data");
-                    try {
-                        JSONObject dataObject = new JSONObject(data);
-                        JSONArray uids = dataObject.getJSONArray("uids");
-                        NotificationHelper notificationHelper = new NotificationHelper(this);
-                        for (int i = 0; i < uids.length(); ++i) {
-                            String uid = uids.getString(i);
-                            // The tag and id are paired exactly as in the notify call further
-                            // down, where the id is the hash of the uid tag.
-                            notificationHelper.manager.cancel(uid, uid.hashCode());
-                            // If a full screen alert is visible, pass the cancelled uid on to it.
+            sendNotification(pushBundle, this, getPackageName(), getResources());
+        }
+    }
+
+    // Handles one push bundle, from Firebase here and from the Huawei and Xiaomi receivers: type "11"
+    // cancels, any other type is handed to the app in front or posted as a notification.
+    public static void sendNotification(Bundle pushBundle, Context ctx, String packageName, Resources resources) {
+        String type;
+        String data;
+        if (!pushBundle.isEmpty()) {
+            type = pushBundle.getString("type");
+            // Type "11" only cancels notifications whose uids are listed in "data".
+            if ("11".equalsIgnoreCase(type)) {
+                data = pushBundle.getString("data");
+                try {
+                    JSONObject dataObject = new JSONObject(data);
+                    JSONArray uids = dataObject.getJSONArray("uids");
+                    NotificationManagerCompat notificationHelper = NotificationManagerCompat.from(ctx);
+                    for (int i = 0; i < uids.length(); ++i) {
+                        String uid = uids.getString(i);
+                        // The tag and id are paired exactly as in the notify call further
+                        // down, where the id is the hash of the uid tag.
+                        notificationHelper.cancel(uid, uid.hashCode());
+                        // If a full screen alert is visible, pass the cancelled uid on to it.
+                        WeakReference<FullScreenAlertActivity> activeAlertRef = FullScreenAlertActivity.activeInstance;
+                        // Same weak-reference check as for alarms, so a closed alert activity
+                        // is never touched.
+                        if (activeAlertRef != null) {
+                            FullScreenAlertActivity activeAlert = activeAlertRef.get();
+                            if (activeAlert != null && !activeAlert.isFinishing()) {
+                                activeAlert.runOnUiThread(new AlertRunnable(activeAlert, uid));
+                            }
+                        }
+                        // Decreased once per listed uid, whether or not a matching
+                        // notification was still showing.
+                        PushNotification.decreaseBadge(ctx);
+                    }
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
+            } else {
+                // This overwrites the string "type" with an int under the same key, so
+                // anything reading pushBundle later must use getInt. A missing type becomes -1
+                // and gets the default notification. A non-numeric type throws
+                // NumberFormatException, which is not caught here.
+                pushBundle.putInt("type", Integer.parseInt(pushBundle.getString("type", "-1")));
+                int intType = pushBundle.getInt("type");
+
+                long ts;
+                if (pushBundle.getString("ts") == null) {
+                    Log.i(TAG, "no ts, using local timestamp as fallback");
+                    pushBundle.putLong("ts", System.currentTimeMillis());
+                } else {
+                    // "ts" arrives in seconds and is stored in milliseconds, e.g. "120"
+                    // becomes 120000. Without it, local time is used. A non-numeric value
+                    // throws, and it is not caught here.
+                    pushBundle.putLong("ts", Long.parseLong(pushBundle.getString("ts")) * 1000L);
+                }
+                ts = pushBundle.getLong("ts");
+
+                // Without a "uid", the tag is the current time in milliseconds cast to int and
+                // turned into a string. Two such messages in the same millisecond share a tag,
+                // so the second replaces the first.
+                String uniqueTag = pushBundle.getString("uid", "" + (int) (System.currentTimeMillis()));
+                // The pair (uniqueTag, uniqueId) is the notification's key: it posts at the
+                // end with notify(uniqueTag, uniqueId), and a type "11" message cancels with
+                // cancel(uid, uid.hashCode()). The id must therefore stay
+                // uniqueTag.hashCode(), or remote cancellation will miss the notification.
+                int uniqueId = uniqueTag.hashCode();
+
+                // In the foreground the bundle goes straight to the app and no system
+                // notification is built. There is no duplicate check on this path.
+                boolean resumed = PushNotification.resumed;
+                if (resumed) {
+                    pushBundle.putBoolean("foreground", true);
+                    pushBundle.putBoolean("coldstart", false);
+                    PushNotification.sendPushNotification(pushBundle, Boolean.FALSE);
+                } else {
+                    // Messages whose uid was already seen are dropped, so a redelivered push
+                    // doesn't post twice.
+                    if (PushNotification.isNewNotification(uniqueTag)) {
+                        // app is not in the foreground - create notification
+                        Intent intent = new Intent(ctx, PushHandlerActivity.class);
+                        intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                        intent.putExtra("pushBundle", pushBundle);
+                        intent.putExtra("uniqueMessageID", uniqueId);
+                        intent.putExtra("uniqueMessageTag", uniqueTag);
+                        // PendingIntents with request code 0 are matched on action, data and
+                        // component, not extras. The per-id action keeps each notification's
+                        // intent separate, so FLAG_UPDATE_CURRENT doesn't rewrite another
+                        // notification's extras.
+                        intent.setAction("make_unique" + uniqueId);
+
+                        PendingIntent pendingIntent = PendingIntent.getActivity(ctx, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+
+                        String sound;
+                        // The default is written back into the bundle before createPayload
+                        // reads it below.
+                        if (pushBundle.getString("sound") == null) {
+                            sound = "default";
+                            pushBundle.putString("sound", sound);
+                        }
+
+                        // Decoded for every message. Only the default builder uses it.
+                        Bitmap largeIcon = BitmapFactory.decodeResource(resources, R.drawable.icon);
+
+                        NotificationDetails payload = NotificationDetails.fromNotificationExtras(ctx, pushBundle, ts, resumed);
+
+                        // Resolve the target miniserver once for the whole message (used by intercom types + grouping).
+                        // The intercom (13/14) notifications need its connection details to download the image and
+                        // (for 13) the actions from the correct miniserver.
+                        String msSerial = payload.getMac();
+                        // Looked up once per message. It stays null without a serial or a
+                        // stored record, and types 13 and 14 then fall through to the default
+                        // notification.
+                        Miniserver miniserver = null;
+                        if (msSerial != null) {
+                            miniserver = Miniserver.get(ctx, msSerial);
+                            Log.i(TAG, new StringBuilder("Notification type=")
+                                    .append(intType)
+                                    .append(" msSerial=")
+                                    .append(msSerial)
+                                    .append(miniserver != null ? ", miniserver info found" : ", no miniserver info stored for this serial")
+                                    .toString());
+                        } else {
+                            Log.w(TAG, "Notification type=" + intType + " has no msSerial ('mac' missing from payload data)");
+                        }
+
+                        NotificationCompat.Builder builder = null;
+                        boolean groupSummary = false;
+                        String groupKey = null;
+
+                        switch (intType) {
+                            case 10: {
+                                String channelId = payload.getMiniserverName();
+                                // Only type 10 with a non-empty channelId and no alarm flag is
+                                // grouped. Alarms always stand alone.
+                                if (channelId != null && !channelId.isEmpty() && !payload.isAlarm()) {
+                                    if (msSerial == null) {
+                                        // Without a miniserver serial the notification cannot be grouped.
+                                        Log.w(TAG, "Cannot group notification: no msSerial in payload data");
+                                    } else {
+                                        groupKey = msSerial;
+                                        GroupedNotification groupedNotification = new GroupedNotification(groupKey, pushBundle, uniqueId, uniqueTag);
+                                        //Add current notification to grouped notifications array
+                                        groupedNotifications.add(groupedNotification);
+                                        //Create new list of grouped notifications that are related to the current miniserver
+                                        ArrayList<GroupedNotification> notificationList = new ArrayList<>();
+                                        for (GroupedNotification grouped : groupedNotifications) {
+                                            if (grouped.serial.equals(groupKey)) {
+                                                notificationList.add(grouped);
+                                            }
+                                        }
+
+                                        int groupCount = notificationList.size();
+                                        // A summary is posted only from the second
+                                        // notification of the same serial on. The first one
+                                        // still gets the group key further down but has no
+                                        // summary yet.
+                                        if (groupCount > 1) {
+                                            String channelName = payload.getNotificationChannelId();
+                                            String contentTitle = payload.getMiniserverName();
+                                            NotificationCompat.Builder summaryBuilder = new NotificationCompat.Builder(ctx, channelName);
+                                            Bitmap notificationIcon = BitmapFactory.decodeResource(resources, R.drawable.icon);
+                                            Intent chatIntent = new Intent(ctx, PushHandlerActivity.class);
+                                            chatIntent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                                            ArrayList<Bundle> pushBundleList = new ArrayList<>();
+                                            for (GroupedNotification grouped : notificationList) {
+                                                pushBundleList.add(grouped.data);
+                                            }
+                                            chatIntent.putExtra("pushBundles", pushBundleList);
+                                            chatIntent.putExtra("group", groupKey);
+                                            // The time-based action gives each new summary its
+                                            // own PendingIntent, so its bundle list doesn't
+                                            // reuse an older summary's intent.
+                                            chatIntent.setAction("make_unique" + (int) System.currentTimeMillis());
+                                            PendingIntent chatPendingIntent = PendingIntent.getActivity(ctx, 0, chatIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+                                            String summaryString = String.format(ctx.getString(R.string.notifications_new_notifications_2), "" + groupCount);
+                                            summaryBuilder.setContentTitle(contentTitle);
+                                            summaryBuilder.setDefaults(Notification.DEFAULT_VIBRATE | Notification.DEFAULT_LIGHTS);
+                                            summaryBuilder.setContentText(summaryString);
+                                            summaryBuilder.setSmallIcon(R.drawable.ic_notify);
+                                            summaryBuilder.setLargeIcon(notificationIcon);
+                                            summaryBuilder.setContentIntent(chatPendingIntent);
+                                            summaryBuilder.setPriority(notificationPriority);
+                                            notificationList.size();
+
+                                            Intent deleteIntent = new Intent(ctx, NotificationBroadcastReceiver.class)
+                                                    .setAction("notification_group_cancelled")
+                                                    .putExtra("group", groupKey)
+                                                    .addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                                            PendingIntent cancelIntent = PendingIntent.getBroadcast(ctx, 0, deleteIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+                                            summaryBuilder.setDeleteIntent(cancelIntent);
+                                            summaryBuilder.setGroup(groupKey);
+                                            summaryBuilder.setGroupSummary(true);
+                                            summaryBuilder.setLights(Color.argb(1, 105, 195, 80), 1000, 1000);
+                                            CharSequence tickerText = payload.getTicker();
+                                            summaryBuilder.setTicker(tickerText);
+                                            summaryBuilder.setOnlyAlertOnce(true);
+                                            Uri soundUri = payload.getSoundFile();
+                                            summaryBuilder.setSound(soundUri, AudioManager.STREAM_NOTIFICATION);
+                                            NotificationCompat.InboxStyle style = new NotificationCompat.InboxStyle();
+                                            notificationList = new ArrayList<>(notificationList);
+                                            // The list is kept in arrival order, so reversing it
+                                            // puts the newest message on the first inbox line.
+                                            // The copy leaves the shared list's order unchanged.
+                                            Collections.reverse(notificationList);
+                                            for (GroupedNotification grouped : notificationList) {
+                                                Bundle push = grouped.data;
+                                                String pushTitle = push.getString("title");
+                                                String pushMessage = push.getString("message");
+                                                style.addLine(pushTitle + " • " + pushMessage);
+                                            }
+                                            style.setBigContentTitle(contentTitle);
+                                            style.setSummaryText(summaryString);
+                                            summaryBuilder.setStyle(style);
+                                            Notification groupNotification = summaryBuilder.build();
+                                            NotificationManager manager = (NotificationManager)ctx.getSystemService(Context.NOTIFICATION_SERVICE);
+                                            // On API 33+ posting needs the runtime
+                                            // POST_NOTIFICATIONS grant. Without it the summary
+                                            // is skipped, but the message stays in
+                                            // groupedNotifications.
+                                            if(Build.VERSION.SDK_INT < 33 || ContextCompat.checkSelfPermission(ctx, "android.permission.POST_NOTIFICATIONS") == PackageManager.PERMISSION_GRANTED) {
+                                                int groupId = groupKey.hashCode();
+                                                // The tag and id both come from the serial, so each
+                                                // newer summary for that serial replaces the
+                                                // previous one instead of adding another.
+                                                manager.notify(groupKey, groupId, groupNotification);
+                                            }
+                                            // Makes the individual notification alert only once,
+                                            // because the summary posted above already carries
+                                            // sound and lights for the group.
+                                            groupSummary = true;
+                                        }
+                                    }
+                                }
+                                break;
+                            }
+                            case 14: { // intercom notification without action buttons
+                                if (miniserver == null) {
+                                    // Without the miniserver connection details no intercom image can be downloaded -
+                                    // fall back to a default notification instead.
+                                    Log.w(TAG, "No miniserver for msSerial=" + msSerial + " - falling back to the default notification instead of the intercom (type 14) one");
+                                } else {
+                                    builder = NotificationBuilderFactory.createForType14(ctx, pendingIntent, payload, miniserver);
+                                }
+                                break;
+                            }
+                            case 13: { // intercom notification with action buttons
+                                if (miniserver == null) {
+                                    // Without the miniserver we cannot load the intercom actions + image - fall back to
+                                    // a default notification instead.
+                                    Log.w(TAG, "No miniserver for msSerial=" + msSerial + " - falling back to the default notification instead of the intercom (type 13) one");
+                                } else {
+                                    builder = NotificationBuilderFactory.createForType13(ctx, pendingIntent, payload, miniserver);
+                                }
+                                break;
+                            }
+                        }
+
+                        if (builder == null) {
+                            // Used for every type other than 13 and 14, including type 10, and
+                            // for 13 or 14 when no miniserver was found.
+                            builder = NotificationBuilderFactory.createDefault(ctx, largeIcon, payload, pendingIntent);
+                        }
+
+                        if(groupSummary) {
+                            builder.setOnlyAlertOnce(true);
+                        }
+                        if(groupKey != null) {
+                            builder.setGroup(groupKey);
+                        }
+
+                        // Only alarm payloads get a full-screen intent and the high-priority
+                        // flag.
+                        AlertKind fullScreenAlertKind = payload.isAlarm() ? AlertKind.ALARM : null;
+
+                        if (fullScreenAlertKind != null) {
+                            // Attach a full screen intent for alarm notifications. uniqueId as
+                            // the request code keeps one full-screen PendingIntent per
+                            // notification, since these intents differ only in extras.
+                            FullScreenAlert.INSTANCE.applyTo(builder, ctx, fullScreenAlertKind, pushBundle, uniqueId);
+                        }
+
+                        // Alarm payloads can arrive while the alert activity is already visible;
+                        // hand the new bundle to that activity.
+                        if (fullScreenAlertKind == AlertKind.ALARM) {
+                            // The weak reference doesn't keep the activity alive. A cleared or
+                            // finishing activity is skipped, and the update runs on its UI
+                            // thread.
                             WeakReference<FullScreenAlertActivity> activeAlertRef = FullScreenAlertActivity.activeInstance;
-                            // Same weak-reference check as for alarms, so a closed alert activity
-                            // is never touched.
                             if (activeAlertRef != null) {
                                 FullScreenAlertActivity activeAlert = activeAlertRef.get();
                                 if (activeAlert != null && !activeAlert.isFinishing()) {
-                                    activeAlert.runOnUiThread(new AlertRunnable(activeAlert, uid, (byte) 13));
+                                    activeAlert.runOnUiThread(new AlertRunnable(activeAlert, pushBundle));
                                 }
                             }
-                            // Decreased once per listed uid, whether or not a matching
-                            // notification was still showing.
-                            PushNotification.decreaseBadge(this);
                         }
-                    } catch (JSONException e) {
-                        e.printStackTrace();
-                    }
-                } else {
-                    Resources resources = getResources();
-                    // This overwrites the string "type" with an int under the same key, so
-                    // anything reading pushBundle later must use getInt. A missing type becomes -1
-                    // and gets the default notification. A non-numeric type throws
-                    // NumberFormatException, which is not caught here.
-                    pushBundle.putInt("type", Integer.parseInt(pushBundle.getString("type", "-1")));
-                    int intType = pushBundle.getInt("type");
 
-                    long ts;
-                    if (pushBundle.getString("ts") == null) {
-                        Log.i(TAG, "no ts, using local timestamp as fallback");
-                        pushBundle.putLong("ts", System.currentTimeMillis());
-                    } else {
-                        // "ts" arrives in seconds and is stored in milliseconds, e.g. "120"
-                        // becomes 120000. Without it, local time is used. A non-numeric value
-                        // throws, and it is not caught here.
-                        pushBundle.putLong("ts", Long.parseLong(pushBundle.getString("ts")) * 1000L);
-                    }
-                    ts = pushBundle.getLong("ts");
-
-                    // Without a "uid", the tag is the current time in milliseconds cast to int and
-                    // turned into a string. Two such messages in the same millisecond share a tag,
-                    // so the second replaces the first.
-                    String uniqueTag = pushBundle.getString("uid", "" + (int) (System.currentTimeMillis()));
-                    // The pair (uniqueTag, uniqueId) is the notification's key: it posts at the
-                    // end with notify(uniqueTag, uniqueId), and a type "11" message cancels with
-                    // cancel(uid, uid.hashCode()). The id must therefore stay
-                    // uniqueTag.hashCode(), or remote cancellation will miss the notification.
-                    int uniqueId = uniqueTag.hashCode();
-
-                    // In the foreground the bundle goes straight to the app and no system
-                    // notification is built. There is no duplicate check on this path.
-                    boolean resumed = PushNotification.resumed;
-                    if (resumed) {
-                        pushBundle.putBoolean("foreground", true);
-                        pushBundle.putBoolean("coldstart", false);
-                        PushNotification.sendPushNotification(pushBundle, Boolean.FALSE);
-                    } else {
-                        // Messages whose uid was already seen are dropped, so a redelivered push
-                        // doesn't post twice.
-                        if (PushNotification.isNewNotification(uniqueTag)) {
-                            // app is not in the foreground - create notification
-                            Intent intent = new Intent(this, PushHandlerActivity.class);
-                            intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                            intent.putExtra("pushBundle", pushBundle);
-                            intent.putExtra("uniqueMessageID", uniqueId);
-                            intent.putExtra("uniqueMessageTag", uniqueTag);
-                            // PendingIntents with request code 0 are matched on action, data and
-                            // component, not extras. The per-id action keeps each notification's
-                            // intent separate, so FLAG_UPDATE_CURRENT doesn't rewrite another
-                            // notification's extras.
-                            intent.setAction("make_unique" + uniqueId);
-
-                            PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
-
-                            String sound;
-                            // The default is written back into the bundle before createPayload
-                            // reads it below.
-                            if (pushBundle.getString("sound") == null) {
-                                sound = "default";
-                                pushBundle.putString("sound", sound);
-                            }
-
-                            // Decoded for every message. Only the default builder uses it.
-                            Bitmap largeIcon = BitmapFactory.decodeResource(resources, R.drawable.icon);
-
-                            NotificationPayload payload = NotificationUtils.createPayload(this, pushBundle, ts, resumed);
-
-                            // Resolve the target miniserver once for the whole message (used by intercom types + grouping).
-                            // The intercom (13/14) notifications need its connection details to download the image and
-                            // (for 13) the actions from the correct miniserver.
-                            String msSerial = payload.serial;
-                            // Looked up once per message. It stays null without a serial or a
-                            // stored record, and types 13 and 14 then fall through to the default
-                            // notification.
-                            MiniserverInfo miniserver = null;
-                            if (msSerial != null) {
-                                miniserver = MiniserverRepository.findMiniserver(this, msSerial);
-                                Log.i(TAG, new StringBuilder("Notification type=")
-                                        .append(intType)
-                                        .append(" msSerial=")
-                                        .append(msSerial)
-                                        .append(miniserver != null ? ", miniserver info found" : ", no miniserver info stored for this serial")
-                                        .toString());
-                            } else {
-                                Log.w(TAG, "Notification type=" + intType + " has no msSerial ('mac' missing from payload data)");
-                            }
-
-                            NotificationBuilder builder = null;
-                            boolean groupSummary = false;
-                            String groupKey = null;
-
-                            switch (intType) {
-                                case 10: {
-                                    String channelId = payload.channelId;
-                                    // Only type 10 with a non-empty channelId and no alarm flag is
-                                    // grouped. Alarms always stand alone.
-                                    if (channelId != null && !channelId.isEmpty() && !payload.alarm) {
-                                        if (msSerial == null) {
-                                            // Without a miniserver serial the notification cannot be grouped.
-                                            Log.w(TAG, "Cannot group notification: no msSerial in payload data");
-                                        } else {
-                                            groupKey = msSerial;
-                                            GroupedNotification groupedNotification = new GroupedNotification(groupKey, pushBundle, uniqueId, uniqueTag);
-                                            //Add current notification to grouped notifications array
-                                            groupedNotifications.add(groupedNotification);
-                                            //Create new list of grouped notifications that are related to the current miniserver
-                                            ArrayList<GroupedNotification> notificationList = new ArrayList<>();
-                                            for (GroupedNotification grouped : groupedNotifications) {
-                                                if (grouped.serial.equals(groupKey)) {
-                                                    notificationList.add(grouped);
-                                                }
-                                            }
-
-                                            int groupCount = notificationList.size();
-                                            // A summary is posted only from the second
-                                            // notification of the same serial on. The first one
-                                            // still gets the group key further down but has no
-                                            // summary yet.
-                                            if (groupCount > 1) {
-                                                String channelName = payload.channelName;
-                                                String contentTitle = payload.channelId;
-                                                NotificationBuilder summaryBuilder = new NotificationBuilder(this, channelName);
-                                                Bitmap notificationIcon = BitmapFactory.decodeResource(resources, R.drawable.icon);
-                                                Intent chatIntent = new Intent(this, PushHandlerActivity.class);
-                                                chatIntent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                                                ArrayList<Bundle> pushBundleList = new ArrayList<>();
-                                                for (GroupedNotification grouped : notificationList) {
-                                                    pushBundleList.add(grouped.data);
-                                                }
-                                                chatIntent.putExtra("pushBundles", pushBundleList);
-                                                chatIntent.putExtra("group", groupKey);
-                                                // The time-based action gives each new summary its
-                                                // own PendingIntent, so its bundle list doesn't
-                                                // reuse an older summary's intent.
-                                                chatIntent.setAction("make_unique" + (int) System.currentTimeMillis());
-                                                PendingIntent chatPendingIntent = PendingIntent.getActivity(this, 0, chatIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
-                                                String summaryString = String.format(getString(R.string.notifications_new_notifications_2), "" + groupCount);
-                                                summaryBuilder.contentTitle = NotificationBuilder.toCharSequence(contentTitle);
-                                                summaryBuilder.setGroupAlert(6);
-                                                summaryBuilder.contentText = NotificationBuilder.toCharSequence(summaryString);
-                                                summaryBuilder.notification.icon = R.drawable.ic_notify;
-                                                summaryBuilder.largeIcon = notificationIcon == null ? null : IconCompat.createWithBitmap(notificationIcon);
-                                                summaryBuilder.contentIntent = chatPendingIntent;
-                                                summaryBuilder.priority = notificationPriority;
-                                                notificationList.size();
-
-                                                Intent deleteIntent = new Intent(this, NotificationBroadcastReceiver.class)
-                                                        .setAction("notification_group_cancelled")
-                                                        .putExtra("group", groupKey)
-                                                        .addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                                                PendingIntent cancelIntent = PendingIntent.getBroadcast(this, 0, deleteIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
-                                                summaryBuilder.notification.deleteIntent = cancelIntent;
-                                                summaryBuilder.groupKey = groupKey;
-                                                summaryBuilder.groupSummary = true;
-                                                summaryBuilder.setLights(Color.argb(1, 105, 195, 80), 1000, 1000);
-                                                CharSequence tickerText = payload.ticker;
-                                                summaryBuilder.notification.tickerText = NotificationBuilder.toCharSequence(tickerText);
-                                                summaryBuilder.onlyAlertOnce = true;
-                                                Uri soundUri = payload.soundUri;
-                                                Notification notification = summaryBuilder.notification;
-                                                notification.sound = soundUri;
-                                                notification.audioStreamType = 5;
-                                                notification.audioAttributes = AudioAttributesUtils.build(AudioAttributesUtils.setContentType(AudioAttributesUtils.setUsage(AudioAttributesUtils.newBuilder(), 4), 5));
-                                                InboxStyle style = new InboxStyle((byte) 1);
-                                                style.lines = new ArrayList<>();
-                                                notificationList = new ArrayList<>(notificationList);
-                                                // The list is kept in arrival order, so reversing it
-                                                // puts the newest message on the first inbox line.
-                                                // The copy leaves the shared list's order unchanged.
-                                                Collections.reverse(notificationList);
-                                                for (GroupedNotification grouped : notificationList) {
-                                                    Bundle push = grouped.data;
-                                                    String pushTitle = push.getString("title");
-                                                    String pushMessage = push.getString("message");
-                                                    ((ArrayList) style.lines).add(NotificationBuilder.toCharSequence(pushTitle + " • " + pushMessage));
-                                                }
-                                                style.title = NotificationBuilder.toCharSequence(contentTitle);
-                                                style.summary = NotificationBuilder.toCharSequence(summaryString);
-                                                style.bigContent = true;
-                                                summaryBuilder.setStyle(style);
-                                                Notification groupNotification = summaryBuilder.build();
-                                                NotificationManager manager = (NotificationManager)this.getSystemService(Context.NOTIFICATION_SERVICE);
-                                                // On API 33+ posting needs the runtime
-                                                // POST_NOTIFICATIONS grant. Without it the summary
-                                                // is skipped, but the message stays in
-                                                // groupedNotifications.
-                                                if(Build.VERSION.SDK_INT < 33 || NotificationUtils.checkPermission(this, "android.permission.POST_NOTIFICATIONS") == PackageManager.PERMISSION_GRANTED) {
-                                                    int groupId = groupKey.hashCode();
-                                                    // The tag and id both come from the serial, so each
-                                                    // newer summary for that serial replaces the
-                                                    // previous one instead of adding another.
-                                                    manager.notify(groupKey, groupId, groupNotification);
-                                                }
-                                                // Makes the individual notification alert only once,
-                                                // because the summary posted above already carries
-                                                // sound and lights for the group.
-                                                groupSummary = true;
-                                            }
-                                        }
-                                    }
-                                    break;
-                                }
-                                case 14: { // intercom notification without action buttons
-                                    if (miniserver == null) {
-                                        // Without the miniserver connection details no intercom image can be downloaded -
-                                        // fall back to a default notification instead.
-                                        Log.w(TAG, "No miniserver for msSerial=" + msSerial + " - falling back to the default notification instead of the intercom (type 14) one");
-                                    } else {
-                                        String intercomToken = payload.imageToken;
-                                        String body = payload.body;
-                                        String title = payload.title;
-                                        List<String> imageUrls = payload.getImageUrls(miniserver);
-                                        Bitmap intercomImage;
-                                        // With no URL or no token, the app icon is used. A failed
-                                        // download leaves the image null, so the notification
-                                        // shows no image at all.
-                                        if (!imageUrls.isEmpty() && intercomToken != null) {
-                                            try {
-                                                intercomImage = ImageLoader.loadImage(intercomToken, imageUrls);
-                                            } catch (Throwable e) {
-                                                Log.e("IntercomImage", "Image loading failed for type 14 notification. Falling back without intercom image.", e);
-                                                intercomImage = null;
-                                            }
-                                        } else {
-                                            Log.w("IntercomImage", "Skipping type 14 intercom image download. Image URLs available: " + imageUrls.size() + ", image token available: " + (intercomToken != null));
-                                            intercomImage = BitmapFactory.decodeResource(getResources(), R.drawable.icon);
-                                        }
-                                        // The delete intent reports dismissal with the payload's
-                                        // id and tag.
-                                        builder = IntercomNotifications.createBuilderWithoutActions(this, payload, pendingIntent);
-                                        PendingIntent cancelIntent = createCancelPendingIntent(this, payload.uniqueId, payload.uniqueTag);
-                                        builder.notification.deleteIntent = cancelIntent;
-
-                                        DisplayMetrics metrics = getResources().getDisplayMetrics();
-                                        float dWidth = metrics.widthPixels / metrics.density;
-                                        // Width in dp decides the layout: 1080 px at density 2.625
-                                        // is about 411 dp (phone), and 1600 px at 2.0 is 800 dp
-                                        // (tablet).
-                                        if (dWidth > 500.0) {
-                                            //Tablet version
-                                            RemoteViews smallView = new RemoteViews(this.getPackageName(), R.layout.intercom_notification_layout_small);
-                                            smallView.setImageViewBitmap(R.id.intercom_small_image_view, intercomImage);
-                                            smallView.setTextViewText(R.id.intercom_small_notification_title, title);
-                                            smallView.setTextViewText(R.id.intercom_small_notification_info, body);
-
-                                            RemoteViews expandView = new RemoteViews(this.getPackageName(), R.layout.intercom_notification_layout_expand_tablet_typ14);
-                                            expandView.setImageViewBitmap(R.id.intercom_expand_notification_image_view_large_type14, intercomImage);
-                                            expandView.setImageViewBitmap(R.id.intercom_expand_image_view_typ14, intercomImage);
-                                            expandView.setTextViewText(R.id.intercom_expand_notification_info_typ14, body);
-                                            expandView.setTextViewText(R.id.intercom_expand_notification_title_typ14, title);
-                                            builder.customContentView = smallView;
-                                            builder.customBigContentView = expandView;
-                                            DecoratedCustomViewStyle decoratedStyle = new DecoratedCustomViewStyle();
-                                            builder.setStyle(decoratedStyle);
-                                        } else {
-                                            //Handy version
-                                            BigPictureStyle bigPictureStyle = new BigPictureStyle();
-                                            bigPictureStyle.bigLargeIcon = intercomImage == null ? null : IconCompat.createWithBitmap(intercomImage);
-                                            builder.largeIcon = intercomImage == null ? null : IconCompat.createWithBitmap(intercomImage);
-                                            builder.setStyle(bigPictureStyle);
-                                            builder.contentTitle = NotificationBuilder.toCharSequence(title);
-                                            builder.contentText = NotificationBuilder.toCharSequence(body);
-                                        }
-                                    }
-                                    break;
-                                }
-                                case 13: { // intercom notification with action buttons
-                                    if (miniserver == null) {
-                                        // Without the miniserver we cannot load the intercom actions + image - fall back to
-                                        // a default notification instead.
-                                        Log.w(TAG, "No miniserver for msSerial=" + msSerial + " - falling back to the default notification instead of the intercom (type 13) one");
-                                    } else {
-                                        List<JSONObject> actions = Lists.EMPTY;
-                                        String packageName = this.getPackageName();
-                                        RemoteViews smallView = new RemoteViews(packageName, R.layout.intercom_notification_layout_small);
-                                        RemoteViews expandView;
-                                        DisplayMetrics displayMetrics = getResources().getDisplayMetrics();
-                                        float widthDp = displayMetrics.widthPixels / displayMetrics.density;
-                                        // The same 500 dp split as type 14 chooses the tablet or
-                                        // phone expanded layout.
-                                        if (widthDp > 500.0) {
-                                            expandView = new RemoteViews(packageName, R.layout.intercom_notification_layout_expand_tablet);
-                                        } else {
-                                            expandView = new RemoteViews(packageName, R.layout.intercom_notification_layout_expand);
-                                        }
-                                        //Load intercom picture.
-                                        String mac = miniserver.id;
-                                        List<String> imageUrls = payload.getImageUrls(miniserver);
-                                        JSONObject hashes = payload.json;
-                                        String serial = payload.serial;
-                                        Bundle actionBundle = payload.actionBundle;
-                                        String intercomToken = payload.imageToken;
-                                        Bitmap image = null;
-                                        Exception exception = null;
-                                        // A missing URL or token is recorded as an exception, so
-                                        // the layout shows an error text rather than an empty
-                                        // image area.
-                                        if (imageUrls.isEmpty()) {
-                                            Log.w("IntercomImage", "Skipping intercom image download: no image URL available.");
-                                            exception = new NoImageUrlException("No intercom image url available.");
-                                        } else if (intercomToken == null) {
-                                            Log.w("IntercomImage", "Skipping intercom image download: no image token available.");
-                                            exception = new MissingTokenException("No intercom image-token available.");
-                                        } else {
-                                            try {
-                                                image = ImageLoader.loadImage(intercomToken, imageUrls);
-                                            } catch (Exception e) {
-                                                exception = e;
-                                                Log.e("NotificationBuilderFactory", "Error while loading image from URL.", e);
-                                                Log.e("IntercomImage", "Image loading failed for intercom notification.", e);
-                                            }
-                                        }
-
-                                        // The error line is visible only when no image was loaded.
-                                        int visibility = exception == null ? View.GONE : View.VISIBLE;
-                                        String errorText = null;
-                                        if (exception != null) {
-                                            // Checked in order, first match wins. A missing token
-                                            // is shown as a connection error, and anything
-                                            // unlisted gets the generic text.
-                                            if (exception instanceof ImageDecodingException) {
-                                                errorText = getString(R.string.notification_intercom_image_error_image_decoding);
-                                            } else if (exception instanceof SocketTimeoutException) {
-                                                errorText = getString(R.string.notification_intercom_image_error_timeout);
-                                            } else if (exception instanceof HttpException
-                                                    || exception instanceof ConnectException
-                                                    || exception instanceof UnknownHostException
-                                                    || exception instanceof MissingTokenException
-                                                    || exception instanceof ConnectionException) {
-                                                errorText = getString(R.string.notification_intercom_image_error_connection);
-                                            } else {
-                                                errorText = getString(R.string.notification_intercom_image_error_other);
-                                            }
-                                        }
-                                        // Bind the expanded layout before using it for notification views.
-                                        expandView.setViewVisibility(R.id.intercom_image_error, visibility);
-                                        expandView.setTextViewText(R.id.intercom_image_error, errorText);
-
-                                        smallView.setImageViewBitmap(R.id.intercom_small_image_view, image);
-                                        expandView.setImageViewBitmap(R.id.intercom_expand_image_view, image);
-                                        String title = payload.title;
-                                        smallView.setTextViewText(R.id.intercom_small_notification_title, title);
-                                        String body = payload.body;
-                                        smallView.setTextViewText(R.id.intercom_small_notification_info, body);
-
-                                        expandView.setOnClickPendingIntent(R.id.intercom_expand_button_pick_up, createActionPendingIntent("ACCEPT_CALL", actionBundle, this, ""));
-                                        expandView.setOnClickPendingIntent(R.id.intercom_expand_button_alarm_slient, createActionPendingIntent("DECLINE_CALL", actionBundle, this, ""));
-                                        expandView.setOnClickPendingIntent(R.id.intercom_expand_button_answer, createActionPendingIntent("CLICK_ANSWER", actionBundle, this, ""));
-                                        final int nightModeFlags = getResources().getConfiguration().uiMode & Configuration.UI_MODE_NIGHT_MASK;
-                                        // In night mode the button labels are forced to white so
-                                        // they stay readable.
-                                        if (nightModeFlags == Configuration.UI_MODE_NIGHT_YES) {
-                                            int widgetTextColor = Color.parseColor("#FFFFFF");
-                                            expandView.setTextColor(R.id.intercom_expand_button_answer_text, widgetTextColor);
-                                            expandView.setTextColor(R.id.intercom_expand_button_function_text, widgetTextColor);
-                                        }
-                                        // Actions are read only when a serial exists. Without
-                                        // function hashes, both results stay empty.
-                                        JSONObject localFunctions = serial != null ? IntercomNotifications.loadActions(serial, mac, this, "local") : null;
-                                        JSONObject remoteFunctions = serial != null ? IntercomNotifications.loadActions(serial, mac, this, "remote") : null;
-                                        List<JSONObject> localResult = (localFunctions != null && hashes != null) ? IntercomNotifications.filterActions(localFunctions, hashes) : actions;
-                                        List<JSONObject> remoteResult = (remoteFunctions != null && hashes != null) ? IntercomNotifications.filterActions(remoteFunctions, hashes) : actions;
-
-                                        // Local actions win. Remote ones are used only when the
-                                        // local filter leaves nothing.
-                                        List<JSONObject> usedFunctions = localResult.isEmpty() ? remoteResult : localResult;
-                                        if (!usedFunctions.isEmpty()) {
-                                            JSONObject firstAction = usedFunctions.get(0);
-                                            try {
-                                                // Only the first matching action gets a button. A
-                                                // missing "uuidAction" or "name" hides the button
-                                                // entirely.
-                                                expandView.setOnClickPendingIntent(R.id.intercom_expand_button_function, createActionPendingIntent("CLICK_FIRST_ACTION", actionBundle, this, firstAction.getString("uuidAction")));
-                                                expandView.setTextViewText(R.id.intercom_expand_button_function_text, firstAction.getString("name"));
-                                            } catch (JSONException e) {
-                                                e.printStackTrace();
-                                                expandView.setViewVisibility(R.id.intercom_expand_button_function, View.GONE);
-                                            }
-                                        } else {
-                                            // With no usable action the function button is hidden,
-                                            // not left without a target.
-                                            expandView.setViewVisibility(R.id.intercom_expand_button_function, View.GONE);
-                                        }
-                                        expandView.setOnClickPendingIntent(R.id.intercom_expand_image_view, createActionPendingIntent("CLICK_ON_VIEW", actionBundle, this, ""));
-                                        RemoteViews[] views = new RemoteViews[]{smallView, expandView};
-                                        builder = IntercomNotifications.createBuilderWithoutActions(this, payload, pendingIntent);
-                                        builder.customContentView = views[0];
-                                        builder.customBigContentView = views[1];
-                                        DecoratedCustomViewStyle style = new DecoratedCustomViewStyle();
-                                        builder.setStyle(style);
-                                        PendingIntent cancelIntent = createCancelPendingIntent(this, payload.uniqueId, payload.uniqueTag);
-                                        builder.notification.deleteIntent = cancelIntent;
-                                    }
-                                    break;
-                                }
-                            }
-
-                            if (builder == null) {
-                                // Used for every type other than 13 and 14, including type 10, and
-                                // for 13 or 14 when no miniserver was found.
-                                builder = IntercomNotifications.createBuilderWithoutActions(this, payload, pendingIntent);
-                                builder.largeIcon = largeIcon == null ? null : IconCompat.createWithBitmap(largeIcon);
-                                InboxStyle inboxStyle = new InboxStyle((byte) 0);
-                                String title = payload.title;
-                                inboxStyle.title = NotificationBuilder.toCharSequence(title);
-                                String body = payload.body;
-                                inboxStyle.lines = NotificationBuilder.toCharSequence(body);
-                                builder.setStyle(inboxStyle);
-                                builder.contentTitle = NotificationBuilder.toCharSequence(title);
-                                builder.contentText = NotificationBuilder.toCharSequence(body);
-
-                                PendingIntent cancelIntent = createCancelPendingIntent(this, payload.uniqueId, payload.uniqueTag);
-                                builder.notification.deleteIntent = cancelIntent;
-                            }
-
-                            if(groupSummary) {
-                                builder.onlyAlertOnce = true;
-                            }
-                            if(groupKey != null) {
-                                builder.groupKey = groupKey;
-                            }
-
-                            // Only alarm payloads get a full-screen intent and the high-priority
-                            // flag.
-                            AlertKind fullScreenAlertKind = payload.alarm ? AlertKind.ALARM : null;
-
-                            if (fullScreenAlertKind != null) {
-                                builder.category = fullScreenAlertKind.category;
-                                // Attach a full screen intent for alarm notifications.
-                                Intent fullScreenIntent = new Intent(this, FullScreenAlertActivity.class);
-                                fullScreenIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
-                                fullScreenIntent.putExtra("fullScreenAlertKind", fullScreenAlertKind.name());
-                                fullScreenIntent.putExtra("pushBundle", pushBundle);
-                                // elapsedRealtime is monotonic, so this time is unaffected by
-                                // wall-clock changes.
-                                fullScreenIntent.putExtra("fullScreenAlertPostedAt", SystemClock.elapsedRealtime());
-                                // uniqueId as the request code keeps one full-screen PendingIntent
-                                // per notification, since these intents differ only in extras.
-                                PendingIntent fullScreenPendingIntent = PendingIntent.getActivity(this, uniqueId, fullScreenIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
-                                builder.fullScreenIntent = fullScreenPendingIntent;
-                                builder.setFlag(Notification.FLAG_HIGH_PRIORITY, true);
-                            }
-
-                            // Alarm payloads can arrive while the alert activity is already visible;
-                            // hand the new bundle to that activity.
-                            if (fullScreenAlertKind == AlertKind.ALARM) {
-                                // The weak reference doesn't keep the activity alive. A cleared or
-                                // finishing activity is skipped, and the update runs on its UI
-                                // thread.
-                                WeakReference<FullScreenAlertActivity> activeAlertRef = FullScreenAlertActivity.activeInstance;
-                                if (activeAlertRef != null) {
-                                    FullScreenAlertActivity activeAlert = activeAlertRef.get();
-                                    if (activeAlert != null && !activeAlert.isFinishing()) {
-                                        activeAlert.runOnUiThread(new AlertRunnable(activeAlert, pushBundle, (byte) 14));
-                                    }
-                                }
-                            }
-
-                            // Without the permission on API 33+, nothing is posted, the screen is
-                            // not woken and the badge is left unchanged.
-                            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU || NotificationUtils.checkPermission(this, "android.permission.POST_NOTIFICATIONS") == PackageManager.PERMISSION_GRANTED) {
-                                String channelName = payload.channelName;
-                                wakeScreenIfDndAllowsAlerts(this, channelName);
-                                NotificationManager manager = (NotificationManager)this.getSystemService(Context.NOTIFICATION_SERVICE);
-                                manager.notify(uniqueTag, uniqueId, builder.build());
-                                // The badge goes up only for a posted notification. Type "11"
-                                // lowers it once per cancelled uid.
-                                PushNotification.badgeCount++;
-                                Log.d("PushNotification", "increaseBadge +1 -> " + PushNotification.badgeCount);
-                                PushNotification.updateBadge(this);
-                            } else {
-                                Log.w(TAG, "Cannot post notification due to missing push-notifcation-permission.");
-                            }
+                        // Without the permission on API 33+, nothing is posted, the screen is
+                        // not woken and the badge is left unchanged.
+                        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU || ContextCompat.checkSelfPermission(ctx, "android.permission.POST_NOTIFICATIONS") == PackageManager.PERMISSION_GRANTED) {
+                            String channelName = payload.getNotificationChannelId();
+                            wakeScreenIfDndAllowsAlerts(ctx, channelName);
+                            NotificationManager manager = (NotificationManager)ctx.getSystemService(Context.NOTIFICATION_SERVICE);
+                            manager.notify(uniqueTag, uniqueId, builder.build());
+                            // The badge goes up only for a posted notification. Type "11"
+                            // lowers it once per cancelled uid.
+                            PushNotification.increaseBadge(ctx);
+                        } else {
+                            Log.w(TAG, "Cannot post notification due to missing push-notifcation-permission.");
                         }
                     }
                 }
@@ -723,7 +520,7 @@ public class LxFcmMessagingService extends FirebaseMessagingService {
      * notification channel cannot bypass it.
      */
     @SuppressWarnings("Deprecation")
-    private void wakeScreenIfDndAllowsAlerts(Context context, String channelId) {
+    private static void wakeScreenIfDndAllowsAlerts(Context context, String channelId) {
         NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         // A filter other than ALL or UNKNOWN means Do Not Disturb is limiting interruptions.
         int interruptionFilter = notificationManager.getCurrentInterruptionFilter();
@@ -756,4 +553,11 @@ public class LxFcmMessagingService extends FirebaseMessagingService {
 		notificationPriority = 3;
 		super.onCreate();
 	}
+
+    // Width in dp decides the layout: 1080 px at density 2.625 is about 411 dp (phone), and
+    // 1600 px at 2.0 is 800 dp (tablet).
+    public static boolean isTablet(Context context) {
+        DisplayMetrics metrics = context.getResources().getDisplayMetrics();
+        return metrics.widthPixels / metrics.density > 500.0;
+    }
 }

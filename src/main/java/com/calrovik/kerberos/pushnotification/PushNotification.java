@@ -1,13 +1,18 @@
 package com.calrovik.kerberos.pushnotification;
 
+import android.app.Activity;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.media.Ringtone;
+import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.util.Log;
 
+import com.amazon.device.messaging.ADM;
+import com.google.android.gms.common.GoogleApiAvailability;
 import com.google.firebase.messaging.FirebaseMessaging;
 
 import java.util.ArrayList;
@@ -16,27 +21,18 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import unnamed.BaseActivity;
-import unnamed.CallResult;
-import unnamed.CallbackContext;
-import unnamed.FallbackBadger;
-import unnamed.FirebaseAppRef;
-import unnamed.HostActivity;
-import unnamed.LauncherBadger;
-import unnamed.PlayServicesChecker;
-import unnamed.PlayServicesInfo;
-import unnamed.PluginBase;
-import unnamed.PluginHost;
-import unnamed.TaskListener;
-import unnamed.TaskRunnable;
-import unnamed.TaskSource;
-import unnamed.XiaomiBadger;
+import org.apache.cordova.CallbackContext;
+import org.apache.cordova.CordovaInterface;
+import org.apache.cordova.CordovaPlugin;
+import org.apache.cordova.PluginResult;
+
+import me.leolin.shortcutbadger.ShortcutBadger;
 
 /**
  * All state is static and shared between plugin instances and native receivers. Notifications
  * arriving before a JS listener exists are held in cachedBundles.
  */
-public class PushNotification extends PluginBase {
+public class PushNotification extends CordovaPlugin {
     public static CallbackContext callbackContext = null;
     public static Context appContext = null;
     public static final ArrayList<Bundle> cachedBundles = new ArrayList<>();
@@ -65,47 +61,10 @@ public class PushNotification extends PluginBase {
             context = appContext;
         }
         if (context != null) {
-            // Resolve the launcher-specific badger once and cache it
-            LauncherBadger badger = LauncherBadger.instance;
-            if (badger == null) {
-                Log.d("aw1", "Finding badger");
-                try {
-                    Intent intent = new Intent("android.intent.action.MAIN");
-                    intent.addCategory("android.intent.category.HOME");
-                    // 65536 is PackageManager.MATCH_DEFAULT_ONLY. The default home package picks
-                    // the badger.
-                    String launcherPackage = context.getPackageManager().resolveActivity(intent, 65536).activityInfo.packageName;
-                    // Xiaomi devices get XiaomiBadger whatever the launcher.
-                    if (Build.MANUFACTURER.equalsIgnoreCase("Xiaomi")) {
-                        badger = new XiaomiBadger(context);
-                        LauncherBadger.instance = badger;
-                    } else {
-                        // The first class listing the launcher wins. It is stored only in
-                        // LauncherBadger.instance, so the local badger stays null.
-                        for (Object badgerClass : LauncherBadger.badgerClasses) {
-                            LauncherBadger candidate = (LauncherBadger) ((Class) badgerClass).getConstructor(Context.class).newInstance(context);
-                            if (candidate.getSupportedLaunchers().contains(launcherPackage)) {
-                                LauncherBadger.instance = candidate;
-                                break;
-                            }
-                        }
-                    }
-                } catch (Exception e) {
-                    Log.e("aw1", e.getMessage(), e);
-                }
-                // On the non-Xiaomi path the local badger is still null, so it is reloaded from
-                // instance. FallbackBadger is used when nothing matched or the lookup threw.
-                if (badger == null) {
-                    if (LauncherBadger.instance == null) {
-                        LauncherBadger.instance = new FallbackBadger(context);
-                    }
-                    Log.d("aw1", "Returning badger:" + LauncherBadger.instance.getClass().getCanonicalName());
-                    badger = LauncherBadger.instance;
-                }
-            }
+            // ShortcutBadger resolves the launcher-specific badger once and caches it.
             // Badge failures are logged and not propagated.
             try {
-                badger.applyCount(count);
+                ShortcutBadger.applyCountOrThrow(context, count);
             } catch (Exception e) {
                 Log.e("aw1", e.getMessage(), e);
             }
@@ -130,20 +89,36 @@ public class PushNotification extends PluginBase {
     }
 
     public static boolean checkPlayServices() {
-        PlayServicesChecker availability = PlayServicesChecker.instance;
-        int resultCode = availability.checkAvailability(appContext, PlayServicesInfo.versionCode);
+        GoogleApiAvailability availability = GoogleApiAvailability.getInstance();
+        int resultCode = availability.isGooglePlayServicesAvailable(appContext, GoogleApiAvailability.GOOGLE_PLAY_SERVICES_VERSION_CODE);
         // Only result code 0 counts as available. Resolvable and unsupported cases both return
         // false and differ only in the log.
         if (resultCode == 0) {
             Log.v("PushNotification", "This device supports GooglePlayServices!");
             return true;
-        } else if (availability.isUserResolvable(resultCode)) {
+        } else if (availability.isUserResolvableError(resultCode)) {
             Log.i("PushNotification", "Google PlayServices missing!");
             return false;
         } else {
             Log.e("PushNotification", "This device is not supported.");
             return false;
         }
+    }
+
+    public static void increaseBadge(Context context) {
+        nativeBadge++;
+        Log.d("PushNotification", "increaseBadge +1 -> " + nativeBadge);
+        updateBadge(context);
+    }
+
+    public static void onXiaomiRegistred(String token) {
+        Log.d("PushNotification", "Xiaomi registration id received");
+        registrationId = token;
+    }
+
+    public static void onOppoRegistred(String registerId) {
+        Log.d("PushNotification", "Oppo registration id received");
+        registrationId = registerId;
     }
 
     public static void decreaseBadge(Context context) {
@@ -196,9 +171,9 @@ public class PushNotification extends PluginBase {
                         json.put("data", new JSONObject(data));
                     }
                     Log.i("PushNotification", " - JSON Object: " + json);
-                    CallResult result = new CallResult(2, json);
+                    PluginResult result = new PluginResult(PluginResult.Status.OK, json);
                     // keepCallback lets the same JS callback receive later notifications.
-                    result.keepCallback = true;
+                    result.setKeepCallback(true);
                     callbackContext.sendPluginResult(result);
                 } catch (JSONException e) {
                     Log.d("PushNotification", "Error: " + e.getMessage());
@@ -213,7 +188,6 @@ public class PushNotification extends PluginBase {
     public final boolean execute(String action, JSONArray args, CallbackContext callback) throws JSONException {
         String tag = "PushNotification";
         Log.d(tag, "execute " + action);
-        String stubMessage = "Stub!";
         switch (action) {
             case "canUseFullScreenIntent":
                 boolean canUse = true;
@@ -222,10 +196,19 @@ public class PushNotification extends PluginBase {
                     NotificationManager notificationManager = (NotificationManager) getHostActivity().getSystemService("notification");
                     canUse = notificationManager != null && notificationManager.canUseFullScreenIntent();
                 }
-                callback.sendPluginResult(new CallResult(canUse));
+                callback.sendPluginResult(new PluginResult(PluginResult.Status.OK, canUse));
                 return true;
             case "unregisterPN":
-                throw new RuntimeException(stubMessage);
+                // The token is deleted asynchronously; the answer follows its completion.
+                FirebaseMessaging.getInstance().deleteToken().addOnCompleteListener(task -> {
+                    if (task.isSuccessful()) {
+                        registrationId = null;
+                        callback.success();
+                    } else {
+                        callback.error(String.valueOf(task.getException()));
+                    }
+                });
+                return true;
             case "receivedNotification":
                 // Recording the uid makes a later native delivery of the same notification be
                 // dropped.
@@ -236,29 +219,37 @@ public class PushNotification extends PluginBase {
                 if (Build.MANUFACTURER.equals("Amazon")) {
                     String registration = registrationId;
                     if (registration != null) {
-                        callback.sendSuccess(registration);
+                        callback.success(registration);
+                        return true;
                     }
-                    throw new RuntimeException(stubMessage);
+                    // ADMMessageHandler.onRegistered stores the id for the next call.
+                    new ADM(getHostActivity()).startRegister();
+                    callback.error("ADM registration pending");
+                    return true;
                 } else if (!checkPlayServices()) {
                     callback.error("GooglePlayServices not available!");
                     return true;
                 } else {
-                    FirebaseMessaging instance = FirebaseMessaging.getInstance(FirebaseAppRef.getDefault());
-                    instance.getClass();
-                    TaskSource taskSource = new TaskSource();
+                    FirebaseMessaging instance = FirebaseMessaging.getInstance();
                     // The token arrives asynchronously through the task listener. The call returns
                     // true before it completes.
-                    instance.f.execute(new TaskRunnable(instance, taskSource, (byte) 11));
-                    taskSource.task.addCompleteListener(new TaskListener(callback, (byte) 9));
+                    instance.getToken().addOnCompleteListener(task -> {
+                        if (task.isSuccessful()) {
+                            registrationId = task.getResult();
+                            callback.success(task.getResult());
+                        } else {
+                            callback.error(String.valueOf(task.getException()));
+                        }
+                    });
                     return true;
                 }
             case "playNotificationSound":
                 String sound = args.getString(0);
-                PluginHost host = this.host;
-                HostActivity activity = host.activity;
+                CordovaInterface host = this.cordova;
+                Activity activity = host.getActivity();
                 // The sound plays on the host thread pool. Success is sent immediately, not after
                 // playback.
-                host.threadPool.execute(new TaskRunnable(activity, sound, (byte) 22));
+                host.getThreadPool().execute(() -> playSound(activity, sound));
                 callback.success();
                 return true;
             case "isPushAvailable":
@@ -270,12 +261,12 @@ public class PushNotification extends PluginBase {
                     listening = true;
                 }
                 if (Build.MANUFACTURER.equals("Amazon")) {
-                    throw new RuntimeException(stubMessage);
+                    callback.sendPluginResult(new PluginResult(PluginResult.Status.OK, new ADM(appContext).isSupported()));
                 } else if (checkPlayServices()) {
-                    callback.sendPluginResult(new CallResult(true));
+                    callback.sendPluginResult(new PluginResult(PluginResult.Status.OK, true));
                 } else {
                     Log.d(tag, "Push notification service not available for device-brand: " + Build.BRAND);
-                    CallResult unavailable = new CallResult(10);
+                    PluginResult unavailable = new PluginResult(PluginResult.Status.ERROR);
                     callback.sendPluginResult(unavailable);
                 }
                 return true;
@@ -328,19 +319,32 @@ public class PushNotification extends PluginBase {
     }
 
     @Override
-    public final void onPause() {
+    public final void onPause(boolean multitasking) {
         Log.d("PushNotification", "onPause");
         // Pausing clears only resumed. listening is untouched, so delivery continues.
         resumed = false;
     }
 
     @Override
-    public final void onResume() {
+    public final void onResume(boolean multitasking) {
         Log.d("PushNotification", "onResume");
         resumed = true;
     }
 
-    public final BaseActivity getHostActivity() {
-        return this.host.activity;
+    public final Activity getHostActivity() {
+        return this.cordova.getActivity();
+    }
+
+    // Plays a bundled sound by its file name ("bell.wav" is R.raw.bell); an unknown name plays the
+    // device's notification sound.
+    private static void playSound(Context context, String sound) {
+        String name = sound.contains(".") ? sound.substring(0, sound.lastIndexOf('.')) : sound;
+        int resId = context.getResources().getIdentifier(name, "raw", context.getPackageName());
+        Uri uri = resId != 0 ? Uri.parse("android.resource://" + context.getPackageName() + "/" + resId)
+                : RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
+        Ringtone ringtone = RingtoneManager.getRingtone(context, uri);
+        if (ringtone != null) {
+            ringtone.play();
+        }
     }
 }

@@ -25,16 +25,8 @@ import java.lang.ref.WeakReference;
 import java.util.LinkedHashSet;
 import java.util.List;
 
-import unnamed.ActionClickListener;
-import unnamed.AlertDetails;
-import unnamed.AlertDetailsFactory;
-import unnamed.AlertKind;
-import unnamed.AlertPreparedListener;
-import unnamed.ImageLoadTask;
-import unnamed.ImageLoader;
-import unnamed.ImageSource;
-import unnamed.TimeoutTask;
-import unnamed.Unreachable;
+import com.calrovik.kerberos.pushnotification.NotificationDetails;
+import com.calrovik.kerberos.pushnotification.miniserver.Miniserver;
 
 /**
  * Full-screen alert UI, shown over the lock screen and with the screen turned on.
@@ -66,9 +58,9 @@ public final class FullScreenAlertActivity extends Activity {
      * Posted 60 s after the alert is shown and removed in dismissAlert; each instance owns its own
      * task.
      */
-    public final TimeoutTask timeoutTask = new TimeoutTask(this, (byte) 10);
+    public final TimeoutTask timeoutTask = new TimeoutTask(this);
     public AlertKind alertKind;
-    public AlertDetails details;
+    public NotificationDetails details;
     public Bundle pushBundle;
     public boolean alerting;
     // Uids of the pushes shown by this activity.
@@ -87,8 +79,8 @@ public final class FullScreenAlertActivity extends Activity {
 
     /** Fills the title/message from the details parsed in {@link #onCreate}. */
     public final void showDetails() {
-        ((TextView) findViewById(R.id.fullscreen_alert_title)).setText(details.title);
-        ((TextView) findViewById(R.id.fullscreen_alert_message)).setText(details.message);
+        ((TextView) findViewById(R.id.fullscreen_alert_title)).setText(details.getTitle());
+        ((TextView) findViewById(R.id.fullscreen_alert_message)).setText(details.getMessage());
     }
 
     /**
@@ -144,11 +136,11 @@ public final class FullScreenAlertActivity extends Activity {
     public final void startSound() {
         try {
             MediaPlayer player = new MediaPlayer();
-            player.setAudioAttributes(alertKind.audioAttributes);
+            player.setAudioAttributes(alertKind.getAudioAttributes());
             player.setLooping(true);
             String packageName = getPackageName();
             player.setDataSource(
-                this, Uri.parse("android.resource://" + packageName + "/" + alertKind.soundResName));
+                this, Uri.parse("android.resource://" + packageName + "/" + alertKind.getSoundResource()));
             player.setOnPreparedListener(new AlertPreparedListener(this));
             // The player is stored before preparation finishes, so stopSound can release one that
             // is still preparing.
@@ -220,7 +212,7 @@ public final class FullScreenAlertActivity extends Activity {
         }
         alertKind = parsedKind;
         pushBundle = bundle;
-        details = AlertDetailsFactory.create(this, bundle, System.currentTimeMillis(), false);
+        details = NotificationDetails.fromNotificationExtras(this, bundle, System.currentTimeMillis(), false);
         // Remembered so later pushes for the same uid can be told apart. A push without a uid adds
         // nothing.
         String uidAtStart = pushBundle.getString("uid");
@@ -242,8 +234,8 @@ public final class FullScreenAlertActivity extends Activity {
                 findViewById(R.id.fullscreen_alert_icon_container).setVisibility(View.VISIBLE);
                 findViewById(R.id.fullscreen_alert_alarm_actions).setVisibility(View.VISIBLE);
                 startPulse(findViewById(R.id.fullscreen_alert_icon_container));
-                findViewById(R.id.fullscreen_alert_dismiss).setOnClickListener(new ActionClickListener(this, (byte) 0));
-                findViewById(R.id.fullscreen_alert_open).setOnClickListener(new ActionClickListener(this, (byte) 1));
+                findViewById(R.id.fullscreen_alert_dismiss).setOnClickListener(new ActionClickListener(this, 0));
+                findViewById(R.id.fullscreen_alert_open).setOnClickListener(new ActionClickListener(this, 1));
                 break;
             }
             case 1: {
@@ -251,23 +243,23 @@ public final class FullScreenAlertActivity extends Activity {
                 findViewById(R.id.fullscreen_alert_alarm_actions).setVisibility(View.GONE);
                 findViewById(R.id.fullscreen_alert_icon_container).setVisibility(View.GONE);
                 findViewById(R.id.fullscreen_alert_intercom_actions).setVisibility(View.VISIBLE);
-                findViewById(R.id.fullscreen_alert_answer).setOnClickListener(new ActionClickListener(this, (byte) 2));
-                findViewById(R.id.fullscreen_alert_decline).setOnClickListener(new ActionClickListener(this, (byte) 3));
-                if (alertKind.showsImage) {
+                findViewById(R.id.fullscreen_alert_answer).setOnClickListener(new ActionClickListener(this, 2));
+                findViewById(R.id.fullscreen_alert_decline).setOnClickListener(new ActionClickListener(this, 3));
+                if (alertKind.getShowsCameraImage()) {
                     ImageView imageView =
                         (ImageView) findViewById(R.id.fullscreen_alert_image);
                     imageView.setVisibility(View.VISIBLE);
-                    String imageUri = details.imageUri;
+                    String imageUri = details.getMac();
                     if (imageUri != null) {
-                        ImageSource fromUri = ImageLoader.load(this, imageUri);
+                        Miniserver fromUri = Miniserver.get(this, imageUri);
                         if (fromUri != null) {
-                            List<ImageSource> sourcesToTry = details.toImages(fromUri);
-                            String imageKeyAtStart = details.imageKey;
+                            List<String> sourcesToTry = details.getImageUrls(fromUri);
+                            String imageKeyAtStart = details.getImageToken();
                             // The loader thread starts only with at least one source and a
                             // non-null image key; otherwise the image view stays visible but
                             // empty.
                             if (!sourcesToTry.isEmpty() && imageKeyAtStart != null) {
-                                new Thread(new ImageLoadTask(this, sourcesToTry, imageKeyAtStart, imageView, (byte) 0))
+                                new Thread(new ImageLoadTask(this, sourcesToTry, imageKeyAtStart, imageView))
                                     .start();
                             }
                         }
@@ -276,8 +268,7 @@ public final class FullScreenAlertActivity extends Activity {
                 break;
             }
             default: {
-                Unreachable.fail();
-                return;
+                throw new IllegalStateException("Unknown alert kind: " + alertKind);
             }
         }
         // Set before starting the sound; onResume uses it to decide whether to restart playback.
