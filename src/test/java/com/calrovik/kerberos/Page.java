@@ -3,8 +3,14 @@ package com.calrovik.kerberos;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.Service;
 import android.content.Intent;
 import android.os.Looper;
+import android.service.notification.StatusBarNotification;
+
+import com.google.firebase.messaging.FirebaseMessagingService;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -187,10 +193,40 @@ public final class Page {
         }
     }
 
-    /** Hands an intent to the app as the system would: an activity start or a broadcast. */
+    /** The notifications the app shows, one line each: tag, channel, texts, group, picture, buttons, full-screen. */
+    public List<String> notifications() {
+        List<String> lines = new ArrayList<>();
+        for (StatusBarNotification posted : activity.getSystemService(NotificationManager.class).getActiveNotifications()) {
+            Notification n = posted.getNotification();
+            lines.add("notification " + posted.getTag() + " channel=" + n.getChannelId()
+                    + " title=" + n.extras.getCharSequence(Notification.EXTRA_TITLE) + " text=" + n.extras.getCharSequence(Notification.EXTRA_TEXT)
+                    + " group=" + n.getGroup() + ((n.flags & Notification.FLAG_GROUP_SUMMARY) != 0 ? " summary" : "")
+                    + " picture=" + (n.extras.get(Notification.EXTRA_PICTURE) != null || n.bigContentView != null)
+                    + " fullScreen=" + (n.fullScreenIntent != null));
+        }
+        return lines;
+    }
+
+    /** Hands an intent to the app as the system would: an activity start, a broadcast or a service start. */
     public String intent(String kind, Intent intent) {
         String led;
-        if ("broadcast".equals(kind)) {
+        if ("service".equals(kind)) {
+            try {
+                @SuppressWarnings("unchecked")
+                Class<? extends Service> type = (Class<? extends Service>) Class.forName(intent.getComponent().getClassName());
+                Service service = Robolectric.buildService(type, intent).create().get();
+                if (service instanceof FirebaseMessagingService) {
+                    // as Firebase's own receiver hands a message from the system to the service
+                    ((FirebaseMessagingService) service).handleIntent(intent);
+                } else {
+                    service.onStartCommand(intent, 0, 1);
+                }
+                idle();
+                led = "service " + type.getSimpleName() + " handled " + intent.getAction();
+            } catch (ClassNotFoundException e) {
+                led = "no service " + intent.getComponent().getClassName();
+            }
+        } else if ("broadcast".equals(kind)) {
             activity.sendBroadcast(intent);
             idle();
             led = "broadcast " + intent.getAction() + " delivered";

@@ -25,6 +25,9 @@ import org.robolectric.RobolectricTestRunner;
  * exec FEATURE ACTION [JSON arguments]            a plug-in call, as the page's cordova.exec
  * start CLASS|- ACTION|- DATA|- [JSON extras]      an intent to an activity (- : the started one)
  * broadcast CLASS|- ACTION|- DATA|- [JSON extras]  a broadcast
+ * service CLASS ACTION|- DATA|- [JSON extras]      a service start (a push message for a messaging service)
+ * notifications                                   the notifications shown, one line each
+ * grant PERMISSION                                the user grants a runtime permission
  * wait MILLISECONDS                               lets the app work, printing what arrives
  * </pre>
  * Every callback result is printed as it comes: "callbackId STATUS keep=… payload".
@@ -60,7 +63,14 @@ public class PageSession {
                         break;
                     case "start":
                     case "broadcast":
+                    case "service":
                         System.out.println(page.intent(words[0], intent(page.activity, words)));
+                        break;
+                    case "grant":
+                        org.robolectric.Shadows.shadowOf(page.activity.getApplication()).grantPermissions(words[1]);
+                        break;
+                    case "notifications":
+                        page.notifications().forEach(System.out::println);
                         break;
                     case "wait":
                         long end = System.currentTimeMillis() + Long.parseLong(words[1]);
