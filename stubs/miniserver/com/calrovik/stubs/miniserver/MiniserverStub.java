@@ -3,6 +3,10 @@ package com.calrovik.stubs.miniserver;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
+import java.awt.Color;
+import java.awt.Graphics2D;
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetAddress;
@@ -25,6 +29,7 @@ import javax.crypto.Cipher;
 import javax.crypto.Mac;
 import javax.crypto.spec.IvParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
+import javax.imageio.ImageIO;
 
 import org.json.JSONObject;
 
@@ -37,7 +42,9 @@ import org.json.JSONObject;
  * zero padding in Base64; fenc answers under the same key and IV), password (?auth=HMAC-SHA1(key,
  * "user:password")) and token (?autht=HMAC-SHA1(key, token)&user=) authentication, a visu password
  * (jdev/sps/ios/HMAC-SHA1(key, visu password)/...), a redirect to another address, and the error codes
- * 401 (refused login) and LL code 404 (unknown control). Every request is recorded in received().
+ * 401 (refused login) and LL code 404 (unknown control), and the intercom cameras' pictures
+ * (proxy/DEVICEUUID/jpg/image.jpg, a JPEG drawn here, for the camera's bearer token only). Every
+ * request is recorded in received().
  */
 public final class MiniserverStub implements AutoCloseable {
 
@@ -55,6 +62,8 @@ public final class MiniserverStub implements AutoCloseable {
     public final Map<String, String> tokens = new HashMap<>();
     public final Set<String> controls = new HashSet<>();
     public String visuPassword;
+    /** Intercom cameras: device uuid -> the bearer token its picture needs. */
+    public final Map<String, String> cameras = new HashMap<>();
     /** When set (host:port), every request is redirected there. */
     public String redirectTo;
 
@@ -71,7 +80,7 @@ public final class MiniserverStub implements AutoCloseable {
     }
 
     /**
-     * Runs alone, beside the start command: MiniserverStub USER PASSWORD [TOKEN [CONTROL...]]. Prints
+     * Runs alone, beside the start command: MiniserverStub USER PASSWORD [TOKEN [CONTROL|CAMERAUUID=TOKEN...]]. Prints
      * its address, serial and public key (a JSON string), then each request as it arrives.
      */
     public static void main(String[] args) throws Exception {
@@ -80,7 +89,13 @@ public final class MiniserverStub implements AutoCloseable {
         if (args.length > 2) {
             stub.tokens.put(args[0], args[2]);
         }
-        stub.controls.addAll(Arrays.asList(args).subList(Math.min(3, args.length), args.length));
+        for (String arg : Arrays.asList(args).subList(Math.min(3, args.length), args.length)) {
+            if (arg.contains("=")) {
+                stub.cameras.put(arg.substring(0, arg.indexOf('=')), arg.substring(arg.indexOf('=') + 1));
+            } else {
+                stub.controls.add(arg);
+            }
+        }
         System.out.println(stub.address() + " " + stub.mac() + " " + JSONObject.quote(stub.publicKeyPem()));
         for (int printed = 0; ; Thread.sleep(100)) {
             List<String> received = stub.received();
@@ -126,6 +141,27 @@ public final class MiniserverStub implements AutoCloseable {
                 exchange.getResponseHeaders().add("Location", "http://" + redirectTo + exchange.getRequestURI().getRawPath()
                         + (query != null ? "?" + query : ""));
                 reply(exchange, 307, "");
+                return;
+            }
+            if (path.startsWith("proxy/") && path.endsWith("/jpg/image.jpg")) {
+                record("image " + path);
+                String token = cameras.get(path.split("/")[1]);
+                if (token == null || !("Bearer " + token).equals(exchange.getRequestHeaders().getFirst("Authorization"))) {
+                    reply(exchange, token == null ? 404 : 401, "");
+                    return;
+                }
+                BufferedImage picture = new BufferedImage(64, 48, BufferedImage.TYPE_INT_RGB);
+                Graphics2D graphics = picture.createGraphics();
+                graphics.setColor(new Color(path.hashCode() | 0x404040));
+                graphics.fillRect(0, 0, 64, 48);
+                graphics.dispose();
+                ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
+                ImageIO.write(picture, "jpg", jpeg);
+                exchange.getResponseHeaders().add("Content-Type", "image/jpeg");
+                exchange.sendResponseHeaders(200, jpeg.size());
+                try (OutputStream out = exchange.getResponseBody()) {
+                    jpeg.writeTo(out);
+                }
                 return;
             }
             boolean fullEnc = path.startsWith("jdev/sys/fenc/");

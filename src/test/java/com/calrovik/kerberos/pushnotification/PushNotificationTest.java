@@ -1,0 +1,202 @@
+package com.calrovik.kerberos.pushnotification;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.service.notification.StatusBarNotification;
+import android.view.View;
+import android.widget.FrameLayout;
+import android.widget.TextView;
+
+import com.calrovik.kerberos.MainActivity;
+import com.calrovik.kerberos.Page;
+import com.calrovik.kerberos.R;
+import com.calrovik.kerberos.pushnotification.fullscreen.FullScreenAlertActivity;
+import com.calrovik.stubs.miniserver.MiniserverStub;
+
+import java.util.Iterator;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class PushNotificationTest {
+    private static final String FCM = "com.calrovik.kerberos.pushnotification.LxFcmMessagingService";
+    private Page page;
+
+    @Before
+    public void start() throws Exception {
+        PushNotification.resumed = false;
+        PushNotification.listening = false;
+        PushNotification.callbackContext = null;
+        PushNotification.cachedBundles.clear();
+        PushNotification.nativeBadge = 0;
+        LxFcmMessagingService.groupedNotifications.clear();
+        page = Page.start();
+        shadowOf(page.activity.getApplication()).grantPermissions("android.permission.POST_NOTIFICATIONS");
+    }
+
+    private String deliver(String service, String action, String extras) throws Exception {
+        Intent intent = new Intent(action).setComponent(new ComponentName(page.activity, service));
+        JSONObject json = new JSONObject(extras);
+        for (Iterator<String> keys = json.keys(); keys.hasNext(); ) {
+            String key = keys.next();
+            if (json.get(key) instanceof Integer) {
+                intent.putExtra(key, json.getInt(key));
+            } else {
+                intent.putExtra(key, json.getString(key));
+            }
+        }
+        return page.intent(service.equals(FCM) || service.endsWith("Service") ? "service" : "broadcast", intent);
+    }
+
+    private void fcm(String extras) throws Exception {
+        deliver(FCM, "com.google.android.c2dm.intent.RECEIVE", extras);
+    }
+
+    private Notification shown(String tag) {
+        for (StatusBarNotification posted : page.activity.getSystemService(NotificationManager.class).getActiveNotifications()) {
+            if (tag.equals(posted.getTag())) {
+                return posted.getNotification();
+            }
+        }
+        return null;
+    }
+
+    private void storeMiniserver(MiniserverStub stub) throws Exception {
+        String id = page.exec("MiniserverInfoStore", "update", "[{\"mac\":\"" + stub.mac() + "\",\"username\":\"admin\",\"password\":\"pw\",\"publicKey\":\"K\",\"configVersion\":\"1\",\"localUrl\":\"" + stub.address() + "\",\"remoteUrl\":\"" + stub.address() + "\"}]");
+        assertEquals(id + " OK keep=false OK", page.await(id, 5000));
+    }
+
+    @Test
+    public void normalMessagesGroupPerServerAndTypeElevenCancels() throws Exception {
+        fcm("{\"type\":\"10\",\"uid\":\"n1\",\"title\":\"Door\",\"message\":\"Open\",\"ms_name\":\"Home\",\"data\":\"{\\\"mac\\\":\\\"504F94A00009\\\"}\"}");
+        fcm("{\"type\":\"10\",\"uid\":\"n2\",\"title\":\"Window\",\"message\":\"Closed\",\"ms_name\":\"Home\",\"data\":\"{\\\"mac\\\":\\\"504F94A00009\\\"}\"}");
+        assertEquals("Door", shown("n1").extras.getString(Notification.EXTRA_TITLE));
+        assertEquals("504F94A00009", shown("n2").getGroup());
+        Notification summary = shown("504F94A00009");
+        assertEquals("Home", summary.extras.getString(Notification.EXTRA_TITLE));
+        assertEquals("2 new notifications", summary.extras.getString(Notification.EXTRA_TEXT));
+        assertEquals(2, PushNotification.nativeBadge);
+        fcm("{\"type\":\"11\",\"data\":\"{\\\"uids\\\":[\\\"n1\\\"]}\"}");
+        assertNull(shown("n1"));
+        assertNotNull(shown("n2"));
+        assertEquals(1, PushNotification.nativeBadge);
+    }
+
+    @Test
+    public void doorbellWithPictureFromTheServer() throws Exception {
+        try (MiniserverStub stub = new MiniserverStub()) {
+            stub.cameras.put("cam1", "tok");
+            storeMiniserver(stub);
+            fcm("{\"type\":\"14\",\"uid\":\"d14\",\"title\":\"Doorbell\",\"message\":\"Front\",\"data\":\"{\\\"mac\\\":\\\"" + stub.mac() + "\\\",\\\"deviceUuid\\\":\\\"cam1\\\",\\\"token\\\":\\\"tok\\\"}\"}");
+            Notification n = shown("d14");
+            assertEquals("doorbell", n.getChannelId());
+            assertEquals("Front", n.extras.getString(Notification.EXTRA_TEXT));
+            assertNotNull(n.extras.get(Notification.EXTRA_PICTURE));
+            assertTrue(stub.received().contains("image proxy/cam1/jpg/image.jpg"));
+        }
+    }
+
+    @Test
+    public void doorbellWithButtonsShowsTheImageErrorAndItsButtonsOpenTheApp() throws Exception {
+        try (MiniserverStub stub = new MiniserverStub()) {
+            stub.cameras.put("cam1", "other");
+            storeMiniserver(stub);
+            fcm("{\"type\":\"13\",\"uid\":\"d13\",\"title\":\"Doorbell\",\"message\":\"Front\",\"data\":\"{\\\"mac\\\":\\\"" + stub.mac() + "\\\",\\\"uuid\\\":\\\"ic1\\\",\\\"deviceUuid\\\":\\\"cam1\\\",\\\"token\\\":\\\"tok\\\"}\"}");
+            View expanded = shown("d13").bigContentView.apply(page.activity.getApplication(), new FrameLayout(page.activity.getApplication()));
+            assertEquals(page.activity.getString(R.string.notification_intercom_image_error_connection),
+                    ((TextView) expanded.findViewById(R.id.intercom_image_error)).getText().toString());
+            expanded.findViewById(R.id.intercom_expand_button_pick_up).performClick();
+            Intent pickUp = shadowOf(page.activity.getApplication()).getNextStartedActivity();
+            assertEquals(MainActivity.class.getName(), pickUp.getComponent().getClassName());
+            assertEquals("calrovik://ms?mac=" + stub.mac() + "&loc=control%2Fic1%2Fcall", pickUp.getDataString());
+            expanded.findViewById(R.id.intercom_expand_button_alarm_slient).performClick();
+            Intent decline = shadowOf(page.activity.getApplication()).getNextStartedActivity();
+            assertEquals("com.calrovik.kerberos.BackgroundCmdActivity", decline.getComponent().getClassName());
+            assertEquals("loxonecmd://ms?mac=" + stub.mac() + "&cmd=jdev%2Fsps%2Fio%2Fic1%2Fanswer", decline.getDataString());
+        }
+    }
+
+    @Test
+    public void alarmOpensTheFullScreenAlertWhichARemoteCancelCloses() throws Exception {
+        fcm("{\"type\":\"10\",\"uid\":\"al1\",\"title\":\"Fire\",\"message\":\"Smoke\",\"data\":\"{\\\"lvl\\\":3}\"}");
+        Notification n = shown("al1");
+        assertEquals(Notification.CATEGORY_ALARM, n.category);
+        FullScreenAlertActivity alert = Robolectric.buildActivity(FullScreenAlertActivity.class, shadowOf(n.fullScreenIntent).getSavedIntent()).setup().get();
+        assertEquals("Fire", ((TextView) alert.findViewById(R.id.fullscreen_alert_title)).getText().toString());
+        assertEquals(View.VISIBLE, alert.findViewById(R.id.fullscreen_alert_alarm_actions).getVisibility());
+        fcm("{\"type\":\"11\",\"data\":\"{\\\"uids\\\":[\\\"al1\\\"]}\"}");
+        assertTrue(alert.isFinishing());
+    }
+
+    @Test
+    public void inFrontTheMessageGoesToThePageAndATapForwardsIt() throws Exception {
+        fcm("{\"type\":\"10\",\"uid\":\"t1\",\"title\":\"Tap\",\"message\":\"me\",\"ts\":\"120\"}");
+        Intent tap = shadowOf(shown("t1").contentIntent).getSavedIntent();
+        assertEquals(1, PushNotification.nativeBadge);
+        String available = page.exec("PushNotification", "isPushAvailable", "[]");
+        assertEquals(available + " ERROR keep=false Error", page.await(available, 5000));
+        String listen = page.exec("PushNotification", "listen", "[]");
+        Robolectric.buildActivity(PushHandlerActivity.class, tap).setup();
+        assertEquals(listen + " OK keep=true {\"coldstart\":false,\"foreground\":true,\"uid\":\"t1\",\"ts\":120000,\"type\":10,\"sound\":\"default\",\"title\":\"Tap\",\"message\":\"me\"}", page.await(listen, 5000));
+        assertNull(shown("t1"));
+        assertEquals(0, PushNotification.nativeBadge);
+        fcm("{\"type\":\"10\",\"uid\":\"f1\",\"title\":\"Front\",\"message\":\"now\"}");
+        assertNull(shown("f1"));
+        assertTrue(page.await(listen + " OK keep=true {\"coldstart\":false,\"foreground\":true,\"uid\":\"f1\"", 5000).contains("\"title\":\"Front\""));
+    }
+
+    @Test
+    public void dismissingLowersTheBadge() throws Exception {
+        fcm("{\"type\":\"10\",\"uid\":\"x1\",\"title\":\"Gone\",\"message\":\"soon\"}");
+        assertEquals(1, PushNotification.nativeBadge);
+        shown("x1").deleteIntent.send();
+        page.idle();
+        assertEquals(0, PushNotification.nativeBadge);
+    }
+
+    @Test
+    public void pluginActionsAnswer() throws Exception {
+        String badge = page.exec("PushNotification", "setBadge", "[4]");
+        assertEquals(badge + " OK keep=false OK", page.await(badge, 5000));
+        assertEquals(4, PushNotification.jsBadge);
+        String fullScreen = page.exec("PushNotification", "canUseFullScreenIntent", "[]");
+        assertEquals(fullScreen + " OK keep=false false", page.await(fullScreen, 5000));
+        String settings = page.exec("PushNotification", "openFullScreenIntentSettings", "[]");
+        assertEquals(settings + " OK keep=false OK", page.await(settings, 5000));
+        assertEquals("android.settings.MANAGE_APP_USE_FULL_SCREEN_INTENT", shadowOf(page.activity.getApplication()).getNextStartedActivity().getAction());
+        String sound = page.exec("PushNotification", "playNotificationSound", "[\"bell.wav\"]");
+        assertEquals(sound + " OK keep=false OK", page.await(sound, 5000));
+        String register = page.exec("PushNotification", "registerPN", "[]");
+        assertEquals(register + " ERROR keep=false GooglePlayServices not available!", page.await(register, 5000));
+        String received = page.exec("PushNotification", "receivedNotification", "[\"seen1\"]");
+        assertEquals(received + " OK keep=false OK", page.await(received, 5000));
+        fcm("{\"type\":\"10\",\"uid\":\"seen1\",\"title\":\"Twice\",\"message\":\"no\"}");
+        assertNull(shown("seen1"));
+    }
+
+    @Test
+    public void huaweiAndXiaomiMessagesArriveThroughTheirReceivers() throws Exception {
+        deliver("com.calrovik.kerberos.pushnotification.HuaweiMessageService", "com.huawei.push.action.MESSAGING_EVENT",
+                "{\"data\":\"{\\\"type\\\":\\\"10\\\",\\\"uid\\\":\\\"hw1\\\",\\\"title\\\":\\\"Huawei\\\",\\\"message\\\":\\\"hi\\\"}\"}");
+        assertEquals("Huawei", shown("hw1").extras.getString(Notification.EXTRA_TITLE));
+        deliver("com.calrovik.kerberos.pushnotification.XiaomiMessageReceiver", "com.xiaomi.mipush.RECEIVE_MESSAGE",
+                "{\"content\":\"{\\\"type\\\":\\\"10\\\",\\\"uid\\\":\\\"mi1\\\",\\\"title\\\":\\\"Xiaomi\\\",\\\"message\\\":\\\"hi\\\"}\"}");
+        assertEquals("Xiaomi", shown("mi1").extras.getString(Notification.EXTRA_TITLE));
+        deliver("com.calrovik.kerberos.pushnotification.XiaomiMessageReceiver", "com.xiaomi.mipush.REGISTER_RESULT",
+                "{\"command\":\"register\",\"argument\":\"abc\",\"resultCode\":0}");
+        assertEquals("YWJj", PushNotification.registrationId);
+    }
+}
