@@ -122,7 +122,7 @@ public class GcmIntentService extends IntentService {
             // code 0 with FLAG_UPDATE_CURRENT from overwriting another notification's extras.
             notificationIntent.setAction("make_unique"+uniqueMessageID);
 
-            PendingIntent contentIntent = PendingIntent.getActivity(ctx, 0, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+            PendingIntent contentIntent = PendingIntent.getActivity(ctx, 0, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
             int notificationDefaults = Notification.DEFAULT_VIBRATE | Notification.DEFAULT_LIGHTS;
             Uri soundUri;
@@ -217,7 +217,7 @@ public class GcmIntentService extends IntentService {
         intent.putExtra("uniqueMessageID", uniqueMessageID);
         intent.putExtra("uniqueMessageTag", uniqueMessageTag);
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
-        return PendingIntent.getBroadcast(ctx, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        return PendingIntent.getBroadcast(ctx, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
     }
 
     private static PendingIntent getGroupDeleteIntent(Context ctx, String group, int count) {
@@ -225,7 +225,7 @@ public class GcmIntentService extends IntentService {
         intent.setAction("notification_group_cancelled");
         intent.putExtra("group", group);
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
-        return PendingIntent.getBroadcast(ctx, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        return PendingIntent.getBroadcast(ctx, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
     }
 
     /**
@@ -256,7 +256,7 @@ public class GcmIntentService extends IntentService {
             // This gives each summary its own action so its PendingIntent is not shared with
             // single notifications.
             notificationIntent.setAction("make_unique"+(int)System.currentTimeMillis());
-            PendingIntent contentIntent = PendingIntent.getActivity(ctx, 0, notificationIntent,PendingIntent.FLAG_UPDATE_CURRENT);
+            PendingIntent contentIntent = PendingIntent.getActivity(ctx, 0, notificationIntent,PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
             String nrOfNotificationsString = String.format(ctx.getString(R.string.notifications_new_notifications_2), nrOfNotifications+"");
             mBuilder.setContentTitle(stackTitle)
                     .setDefaults(notificationDefaults)

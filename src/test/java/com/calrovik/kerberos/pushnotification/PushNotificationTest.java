@@ -142,6 +142,36 @@ public class PushNotificationTest {
     }
 
     @Test
+    public void alertButtonsOpenTheAppOrDismiss() throws Exception {
+        fcm("{\"type\":\"10\",\"uid\":\"al2\",\"title\":\"Fire\",\"message\":\"Smoke\",\"data\":\"{\\\"lvl\\\":3}\"}");
+        Intent alertIntent = shadowOf(shown("al2").fullScreenIntent).getSavedIntent();
+        FullScreenAlertActivity alert = Robolectric.buildActivity(FullScreenAlertActivity.class, alertIntent).setup().get();
+        alert.findViewById(R.id.fullscreen_alert_open).performClick();
+        assertEquals(PushHandlerActivity.class.getName(), shadowOf(page.activity.getApplication()).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(alert.isFinishing());
+        assertNull(shown("al2"));
+        alert = Robolectric.buildActivity(FullScreenAlertActivity.class, alertIntent).setup().get();
+        alert.findViewById(R.id.fullscreen_alert_dismiss).performClick();
+        assertTrue(alert.isFinishing());
+        assertNull(shadowOf(page.activity.getApplication()).getNextStartedActivity());
+    }
+
+    @Test
+    public void intercomActionReceiverOpensTheAppAndCancels() throws Exception {
+        fcm("{\"type\":\"10\",\"uid\":\"ia1\",\"title\":\"Ring\",\"message\":\"door\"}");
+        android.os.Bundle bundle = new android.os.Bundle();
+        bundle.putString("uid", "ia1");
+        bundle.putString("data", "{\"mac\":\"504F94A00009\",\"uuid\":\"ic2\"}");
+        page.activity.sendBroadcast(new Intent("com.calrovik.kerberos.CLICK_ANSWER").setPackage(page.activity.getPackageName())
+                .putExtra("INTERCOM_NOTIFICATION_BUNDLE", bundle));
+        page.idle();
+        Intent answer = shadowOf(page.activity.getApplication()).getNextStartedActivity();
+        assertEquals("calrovik://ms?mac=504F94A00009&loc=control%2Fic2%2Ftts", answer.getDataString());
+        assertEquals(MainActivity.class.getName(), answer.getComponent().getClassName());
+        assertNull(shown("ia1"));
+    }
+
+    @Test
     public void inFrontTheMessageGoesToThePageAndATapForwardsIt() throws Exception {
         fcm("{\"type\":\"10\",\"uid\":\"t1\",\"title\":\"Tap\",\"message\":\"me\",\"ts\":\"120\"}");
         Intent tap = shadowOf(shown("t1").contentIntent).getSavedIntent();
