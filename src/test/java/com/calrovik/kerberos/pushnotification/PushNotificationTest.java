@@ -114,6 +114,9 @@ public class PushNotificationTest {
         try (MiniserverStub stub = new MiniserverStub()) {
             stub.cameras.put("cam1", "other");
             storeMiniserver(stub);
+            java.io.File config = new java.io.File(page.activity.getFilesDir(), "files/" + stub.mac() + "_admin_local.json");
+            config.getParentFile().mkdirs();
+            java.nio.file.Files.write(config.toPath(), "{\"controls\":{\"ic1\":{\"subControls\":{\"s1\":{\"uuidAction\":\"sub1\",\"name\":\"Open door\"}}}}}".getBytes());
             fcm("{\"type\":\"13\",\"uid\":\"d13\",\"title\":\"Doorbell\",\"message\":\"Front\",\"data\":\"{\\\"mac\\\":\\\"" + stub.mac() + "\\\",\\\"uuid\\\":\\\"ic1\\\",\\\"deviceUuid\\\":\\\"cam1\\\",\\\"token\\\":\\\"tok\\\"}\"}");
             View expanded = shown("d13").bigContentView.apply(page.activity.getApplication(), new FrameLayout(page.activity.getApplication()));
             assertEquals(page.activity.getString(R.string.notification_intercom_image_error_connection),
@@ -126,6 +129,10 @@ public class PushNotificationTest {
             Intent decline = shadowOf(page.activity.getApplication()).getNextStartedActivity();
             assertEquals("com.calrovik.kerberos.BackgroundCmdActivity", decline.getComponent().getClassName());
             assertEquals("loxonecmd://ms?mac=" + stub.mac() + "&cmd=jdev%2Fsps%2Fio%2Fic1%2Fanswer", decline.getDataString());
+            assertEquals("Open door", ((TextView) expanded.findViewById(R.id.intercom_expand_button_function_text)).getText().toString());
+            expanded.findViewById(R.id.intercom_expand_button_function).performClick();
+            assertEquals("loxonecmd://ms?mac=" + stub.mac() + "&cmd=jdev%2Fsps%2Fio%2Fsub1%2Fpulse",
+                    shadowOf(page.activity.getApplication()).getNextStartedActivity().getDataString());
         }
     }
 
