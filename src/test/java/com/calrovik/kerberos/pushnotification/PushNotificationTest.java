@@ -93,6 +93,12 @@ public class PushNotificationTest {
         assertNull(shown("n1"));
         assertNotNull(shown("n2"));
         assertEquals(1, PushNotification.nativeBadge);
+        assertTrue(org.robolectric.shadows.ShadowPowerManager.getLatestWakeLock().isHeld());
+        // A tap on the summary hands every message of the group on and clears the group.
+        Robolectric.buildActivity(PushHandlerActivity.class, shadowOf(summary.contentIntent).getSavedIntent()).setup();
+        assertNull(shown("504F94A00009"));
+        assertEquals(2, PushNotification.cachedBundles.size());
+        assertTrue(LxFcmMessagingService.groupedNotifications.isEmpty());
     }
 
     @Test
