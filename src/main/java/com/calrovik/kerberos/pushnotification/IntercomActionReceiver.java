@@ -9,6 +9,7 @@ import android.util.Log;
 
 import androidx.core.app.NotificationManagerCompat;
 
+import com.calrovik.kerberos.BackgroundCmdActivity;
 import com.calrovik.kerberos.MainActivity;
 
 import org.json.JSONException;
@@ -111,8 +112,7 @@ public class IntercomActionReceiver extends BroadcastReceiver {
         // go to MainActivity as a VIEW intent.
         if (url.startsWith("loxonecmd://"))
         {
-            // BackgroundCmdActivity is named, not imported, while it waits outside the build.
-            intent = new Intent().setClassName(context, "com.calrovik.kerberos.BackgroundCmdActivity");
+            intent = new Intent(context, BackgroundCmdActivity.class);
         }
         else
         {

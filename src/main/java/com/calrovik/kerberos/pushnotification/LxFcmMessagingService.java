@@ -29,6 +29,7 @@ import androidx.core.content.ContextCompat;
 
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
+import com.calrovik.kerberos.BackgroundCmdActivity;
 import com.calrovik.kerberos.MainActivity;
 import com.calrovik.kerberos.R;
 import com.calrovik.kerberos.pushnotification.fullscreen.AlertKind;
@@ -80,8 +81,7 @@ public class LxFcmMessagingService extends FirebaseMessagingService {
     // view intent, with the push bundle attached.
     public static PendingIntent createBackgroundCmdPendingIntent(String url, Bundle pushBundle, Context context) {
         // Create an explicit intent for an Activity in your app
-        // BackgroundCmdActivity is named, not imported, while it waits outside the build.
-        Intent actionIntent = new Intent().setClassName(context, url.startsWith("loxonecmd://") ? "com.calrovik.kerberos.BackgroundCmdActivity" : MainActivity.class.getName());
+        Intent actionIntent = new Intent(context, url.startsWith("loxonecmd://") ? BackgroundCmdActivity.class : MainActivity.class);
         if (!url.startsWith("loxonecmd://")) {
             actionIntent.setAction(Intent.ACTION_VIEW);
         }

@@ -47,11 +47,11 @@ class CloudDnsClient(
                 )
         return CloudDnsRecord(
             serial = normalized,
-            ipv4 = obj.getCaseInsensitive("")?.asStringOrNull()?.takeIf { it.isNotBlank() },
+            ip = obj.getCaseInsensitive("IP")?.asStringOrNull()?.takeIf { it.isNotBlank() },
             portOpen = obj.getCaseInsensitive("PortOpen")?.asBooleanOrNull(),
-            ipv6 = obj.getCaseInsensitive("IPHTTPS")?.asStringOrNull()?.takeIf { it.isNotBlank() },
+            ipHttps = obj.getCaseInsensitive("IPHTTPS")?.asStringOrNull()?.takeIf { it.isNotBlank() },
             portOpenHttps = obj.getCaseInsensitive("PortOpenHTTPS")?.asBooleanOrNull(),
-            redirectUrl = obj.getCaseInsensitive("url")?.asStringOrNull()?.takeIf { it.isNotBlank() },
+            remoteConnectUrl = obj.getCaseInsensitive("url")?.asStringOrNull()?.takeIf { it.isNotBlank() },
             lastUpdated = obj.getCaseInsensitive("LastUpdated")?.asStringOrNull(),
         )
     }
@@ -74,7 +74,11 @@ class CloudDnsClient(
         }
 
     companion object {
-        /** Calrovik's public CloudDNS endpoint. */
-        const val DEFAULT_BASE_URL = "https://connect.loxonecloud.com"
+        /** The setting (a system property) that points the CloudDNS base URLs elsewhere, e.g. at a stand-in. */
+        const val BASE_URL_PROPERTY = "miniserver.cloudDnsBaseUrl"
+
+        /** Calrovik's public CloudDNS endpoint, unless [BASE_URL_PROPERTY] names another. */
+        val DEFAULT_BASE_URL: String
+            get() = System.getProperty(BASE_URL_PROPERTY) ?: "https://connect.loxonecloud.com"
     }
 }

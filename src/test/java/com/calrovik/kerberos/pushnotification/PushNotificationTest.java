@@ -133,7 +133,7 @@ public class PushNotificationTest {
             assertEquals("calrovik://ms?mac=" + stub.mac() + "&loc=control%2Fic1%2Fcall", pickUp.getDataString());
             expanded.findViewById(R.id.intercom_expand_button_alarm_slient).performClick();
             Intent decline = shadowOf(page.activity.getApplication()).getNextStartedActivity();
-            assertEquals("com.calrovik.kerberos.BackgroundCmdActivity", decline.getComponent().getClassName());
+            assertEquals(com.calrovik.kerberos.BackgroundCmdActivity.class.getName(), decline.getComponent().getClassName());
             assertEquals("loxonecmd://ms?mac=" + stub.mac() + "&cmd=jdev%2Fsps%2Fio%2Fic1%2Fanswer", decline.getDataString());
             assertEquals("Open door", ((TextView) expanded.findViewById(R.id.intercom_expand_button_function_text)).getText().toString());
             expanded.findViewById(R.id.intercom_expand_button_function).performClick();
