@@ -58,7 +58,7 @@ public class PushNotificationTest {
                 intent.putExtra(key, json.getString(key));
             }
         }
-        return page.intent(service.equals(FCM) || service.endsWith("Service") ? "service" : "broadcast", intent);
+        return page.intent(service.endsWith("Service") || service.endsWith("Handler") ? "service" : "broadcast", intent);
     }
 
     private void fcm(String extras) throws Exception {
@@ -241,5 +241,20 @@ public class PushNotificationTest {
         deliver("com.calrovik.kerberos.pushnotification.XiaomiMessageReceiver", "com.xiaomi.mipush.REGISTER_RESULT",
                 "{\"command\":\"register\",\"argument\":\"abc\",\"resultCode\":0}");
         assertEquals("YWJj", PushNotification.registrationId);
+    }
+
+    @Test
+    public void legacyGcmAndAdmMessagesArriveThroughTheirServices() throws Exception {
+        deliver("com.calrovik.kerberos.pushnotification.GcmIntentService", "com.google.android.c2dm.intent.RECEIVE",
+                "{\"type\":\"10\",\"uid\":\"g1\",\"title\":\"Legacy\",\"message\":\"gcm\",\"ms_name\":\"Home\"}");
+        deliver("com.calrovik.kerberos.pushnotification.ADMMessageHandler", "com.amazon.device.messaging.intent.RECEIVE",
+                "{\"type\":\"10\",\"uid\":\"adm1\",\"title\":\"Amazon\",\"message\":\"adm\"}");
+        // Both are intent services: their work runs on their own threads' loopers.
+        for (android.os.Looper looper : org.robolectric.shadows.ShadowLooper.getAllLoopers()) {
+            shadowOf(looper).idle();
+        }
+        assertEquals("Home", shown("g1").extras.getString(Notification.EXTRA_TITLE));
+        assertEquals("Legacy \u2022 gcm", shown("g1").extras.getString(Notification.EXTRA_TEXT));
+        assertEquals("Amazon", shown("adm1").extras.getString(Notification.EXTRA_TITLE));
     }
 }
