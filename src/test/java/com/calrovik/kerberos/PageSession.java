@@ -34,6 +34,8 @@ import org.robolectric.RuntimeEnvironment;
  * exec FEATURE ACTION [JSON arguments]            a plug-in call, as the page's cordova.exec
  * start CLASS|- ACTION|- DATA|- [JSON extras]      an intent to an activity (- : the started one)
  * broadcast CLASS|- ACTION|- DATA|- [JSON extras]  a broadcast
+ * service CLASS ACTION|- DATA|- [JSON extras]      a service start (a push message for a messaging service)
+ * notifications                                   the notifications shown, one line each
  * wait MILLISECONDS                               lets the app work, printing what arrives
  * file PATH TEXT                                  writes TEXT to PATH in the app's files folder, as the page does
  * car [ROW]                                       the Android Auto host: presses ROW (from 0), then shows the rows
@@ -78,10 +80,14 @@ public class PageSession {
                         break;
                     case "start":
                     case "broadcast":
+                    case "service":
                         System.out.println(page.intent(words[0], intent(page.activity, words)));
                         break;
                     case "grant":
                         System.out.println(page.grant(line.trim().substring(5).trim().split("\\s+")));
+                        break;
+                    case "notifications":
+                        page.notifications().forEach(System.out::println);
                         break;
                     case "wait":
                         long end = System.currentTimeMillis() + Long.parseLong(words[1]);

@@ -9,8 +9,8 @@ import android.util.Log;
 
 import androidx.core.app.NotificationManagerCompat;
 
+import com.calrovik.kerberos.BackgroundCmdActivity;
 import com.calrovik.kerberos.MainActivity;
-import com.calrovik.kerberos.utility.BackgroundCmdActivity;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -95,7 +95,9 @@ public class IntercomActionReceiver extends BroadcastReceiver {
         NotificationManagerCompat notificationManager = NotificationManagerCompat.from(context);
         // Cancelling needs the same tag and id the notification was posted with. Here the tag is
         // uid and the id is uid.hashCode().
-        notificationManager.cancel(uid, uid.hashCode());
+        if (uid != null) {
+            notificationManager.cancel(uid, uid.hashCode());
+        }
 
         // Closes the notification shade so the activity started above is visible.
         Intent intents = new Intent(Intent.ACTION_CLOSE_SYSTEM_DIALOGS);
