@@ -116,7 +116,7 @@ public final class MiniserverStub implements AutoCloseable {
     }
 
     /**
-     * Runs alone, beside the start command: MiniserverStub USER PASSWORD [TOKEN [CONTROL|CAMERAUUID=TOKEN...]]. Prints
+     * Runs alone, beside the start command: MiniserverStub USER PASSWORD [TOKEN [CONTROL|CONTROL:STATEJSON|CAMERAUUID=TOKEN...]]. Prints
      * its address, serial and public key (a JSON string), then each request as it arrives.
      */
     public static void main(String[] args) throws Exception {
@@ -128,6 +128,9 @@ public final class MiniserverStub implements AutoCloseable {
         for (String arg : Arrays.asList(args).subList(Math.min(3, args.length), args.length)) {
             if (arg.contains("=")) {
                 stub.cameras.put(arg.substring(0, arg.indexOf('=')), arg.substring(arg.indexOf('=') + 1));
+            } else if (arg.contains(":")) {
+                stub.controls.add(arg.substring(0, arg.indexOf(':')));
+                stub.states.put(arg.substring(0, arg.indexOf(':')), arg.substring(arg.indexOf(':') + 1));
             } else {
                 stub.controls.add(arg);
             }
