@@ -34,8 +34,12 @@ class WatchCredentialTest {
         assertFalse(reader.authenticate(1, ByteArray(16)))
         assertTrue(reader.authenticate(1, key))
         assertArrayEquals(file, reader.readFile(0, 8))
+        // Management commands wait for an unlocked phone (the lock guard): delete is refused.
+        assertArrayEquals(byteArrayOf(0x9D.toByte()), runBlocking { card(byteArrayOf(0xDA.toByte(), 0xC3.toByte(), 0xB2.toByte(), 0xA1.toByte())) })
+        assertTrue(WatchKeyState.toJson(context, "/credential", true).contains("\"installed\":true"))
 
         assertTrue(WearCredentialInstaller.revoke(context))
+        assertTrue(WatchKeyState.toJson(context, "/revoke", null).contains("\"installed\":false"))
         assertTrue(storage.listStoredApplications().isEmpty())
         assertFalse(reader.selectApplication(hex("A1B2C3")))
     }
