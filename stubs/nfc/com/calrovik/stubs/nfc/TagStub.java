@@ -50,7 +50,8 @@ public final class TagStub extends INfcTag.Stub {
         Bundle ul = new Bundle();
         ul.putBoolean("isulc", false);
         Bundle ndef = new Bundle();
-        ndef.putParcelable("ndefmsg", readNdef());
+        // A tag that left the field before the service read it comes without a cached message.
+        ndef.putParcelable("ndefmsg", lost ? null : readNdef());
         ndef.putInt("ndefmaxlength", 46);
         ndef.putInt("ndefcardstate", readOnly() ? 1 : 2);
         ndef.putInt("ndeftype", 2);
@@ -68,7 +69,7 @@ public final class TagStub extends INfcTag.Stub {
 
     /** The system's NDEF_DISCOVERED intent for this tag. */
     public Intent intent() {
-        NdefMessage message = readNdef();
+        NdefMessage message = lost ? null : readNdef();
         Intent intent = new Intent(NfcAdapter.ACTION_NDEF_DISCOVERED);
         intent.putExtra(NfcAdapter.EXTRA_TAG, tag());
         intent.putExtra(NfcAdapter.EXTRA_ID, id);
