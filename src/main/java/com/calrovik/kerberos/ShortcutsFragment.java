@@ -300,6 +300,7 @@ public class ShortcutsFragment extends Fragment implements ShortcutsChangeListen
                 Log.e(TAG, "Could not add Shortcut: " + e.getLocalizedMessage());
             }
         }
+        addStaticShortcuts();
         shortcutsListAdapter.notifyDataSetChanged();
     }
 

@@ -24,11 +24,12 @@ public class WearActivity extends FragmentActivity implements LifecycleObserver 
 
         SplashScreen.installSplashScreen(this);
 
+        // Before super.onCreate, which restores fragments that get the handler with getInstance(null).
+        sharedPreferencesHandler = SharedPreferencesHandler.getInstance(this);
         super.onCreate(savedInstanceState);
         HceServiceGuard.ensureEnabled(this);
         setContentView(R.layout.activity_main);
 
-        sharedPreferencesHandler = SharedPreferencesHandler.getInstance(this);
         String shortcuts = sharedPreferencesHandler.getShortcuts();
 
         fragmentManager = getSupportFragmentManager();
@@ -43,7 +44,7 @@ public class WearActivity extends FragmentActivity implements LifecycleObserver 
 
             // Loading Fragment which is either showing no-shortcuts-Menu OR List of shortcuts
             Fragment fragment = shortcuts.equals(SharedPreferencesHandler.DEFAULT_STRING) || sharedPreferencesHandler.noShortcutsAvailable() ?
-                    NoShortcutsFragment.newInstance(false) : ShortcutsFragment.newInstance(connectionOk);
+                    NoShortcutsFragment.newInstance(false) : ShortcutsFragment.newInstance(false);
 
             fragmentManager.beginTransaction()
                     .setReorderingAllowed(true)
