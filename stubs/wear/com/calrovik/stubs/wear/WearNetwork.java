@@ -24,6 +24,7 @@ import com.google.android.gms.wearable.Node;
 import com.google.android.gms.wearable.PutDataRequest;
 import com.google.android.gms.wearable.WearableListenerService;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -130,7 +131,7 @@ public final class WearNetwork {
         @Override public int hashCode() { return id.hashCode(); }
     }
 
-    private static final class StoredItem implements DataItem, DataEvent {
+    private static final class StoredItem implements DataItem {
         private final Uri uri;
         private byte[] data;
 
@@ -143,19 +144,46 @@ public final class WearNetwork {
         @Override public byte[] getData() { return data; }
         @Override public DataItem setData(byte[] data) { this.data = data; return this; }
         @Override public Map<String, DataItemAsset> getAssets() { return Collections.emptyMap(); }
-        @Override public DataItem getDataItem() { return this; }
-        @Override public int getType() { return DataEvent.TYPE_CHANGED; }
         @Override public StoredItem freeze() { return this; }
         @Override public boolean isDataValid() { return true; }
     }
 
-    /** The changed items of one put, as a listener service gets them. */
-    private static final class Events extends DataEventBuffer {
-        private final List<DataEvent> events;
+    private static final class Changed implements DataEvent {
+        private final DataItem item;
 
-        Events(List<DataEvent> events) {
+        Changed(DataItem item) {
+            this.item = item;
+        }
+
+        @Override public DataItem getDataItem() { return item; }
+        @Override public int getType() { return DataEvent.TYPE_CHANGED; }
+        @Override public DataEvent freeze() { return this; }
+        @Override public boolean isDataValid() { return true; }
+    }
+
+    /**
+     * The changed items of one put, as a listener service gets them. Play services fills the buffer
+     * from its DataHolder, which the stand-in has not: the instance is allocated without the
+     * constructor and given its events.
+     */
+    private static final class Events extends DataEventBuffer {
+        private List<DataEvent> events;
+
+        private Events() {
             super(null);
-            this.events = events;
+        }
+
+        static Events of(List<DataEvent> events) {
+            try {
+                Field unsafe = Class.forName("sun.misc.Unsafe").getDeclaredField("theUnsafe");
+                unsafe.setAccessible(true);
+                Object allocator = unsafe.get(null);
+                Events buffer = (Events) allocator.getClass().getMethod("allocateInstance", Class.class).invoke(allocator, Events.class);
+                buffer.events = events;
+                return buffer;
+            } catch (ReflectiveOperationException e) {
+                throw new IllegalStateException(e);
+            }
         }
 
         @Override public int getCount() { return events.size(); }
@@ -194,7 +222,7 @@ public final class WearNetwork {
             StoredItem item = new StoredItem(uri, request.getData());
             log.add("data " + uri.getPath());
             for (String node : LISTENERS.keySet()) {
-                deliver(node, service -> service.onDataChanged(new Events(Collections.singletonList(item))));
+                deliver(node, service -> service.onDataChanged(Events.of(Collections.singletonList(new Changed(item)))));
             }
             return Tasks.forResult(item);
         }

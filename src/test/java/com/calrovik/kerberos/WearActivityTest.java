@@ -1,0 +1,127 @@
+package com.calrovik.kerberos;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.calrovik.kerberos.enums.ItemState;
+import com.calrovik.stubs.miniserver.MiniserverStub;
+import com.calrovik.stubs.wear.ShadowWearable;
+
+import java.util.function.BooleanSupplier;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+/** The watch: shortcuts synced from the phone (QuickActions.setItems), run against the server's stand-in. */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = ShadowWearable.class)
+public class WearActivityTest {
+    private MiniserverStub stub;
+    private Page phone;
+
+    @Before
+    public void setUp() throws Exception {
+        stub = new MiniserverStub();
+        stub.passwords.put("admin", "secret");
+        stub.controls.add("light1");
+        phone = Page.start();
+        JSONObject ms = new JSONObject().put("mac", stub.mac()).put("username", "admin").put("password", "secret")
+                .put("publicKey", stub.publicKeyPem()).put("configVersion", "1")
+                .put("localUrl", stub.address()).put("remoteUrl", stub.address());
+        phone.await(phone.exec("MiniserverInfoStore", "update", new JSONArray().put(ms).toString()) + " OK", 5000);
+        setItems(shortcut("s1", "Light", "light1"), shortcut("s2", "Fan", "fan9"));
+    }
+
+    @After
+    public void tearDown() {
+        stub.close();
+    }
+
+    private JSONObject shortcut(String uuid, String title, String control) throws Exception {
+        return new JSONObject().put("uuid", uuid).put("title", title).put("subtitle", "Kitchen • Lighting")
+                .put("serialNumber", stub.mac()).put("url", "calrovik://ms?mac=" + stub.mac())
+                .put("cmds", new JSONArray().put("jdev/sps/io/" + control + "/On"));
+    }
+
+    private void setItems(JSONObject... shortcuts) throws Exception {
+        JSONArray items = new JSONArray();
+        for (JSONObject shortcut : shortcuts) {
+            items.put(shortcut);
+        }
+        phone.await(phone.exec("QuickActions", "setItems", new JSONArray().put(items).toString()) + " OK", 5000);
+    }
+
+    private static void await(BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 20000;
+        while (!condition.getAsBoolean()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+    }
+
+    private WearActivity startWatch() throws Exception {
+        await(() -> phone.activity.getSharedPreferences("Calrovik_Shortcuts", 0).getString("Calrovik_Shortcuts", "").contains("s2"));
+        return Robolectric.buildActivity(WearActivity.class).setup().get();
+    }
+
+    private static RecyclerView list(WearActivity watch) {
+        RecyclerView list = watch.findViewById(R.id.recycler_launcher_view);
+        list.measure(0, 0);
+        list.layout(0, 0, 400, 2000);
+        return list;
+    }
+
+    private static ShortcutsListAdapter tap(WearActivity watch, int position) throws Exception {
+        RecyclerView list = list(watch);
+        list.findViewHolderForAdapterPosition(position).itemView.performClick();
+        await(() -> shadowOf(watch.getApplication()).peekNextStartedActivity() != null);
+        Intent command = shadowOf(watch.getApplication()).getNextStartedActivity();
+        Robolectric.buildActivity(WearCmdActivity.class, command).setup();
+        return (ShortcutsListAdapter) list.getAdapter();
+    }
+
+    @Test
+    public void listShowsSyncedShortcutsAndTapRunsTheCommand() throws Exception {
+        WearActivity watch = startWatch();
+        RecyclerView list = list(watch);
+        assertEquals(4, list.getAdapter().getItemCount());
+        assertEquals("Light", ((TextView) list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.titleTextView)).getText().toString());
+
+        ShortcutsListAdapter adapter = tap(watch, 0);
+        await(() -> adapter.getListItems().get(0).getState() == ItemState.SUCCESS);
+        assertTrue(stub.received().toString(), stub.received().toString().contains("jdev/sps/io/light1/On"));
+    }
+
+    @Test
+    public void refusedCommandShowsItsErrorScreen() throws Exception {
+        WearActivity watch = startWatch();
+        tap(watch, 1);
+        await(() -> watch.getSupportFragmentManager().findFragmentById(R.id.fragment_container_view) instanceof ErrorFragment);
+        Fragment error = watch.getSupportFragmentManager().findFragmentById(R.id.fragment_container_view);
+        assertTrue(stub.received().toString().contains("jdev/sps/io/fan9/On"));
+        assertTrue(error.getView() != null);
+    }
+
+    @Test
+    public void syncFromThePhoneRefreshesTheList() throws Exception {
+        WearActivity watch = startWatch();
+        setItems(shortcut("s1", "Light", "light1"), shortcut("s2", "Fan", "fan9"), shortcut("s3", "Blinds", "blind1"));
+        await(() -> list(watch).getAdapter().getItemCount() == 5);
+    }
+}
