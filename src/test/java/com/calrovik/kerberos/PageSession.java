@@ -10,6 +10,7 @@ import androidx.car.app.model.Row;
 import com.calrovik.kerberos.utility.AndroidAuto;
 import com.calrovik.stubs.carhost.CarHost;
 import com.calrovik.stubs.horizon.HorizonAdminService;
+import com.calrovik.stubs.wear.ShadowWearable;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -26,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.junit.runner.notification.Failure;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 /**
  * The start command (see README): starts the app under Robolectric, its host here, and then acts
@@ -37,12 +39,14 @@ import org.robolectric.RuntimeEnvironment;
  * wait MILLISECONDS                               lets the app work, printing what arrives
  * file PATH TEXT                                  writes TEXT to PATH in the app's files folder, as the page does
  * car [ROW]                                       the Android Auto host: presses ROW (from 0), then shows the rows
+ * watch [ROW [long]]                              the watch (WearActivity): taps ROW (from 0), then shows its list
  * </pre>
  * Every callback result is printed as it comes: "callbackId STATUS keep=… payload".
  * The activity to start is MainActivity, or the class named by -Dpage.activity; with -Dpage.horizon=true
  * the device's Event Horizon admin service (stubs/horizon) is installed first.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = ShadowWearable.class) // the Wear data layer between the phone and the watch (stubs/wear)
 public class PageSession {
 
     public static void main(String[] args) {
@@ -67,6 +71,7 @@ public class PageSession {
         page.onResult(System.out::println);
         page.results().forEach(System.out::println);
         CarHost car = null;
+        WatchScreen watch = null;
         BufferedReader in = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8));
         for (String line = in.readLine(); line != null; line = in.readLine()) {
             String[] words = line.trim().split("\\s+", 5);
@@ -101,6 +106,13 @@ public class PageSession {
                         }
                         car.toasts.forEach(toast -> System.out.println("car toast: " + toast));
                         car.toasts.clear();
+                        break;
+                    case "watch":
+                        watch = watch != null ? watch : new WatchScreen(page);
+                        if (words.length > 1) {
+                            System.out.println(watch.tap(page, Integer.parseInt(words[1]), words.length > 2 && "long".equals(words[2])));
+                        }
+                        watch.rows().forEach(System.out::println);
                         break;
                     default:
                         if (!words[0].isEmpty() && !words[0].startsWith("#")) {

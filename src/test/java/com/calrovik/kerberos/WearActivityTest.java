@@ -11,7 +11,9 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.calrovik.kerberos.dimmer.DimmerActivity;
 import com.calrovik.kerberos.enums.ItemState;
+import com.calrovik.kerberos.moods.MoodWheelActivity;
 import com.calrovik.stubs.miniserver.MiniserverStub;
 import com.calrovik.stubs.wear.ShadowWearable;
 
@@ -25,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 /** The watch: shortcuts synced from the phone (QuickActions.setItems), run against the server's stand-in. */
@@ -33,14 +36,17 @@ import org.robolectric.annotation.Config;
 public class WearActivityTest {
     private MiniserverStub stub;
     private Page phone;
+    private ActivityController<WearActivity> watch;
 
     @Before
     public void setUp() throws Exception {
         stub = new MiniserverStub();
         stub.passwords.put("admin", "secret");
+        stub.tokens.put("admin", "t0ken");
         stub.controls.add("light1");
         phone = Page.start();
-        JSONObject ms = new JSONObject().put("mac", stub.mac()).put("username", "admin").put("password", "secret")
+        // With a token: phone and watch share this one app's "MiniserverInfoStore", and the watch stores what the phone sends it.
+        JSONObject ms = new JSONObject().put("mac", stub.mac()).put("username", "admin").put("token", "t0ken")
                 .put("publicKey", stub.publicKeyPem()).put("configVersion", "1")
                 .put("localUrl", stub.address()).put("remoteUrl", stub.address());
         phone.await(phone.exec("MiniserverInfoStore", "update", new JSONArray().put(ms).toString()) + " OK", 5000);
@@ -49,6 +55,9 @@ public class WearActivityTest {
 
     @After
     public void tearDown() {
+        if (watch != null) {
+            watch.destroy();
+        }
         stub.close();
     }
 
@@ -76,8 +85,13 @@ public class WearActivityTest {
     }
 
     private WearActivity startWatch() throws Exception {
-        await(() -> phone.activity.getSharedPreferences("Calrovik_Shortcuts", 0).getString("Calrovik_Shortcuts", "").contains("s2"));
-        return Robolectric.buildActivity(WearActivity.class).setup().get();
+        return startWatch("s2");
+    }
+
+    private WearActivity startWatch(String last) throws Exception {
+        await(() -> phone.activity.getSharedPreferences("Calrovik_Shortcuts", 0).getString("Calrovik_Shortcuts", "").contains(last));
+        watch = Robolectric.buildActivity(WearActivity.class).setup();
+        return watch.get();
     }
 
     private static RecyclerView list(WearActivity watch) {
@@ -90,10 +104,17 @@ public class WearActivityTest {
     private static ShortcutsListAdapter tap(WearActivity watch, int position) throws Exception {
         RecyclerView list = list(watch);
         list.findViewHolderForAdapterPosition(position).itemView.performClick();
-        await(() -> shadowOf(watch.getApplication()).peekNextStartedActivity() != null);
-        Intent command = shadowOf(watch.getApplication()).getNextStartedActivity();
-        Robolectric.buildActivity(WearCmdActivity.class, command).setup();
+        Robolectric.buildActivity(WearCmdActivity.class, started(watch)).setup();
         return (ShortcutsListAdapter) list.getAdapter();
+    }
+
+    private static Intent started(WearActivity watch) throws Exception {
+        await(() -> shadowOf(watch.getApplication()).peekNextStartedActivity() != null);
+        return shadowOf(watch.getApplication()).getNextStartedActivity();
+    }
+
+    private void awaitReceived(String command) throws Exception {
+        await(() -> stub.received().toString().contains(command));
     }
 
     @Test
@@ -123,5 +144,27 @@ public class WearActivityTest {
         WearActivity watch = startWatch();
         setItems(shortcut("s1", "Light", "light1"), shortcut("s2", "Fan", "fan9"), shortcut("s3", "Blinds", "blind1"));
         await(() -> list(watch).getAdapter().getItemCount() == 5);
+    }
+
+    @Test
+    public void dimmerAndMoodWheelSendTheirCommands() throws Exception {
+        stub.controls.add("dim1");
+        stub.controls.add("mood1");
+        JSONObject dimmer = shortcut("s3", "Lamp", "dim1").put("wearDimmer", new JSONObject().put("min", 0).put("max", 100).put("step", 1).put("uuid", "dim1"));
+        JSONObject moods = shortcut("s4", "Moods", "mood1").put("wearMoods", new JSONObject().put("uuid", "mood1")
+                .put("moods", new JSONArray().put(new JSONObject().put("id", 1).put("name", "Bright")).put(new JSONObject().put("id", 778).put("name", "Off")))
+                .put("active", new JSONArray().put(778)));
+        setItems(shortcut("s1", "Light", "light1"), dimmer, moods);
+        WearActivity watch = startWatch("s4");
+
+        list(watch).findViewHolderForAdapterPosition(1).itemView.performLongClick();
+        DimmerActivity dial = Robolectric.buildActivity(DimmerActivity.class, started(watch)).setup().get();
+        dial.onPercentChanged(40, false);
+        awaitReceived("jdev/sps/io/dim1/40");
+
+        list(watch).findViewHolderForAdapterPosition(2).itemView.performLongClick();
+        MoodWheelActivity wheel = Robolectric.buildActivity(MoodWheelActivity.class, started(watch)).setup().get();
+        wheel.onCentreTap(0);
+        awaitReceived("jdev/sps/io/mood1/changeTo/1");
     }
 }

@@ -78,7 +78,7 @@ public class LxShortcutManager {
      */
     public final JSONArray getShortcuts() throws JSONException {
         JSONArray res = new JSONArray();
-        List<ShortcutInfo> pinnedShortcuts = shortcutManager.getDynamicShortcuts();
+        List<ShortcutInfo> pinnedShortcuts = new ArrayList<>(shortcutManager.getDynamicShortcuts());
         pinnedShortcuts.sort(Comparator.comparingInt(ShortcutInfo::getRank));
         for (ShortcutInfo ci : pinnedShortcuts) {
             JSONObject newScI = new JSONObject();
