@@ -16,6 +16,7 @@ import com.calrovik.kerberos.enums.ItemState;
 import com.calrovik.kerberos.moods.MoodWheelActivity;
 import com.calrovik.stubs.miniserver.MiniserverStub;
 import com.calrovik.stubs.wear.ShadowWearable;
+import com.calrovik.stubs.wear.WearNetwork;
 
 import java.util.function.BooleanSupplier;
 
@@ -156,6 +157,11 @@ public class WearActivityTest {
                 .put("active", new JSONArray().put(778)));
         setItems(shortcut("s1", "Light", "light1"), dimmer, moods);
         WearActivity watch = startWatch("s4");
+        // The phone answers the watch's synchronize from its launcher shortcuts, which keep no dial or
+        // wheel: after that answer (the third /syncData), the page's next setItems brings them back.
+        await(() -> WearNetwork.of(watch).log.stream().filter("data /syncData"::equals).count() >= 3);
+        setItems(shortcut("s1", "Light", "light1"), dimmer, moods);
+        await(() -> ((ShortcutsListAdapter) list(watch).getAdapter()).getListItems().get(1).getDimmerRange() != null);
 
         list(watch).findViewHolderForAdapterPosition(1).itemView.performLongClick();
         DimmerActivity dial = Robolectric.buildActivity(DimmerActivity.class, started(watch)).setup().get();
