@@ -20,16 +20,16 @@ public class ShadowWearable {
 
     @Implementation
     protected static DataClient getDataClient(Context context) {
-        return WearNetwork.of(context).new Data(context);
+        return new WearNetwork.Data(context);
     }
 
     @Implementation
     protected static MessageClient getMessageClient(Context context) {
-        return WearNetwork.of(context).new Messages(context);
+        return new WearNetwork.Messages(context);
     }
 
     @Implementation
     protected static CapabilityClient getCapabilityClient(Context context) {
-        return WearNetwork.of(context).new Capabilities(context);
+        return new WearNetwork.Capabilities(context);
     }
 }

@@ -39,6 +39,7 @@ import java.util.concurrent.Executors;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 /**
  * Stands in for the Wear data layer of Google Play services (the phone and the watch, paired): two
@@ -72,13 +73,20 @@ public final class WearNetwork {
         this.app = app;
     }
 
-    /** The network of the running application (a new one for each application, e.g. each test). */
+    /**
+     * The network of the running application (a new one for each application, e.g. each test); the
+     * clients use it at each call, so a client the app keeps from an earlier run reaches this one.
+     */
     public static synchronized WearNetwork of(Context context) {
         Application app = (Application) context.getApplicationContext();
         if (current == null || current.app != app) {
             current = new WearNetwork(app);
         }
         return current;
+    }
+
+    private static WearNetwork now() {
+        return of(RuntimeEnvironment.getApplication());
     }
 
     private static String other(String node) {
@@ -211,7 +219,7 @@ public final class WearNetwork {
     }
 
     /** DataClient: a put reaches both listener services as a changed item wear://phone/PATH. */
-    public final class Data extends DataClient {
+    public static final class Data extends DataClient {
         Data(Context context) {
             super(context, GoogleApi.Settings.DEFAULT_SETTINGS);
         }
@@ -220,9 +228,10 @@ public final class WearNetwork {
         public Task<DataItem> putDataItem(PutDataRequest request) {
             Uri uri = new Uri.Builder().scheme("wear").authority(PHONE).path(request.getUri().getPath()).build();
             StoredItem item = new StoredItem(uri, request.getData());
-            log.add("data " + uri.getPath());
+            WearNetwork network = now();
+            network.log.add("data " + uri.getPath());
             for (String node : LISTENERS.keySet()) {
-                deliver(node, service -> service.onDataChanged(Events.of(Collections.singletonList(new Changed(item)))));
+                network.deliver(node, service -> service.onDataChanged(Events.of(Collections.singletonList(new Changed(item)))));
             }
             return Tasks.forResult(item);
         }
@@ -241,7 +250,7 @@ public final class WearNetwork {
     }
 
     /** MessageClient: a message to a node reaches that node's listener service, from the other node. */
-    public final class Messages extends MessageClient {
+    public static final class Messages extends MessageClient {
         Messages(Context context) {
             super(context, GoogleApi.Settings.DEFAULT_SETTINGS);
         }
@@ -251,10 +260,11 @@ public final class WearNetwork {
             if (!LISTENERS.containsKey(nodeId)) {
                 return Tasks.forException(new IllegalArgumentException("no node " + nodeId));
             }
-            int requestId = requestIds.incrementAndGet();
+            WearNetwork network = now();
+            int requestId = network.requestIds.incrementAndGet();
             String source = other(nodeId);
-            log.add("message " + source + "->" + nodeId + " " + path + " " + new String(data));
-            deliver(nodeId, service -> service.onMessageReceived(new Message(requestId, path, data, source)));
+            network.log.add("message " + source + "->" + nodeId + " " + path + " " + new String(data));
+            network.deliver(nodeId, service -> service.onMessageReceived(new Message(requestId, path, data, source)));
             return Tasks.forResult(requestId);
         }
 
@@ -268,7 +278,7 @@ public final class WearNetwork {
     }
 
     /** CapabilityClient: the nodes that advertise a capability (reachable: both nodes are). */
-    public final class Capabilities extends CapabilityClient {
+    public static final class Capabilities extends CapabilityClient {
         Capabilities(Context context) {
             super(context, GoogleApi.Settings.DEFAULT_SETTINGS);
         }
@@ -277,7 +287,7 @@ public final class WearNetwork {
         public Task<CapabilityInfo> getCapability(String capability, int filter) {
             Set<Node> nodes = new HashSet<>();
             for (String node : LISTENERS.keySet()) {
-                if (capabilities(node).contains(capability)) {
+                if (now().capabilities(node).contains(capability)) {
                     nodes.add(new StandInNode(node));
                 }
             }
