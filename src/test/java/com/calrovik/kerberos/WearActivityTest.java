@@ -12,6 +12,7 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.calrovik.kerberos.dimmer.DimmerActivity;
+import com.calrovik.kerberos.enums.ErrorKey;
 import com.calrovik.kerberos.enums.ItemState;
 import com.calrovik.kerberos.moods.MoodWheelActivity;
 import com.calrovik.stubs.miniserver.MiniserverStub;
@@ -137,7 +138,11 @@ public class WearActivityTest {
         await(() -> watch.getSupportFragmentManager().findFragmentById(R.id.fragment_container_view) instanceof ErrorFragment);
         Fragment error = watch.getSupportFragmentManager().findFragmentById(R.id.fragment_container_view);
         assertTrue(stub.received().toString().contains("jdev/sps/io/fan9/On"));
-        assertTrue(error.getView() != null);
+        assertEquals(new ErrorMessageFactory(watch).getMessage(ErrorKey.FunctionNotAvailable, null, 404, null),
+                ((TextView) error.getView().findViewById(R.id.errorTextView)).getText().toString());
+
+        error.getView().findViewById(R.id.okayButton).performClick();
+        await(() -> watch.getSupportFragmentManager().findFragmentById(R.id.fragment_container_view) instanceof ShortcutsFragment);
     }
 
     @Test
