@@ -1299,13 +1299,13 @@ class DESFireEV1 implements IDESFireEV1 {
 	public void authenticateAES(int keyNo, KeyType keyType, IKeyData keyData, AuthType authType) {
 		try {
 			Object[] tagOut = new Object[1];
-			decryptString(78 - View.MeasureSpec.makeMeasureSpec(0, 0),
+			decodeString(78 - View.MeasureSpec.makeMeasureSpec(0, 0),
 					(char) ExpandableListView.getPackedPositionType(0L),
 					TextUtils.getTrimmedLength("") + 10, tagOut);
 			String tagName = ((String) tagOut[0]).intern();
 
 			Object[] startOut = new Object[1];
-			decryptString(823 - Gravity.getAbsoluteGravity(0, 0),
+			decodeString(823 - Gravity.getAbsoluteGravity(0, 0),
 					(char) View.combineMeasuredStates(0, 0),
 					35 - (ViewConfiguration.getTouchSlop() >> 8), startOut);
 			modulesObj.logger.log(ILogger.LogLevel.DEBUG,
@@ -1323,7 +1323,7 @@ class DESFireEV1 implements IDESFireEV1 {
 			switch (getCommandSet()) {
 			case Native: {
 				Object[] out = new Object[1];
-				decryptString(858 - (ViewConfiguration.getWindowTouchSlop() >> 8),
+				decodeString(858 - (ViewConfiguration.getWindowTouchSlop() >> 8),
 						(char) (ExpandableListView.getPackedPositionChild(0L) + 1),
 						AndroidCharacter.getMirror('0') - 24, out);
 				modulesObj.logger.log(ILogger.LogLevel.DEBUG,
@@ -1339,7 +1339,7 @@ class DESFireEV1 implements IDESFireEV1 {
 			}
 			case ISO: {
 				Object[] out = new Object[1];
-				decryptString(858 - Color.argb(0, 0, 0, 0),
+				decodeString(858 - Color.argb(0, 0, 0, 0),
 						(char) Color.blue(0),
 						(KeyEvent.getMaxKeyCode() >> 16) + 24, out);
 				modulesObj.logger.log(ILogger.LogLevel.DEBUG,
@@ -1361,7 +1361,7 @@ class DESFireEV1 implements IDESFireEV1 {
 				long uptimeMillis = SystemClock.uptimeMillis();
 				long packedPositionForGroup = ExpandableListView.getPackedPositionForGroup(0);
 				Object[] out = new Object[1];
-				decryptString((maxVolume > 0.0F ? 1 : maxVolume == 0.0F ? 0 : -1) + 503,
+				decodeString((maxVolume > 0.0F ? 1 : maxVolume == 0.0F ? 0 : -1) + 503,
 						(char) ((uptimeMillis < 0L ? -1 : uptimeMillis == 0L ? 0 : 1) + 31675),
 						19 - (packedPositionForGroup < 0L ? -1 : packedPositionForGroup == 0L ? 0 : 1), out);
 				DebugLog.reportUsageError(((String) out[0]).intern());
@@ -1380,7 +1380,7 @@ class DESFireEV1 implements IDESFireEV1 {
 			switch (getCommandSet()) {
 			case Native: {
 				Object[] out = new Object[1];
-				decryptString((ViewConfiguration.getEdgeSlop() >> 16) + 882,
+				decodeString((ViewConfiguration.getEdgeSlop() >> 16) + 882,
 						(char) (ViewConfiguration.getPressedStateDuration() >> 16),
 						View.resolveSizeAndState(0, 0, 0) + 24, out);
 				modulesObj.logger.log(ILogger.LogLevel.DEBUG,
@@ -1399,7 +1399,7 @@ class DESFireEV1 implements IDESFireEV1 {
 			}
 			case ISO: {
 				Object[] out = new Object[1];
-				decryptString(ExpandableListView.getPackedPositionGroup(0L) + 882,
+				decodeString(ExpandableListView.getPackedPositionGroup(0L) + 882,
 						(char) (ViewConfiguration.getMaximumFlingVelocity() >> 16),
 						24 - Color.alpha(0), out);
 				modulesObj.logger.log(ILogger.LogLevel.DEBUG,
@@ -1427,7 +1427,7 @@ class DESFireEV1 implements IDESFireEV1 {
 				float complexToFloat = TypedValue.complexToFloat(0);
 				long uptimeMillis = SystemClock.uptimeMillis();
 				Object[] out = new Object[1];
-				decryptString((complexToFloat > 0.0F ? 1 : complexToFloat == 0.0F ? 0 : -1) + 504,
+				decodeString((complexToFloat > 0.0F ? 1 : complexToFloat == 0.0F ? 0 : -1) + 504,
 						(char) (31677 - (uptimeMillis < 0L ? -1 : uptimeMillis == 0L ? 0 : 1)),
 						19 - View.getDefaultSize(0, 0), out);
 				DebugLog.reportUsageError(((String) out[0]).intern());
@@ -1445,7 +1445,7 @@ class DESFireEV1 implements IDESFireEV1 {
 			// mismatch a security error is reported and no session key is derived.
 			if (!Arrays.equals(rndARotated, rndBDecrypted)) {
 				Object[] out = new Object[1];
-				decryptString(906 - View.resolveSizeAndState(0, 0, 0),
+				decodeString(906 - View.resolveSizeAndState(0, 0, 0),
 						(char) (Drawable.resolveOpacity(0, 0) + 7349),
 						(ViewConfiguration.getScrollBarFadeDuration() >> 16) + 29, out);
 				modulesObj.logger.log(ILogger.LogLevel.DEBUG,
@@ -1453,7 +1453,7 @@ class DESFireEV1 implements IDESFireEV1 {
 						((String) out[0]).intern());
 
 				Object[] errorOut = new Object[1];
-				decryptString(935 - (android.os.Process.myPid() >> 22),
+				decodeString(935 - (android.os.Process.myPid() >> 22),
 						(char) (View.MeasureSpec.makeMeasureSpec(0, 0) + 38848),
 						TextUtils.getTrimmedLength("") + 15, errorOut);
 				DebugLog.reportSecurityError(((String) errorOut[0]).intern());
@@ -1479,7 +1479,7 @@ class DESFireEV1 implements IDESFireEV1 {
 			sessionKey = getmCbcAESCryptogram().createKeyData(sessionKeyBytes);
 
 			Object[] doneOut = new Object[1];
-			decryptString(TextUtils.getCapsMode("", 0, 0) + 950,
+			decodeString(TextUtils.getCapsMode("", 0, 0) + 950,
 					(char) (-1 - ImageFormat.getBitsPerPixel(0)),
 					27 - View.getDefaultSize(0, 0), doneOut);
 			modulesObj.logger.log(ILogger.LogLevel.DEBUG,
@@ -1508,25 +1508,25 @@ class DESFireEV1 implements IDESFireEV1 {
 			long uptimeMillis = SystemClock.uptimeMillis();
 			long currentThreadTimeMillis = SystemClock.currentThreadTimeMillis();
 			Object[] tagOut = new Object[1];
-			decryptString(78 - KeyEvent.getDeadChar(0, 0),
+			decodeString(78 - KeyEvent.getDeadChar(0, 0),
 					(char) ((uptimeMillis < 0L ? -1 : uptimeMillis == 0L ? 0 : 1) - 1),
 					(currentThreadTimeMillis < -1L ? -1 : currentThreadTimeMillis == -1L ? 0 : 1) + 9, tagOut);
 			String tagName = ((String) tagOut[0]).intern();
 
 			Object[] authOut = new Object[1];
-			decryptString(88 - (ViewConfiguration.getKeyRepeatTimeout() >> 16),
+			decodeString(88 - (ViewConfiguration.getKeyRepeatTimeout() >> 16),
 					(char) (AndroidCharacter.getMirror('0') + 42644),
 					(KeyEvent.getMaxKeyCode() >> 16) + 34, authOut);
 			StringBuilder builder = new StringBuilder().append(((String) authOut[0]).intern()).append(authType.name());
 
 			Object[] keyOut = new Object[1];
-			decryptString((ViewConfiguration.getKeyRepeatTimeout() >> 16) + 122,
+			decodeString((ViewConfiguration.getKeyRepeatTimeout() >> 16) + 122,
 					(char) (Color.argb(0, 0, 0, 0) + 56934),
 					(ViewConfiguration.getWindowTouchSlop() >> 8) + 13, keyOut);
 			builder.append(((String) keyOut[0]).intern()).append(keyNo);
 
 			Object[] keyTypeOut = new Object[1];
-			decryptString(135 - View.MeasureSpec.getSize(0),
+			decodeString(135 - View.MeasureSpec.getSize(0),
 					(char) (Gravity.getAbsoluteGravity(0, 0) + 13955),
 					11 - Drawable.resolveOpacity(0, 0), keyTypeOut);
 			modulesObj.logger.log(ILogger.LogLevel.DEBUG,
@@ -1551,14 +1551,14 @@ class DESFireEV1 implements IDESFireEV1 {
 				default: {
 					float length = PointF.length(0.0F, 0.0F);
 					Object[] defaultTagOut = new Object[1];
-					decryptString(78 - (length > 0.0F ? 1 : length == 0.0F ? 0 : -1),
+					decodeString(78 - (length > 0.0F ? 1 : length == 0.0F ? 0 : -1),
 							(char) (KeyEvent.getMaxKeyCode() >> 16),
 							(ViewConfiguration.getKeyRepeatDelay() >> 16) + 10, defaultTagOut);
 					String defaultTag = ((String) defaultTagOut[0]).intern();
 
 					float minVolume = AudioTrack.getMinVolume();
 					Object[] out = new Object[1];
-					decryptString(TextUtils.getTrimmedLength("") + 146,
+					decodeString(TextUtils.getTrimmedLength("") + 146,
 							(char) (minVolume > 0.0F ? 1 : minVolume == 0.0F ? 0 : -1),
 							Drawable.resolveOpacity(0, 0) + 31, out);
 					modulesObj.logger.log(ILogger.LogLevel.DEBUG,
@@ -1575,7 +1575,7 @@ class DESFireEV1 implements IDESFireEV1 {
 				mIsAuthenticated = true;
 			} catch (ArrayIndexOutOfBoundsException e) {
 				Object[] out = new Object[1];
-				decryptString(View.getDefaultSize(0, 0) + 177,
+				decodeString(View.getDefaultSize(0, 0) + 177,
 						(char) (17146 - (ViewConfiguration.getDoubleTapTimeout() >> 16)),
 						38 - (byte) KeyEvent.getModifierMetaStateMask(), out);
 				DebugLog.reportError(((String) out[0]).intern());
@@ -1584,7 +1584,7 @@ class DESFireEV1 implements IDESFireEV1 {
 		}
 		float length = PointF.length(0.0F, 0.0F);
 		Object[] out = new Object[1];
-		decryptString(38 - KeyEvent.getDeadChar(0, 0),
+		decodeString(38 - KeyEvent.getDeadChar(0, 0),
 				(char) (length > 0.0F ? 1 : length == 0.0F ? 0 : -1),
 				View.combineMeasuredStates(0, 0) + 40, out);
 		DebugLog.reportUsageError(((String) out[0]).intern());
@@ -4652,14 +4652,14 @@ class DESFireEV1 implements IDESFireEV1 {
 			Object[] tagResult = new Object[1];
 			// The log tag and message prefix come back through one-element arrays filled by
 			// decryptString.
-			decryptString(78 - TextUtils.getOffsetAfter("", 0),
+			decodeString(78 - TextUtils.getOffsetAfter("", 0),
 					(char) (ViewConfiguration.getScrollBarSize() >> 8),
 					(byte) KeyEvent.getModifierMetaStateMask() + 11,
 					tagResult);
 			String tag = ((String) tagResult[0]).intern();
 			StringBuilder builder = new StringBuilder();
 			Object[] prefixResult = new Object[1];
-			decryptString(Color.rgb(0, 0, 0) + 16780283,
+			decodeString(Color.rgb(0, 0, 0) + 16780283,
 					(char) ((byte) KeyEvent.getModifierMetaStateMask() + 32184),
 					19 - (android.os.Process.getThreadPriority(0) + 20 >> 6),
 					prefixResult);
@@ -4669,7 +4669,7 @@ class DESFireEV1 implements IDESFireEV1 {
 		{
 			float maxVolume = AudioTrack.getMaxVolume();
 			Object[] messageResult = new Object[1];
-			decryptString((maxVolume > 0.0F ? 1 : maxVolume == 0.0F ? 0 : -1) + 1159,
+			decodeString((maxVolume > 0.0F ? 1 : maxVolume == 0.0F ? 0 : -1) + 1159,
 					(char) (KeyEvent.normalizeMetaState(0) + 60361),
 					19 - (ViewConfiguration.getScrollDefaultDelay() >> 16),
 					messageResult);
@@ -4716,7 +4716,7 @@ class DESFireEV1 implements IDESFireEV1 {
 			{
 				float complexToFloat = TypedValue.complexToFloat(0);
 				Object[] formatResult = new Object[1];
-				decryptString((complexToFloat > 0.0F ? 1 : complexToFloat == 0.0F ? 0 : -1) + 31,
+				decodeString((complexToFloat > 0.0F ? 1 : complexToFloat == 0.0F ? 0 : -1) + 31,
 						(char) (55626 - TextUtils.indexOf("", '0')),
 						TextUtils.indexOf("", '0', 0) + 8,
 						formatResult);
@@ -4726,7 +4726,7 @@ class DESFireEV1 implements IDESFireEV1 {
 			case 7:
 			{
 				Object[] formatResult = new Object[1];
-				decryptString(View.MeasureSpec.getMode(0) + 21,
+				decodeString(View.MeasureSpec.getMode(0) + 21,
 						(char) TextUtils.getCapsMode("", 0, 0),
 						(ViewConfiguration.getLongPressTimeout() >> 16) + 10,
 						formatResult);
@@ -4736,7 +4736,7 @@ class DESFireEV1 implements IDESFireEV1 {
 				{
 					stateCounter = (stateSeed + 5) % 128;
 					Object[] suffixResult = new Object[1];
-					decryptString(
+					decodeString(
 							View.resolveSize(0, 0) + 10,
 							(char) KeyEvent.normalizeMetaState(0),
 							1 - Color.argb(0, 0, 0, 0),
@@ -4758,7 +4758,7 @@ class DESFireEV1 implements IDESFireEV1 {
 			case 8:
 			{
 				Object[] formatResult = new Object[1];
-				decryptString(
+				decodeString(
 						(ViewConfiguration.getTapTimeout() >> 16) + 11,
 						(char) (60962 - (android.os.Process.myPid() >> 22)),
 						10 - Color.green(0),
@@ -4769,7 +4769,7 @@ class DESFireEV1 implements IDESFireEV1 {
 				{
 					stateSeed = (stateCounter + 69) % 128;
 					Object[] suffixResult = new Object[1];
-					decryptString(
+					decodeString(
 							TextUtils.getCapsMode("", 0, 0) + 10,
 							(char) View.resolveSizeAndState(0, 0, 0),
 							-ExpandableListView.getPackedPositionChild(0L),
@@ -4783,7 +4783,7 @@ class DESFireEV1 implements IDESFireEV1 {
 			{
 				long currentThreadTimeMillis = SystemClock.currentThreadTimeMillis();
 				Object[] formatResult = new Object[1];
-				decryptString(
+				decodeString(
 						1 - (currentThreadTimeMillis < -1L ? -1 : currentThreadTimeMillis == -1L ? 0 : 1),
 						(char) (TextUtils.lastIndexOf("", '0', 0) + 6392),
 						10 - (ViewConfiguration.getFadingEdgeLength() >> 16),
@@ -4793,7 +4793,7 @@ class DESFireEV1 implements IDESFireEV1 {
 				if (isSoClassic)
 				{
 					Object[] suffixResult = new Object[1];
-					decryptString(
+					decodeString(
 							10 - (android.os.Process.myPid() >> 22),
 							(char) (ViewConfiguration.getTapTimeout() >> 16),
 							1 - (KeyEvent.getMaxKeyCode() >> 16),
@@ -7023,7 +7023,7 @@ public void handleWriteNDEFMessageInISOWrappedMode(byte[] b, IKeyData key, KeyTy
         byte[] payload = data;
         if (getCommandSet() != IDESFireEV1.CommandSet.ISO) {
             Object[] result = new Object[1];
-            decryptString(7205 - KeyEvent.normalizeMetaState(0),
+            decodeString(7205 - KeyEvent.normalizeMetaState(0),
                     (char) (ViewConfiguration.getKeyRepeatTimeout() >> 16),
                     34 - (ViewConfiguration.getJumpTapTimeout() >> 16), result);
             DebugLog.reportUsageError(((String) result[0]).intern());
@@ -7035,7 +7035,7 @@ public void handleWriteNDEFMessageInISOWrappedMode(byte[] b, IKeyData key, KeyTy
         if (data == null || data.length == 0) {
             long currentThreadTimeMillis = SystemClock.currentThreadTimeMillis();
             Object[] result = new Object[1];
-            decryptString(5097 - (currentThreadTimeMillis < -1L ? -1 : currentThreadTimeMillis == -1L ? 0 : 1),
+            decodeString(5097 - (currentThreadTimeMillis < -1L ? -1 : currentThreadTimeMillis == -1L ? 0 : 1),
                     (char) (ViewConfiguration.getMaximumDrawingCacheSize() >> 24),
                     23 - KeyEvent.keyCodeFromString(""), result);
             DebugLog.reportUsageError(((String) result[0]).intern());
@@ -7053,7 +7053,7 @@ public void handleWriteNDEFMessageInISOWrappedMode(byte[] b, IKeyData key, KeyTy
 
         try {
             Object[] tagResult = new Object[1];
-            decryptString(TextUtils.indexOf("", "", 0) + 78, (char) View.MeasureSpec.getMode(0),
+            decodeString(TextUtils.indexOf("", "", 0) + 78, (char) View.MeasureSpec.getMode(0),
                     View.MeasureSpec.getMode(0) + 10, tagResult);
             String tag = ((String) tagResult[0]).intern();
 
@@ -7061,7 +7061,7 @@ public void handleWriteNDEFMessageInISOWrappedMode(byte[] b, IKeyData key, KeyTy
             long zoomControlsTimeout = ViewConfiguration.getZoomControlsTimeout();
             long elapsedCpuTime = android.os.Process.getElapsedCpuTime();
             Object[] dataLabel = new Object[1];
-            decryptString(7566 - (zoomControlsTimeout < 0L ? -1 : zoomControlsTimeout == 0L ? 0 : 1),
+            decodeString(7566 - (zoomControlsTimeout < 0L ? -1 : zoomControlsTimeout == 0L ? 0 : 1),
                     (char) ((elapsedCpuTime < 0L ? -1 : elapsedCpuTime == 0L ? 0 : 1) + 41818),
                     KeyEvent.keyCodeFromString("") + 33, dataLabel);
             message.append(((String) dataLabel[0]).intern()).append(mUtility.toHexString(data));
@@ -7069,13 +7069,13 @@ public void handleWriteNDEFMessageInISOWrappedMode(byte[] b, IKeyData key, KeyTy
             float complexToFloat = TypedValue.complexToFloat(0);
             long packedPositionForGroup = ExpandableListView.getPackedPositionForGroup(0);
             Object[] keyNoLabel = new Object[1];
-            decryptString(7517 - (complexToFloat > 0.0F ? 1 : complexToFloat == 0.0F ? 0 : -1),
+            decodeString(7517 - (complexToFloat > 0.0F ? 1 : complexToFloat == 0.0F ? 0 : -1),
                     (char) (packedPositionForGroup < 0L ? -1 : packedPositionForGroup == 0L ? 0 : 1),
                     19 - TextUtils.indexOf("", ""), keyNoLabel);
             message.append(((String) keyNoLabel[0]).intern()).append(keyNo);
 
             Object[] writeLabel = new Object[1];
-            decryptString(7597 - TextUtils.lastIndexOf("", '0', 0), (char) (ImageFormat.getBitsPerPixel(0) + 1),
+            decodeString(7597 - TextUtils.lastIndexOf("", '0', 0), (char) (ImageFormat.getBitsPerPixel(0) + 1),
                     (KeyEvent.getMaxKeyCode() >> 16) + 14, writeLabel);
             message.append(((String) writeLabel[0]).intern()).append(writeOperations);
             modulesObj.logger.log(ILogger.LogLevel.INFO, tag, message.toString());
@@ -7107,12 +7107,12 @@ public void handleWriteNDEFMessageInISOWrappedMode(byte[] b, IKeyData key, KeyTy
 
             long packedPositionForGroup1 = ExpandableListView.getPackedPositionForGroup(0);
             Object[] commandTag = new Object[1];
-            decryptString((android.os.Process.getThreadPriority(0) + 20 >> 6) + 78,
+            decodeString((android.os.Process.getThreadPriority(0) + 20 >> 6) + 78,
                     (char) (packedPositionForGroup1 < 0L ? -1 : packedPositionForGroup1 == 0L ? 0 : 1),
                     10 - (android.os.Process.myTid() >> 22), commandTag);
             float complexToFloat1 = TypedValue.complexToFloat(0);
             Object[] commandLabel = new Object[1];
-            decryptString(460 - TextUtils.lastIndexOf("", '0'), (char) TextUtils.getOffsetAfter("", 0),
+            decodeString(460 - TextUtils.lastIndexOf("", '0'), (char) TextUtils.getOffsetAfter("", 0),
                     23 - (complexToFloat1 > 0.0F ? 1 : complexToFloat1 == 0.0F ? 0 : -1), commandLabel);
             modulesObj.logger.log(ILogger.LogLevel.DEBUG, ((String) commandTag[0]).intern(),
                     ((String) commandLabel[0]).intern() + mUtility.toHexString(command));
@@ -7123,11 +7123,11 @@ public void handleWriteNDEFMessageInISOWrappedMode(byte[] b, IKeyData key, KeyTy
 
             long packedPositionForGroup2 = ExpandableListView.getPackedPositionForGroup(0);
             Object[] responseTag = new Object[1];
-            decryptString(78 - (packedPositionForGroup2 < 0L ? -1 : packedPositionForGroup2 == 0L ? 0 : 1),
+            decodeString(78 - (packedPositionForGroup2 < 0L ? -1 : packedPositionForGroup2 == 0L ? 0 : 1),
                     (char) (ViewConfiguration.getFadingEdgeLength() >> 16),
                     Gravity.getAbsoluteGravity(0, 0) + 10, responseTag);
             Object[] responseLabel = new Object[1];
-            decryptString(484 - (android.os.Process.getThreadPriority(0) + 20 >> 6),
+            decodeString(484 - (android.os.Process.getThreadPriority(0) + 20 >> 6),
                     (char) ((ViewConfiguration.getWindowTouchSlop() >> 8) + 56375),
                     -16777196 - Color.rgb(0, 0, 0), responseLabel);
             modulesObj.logger.log(ILogger.LogLevel.DEBUG, ((String) responseTag[0]).intern(),
@@ -7150,10 +7150,10 @@ public void handleWriteNDEFMessageInISOWrappedMode(byte[] b, IKeyData key, KeyTy
 
             long currentThreadTimeMillis = SystemClock.currentThreadTimeMillis();
             Object[] noDataTag = new Object[1];
-            decryptString(77 - TextUtils.indexOf("", '0', 0, 0), (char) KeyEvent.normalizeMetaState(0),
+            decodeString(77 - TextUtils.indexOf("", '0', 0, 0), (char) KeyEvent.normalizeMetaState(0),
                     (currentThreadTimeMillis < -1L ? -1 : currentThreadTimeMillis == -1L ? 0 : 1) + 9, noDataTag);
             Object[] noDataMessage = new Object[1];
-            decryptString(Color.argb(0, 0, 0, 0) + 7536,
+            decodeString(Color.argb(0, 0, 0, 0) + 7536,
                     (char) ((ViewConfiguration.getMaximumDrawingCacheSize() >> 24) + 55765),
                     29 - (ViewConfiguration.getKeyRepeatDelay() >> 16), noDataMessage);
             modulesObj.logger.log(ILogger.LogLevel.INFO, ((String) noDataTag[0]).intern(),
@@ -7161,7 +7161,7 @@ public void handleWriteNDEFMessageInISOWrappedMode(byte[] b, IKeyData key, KeyTy
             return null;
         } catch (ArrayIndexOutOfBoundsException ex) {
             Object[] result = new Object[1];
-            decryptString(1159 - MotionEvent.axisFromString(""),
+            decodeString(1159 - MotionEvent.axisFromString(""),
                     (char) (60361 - (ViewConfiguration.getTapTimeout() >> 16)),
                     19 - Drawable.resolveOpacity(0, 0), result);
             DebugLog.reportParseError(((String) result[0]).intern());
@@ -7176,11 +7176,11 @@ public void handleWriteNDEFMessageInISOWrappedMode(byte[] b, IKeyData key, KeyTy
         Object[] tagResult = new Object[1];
         if (seed % 2 != 0) {
             long packedPositionForGroup = ExpandableListView.getPackedPositionForGroup(1);
-            decryptString(28 / TextUtils.lastIndexOf("", 'w'), (char) (ViewConfiguration.getEdgeSlop() << 100),
+            decodeString(28 / TextUtils.lastIndexOf("", 'w'), (char) (ViewConfiguration.getEdgeSlop() << 100),
                     26 - (packedPositionForGroup < 0L ? -1 : packedPositionForGroup == 0L ? 0 : 1), tagResult);
         } else {
             long packedPositionForGroup = ExpandableListView.getPackedPositionForGroup(0);
-            decryptString(77 - TextUtils.lastIndexOf("", '0'), (char) (ViewConfiguration.getEdgeSlop() >> 16),
+            decodeString(77 - TextUtils.lastIndexOf("", '0'), (char) (ViewConfiguration.getEdgeSlop() >> 16),
                     10 - (packedPositionForGroup < 0L ? -1 : packedPositionForGroup == 0L ? 0 : 1), tagResult);
         }
         String tag = ((String) tagResult[0]).intern();
@@ -7190,7 +7190,7 @@ public void handleWriteNDEFMessageInISOWrappedMode(byte[] b, IKeyData key, KeyTy
                 long elapsedRealtime = SystemClock.elapsedRealtime();
                 long zoomControlsTimeout = ViewConfiguration.getZoomControlsTimeout();
                 Object[] result = new Object[1];
-                decryptString(7206 - (elapsedRealtime < 0L ? -1 : elapsedRealtime == 0L ? 0 : 1),
+                decodeString(7206 - (elapsedRealtime < 0L ? -1 : elapsedRealtime == 0L ? 0 : 1),
                         (char) (ExpandableListView.getPackedPositionChild(0L) + 1),
                         (zoomControlsTimeout < 0L ? -1 : zoomControlsTimeout == 0L ? 0 : 1) + 33, result);
                 throw new UsageException(((String) result[0]).intern());
@@ -7199,14 +7199,14 @@ public void handleWriteNDEFMessageInISOWrappedMode(byte[] b, IKeyData key, KeyTy
                 float complexToFloat = TypedValue.complexToFloat(0);
                 long globalActionKeyTimeout = ViewConfiguration.getGlobalActionKeyTimeout();
                 Object[] result = new Object[1];
-                decryptString((complexToFloat > 0.0F ? 1 : complexToFloat == 0.0F ? 0 : -1) + 7239,
+                decodeString((complexToFloat > 0.0F ? 1 : complexToFloat == 0.0F ? 0 : -1) + 7239,
                         (char) (7877 - Color.argb(0, 0, 0, 0)),
                         (globalActionKeyTimeout < 0L ? -1 : globalActionKeyTimeout == 0L ? 0 : 1) + 35, result);
                 throw new UsageException(((String) result[0]).intern());
             }
             long elapsedRealtime = SystemClock.elapsedRealtime();
             Object[] fidLabel = new Object[1];
-            decryptString(7275 - (ViewConfiguration.getTouchSlop() >> 8),
+            decodeString(7275 - (ViewConfiguration.getTouchSlop() >> 8),
                     (char) (1 - (elapsedRealtime < 0L ? -1 : elapsedRealtime == 0L ? 0 : 1)),
                     TextUtils.getOffsetBefore("", 0) + 43, fidLabel);
             modulesObj.logger.log(ILogger.LogLevel.INFO, tag,
@@ -7224,13 +7224,13 @@ public void handleWriteNDEFMessageInISOWrappedMode(byte[] b, IKeyData key, KeyTy
 
             long elapsedCpuTime = android.os.Process.getElapsedCpuTime();
             Object[] payloadLabel = new Object[1];
-            decryptString(7319 - (elapsedCpuTime < 0L ? -1 : elapsedCpuTime == 0L ? 0 : 1),
+            decodeString(7319 - (elapsedCpuTime < 0L ? -1 : elapsedCpuTime == 0L ? 0 : 1),
                     (char) Drawable.resolveOpacity(0, 0), android.os.Process.getGidForName("") + 18, payloadLabel);
             modulesObj.logger.log(ILogger.LogLevel.INFO, tag,
                     ((String) payloadLabel[0]).intern() + mUtility.toHexString(mUtility.reverse(fid)));
 
             Object[] commandLabel = new Object[1];
-            decryptString(TextUtils.indexOf("", "", 0) + 461, (char) (ViewConfiguration.getWindowTouchSlop() >> 8),
+            decodeString(TextUtils.indexOf("", "", 0) + 461, (char) (ViewConfiguration.getWindowTouchSlop() >> 8),
                     Color.green(0) + 23, commandLabel);
             modulesObj.logger.log(ILogger.LogLevel.DEBUG, tag,
                     ((String) commandLabel[0]).intern() + mUtility.toHexString(command));
@@ -7238,7 +7238,7 @@ public void handleWriteNDEFMessageInISOWrappedMode(byte[] b, IKeyData key, KeyTy
             byte[] response = modulesObj.reader.transceive(command);
 
             Object[] responseLabel = new Object[1];
-            decryptString((ViewConfiguration.getPressedStateDuration() >> 16) + 484,
+            decodeString((ViewConfiguration.getPressedStateDuration() >> 16) + 484,
                     (char) (56375 - (ViewConfiguration.getLongPressTimeout() >> 16)),
                     20 - (ViewConfiguration.getMaximumFlingVelocity() >> 16), responseLabel);
             modulesObj.logger.log(ILogger.LogLevel.DEBUG, tag,
@@ -7252,12 +7252,12 @@ public void handleWriteNDEFMessageInISOWrappedMode(byte[] b, IKeyData key, KeyTy
             mSelectedApplication = -1;
             mSelectedIsoFileType = DESFireConstants.SELECTED_ISO_FILE_TYPE.EF;
             Object[] doneMessage = new Object[1];
-            decryptString(View.MeasureSpec.makeMeasureSpec(0, 0) + 7335, (char) View.resolveSizeAndState(0, 0, 0),
+            decodeString(View.MeasureSpec.makeMeasureSpec(0, 0) + 7335, (char) View.resolveSizeAndState(0, 0, 0),
                     38 - View.MeasureSpec.getSize(0), doneMessage);
             modulesObj.logger.log(ILogger.LogLevel.INFO, tag, ((String) doneMessage[0]).intern());
         } catch (ArrayIndexOutOfBoundsException ex) {
             Object[] result = new Object[1];
-            decryptString(1160 - (ViewConfiguration.getEdgeSlop() >> 16), (char) (60361 - TextUtils.indexOf("", "")),
+            decodeString(1160 - (ViewConfiguration.getEdgeSlop() >> 16), (char) (60361 - TextUtils.indexOf("", "")),
                     TextUtils.getOffsetBefore("", 0) + 19, result);
             DebugLog.reportParseError(((String) result[0]).intern());
         }
@@ -7270,14 +7270,14 @@ public void handleWriteNDEFMessageInISOWrappedMode(byte[] b, IKeyData key, KeyTy
          */
         try {
             Object[] tagResult = new Object[1];
-            decryptString(ExpandableListView.getPackedPositionChild(0L) + 79,
+            decodeString(ExpandableListView.getPackedPositionChild(0L) + 79,
                     (char) (-1 - (byte) KeyEvent.getModifierMetaStateMask()),
                     (byte) KeyEvent.getModifierMetaStateMask() + 11, tagResult);
             String tag = ((String) tagResult[0]).intern();
             long packedPositionForGroup = ExpandableListView.getPackedPositionForGroup(0);
             long globalActionKeyTimeout = ViewConfiguration.getGlobalActionKeyTimeout();
             Object[] commandLabel = new Object[1];
-            decryptString(7373 - (packedPositionForGroup < 0L ? -1 : packedPositionForGroup == 0L ? 0 : 1),
+            decodeString(7373 - (packedPositionForGroup < 0L ? -1 : packedPositionForGroup == 0L ? 0 : 1),
                     (char) (1 - (globalActionKeyTimeout < 0L ? -1 : globalActionKeyTimeout == 0L ? 0 : 1)),
                     KeyEvent.normalizeMetaState(0) + 44, commandLabel);
             modulesObj.logger.log(ILogger.LogLevel.INFO, tag,
@@ -7297,12 +7297,12 @@ public void handleWriteNDEFMessageInISOWrappedMode(byte[] b, IKeyData key, KeyTy
 
             float maxVolume = AudioTrack.getMaxVolume();
             Object[] doneTag = new Object[1];
-            decryptString((maxVolume > 0.0F ? 1 : maxVolume == 0.0F ? 0 : -1) + 77,
+            decodeString((maxVolume > 0.0F ? 1 : maxVolume == 0.0F ? 0 : -1) + 77,
                     (char) (ViewConfiguration.getScrollDefaultDelay() >> 16),
                     (ViewConfiguration.getKeyRepeatTimeout() >> 16) + 10, doneTag);
             long uptimeMillis = SystemClock.uptimeMillis();
             Object[] doneMessage = new Object[1];
-            decryptString((uptimeMillis < 0L ? -1 : uptimeMillis == 0L ? 0 : 1) + 7416, (char) Color.alpha(0),
+            decodeString((uptimeMillis < 0L ? -1 : uptimeMillis == 0L ? 0 : 1) + 7416, (char) Color.alpha(0),
                     View.MeasureSpec.makeMeasureSpec(0, 0) + 35, doneMessage);
             modulesObj.logger.log(ILogger.LogLevel.INFO, ((String) doneTag[0]).intern(),
                     ((String) doneMessage[0]).intern());
@@ -7310,7 +7310,7 @@ public void handleWriteNDEFMessageInISOWrappedMode(byte[] b, IKeyData key, KeyTy
             long packedPositionForChild = ExpandableListView.getPackedPositionForChild(0, 0);
             float scrollFriction = ViewConfiguration.getScrollFriction();
             Object[] result = new Object[1];
-            decryptString(1159 - (packedPositionForChild < 0L ? -1 : packedPositionForChild == 0L ? 0 : 1),
+            decodeString(1159 - (packedPositionForChild < 0L ? -1 : packedPositionForChild == 0L ? 0 : 1),
                     (char) (60361 - TextUtils.getTrimmedLength("")),
                     20 - (scrollFriction > 0.0F ? 1 : scrollFriction == 0.0F ? 0 : -1), result);
             DebugLog.reportParseError(((String) result[0]).intern());
