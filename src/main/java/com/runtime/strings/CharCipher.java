@@ -12,7 +12,7 @@ public class CharCipher {
     public int row;
     public int firstRow;
     public int firstCol;
-    public static int mixRound(char p0, int p1, int p2, char p3) {
-        return p1;
+    public static char mixRound(char p0, int p1, int p2, char p3) {
+        return p0;
     }
 }

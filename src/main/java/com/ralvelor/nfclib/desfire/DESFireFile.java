@@ -611,6 +611,11 @@ public final class DESFireFile {
             return 0;
         }
 
+        /** Plain holder used by the string-table routines: no decoding, no key. */
+        public static int deriveTableKey(int seed) {
+            return 0;
+        }
+
 
         final FileType fileType;
         final IDESFireEV1.CommunicationType comSettings;

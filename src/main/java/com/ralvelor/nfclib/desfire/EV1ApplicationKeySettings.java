@@ -78,5 +78,15 @@ public class EV1ApplicationKeySettings extends EV1KeySettings {
         public static void advanceByteState(DecodeState2 state, DecodeState2 next) {
             next.position = state.position + 1;
         }
+
+        /** Plain holder step of the string-table loops: moves the position on by one, no decoding. */
+        public static void advanceDecodeState(com.cipher.state.DecodeState2 state, com.cipher.state.DecodeState2 next) {
+            next.getReader = state.getReader + 1;
+        }
+
+        /** Plain holder step of the string-table loops: moves the index on by one, no decoding. */
+        public static void advance(com.runtime.strings.IndexHolder holder, com.runtime.strings.IndexHolder next) {
+            next.index = holder.index + 1;
+        }
     }
 }

@@ -1,0 +1,7 @@
+package com.ralvelor.nfclib.cloud;
+
+/**
+ * A failed request to the cloud service.
+ */
+public class CloudException extends RuntimeException {
+}

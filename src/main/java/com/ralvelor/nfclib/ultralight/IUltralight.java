@@ -1,0 +1,7 @@
+package com.ralvelor.nfclib.ultralight;
+
+/**
+ * A MIFARE Ultralight card.
+ */
+public interface IUltralight {
+}
