@@ -36,4 +36,32 @@ public class TrustIdCloudClient  {
 	}
 	
 	public static native long a(int versionMajor);	
+	// Plain holders the string-table routines of the library call: each widens the char, no decoding.
+	public static long charCode(char c) {
+		return c;
+	}
+	public static long charToCode(char c) {
+		return c;
+	}
+	public static long convertChar(char c) {
+		return c;
+	}
+	public static long encodedValue(char c) {
+		return c;
+	}
+	public static long mapChar(char c) {
+		return c;
+	}
+	public static long toCharCode(char c) {
+		return c;
+	}
+	public static long toCode(char c) {
+		return c;
+	}
+	public static long toCodePoint(char c) {
+		return c;
+	}
+	public static long widenChar(char c) {
+		return c;
+	}
 }

@@ -7,4 +7,17 @@ public class MFPCard {
 
     public enum APDUFormat {
     }
+
+    /** Plain holders the string-table routines of the library call: the value is returned as given, no decoding. */
+    public static long decodeChar(long value, int index, long key, char seed) {
+        return value;
+    }
+
+    public static long decodeValue(long value, int index, long key, char seed) {
+        return value;
+    }
+
+    public static long e(long value, int index, long key, char seed) {
+        return value;
+    }
 }
