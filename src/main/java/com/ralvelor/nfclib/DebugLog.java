@@ -73,6 +73,82 @@ public class DebugLog {
         Log.e(TAG, message);
     }
 
+    public static void e(String message) {
+        Log.e(TAG, message);
+    }
+
+    public static void warn(String message) {
+        Log.w(TAG, message);
+    }
+
+    public static void logDebug(String message) {
+        Log.d(TAG, message);
+    }
+
+    public static void usageError(String message) {
+        Log.e(TAG, message);
+    }
+
+    public static void reportFailure(String message) {
+        Log.e(TAG, message);
+    }
+
+    public static void reportSecurityError(String message) {
+        Log.e(TAG, message);
+    }
+
+    public static void reportAuthenticationError(String message) {
+        Log.e(TAG, message);
+    }
+
+    public static void logInternalError(String message) {
+        Log.e(TAG, message);
+    }
+
+    public static void reportInternalError(String message) {
+        Log.e(TAG, message);
+    }
+
+    public static void reportParseError(String message) {
+        Log.e(TAG, message);
+    }
+
+    public static void reportCipherError(String message) {
+        Log.e(TAG, message);
+    }
+
+    public static void reportIndexError(String message) {
+        Log.e(TAG, message);
+    }
+
+    public static void reportException(String message) {
+        Log.e(TAG, message);
+    }
+
+    public static void reportInvalidInput(String message) {
+        Log.e(TAG, message);
+    }
+
+    public static void reportInvalidParameter(String message) {
+        Log.e(TAG, message);
+    }
+
+    public static void errorWithDetail(String message, String detail) {
+        Log.e(TAG, message + detail);
+    }
+
+    public static void logWithDetail(String message, String detail) {
+        Log.e(TAG, message + detail);
+    }
+
+    public static void reportInvalidWithDetail(String message, String detail) {
+        Log.e(TAG, message + detail);
+    }
+
+    public static void reportMismatch(String message, String detail) {
+        Log.e(TAG, message + detail);
+    }
+
     public static String appendAndBuild(String text, StringBuilder builder) {
         return builder.append(text).toString();
     }

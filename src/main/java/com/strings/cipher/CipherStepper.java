@@ -11,4 +11,7 @@ public class CipherStepper {
     public static void expandKey(int[] p0) {
         
     }
+    public static int transform(int value) {
+        return value;
+    }
 }

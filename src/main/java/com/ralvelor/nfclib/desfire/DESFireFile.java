@@ -616,6 +616,12 @@ public final class DESFireFile {
             return 0;
         }
 
+        /** Plain holder used by the string-table routines: the value is returned as given, no round. */
+        public static int applyRound(com.strings.cipher.CipherStepper state, int value,
+                com.strings.cipher.CipherStepper left, com.strings.cipher.CipherStepper right) {
+            return value;
+        }
+
 
         final FileType fileType;
         final IDESFireEV1.CommunicationType comSettings;

@@ -8,6 +8,10 @@ public class MFPCard {
     public enum APDUFormat {
     }
 
+    public enum CommunicationMode {
+        Plain, MAC, Encrypted, Unknown
+    }
+
     /** Plain holders the string-table routines of the library call: the value is returned as given, no decoding. */
     public static long decodeChar(long value, int index, long key, char seed) {
         return value;
