@@ -181,7 +181,7 @@ class MFPClearRecordFileCommand extends AbstractMIFAREPrimeCommand {
         logDebug(builder.append(((String) result[0]).intern()).append(response).toString());
 
         // Check for the Status Code.
-        int swCode = response.getResponseCode();
+        byte[] swCode = response.getResponseCode();
         Error.checkForISO7816Error(swCode);
 
         responseData = response.getResponseData();

@@ -35,7 +35,7 @@ public class MFPCommitReaderIdCommand extends AbstractMIFAREPrimeCommand {
 	public void handleResponse(ResponseAPDU response) {
 
 		// Check for the Status Code.
-		int swCode = response.getResponseCode();
+		byte[] swCode = response.getResponseCode();
 
 		Error.checkForISO7816Error(swCode);
 		setExecutionOver(true);
