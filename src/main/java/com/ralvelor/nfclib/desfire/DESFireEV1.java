@@ -73,7 +73,7 @@ class DESFireEV1 implements IDESFireEV1 {
         flowSeed = 1;
         flowStateAlt = 0;
         flowSeedAlt = 1;
-        initStringTable();
+        init();
         // Decode the log tag from the string table
         int length = 78 - (ViewConfiguration.getLongPressTimeout() >> 16);
         char key = (char) (ViewConfiguration.getScrollBarSize() >> 8);
@@ -126,7 +126,7 @@ class DESFireEV1 implements IDESFireEV1 {
         DESFireCommand.modulesObj = this.modulesObj ;
         DESFireResponse.modules = this.modulesObj ;
         mUtility = CustomModules.getUtility();
-        mType = CardType.DESFIRE_EV1;
+        mType = CardType.DESFireEV1;
         // modulesObj must not be null, or this dereference throws NullPointerException.
         mCrypto = modulesObj.crypto;
     }

@@ -69,7 +69,7 @@ class MifareDUOX extends DESFireEV3 implements IMifareDUOX {
     private IMifareDUOX.AuthType mCurrentDUOXAuth = null;
 
     static {
-        initStatics();
+        initEncodedBytes();
         getReader = 0;
         values = 1;
         Base64 = 0;

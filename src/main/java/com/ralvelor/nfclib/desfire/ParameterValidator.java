@@ -33,7 +33,7 @@ class ParameterValidator {
 	private static char[] apduExchange;
 	private static long getReader;
 	static {
-		initStatics();
+		initConstants();
 		AndroidApduHandler = 0;
 		Base64 = 1;
 		// Fill the character table from its packed encoded form.
