@@ -7,9 +7,8 @@ import com.ralvelor.nfclib.interfaces.IReader;
 import com.ralvelor.nfclib.interfaces.IUtility;
 
 /**
- * The modules a card object works with: logger, reader, APDU handler and crypto provider.
- * The card classes reach each module under several names; those of one module hold the same
- * object.
+ * The modules a card object works with: logger, reader, APDU handler and crypto provider, each
+ * under the names the card classes reach it by. Only a registered activity is given modules.
  */
 public class CustomModules {
 
