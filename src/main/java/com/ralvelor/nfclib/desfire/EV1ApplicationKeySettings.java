@@ -1,49 +1,137 @@
 package com.ralvelor.nfclib.desfire;
 
 import com.decoding.state.DecodeState2;
+import com.ralvelor.nfclib.KeyType;
 
 /**
- * Key settings of a DESFire EV1 application (key settings byte 1). Bits 1 and 2 are inverted on
- * the card: a set bit means authentication is not required.
+ * Key settings of a DESFire EV1 application: key settings byte 1 (change access right in the high
+ * nibble; bits 1 and 2 inverted on the card, a set bit meaning authentication is not required) and
+ * byte 2 (number of keys, ISO file identifier flag, key type).
  */
 public class EV1ApplicationKeySettings extends EV1KeySettings {
 
     protected static final byte APP_MASTERKEY_CHANGEABLE = (byte) 0x01;
-    protected static final byte AUTH_NOT_REQUIRED_DIRECTORY_DATA = (byte) 0x02;
-    protected static final byte AUTH_NOT_REQUIRED_FILE_MANAGEMENT = (byte) 0x04;
+    protected static final byte AUTH_NOT_REQUIRED_FILE_MANAGEMENT = (byte) 0x02;
+    protected static final byte AUTH_NOT_REQUIRED_FILE_CONFIGURATION_DATA = (byte) 0x04;
     protected static final byte APP_KEYSETTINGS_CHANGEABLE = (byte) 0x08;
+    protected static final byte ISO_FILE_IDENTIFIER_PRESENT = (byte) 0x20;
+    protected static final byte KEY_TYPE_THREE_KEY_THREEDES = (byte) 0x40;
+    protected static final byte KEY_TYPE_AES = (byte) 0x80;
 
     protected boolean appMasterKeyChangeable;
-    protected boolean authenticationRequiredForDirectoryConfigurationData;
     protected boolean authenticationRequiredForFileManagement;
+    protected boolean authenticationRequiredForFileConfigurationData;
     protected boolean appKeySettingsChangeable;
+    protected byte appKeyChangeAccessRight;
+    protected int maxNumberOfApplicationKeys;
+    protected boolean isoFileIdentifierPresent;
+    protected KeyType keyTypeOfApplicationKeys;
+
+    public EV1ApplicationKeySettings() {
+    }
+
+    public EV1ApplicationKeySettings(byte byte0, byte byte1) {
+        setAppMasterKeyChangeable((byte0 & APP_MASTERKEY_CHANGEABLE) != 0);
+        setAuthenticationRequiredForFileManagement((byte0 & AUTH_NOT_REQUIRED_FILE_MANAGEMENT) == 0);
+        setAuthenticationRequiredForFileConfigurationData((byte0 & AUTH_NOT_REQUIRED_FILE_CONFIGURATION_DATA) == 0);
+        setAppKeySettingsChangeable((byte0 & APP_KEYSETTINGS_CHANGEABLE) != 0);
+        setAppKeyChangeAccessRight((byte) ((byte0 >> 4) & 0x0F));
+        setMaxNumberOfApplicationKeys(byte1 & 0x0F);
+        setIsoFileIdentifierPresent((byte1 & ISO_FILE_IDENTIFIER_PRESENT) != 0);
+        setKeyTypeOfApplicationKeys(getKeyTypeBaseOnKeySettingBytes(byte1));
+    }
+
+    public EV1ApplicationKeySettings(byte[] byteArray) {
+        this(byteArray[0], byteArray[1]);
+    }
+
+    public static EV1ApplicationKeySettings createEV1ApplicationKeySettings(byte[] byteArray) {
+        return new EV1ApplicationKeySettings(byteArray);
+    }
+
+    /** The key type in bits 6 and 7 of key settings byte 2. */
+    public static KeyType getKeyTypeBaseOnKeySettingBytes(byte keySettings) {
+        if ((keySettings & KEY_TYPE_AES) != 0) {
+            return KeyType.AES128;
+        }
+        if ((keySettings & KEY_TYPE_THREE_KEY_THREEDES) != 0) {
+            return KeyType.THREE_KEY_THREEDES;
+        }
+        return KeyType.THREEDES;
+    }
 
     @Override
     public byte[] toByteArray() {
-        byte data = 0x00;
+        byte byte0 = (byte) ((appKeyChangeAccessRight & 0x0F) << 4);
         if (appKeySettingsChangeable) {
-            data |= APP_KEYSETTINGS_CHANGEABLE;
+            byte0 |= APP_KEYSETTINGS_CHANGEABLE;
         }
         if (appMasterKeyChangeable) {
-            data |= APP_MASTERKEY_CHANGEABLE;
+            byte0 |= APP_MASTERKEY_CHANGEABLE;
         }
         if (!authenticationRequiredForFileManagement) {
-            data |= AUTH_NOT_REQUIRED_FILE_MANAGEMENT;
+            byte0 |= AUTH_NOT_REQUIRED_FILE_MANAGEMENT;
         }
-        if (!authenticationRequiredForDirectoryConfigurationData) {
-            data |= AUTH_NOT_REQUIRED_DIRECTORY_DATA;
+        if (!authenticationRequiredForFileConfigurationData) {
+            byte0 |= AUTH_NOT_REQUIRED_FILE_CONFIGURATION_DATA;
         }
-        return new byte[]{data};
+        byte byte1 = (byte) (maxNumberOfApplicationKeys & 0x0F);
+        if (isoFileIdentifierPresent) {
+            byte1 |= ISO_FILE_IDENTIFIER_PRESENT;
+        }
+        if (keyTypeOfApplicationKeys == KeyType.AES128 || keyTypeOfApplicationKeys == KeyType.AES) {
+            byte1 |= KEY_TYPE_AES;
+        } else if (keyTypeOfApplicationKeys == KeyType.THREE_KEY_THREEDES) {
+            byte1 |= KEY_TYPE_THREE_KEY_THREEDES;
+        }
+        return new byte[]{byte0, byte1};
+    }
+
+    public void setAppMasterKeyChangeable(boolean value) {
+        this.appMasterKeyChangeable = value;
+    }
+
+    public void setAuthenticationRequiredForFileManagement(boolean value) {
+        this.authenticationRequiredForFileManagement = value;
+    }
+
+    public void setAuthenticationRequiredForFileConfigurationData(boolean value) {
+        this.authenticationRequiredForFileConfigurationData = value;
+    }
+
+    public void setAppKeySettingsChangeable(boolean value) {
+        this.appKeySettingsChangeable = value;
+    }
+
+    public void setAppKeyChangeAccessRight(byte value) {
+        this.appKeyChangeAccessRight = value;
+    }
+
+    public void setMaxNumberOfApplicationKeys(int value) {
+        this.maxNumberOfApplicationKeys = value;
+    }
+
+    public void setIsoFileIdentifierPresent(boolean value) {
+        this.isoFileIdentifierPresent = value;
+    }
+
+    public void setKeyTypeOfApplicationKeys(KeyType value) {
+        this.keyTypeOfApplicationKeys = value;
     }
 
     /**
-     * Builds an EV1ApplicationKeySettings; every flag starts permissive-true as on a new application.
+     * Builds an EV1ApplicationKeySettings. A new builder allows every change (all flags true), with
+     * one DES/3DES key, access right 0 and no ISO file identifier.
      */
     public static class Builder {
         protected boolean appMasterKeyChangeable = true;
         protected boolean authenticationRequiredForDirectoryConfigurationData = true;
         protected boolean authenticationRequiredForFileManagement = true;
         protected boolean appKeySettingsChangeable = true;
+        protected byte appKeyChangeAccessRight;
+        protected int maxNumberOfApplicationKeys = 1;
+        protected boolean isoFileIdentifierPresent;
+        protected KeyType keyTypeOfApplicationKeys = KeyType.THREEDES;
 
         public Builder setAppMasterKeyChangeable(boolean value) {
             this.appMasterKeyChangeable = value;
@@ -65,12 +153,38 @@ public class EV1ApplicationKeySettings extends EV1KeySettings {
             return this;
         }
 
+        public Builder setAppKeyChangeAccessRight(byte value) {
+            this.appKeyChangeAccessRight = value;
+            return this;
+        }
+
+        public Builder setMaxNumberOfApplicationKeys(int value) {
+            this.maxNumberOfApplicationKeys = value;
+            return this;
+        }
+
+        public Builder setIsoFileIdentifierPresent(boolean value) {
+            this.isoFileIdentifierPresent = value;
+            return this;
+        }
+
+        public Builder setKeyTypeOfApplicationKeys(KeyType value) {
+            this.keyTypeOfApplicationKeys = value;
+            return this;
+        }
+
         public EV1ApplicationKeySettings build() {
             EV1ApplicationKeySettings result = new EV1ApplicationKeySettings();
-            result.appMasterKeyChangeable = appMasterKeyChangeable;
-            result.authenticationRequiredForDirectoryConfigurationData = authenticationRequiredForDirectoryConfigurationData;
-            result.authenticationRequiredForFileManagement = authenticationRequiredForFileManagement;
-            result.appKeySettingsChangeable = appKeySettingsChangeable;
+            result.setAppMasterKeyChangeable(appMasterKeyChangeable);
+            // The directory configuration flag of the builder is the file configuration data flag
+            // of the settings (bit 2).
+            result.setAuthenticationRequiredForFileConfigurationData(authenticationRequiredForDirectoryConfigurationData);
+            result.setAuthenticationRequiredForFileManagement(authenticationRequiredForFileManagement);
+            result.setAppKeySettingsChangeable(appKeySettingsChangeable);
+            result.setAppKeyChangeAccessRight(appKeyChangeAccessRight);
+            result.setMaxNumberOfApplicationKeys(maxNumberOfApplicationKeys);
+            result.setIsoFileIdentifierPresent(isoFileIdentifierPresent);
+            result.setKeyTypeOfApplicationKeys(keyTypeOfApplicationKeys);
             return result;
         }
 

@@ -197,6 +197,15 @@ public class EV1PICCKeySettings extends EV1KeySettings {
 
         public native static int o(int first, int second);
 
+        /** Plain holders the string-table routines call: the value is returned as given, no decoding. */
+        public static int unmaskInt(int value, int key) {
+            return value;
+        }
+
+        public static byte unmaskByte(byte value) {
+            return value;
+        }
+
         /**
          * Defaults are all true, so build() without any setter gives the settings byte 0x09.
          */

@@ -1,4 +1,13 @@
 package com.ralvelor.nfclib.desfire;
 
+/**
+ * Value pair configuration of a DESFire EV3C MFC file. The library's string-table routines call a
+ * step here: a plain holder that hands the builder back, no decoding.
+ */
 public class EV3CMFCValuePairConfiguration {
+
+    public static StringBuilder prepareDecodeState(com.codec.state.DecodeState state, int seed, int key,
+            StringBuilder builder) {
+        return builder;
+    }
 }
