@@ -49,7 +49,17 @@ public enum CardType {
     PlusEV1SL0("PlusEV1 SL0", "PlusEV1 SL0"),
     PlusEV1SL1("PlusEV1 SL1", "PlusEV1 SL1"),
     UltralightNano_40("Ultralight Nano", "Ultralight Nano [MF0UN00]"),
-    UltralightNano_48("Ultralight Nano", "Ultralight Nano [MF0UN10]")
+    UltralightNano_48("Ultralight Nano", "Ultralight Nano [MF0UN10]"),
+    DESFireEV3("DESFire EV3", "DESFire EV3"),
+    DESFireEV1Reduced("DESFire EV1", "DESFire EV1 (reduced memory)"),
+    MifareDUOX("MIFARE DUOX", "MIFARE DUOX"),
+    DeliveryCard("DeliveryCard", "DeliveryCard"),
+    TrackedCard("TrackedCard", "TrackedCard"),
+    TrackedCardAlt("TrackedCardAlt", "TrackedCardAlt"),
+    TrackedVariant("TrackedVariant", "TrackedVariant"),
+    AlternateVariant("AlternateVariant", "AlternateVariant"),
+    EV1_TRACKED("EV1_TRACKED", "EV1_TRACKED"),
+    ANALYTICS_TRACKED("ANALYTICS_TRACKED", "ANALYTICS_TRACKED")
     ;
 
     /**

@@ -7,8 +7,8 @@ import java.util.Arrays;
  */
 public class ISORespStatusType {
 
-    private final byte sw1;
-    private final byte sw2;
+    public final byte sw1;
+    public final byte sw2;
 
     public ISORespStatusType(byte sw1, byte sw2) {
         this.sw1 = sw1;

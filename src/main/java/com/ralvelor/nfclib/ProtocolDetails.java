@@ -20,4 +20,6 @@ public class ProtocolDetails {
 	/** The sak. */
 	public short sak =-1;
 
+	public byte[] historicalBytes = null;
+
 }

@@ -1,5 +1,6 @@
 package com.ralvelor.nfclib.analytics;
 
+import android.content.Context;
 import android.graphics.Color;
 import android.graphics.ImageFormat;
 import android.os.Bundle;
@@ -20,10 +21,9 @@ import com.ralvelor.nfclib.utils.NxpLogUtils;
 
 import java.util.StringTokenizer;
 
-import unnamed.AppContext;
 
 public class AnalyticsTracker {
-    public AppContext context = null;
+    public Context context = null;
     public static final String TAG;
     public FirebaseAnalytics firebaseAnalytics;
     public static AnalyticsTracker instance;
@@ -46,7 +46,7 @@ public class AnalyticsTracker {
         ((String) objArr3[0]).intern();
     }
 
-    public final synchronized void init(final AppContext context) {
+    public final synchronized void init(final Context context) {
         seed_index = (pane_index + 7) % 128;
         firebaseAnalytics = FirebaseAnalytics.getInstance(context);
         pane_index = (seed_index + 81) % 128;
@@ -95,6 +95,16 @@ public class AnalyticsTracker {
         } catch (Exception e) {
             NxpLogUtils.e(TAG, e.getMessage(), e);
         }
+    }
+
+    /** Tracks one event given as the data parseAndTrack reads. */
+    public final void trackEvent(String data) {
+        parseAndTrack(data);
+    }
+
+    /** Tracks the use of one feature, given as the data parseAndTrack reads. */
+    public final void trackFeature(String data) {
+        parseAndTrack(data);
     }
 
     public final void parseAndTrack(String data) {

@@ -68,4 +68,9 @@ public class RestfulRequestParameters {
     {
         return this.httpRequestType;
     }
+
+    /** Plain holder used by the string-table routines: the character is returned as given, no decoding. */
+    public static char decodeChar(char value, int key) {
+        return value;
+    }
 }

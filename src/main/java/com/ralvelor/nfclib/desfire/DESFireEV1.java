@@ -218,6 +218,16 @@ class DESFireEV1 implements IDESFireEV1 {
 	private static int stateB;
 	private static int stateC;
 
+	// Rethrows any throwable, including checked ones, without declaring it.
+	@SuppressWarnings("unchecked")
+	private static <T extends Throwable> RuntimeException rethrow(Throwable thrown) throws T {
+		throw (T) thrown;
+	}
+
+	private static RuntimeException rethrow$(Throwable thrown) {
+		return DESFireEV1.<RuntimeException>rethrow(thrown);
+	}
+
 	// Decodes an obfuscated string from decodeChars into array[0].
 	private static void decodeString(final int n, final char fixedChar,
 			final int n2, Object[] array) {
@@ -963,7 +973,7 @@ class DESFireEV1 implements IDESFireEV1 {
                 String message = ((String) result[0]).intern();
                 throw new UsageException(message);
             }
-            DESFireFile.FileType fileType = fileSettings.type;
+            DESFireFile.FileType fileType = fileSettings.fileType;
             // Only backup, standard and transaction MAC files can be read here. Any other file
             // type ends in a UsageException.
             if (fileType != DESFireFile.FileType.DataBackup) {
@@ -1127,7 +1137,7 @@ class DESFireEV1 implements IDESFireEV1 {
                 String message = ((String) result[0]).intern();
                 throw new UsageException(message);
             }
-            DESFireFile.FileType fileType = fileSettings.type;
+            DESFireFile.FileType fileType = fileSettings.fileType;
             // Writes are limited to backup and standard data files. Transaction MAC files cannot
             // be read back through this helper, and any type other than those two ends in a
             // UsageException.
@@ -1590,6 +1600,14 @@ class DESFireEV1 implements IDESFireEV1 {
 		DebugLog.reportUsageError(((String) out[0]).intern());
 	}
     private static int readerState;
+
+    /**
+     * ISO authentication: the three-pass exchange of authenticateNative, whose
+     * sendCommandAndGenerateRandomNumberB frames it by authType.
+     */
+    public void authenticateISO(int keyNo, KeyType keyType, IKeyData keyData, AuthType authType) {
+        authenticateNative(keyNo, keyType, keyData, authType);
+    }
 
     public void authenticateNative(int mCurrentKeyNo, KeyType cardKeyType, IKeyData cardKey, AuthType authType) {
         try {
@@ -2514,7 +2532,7 @@ class DESFireEV1 implements IDESFireEV1 {
                         62 - TextUtils.getTrimmedLength(""), errorOut);
                 throw new UsageException(((String) errorOut[0]).intern());
             }
-            if (fileSettings.type == DESFireFile.FileType.Value) {
+            if (fileSettings.fileType == DESFireFile.FileType.Value) {
                 long currentThreadTimeMillis = SystemClock.currentThreadTimeMillis();
                 Object[] errorOut = new Object[1];
                 decodeString(4733 - TextUtils.lastIndexOf("", '0', 0), (char) TextUtils.getOffsetAfter("", 0),
@@ -2590,7 +2608,7 @@ class DESFireEV1 implements IDESFireEV1 {
         // A null type throws NullPointerException here. Every case sets both cmdData and
         // createFileCmd, and the default case returns, so the send below never runs with either
         // left unset.
-        switch (FileSettings.type) {
+        switch (FileSettings.fileType) {
             case DataStandard: {
                 // Standard and backup data files share DataFileSettings and the same payload
                 // layout; only the command code differs.
@@ -4271,7 +4289,7 @@ class DESFireEV1 implements IDESFireEV1 {
 		final byte[] b = getVersion();
 		
 		final CardDetails cardDetails = new CardDetails();
-		cardDetails.cardName = mType.getTypeName();
+		cardDetails.cardName = mType.getTagName();
 		cardDetails.freeMemory = getFreeMemory();
 		cardDetails.deliveryType = getDeliveryType();
 
@@ -5846,7 +5864,7 @@ class DESFireEV1 implements IDESFireEV1 {
         selectApplication(getNativeNdefAppInfo().appId);
 
         KeyData defaultKey = getmECBdesCipher()
-                .createKeyData(DESFireKeyUtils.KEY_3DES_DEFAULT_24);
+                .toKeyData(DESFireKeyUtils.KEY_3DES_DEFAULT_24);
         // Works only while key 0 of the NDEF application still holds the default 3DES key.
         authenticate(0, IDESFireEV1.AuthType.Native, KeyType.THREE_DES, defaultKey);
 
@@ -7914,7 +7932,7 @@ public void handleWriteNDEFMessageInISOWrappedMode(byte[] b, IKeyData key, KeyTy
                         (char) (KeyEvent.keyCodeFromString("") + 14260), 24 - View.getDefaultSize(0, 0), text);
                 nxpLogger.log(logLevel, logTag,
                         builder.append(((String) text[0]).intern())
-                                .append(this.mUtility.bytesToHex(ndefMessage.ndefMessage.toByteArray())).toString());
+                                .append(this.mUtility.bytesToHex(ndefMessage.toByteArray())).toString());
             } else {
                 NxpLogger nxpLogger = modules.logger;
                 ILogger.LogLevel logLevel = ILogger.LogLevel.DEBUG;
@@ -8463,7 +8481,7 @@ public void handleWriteNDEFMessageInISOWrappedMode(byte[] b, IKeyData key, KeyTy
                 response.invalidResponse();
 
                 Object[] classNameOut = new Object[1];
-                decodeClassName(classNameBytes[39], classNameBytes[51], classNameBytes[51], classNameOut);
+                decodeBytesToString(classNameBytes[39], classNameBytes[51], classNameBytes[51], classNameOut);
                 if (Class.forName((String) classNameOut[0]).isInstance(settings)) {
                     int counter = readerState + 29;
                     int next = counter % 128;
@@ -9295,7 +9313,7 @@ public void handleWriteNDEFMessageInISOWrappedMode(byte[] b, IKeyData key, KeyTy
                 decodeString(4063 - (ViewConfiguration.getFadingEdgeLength() >> 16), (char) (24296 - Color.argb(0, 0, 0, 0)), 29 - (ViewConfiguration.getDoubleTapTimeout() >> 16), decoded);
                 throw new UsageException(((String) decoded[0]).intern());
             }
-            DESFireFile.FileType fileType = fileSettings.type;
+            DESFireFile.FileType fileType = fileSettings.fileType;
             // Only cyclic and linear record files can be cleared. Any other type throws
             // UsageException.
             if (fileType != DESFireFile.FileType.RecordCyclic && fileType != DESFireFile.FileType.RecordLinear) {
@@ -9441,7 +9459,7 @@ public void handleWriteNDEFMessageInISOWrappedMode(byte[] b, IKeyData key, KeyTy
             // Value files are read.
             DESFireFile.FileSettings fileSettings = getFileSettings(fileNumber);
             if (fileSettings != null) {
-                if (fileSettings.type == DESFireFile.FileType.Value) {
+                if (fileSettings.fileType == DESFireFile.FileType.Value) {
                     // 108 is 0x6C. It is passed so the communication mode is taken from the file's
                     // settings for this command.
                     return getValue(fileNumber, getCorrectCommunicationSettingsApplied(fileSettings, (byte) 108));
@@ -9563,7 +9581,7 @@ public void handleWriteNDEFMessageInISOWrappedMode(byte[] b, IKeyData key, KeyTy
                 decodeString((minVolume > 0.0F ? 1 : minVolume == 0.0F ? 0 : -1) + 4063, (char) (24296 - (ViewConfiguration.getMinimumFlingVelocity() >> 16)), (ViewConfiguration.getFadingEdgeLength() >> 16) + 29, objArr3);
                 throw new UsageException(((String) objArr3[0]).intern());
             }
-            DESFireFile.FileType type = fileSettings.type;
+            DESFireFile.FileType type = fileSettings.fileType;
             // Only RecordCyclic and RecordLinear files pass. The nested test throws only when the
             // type is neither of them.
             if (type != DESFireFile.FileType.RecordCyclic) {
@@ -9629,7 +9647,7 @@ public void handleWriteNDEFMessageInISOWrappedMode(byte[] b, IKeyData key, KeyTy
                     // Settings that are missing produce a UsageException separate from the
                     // wrong-type case handled below.
                     if (fileSettings != null) {
-                        if (fileSettings.type == DESFireFile.FileType.Value) {
+                        if (fileSettings.fileType == DESFireFile.FileType.Value) {
                             // The command byte -36 (0xDC) is used to choose the communication
                             // settings for the debit.
                             debit(fileNo, amount, getCorrectCommunicationSettingsApplied(fileSettings, (byte) -36));
@@ -9692,7 +9710,7 @@ public void handleWriteNDEFMessageInISOWrappedMode(byte[] b, IKeyData key, KeyTy
                 if (amount >= 0) {
                     DESFireFile.FileSettings fileSettings = getFileSettings(fileNo);
                     if (fileSettings != null) {
-                        if (fileSettings.type == DESFireFile.FileType.Value) {
+                        if (fileSettings.fileType == DESFireFile.FileType.Value) {
                             // The command byte 28 (0x1C) is used to choose the communication
                             // settings for the limited credit.
                             limitedCredit(fileNo, amount, getCorrectCommunicationSettingsApplied(fileSettings, (byte) 28));
@@ -9769,7 +9787,7 @@ public void handleWriteNDEFMessageInISOWrappedMode(byte[] b, IKeyData key, KeyTy
                 if (amount >= 0) {
                     DESFireFile.FileSettings fileSettings = getFileSettings(fileNo);
                     if (fileSettings != null) {
-                        if (fileSettings.type == DESFireFile.FileType.Value) {
+                        if (fileSettings.fileType == DESFireFile.FileType.Value) {
                             // The command byte 12 (0x0C) is used to choose the communication
                             // settings for the credit.
                             credit(fileNo, amount, getCorrectCommunicationSettingsApplied(fileSettings, (byte) 12));
@@ -9938,7 +9956,7 @@ public void handleWriteNDEFMessageInISOWrappedMode(byte[] b, IKeyData key, KeyTy
 
             // Only cyclic and linear record files are accepted. Any other file type throws a
             // UsageException.
-            if (fileSetting.type == DESFireFile.FileType.RecordCyclic || fileSetting.type == DESFireFile.FileType.RecordLinear) {
+            if (fileSetting.fileType == DESFireFile.FileType.RecordCyclic || fileSetting.fileType == DESFireFile.FileType.RecordLinear) {
                 // extracting record-file type file-settings
                 DESFireFile.RecordFileSettings recordFileSetting = (DESFireFile.RecordFileSettings) fileSetting;
                 // determining true nature of communication on applying access right

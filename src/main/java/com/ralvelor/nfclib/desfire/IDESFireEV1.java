@@ -29,6 +29,16 @@ public interface IDESFireEV1 {
         CommunicationType(byte value) {
             this.ˋ = value;
         }
+
+        /** The mode of a communication-settings byte (its two low bits). */
+        public static CommunicationType get(byte value) {
+            for (CommunicationType type : values()) {
+                if (type.ˋ == (value & 0x03)) {
+                    return type;
+                }
+            }
+            return Plain;
+        }
     }
 
     /** Application and file of one DF name entry, as the card lists them. */
@@ -42,10 +52,34 @@ public interface IDESFireEV1 {
             this.fileId = fileId;
             this.name = name;
         }
+
+        public int getAID() {
+            return appId;
+        }
+
+        public int getFID() {
+            return fileId;
+        }
+
+        public String getDFNameAsString() {
+            return name == null ? "" : new String(name, java.nio.charset.StandardCharsets.US_ASCII);
+        }
     }
 
     /** What the card reports about itself. */
     class CardDetails {
+        public String cardName;
+        public int totalMemory;
+        public int freeMemory;
+        public String deliveryType;
+        public byte[] uid;
+        public byte[] atqa;
+        public byte[] historicalBytes;
+        public short sak;
+        public int maxTranscieveLength;
+        public byte vendorID;
+        public byte majorVersion;
+        public byte minorVersion;
     }
 
     void abortTransaction();
@@ -90,6 +124,7 @@ public interface IDESFireEV1 {
     void isoInternalAuthenticate(int keyNumber, KeyType keyType) throws ClassNotFoundException;
     byte[] isoReadBinary(byte[] fileId, int offset, int length);
     byte[] isoReadRecords(byte p1, byte p2, int length);
+    void isoAppendRecord(byte fileNum, byte offset, byte[] data);
     byte[] isoSelectFile(boolean apduSelect, byte keyNo, boolean writeOperations, byte[] data);
     void isoSelectFileEFunderDF(byte[] fid);
     void isoSelectMasterFile();

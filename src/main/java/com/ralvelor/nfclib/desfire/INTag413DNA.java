@@ -1,4 +1,11 @@
 package com.ralvelor.nfclib.desfire;
 
 public interface INTag413DNA {
+
+    /** Holder of a loop step the string-table routines use: no decoding. */
+    class CardDetails {
+        public static void advance(com.text.decode.DecodeState counter, com.text.decode.DecodeState next) {
+            next.index = counter.index + 1;
+        }
+    }
 }

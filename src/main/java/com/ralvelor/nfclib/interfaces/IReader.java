@@ -1,4 +1,17 @@
 package com.ralvelor.nfclib.interfaces;
 
+import com.ralvelor.nfclib.ProtocolDetails;
+
+/**
+ * The reader a card object talks through: it connects to the tag and exchanges raw frames.
+ */
 public interface IReader {
+
+    void connect();
+
+    void close();
+
+    byte[] transceive(byte[] data);
+
+    ProtocolDetails getProtocolDetails();
 }

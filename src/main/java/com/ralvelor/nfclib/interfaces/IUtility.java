@@ -10,6 +10,18 @@ public interface IUtility {
 
     byte[] concat(byte[]... parts);
 
+    byte[] concat(byte[] data, byte value);
+
+    byte[] prependCommandToAll(byte command, byte[][] parts);
+
+    byte[] toByteArray(byte[] data);
+
+    int checksum16(byte[] data);
+
+    boolean checkCrc16(byte[] data);
+
+    boolean checkCrc32(byte[] data);
+
     byte[] combine(byte[]... parts);
 
     byte[] concatArrays(byte[][] parts);

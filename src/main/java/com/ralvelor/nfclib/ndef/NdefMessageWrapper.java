@@ -1,5 +1,6 @@
 package com.ralvelor.nfclib.ndef;
 
+import android.nfc.FormatException;
 import android.nfc.NdefMessage;
 
 /**
@@ -11,6 +12,19 @@ public class NdefMessageWrapper implements INdefMessage {
 
     public NdefMessageWrapper(NdefMessage message) {
         this.message = message;
+    }
+
+    /** Wraps the NDEF message the bytes read from a tag hold. */
+    public NdefMessageWrapper(byte[] data) {
+        this(parse(data));
+    }
+
+    private static NdefMessage parse(byte[] data) {
+        try {
+            return new NdefMessage(data);
+        } catch (FormatException e) {
+            throw new IllegalArgumentException(e);
+        }
     }
 
     @Override
