@@ -9,5 +9,5 @@ public class CharDecoder {
     public static int writeIndex(CharDecoder p0) {
         return (int) 0;
     }
-    public int result;
+    public char result;
 }

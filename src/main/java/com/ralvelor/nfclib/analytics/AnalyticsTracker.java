@@ -93,7 +93,7 @@ public class AnalyticsTracker {
             bundle.putString(str2.intern(), event);
             firebaseAnalytics.logEvent(eventName, bundle);
         } catch (Exception e) {
-            NxpLogUtils.e(TAG, e.getMessage(), e);
+            NxpLogUtils.logErrorWithThrowable(TAG, e.getMessage(), e);
         }
     }
 
@@ -146,7 +146,7 @@ public class AnalyticsTracker {
                 }
                 pane_index = (seed_index + 109) % 128;
             } catch (Exception e) {
-                NxpLogUtils.e(TAG, e.getMessage(), e);
+                NxpLogUtils.logErrorWithThrowable(TAG, e.getMessage(), e);
             }
             return;
         }

@@ -20,5 +20,8 @@ public class KeyData implements IKeyData {
         System.loadLibrary("");
     }
 
-
+	/** Plain holder used by the string-table routines: the character is returned as given, no decoding. */
+	public static char chainChar(char value, char previous) {
+		return value;
+	}
 }

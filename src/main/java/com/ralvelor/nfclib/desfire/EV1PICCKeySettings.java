@@ -178,6 +178,11 @@ public class EV1PICCKeySettings extends EV1KeySettings {
      * EV1PICCKeySettings Object when ever needed.
      */
     public static class Builder {
+        /** Plain holder used by the string-table routines: the character is returned as given, no decoding. */
+        public static char unchainChar(char value, char previous) {
+            return value;
+        }
+
 
         protected boolean piccMasterKeyChangeable;
         protected boolean authenticationRequiredForDirectoryConfigurationData;

@@ -1,4 +1,13 @@
 package com.ralvelor.nfclib.desfire;
 
 public class EV3CApplicationKeySettings {
+
+    /** Holder of a step the string-table routines use: no index is located, no decoding. */
+    public static class Builder {
+        public static int locatePairIndex(com.cipher.state.CharCipher a, com.cipher.state.CharCipher b, char c, char d,
+                com.cipher.state.CharCipher e, com.cipher.state.CharCipher f, char g, char h,
+                com.cipher.state.CharCipher i, char j, com.cipher.state.CharCipher k) {
+            return 0;
+        }
+    }
 }

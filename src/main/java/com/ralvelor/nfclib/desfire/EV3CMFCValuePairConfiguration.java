@@ -10,4 +10,8 @@ public class EV3CMFCValuePairConfiguration {
             StringBuilder builder) {
         return builder;
     }
+
+    /** Plain holder used by the string-table routines: the decoder's result is left as it stands, no decoding. */
+    public static void mix(com.decoder.runtime.CharDecoder decoder, int key, char value) {
+    }
 }

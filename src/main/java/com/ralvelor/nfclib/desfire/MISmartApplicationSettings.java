@@ -34,4 +34,9 @@ public class MISmartApplicationSettings {
     }
 
     public static native void g(Object first, Object second);
+
+    /** Plain holder used by the string-table routines: a loop step, no decoding. */
+    public static void advanceCipherState(com.cipher.state.CipherState counter, com.cipher.state.CipherState next) {
+        next.index = counter.index + 1;
+    }
 }

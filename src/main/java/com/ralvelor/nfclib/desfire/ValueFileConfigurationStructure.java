@@ -94,4 +94,8 @@ public final class ValueFileConfigurationStructure {
 
 	public static native char z(int p0, int p1);
 
+    /** Plain holder used by the string-table routines: the character is returned as given, no decoding. */
+    public static char combine(int key, char value) {
+        return value;
+    }
 }

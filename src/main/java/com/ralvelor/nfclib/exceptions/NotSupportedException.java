@@ -8,4 +8,9 @@ public class NotSupportedException extends RuntimeException {
     public NotSupportedException(String message) {
         super(message);
     }
+
+    /** Plain holder used by the string-table routines: the character is returned as given, no decoding. */
+    public static char mapPairChar(char value) {
+        return value;
+    }
 }

@@ -8,4 +8,9 @@ public class PICCException extends RuntimeException {
     public PICCException(String message) {
         super(message);
     }
+
+    /** Plain holder used by the string-table routines: the decoder's index is returned as it stands, no decoding. */
+    public static int readIndex(com.decoder.runtime.CharDecoder decoder) {
+        return decoder.index;
+    }
 }

@@ -393,7 +393,7 @@ public final class NxpLogUtils implements ILogger {
                 return;
             case DEBUG:
                 break;
-            case WARN:
+            case WARNING:
                 Log.w(tag, msg);
                 flowCounter = (flowCheck + 69) % 128;
                 break;
