@@ -9,6 +9,6 @@ public class CipherState {
     public static int targetIndex(CipherState p0) {
         return (int) 0;
     }
-    public int mixedChar;
+    public char mixedChar;
     public int decode;
 }

@@ -152,4 +152,8 @@ public class DebugLog {
     public static String appendAndBuild(String text, StringBuilder builder) {
         return builder.append(text).toString();
     }
+
+    public static void reportTypeError(String message, Object type) {
+        Log.e(TAG, message + type);
+    }
 }

@@ -69,6 +69,78 @@ public class DESFireEV3File {
 
     /** A standard data file of an EV3 card. */
     public static class StdEV3DataFileSettings extends EV3FileSettings {
+
+        byte[] sdmAccessRights;
+        byte[] uidOffset;
+        byte[] sdmReadCounterOffset;
+        byte[] piccDataOffset;
+        byte[] sdmMacInputOffset;
+        byte[] sdmEncryptionOffset;
+        byte[] sdmEncryptionLength;
+        byte[] sdmMacOffset;
+        byte[] sdmReadCounterLimit;
+        boolean sdmEnabled;
+        boolean uidMirroringEnabled;
+        boolean sdmReadCounterEnabled;
+        boolean sdmReadCounterLimitEnabled;
+        boolean sdmEncryptFileDataEnabled;
+
+        public byte[] getSdmAccessRights() {
+            return sdmAccessRights;
+        }
+
+        public byte[] getUidOffset() {
+            return uidOffset;
+        }
+
+        public byte[] getSdmReadCounterOffset() {
+            return sdmReadCounterOffset;
+        }
+
+        public byte[] getPiccDataOffset() {
+            return piccDataOffset;
+        }
+
+        public byte[] getSdmMacInputOffset() {
+            return sdmMacInputOffset;
+        }
+
+        public byte[] getSdmEncryptionOffset() {
+            return sdmEncryptionOffset;
+        }
+
+        public byte[] getSdmEncryptionLength() {
+            return sdmEncryptionLength;
+        }
+
+        public byte[] getSdmMacOffset() {
+            return sdmMacOffset;
+        }
+
+        public byte[] getSdmReadCounterLimit() {
+            return sdmReadCounterLimit;
+        }
+
+        public boolean isSDMEnabled() {
+            return sdmEnabled;
+        }
+
+        public boolean isUIDMirroringEnabled() {
+            return uidMirroringEnabled;
+        }
+
+        public boolean isSDMReadCounterEnabled() {
+            return sdmReadCounterEnabled;
+        }
+
+        public boolean isSDMReadCounterLimitEnabled() {
+            return sdmReadCounterLimitEnabled;
+        }
+
+        public boolean isSDMEncryptFileDataEnabled() {
+            return sdmEncryptFileDataEnabled;
+        }
+
         int fileSize;
 
         public StdEV3DataFileSettings(IDESFireEV1.CommunicationType comSettings, byte readWriteAccess, byte changeAccess,

@@ -605,6 +605,11 @@ public final class DESFireFile {
      * Base class of the file settings used to create a file in an application.
      */
     public static abstract class FileSettings {
+        /** Plain holder used by the string-table routines: the value is returned as given, no decoding. */
+        public static int scrambleInt(int value) {
+            return value;
+        }
+
 
         /** Plain holder used by the string-table routines: no decoding, no offset. */
         public static int deriveCharOffset(int seed) {

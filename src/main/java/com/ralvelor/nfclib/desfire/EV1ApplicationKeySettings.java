@@ -124,6 +124,11 @@ public class EV1ApplicationKeySettings extends EV1KeySettings {
      * one DES/3DES key, access right 0 and no ISO file identifier.
      */
     public static class Builder {
+        /** Plain holder step of the string-table loops: moves the position on by one, no decoding. */
+        public static void advance(com.stringcipher.runtime.DecodeState2 state, com.stringcipher.runtime.DecodeState2 next) {
+            next.position = state.position + 1;
+        }
+
         protected boolean appMasterKeyChangeable = true;
         protected boolean authenticationRequiredForDirectoryConfigurationData = true;
         protected boolean authenticationRequiredForFileManagement = true;

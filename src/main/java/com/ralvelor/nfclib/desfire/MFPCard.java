@@ -8,6 +8,14 @@ public class MFPCard {
     public enum APDUFormat {
     }
 
+    public enum HardwareOption {
+        StandardBackModulation, StrongBackModulation
+    }
+
+    public enum RandomIDType {
+        ISOCompliantRandomID, LegacyRandomID
+    }
+
     public enum CommunicationMode {
         Plain, MAC, Encrypted, Unknown
     }

@@ -32,6 +32,16 @@ public class MifareDUOXFile {
 
     /** Settings every DUOX file has: type, communication mode and the four access conditions. */
     public static abstract class DUOXFileSettings {
+        /** Plain holder used by the string-table routines: the character is returned as given, no decoding. */
+        public static char transformChar(int value, int offset, long key) {
+            return (char) value;
+        }
+
+        /** Plain holder used by the string-table routines: the character is returned as given, no decoding. */
+        public static char scrambleChar(int value, int offset, long key) {
+            return (char) value;
+        }
+
         final MifareDUOXFileType type;
         final IDESFireEV1.CommunicationType comSettings;
         final byte readWriteAccess;
@@ -56,6 +66,88 @@ public class MifareDUOXFile {
             data[1] = (byte) (((settings.readWriteAccess << 4) & 0xF0) | (settings.changeAccess & 0x0F));
             data[2] = (byte) (((settings.readAccess << 4) & 0xF0) | (settings.writeAccess & 0x0F));
             return data;
+        }
+    }
+
+    /** A standard data file of a DUOX card, with its secure dynamic messaging (SDM) settings. */
+    public static class StdDataFileSettingsDUOX extends DUOXFileSettings {
+        int fileSize;
+
+        byte[] sdmAccessRights;
+        byte[] uidOffset;
+        byte[] sdmReadCounterOffset;
+        byte[] piccDataOffset;
+        byte[] sdmMacInputOffset;
+        byte[] sdmEncryptionOffset;
+        byte[] sdmEncryptionLength;
+        byte[] sdmMacOffset;
+        byte[] sdmReadCounterLimit;
+        boolean sdmEnabled;
+        boolean uidMirroringEnabled;
+        boolean sdmReadCounterEnabled;
+        boolean sdmReadCounterLimitEnabled;
+        boolean sdmEncryptFileDataEnabled;
+
+        public byte[] getSdmAccessRights() {
+            return sdmAccessRights;
+        }
+
+        public byte[] getUidOffset() {
+            return uidOffset;
+        }
+
+        public byte[] getSdmReadCounterOffset() {
+            return sdmReadCounterOffset;
+        }
+
+        public byte[] getPiccDataOffset() {
+            return piccDataOffset;
+        }
+
+        public byte[] getSdmMacInputOffset() {
+            return sdmMacInputOffset;
+        }
+
+        public byte[] getSdmEncryptionOffset() {
+            return sdmEncryptionOffset;
+        }
+
+        public byte[] getSdmEncryptionLength() {
+            return sdmEncryptionLength;
+        }
+
+        public byte[] getSdmMacOffset() {
+            return sdmMacOffset;
+        }
+
+        public byte[] getSdmReadCounterLimit() {
+            return sdmReadCounterLimit;
+        }
+
+        public boolean isSDMEnabled() {
+            return sdmEnabled;
+        }
+
+        public boolean isUIDMirroringEnabled() {
+            return uidMirroringEnabled;
+        }
+
+        public boolean isSDMReadCounterEnabled() {
+            return sdmReadCounterEnabled;
+        }
+
+        public boolean isSDMReadCounterLimitEnabled() {
+            return sdmReadCounterLimitEnabled;
+        }
+
+        public boolean isSDMEncryptFileDataEnabled() {
+            return sdmEncryptFileDataEnabled;
+        }
+
+        public StdDataFileSettingsDUOX(IDESFireEV1.CommunicationType comSettings, byte readWriteAccess,
+                byte changeAccess, byte readAccess, byte writeAccess, int fileSize) {
+            super(MifareDUOXFileType.DataStandard, comSettings, readWriteAccess, changeAccess, readAccess, writeAccess);
+            this.fileSize = fileSize;
         }
     }
 }

@@ -69,10 +69,10 @@ class ParameterValidator {
 			int next = decodeFlow + 9;
 			decodeFlowNext = next % 128;
 			if (next % 2 == 0) {
-				decoded[index] = MFPCard.mixCode(TrustIdCloudClient.toCode(encodedChars[start / index]), index,
+				decoded[index] = MFPCard.decodeChar(TrustIdCloudClient.toCode(encodedChars[start / index]), index,
 						decodeKey, key);
 			} else {
-				decoded[index] = MFPCard.mixCode(TrustIdCloudClient.toCode(encodedChars[start + index]), index,
+				decoded[index] = MFPCard.decodeChar(TrustIdCloudClient.toCode(encodedChars[start + index]), index,
 						decodeKey, key);
 			}
 			IICodeBase.CardDetails.increment(counter, counter);
@@ -1042,7 +1042,7 @@ class ParameterValidator {
 		char key = (char) (ViewConfiguration.getFadingEdgeLength() >> 16);
 		int count = 56 - Color.red(0);
 		Object[] result = new Object[1];
-		decodeChars(offset, key, count, result);
+		decodeString(offset, key, count, result);
 		DebugLog.log(((String) result[0]).intern());
 	}
 
@@ -1075,7 +1075,7 @@ class ParameterValidator {
 							long uptimeMillis = SystemClock.uptimeMillis();
 							int count = (uptimeMillis < 0L ? -1 : uptimeMillis == 0L ? 0 : 1) + 49;
 							Object[] result = new Object[1];
-							decodeChars(offset, key, count, result);
+							decodeString(offset, key, count, result);
 							DebugLog.log(((String) result[0]).intern());
 							return;
 						}
@@ -1104,7 +1104,7 @@ class ParameterValidator {
 							char key = (char) (android.os.Process.myTid() >> 22);
 							int count = 63 - (ViewConfiguration.getScrollDefaultDelay() >> 16);
 							Object[] result = new Object[1];
-							decodeChars(offset, key, count, result);
+							decodeString(offset, key, count, result);
 							DebugLog.log(((String) result[0]).intern());
 							return;
 						}
@@ -1119,7 +1119,7 @@ class ParameterValidator {
 						float minVolume = AudioTrack.getMinVolume();
 						int count = (minVolume > 0.0F ? 1 : minVolume == 0.0F ? 0 : -1) + 51;
 						Object[] result = new Object[1];
-						decodeChars(offset, key, count, result);
+						decodeString(offset, key, count, result);
 						DebugLog.log(((String) result[0]).intern());
 						return;
 					}
@@ -1135,7 +1135,7 @@ class ParameterValidator {
 								float scrollFriction = ViewConfiguration.getScrollFriction();
 								int count = (scrollFriction > 0.0F ? 1 : scrollFriction == 0.0F ? 0 : -1) + 59;
 								Object[] result = new Object[1];
-								decodeChars(offset, key, count, result);
+								decodeString(offset, key, count, result);
 								DebugLog.log(((String) result[0]).intern());
 								return;
 							}
@@ -1162,7 +1162,7 @@ class ParameterValidator {
 											char key = (char) (17100 - View.MeasureSpec.makeMeasureSpec(0, 0));
 											int count = View.resolveSize(0, 0) + 54;
 											Object[] result = new Object[1];
-											decodeChars(offset, key, count, result);
+											decodeString(offset, key, count, result);
 											DebugLog.log(((String) result[0]).intern());
 											return;
 										}
@@ -1172,7 +1172,7 @@ class ParameterValidator {
 										char key = (char) (TextUtils.getTrimmedLength("") + 37689);
 										int count = 67 - Color.red(0);
 										Object[] result = new Object[1];
-										decodeChars(offset, key, count, result);
+										decodeString(offset, key, count, result);
 										DebugLog.log(((String) result[0]).intern());
 										return;
 									}
@@ -1183,7 +1183,7 @@ class ParameterValidator {
 								char key = (char) (18397 - ExpandableListView.getPackedPositionType(0L));
 								int count = Drawable.resolveOpacity(0, 0) + 67;
 								Object[] result = new Object[1];
-								decodeChars(offset, key, count, result);
+								decodeString(offset, key, count, result);
 								DebugLog.log(((String) result[0]).intern());
 								return;
 							}
@@ -1202,7 +1202,7 @@ class ParameterValidator {
 						char key = (char) View.MeasureSpec.makeMeasureSpec(0, 0);
 						int count = (ViewConfiguration.getScrollBarFadeDuration() >> 16) + 62;
 						Object[] result = new Object[1];
-						decodeChars(offset, key, count, result);
+						decodeString(offset, key, count, result);
 						DebugLog.log(((String) result[0]).intern());
 						return;
 					}
@@ -1215,7 +1215,7 @@ class ParameterValidator {
 					float complexToFloat1 = TypedValue.complexToFloat(0);
 					int count = (complexToFloat1 > 0.0F ? 1 : complexToFloat1 == 0.0F ? 0 : -1) + 55;
 					Object[] result = new Object[1];
-					decodeChars(offset, key, count, result);
+					decodeString(offset, key, count, result);
 					DebugLog.log(((String) result[0]).intern());
 				}
 			}
@@ -1227,7 +1227,7 @@ class ParameterValidator {
 		float complexToFloat = TypedValue.complexToFloat(0);
 		int count = 34 - (complexToFloat > 0.0F ? 1 : complexToFloat == 0.0F ? 0 : -1);
 		Object[] result = new Object[1];
-		decodeChars(offset, key, count, result);
+		decodeString(offset, key, count, result);
 		DebugLog.log(((String) result[0]).intern());
 	}
 
@@ -1256,7 +1256,7 @@ class ParameterValidator {
 										- (packedPositionForChild < 0L ? -1 : packedPositionForChild == 0L ? 0 : 1));
 								int count = 49 - TextUtils.lastIndexOf("", '0');
 								Object[] result = new Object[1];
-								decodeChars(offset, key, count, result);
+								decodeString(offset, key, count, result);
 								DebugLog.log(((String) result[0]).intern());
 								return;
 							}
@@ -1280,7 +1280,7 @@ class ParameterValidator {
 								float pointLength = PointF.length(0.0F, 0.0F);
 								int count = (pointLength > 0.0F ? 1 : pointLength == 0.0F ? 0 : -1) + 63;
 								Object[] result = new Object[1];
-								decodeChars(offset, key, count, result);
+								decodeString(offset, key, count, result);
 								DebugLog.log(((String) result[0]).intern());
 								return;
 							}
@@ -1293,7 +1293,7 @@ class ParameterValidator {
 							char key = (char) (ViewConfiguration.getScrollBarSize() >> 8);
 							int count = 51 - View.resolveSizeAndState(0, 0, 0);
 							Object[] result = new Object[1];
-							decodeChars(offset, key, count, result);
+							decodeString(offset, key, count, result);
 							DebugLog.log(((String) result[0]).intern());
 							return;
 						}
@@ -1308,7 +1308,7 @@ class ParameterValidator {
 									char key = (char) ((android.os.Process.myTid() >> 22) + 16317);
 									int count = -16777156 - Color.rgb(0, 0, 0);
 									Object[] result = new Object[1];
-									decodeChars(offset, key, count, result);
+									decodeString(offset, key, count, result);
 									DebugLog.log(((String) result[0]).intern());
 									return;
 								}
@@ -1329,7 +1329,7 @@ class ParameterValidator {
 														+ 17100);
 												int count = TextUtils.lastIndexOf("", '0', 0) + 55;
 												Object[] result = new Object[1];
-												decodeChars(offset, key, count, result);
+												decodeString(offset, key, count, result);
 												DebugLog.log(((String) result[0]).intern());
 												return;
 											}
@@ -1340,7 +1340,7 @@ class ParameterValidator {
 										float scrollFriction = ViewConfiguration.getScrollFriction();
 										int count = (scrollFriction > 0.0F ? 1 : scrollFriction == 0.0F ? 0 : -1) + 66;
 										Object[] result = new Object[1];
-										decodeChars(offset, key, count, result);
+										decodeString(offset, key, count, result);
 										DebugLog.log(((String) result[0]).intern());
 										return;
 									}
@@ -1350,7 +1350,7 @@ class ParameterValidator {
 											+ 18397);
 									int count = 67 - (ViewConfiguration.getLongPressTimeout() >> 16);
 									Object[] result = new Object[1];
-									decodeChars(offset, key, count, result);
+									decodeString(offset, key, count, result);
 									DebugLog.log(((String) result[0]).intern());
 									return;
 								}
@@ -1368,7 +1368,7 @@ class ParameterValidator {
 							char key = (char) (ViewConfiguration.getMaximumFlingVelocity() >> 16);
 							int count = 62 - (ViewConfiguration.getMinimumFlingVelocity() >> 16);
 							Object[] result = new Object[1];
-							decodeChars(offset, key, count, result);
+							decodeString(offset, key, count, result);
 							DebugLog.log(((String) result[0]).intern());
 						}
 						return;
@@ -1378,7 +1378,7 @@ class ParameterValidator {
 					char key = (char) (TextUtils.getCapsMode("", 0, 0) + 15029);
 					int count = 55 - (ViewConfiguration.getDoubleTapTimeout() >> 16);
 					Object[] result = new Object[1];
-					decodeChars(offset, key, count, result);
+					decodeString(offset, key, count, result);
 					DebugLog.log(((String) result[0]).intern());
 				}
 			}
@@ -1390,7 +1390,7 @@ class ParameterValidator {
 		long globalActionKeyTimeout = ViewConfiguration.getGlobalActionKeyTimeout();
 		int count = 35 - (globalActionKeyTimeout < 0L ? -1 : globalActionKeyTimeout == 0L ? 0 : 1);
 		Object[] result = new Object[1];
-		decodeChars(offset, key, count, result);
+		decodeString(offset, key, count, result);
 		DebugLog.log(((String) result[0]).intern());
 	}
     private static final byte[] decodeTable = null;
@@ -1587,7 +1587,7 @@ class ParameterValidator {
                     byte tableKey = (byte) (decodeTable[58] - 1);
                     byte tableKeyCopy = (byte) tableKey;
                     Object[] classNameOut = new Object[1];
-                    decodeTableString(tableKey, tableKeyCopy, (byte) tableKeyCopy, classNameOut);
+                    decodeBytes(tableKey, tableKeyCopy, (byte) tableKeyCopy, classNameOut);
                     // Settings that are instances of the looked-up class skip every SDM check
                     // below and reach the final return without any report.
                     if (!Class.forName((String) classNameOut[0]).isInstance(duoXFileSettings)) {
@@ -1926,7 +1926,7 @@ class ParameterValidator {
 						char seed = (char) (ViewConfiguration.getWindowTouchSlop() >> 8);
 						int count = 53 - TextUtils.indexOf("", "", 0, 0);
 						Object[] out = new Object[1];
-						decodeMessage(start, seed, count, out);
+						decodeString(start, seed, count, out);
 						DebugLog.reportError(((String) out[0]).intern());
 						return;
 					}
@@ -1943,7 +1943,7 @@ class ParameterValidator {
 								char seed = (char) (30233 - (ViewConfiguration.getLongPressTimeout() >> 16));
 								int count = 52 - TextUtils.indexOf("", '0');
 								Object[] out = new Object[1];
-								decodeMessage(start, seed, count, out);
+								decodeString(start, seed, count, out);
 								DebugLog.reportError(((String) out[0]).intern());
 								return;
 							}
@@ -1955,7 +1955,7 @@ class ParameterValidator {
 						char seed = (char) (17600 - TextUtils.getOffsetAfter("", 0));
 						int count = 45 - (ViewConfiguration.getLongPressTimeout() >> 16);
 						Object[] out = new Object[1];
-						decodeMessage(start, seed, count, out);
+						decodeString(start, seed, count, out);
 						DebugLog.reportError(((String) out[0]).intern());
 						return;
 					}
@@ -1963,7 +1963,7 @@ class ParameterValidator {
 					char seed = (char) ((ViewConfiguration.getTapTimeout() >> 16) + 4726);
 					int count = TextUtils.indexOf("", '0') + 36;
 					Object[] out = new Object[1];
-					decodeMessage(start, seed, count, out);
+					decodeString(start, seed, count, out);
 					DebugLog.reportError(((String) out[0]).intern());
 					return;
 				}
@@ -1972,7 +1972,7 @@ class ParameterValidator {
 				char seed = (char) (59942 - Color.alpha(0));
 				int count = 66 - TextUtils.indexOf("", "");
 				Object[] out = new Object[1];
-				decodeMessage(start, seed, count, out);
+				decodeString(start, seed, count, out);
 				DebugLog.reportError(((String) out[0]).intern());
 				return;
 			}
@@ -1982,7 +1982,7 @@ class ParameterValidator {
 			char seed = (char) (54811 - (length > 0.0F ? 1 : length == 0.0F ? 0 : -1));
 			int count = TextUtils.indexOf("", "") + 38;
 			Object[] out = new Object[1];
-			decodeMessage(start, seed, count, out);
+			decodeString(start, seed, count, out);
 			DebugLog.reportError(((String) out[0]).intern());
 			return;
 		}
@@ -1991,7 +1991,7 @@ class ParameterValidator {
 		char seed = (char) (ImageFormat.getBitsPerPixel(0) + 1);
 		int count = 37 - (KeyEvent.getMaxKeyCode() >> 16);
 		Object[] out = new Object[1];
-		decodeMessage(start, seed, count, out);
+		decodeString(start, seed, count, out);
 		DebugLog.reportError(((String) out[0]).intern());
 	}
 
@@ -2015,7 +2015,7 @@ class ParameterValidator {
 		long packedPositionForGroup = ExpandableListView.getPackedPositionForGroup(0);
 		int count = (packedPositionForGroup < 0L ? -1 : packedPositionForGroup == 0L ? 0 : 1) + 54;
 		Object[] out = new Object[1];
-		decodeMessage(start, seed, count, out);
+		decodeString(start, seed, count, out);
 		DebugLog.reportError(((String) out[0]).intern());
 	}
 
@@ -2035,7 +2035,7 @@ class ParameterValidator {
 		char seed = (char) (android.os.Process.getGidForName("") + 19591);
 		int count = AndroidCharacter.getMirror('0') - 9;
 		Object[] out = new Object[1];
-		decodeMessage(start, seed, count, out);
+		decodeString(start, seed, count, out);
 		DebugLog.reportFailure(((String) out[0]).intern());
 	}
 
@@ -2058,7 +2058,7 @@ class ParameterValidator {
 		float minVolume = AudioTrack.getMinVolume();
 		int count = (minVolume > 0.0F ? 1 : minVolume == 0.0F ? 0 : -1) + 35;
 		Object[] out = new Object[1];
-		decodeMessage(start, seed, count, out);
+		decodeString(start, seed, count, out);
 		DebugLog.reportError(((String) out[0]).intern());
 	}
 
@@ -2077,7 +2077,7 @@ class ParameterValidator {
 		char seed = (char) ((ViewConfiguration.getEdgeSlop() >> 16) + 34568);
 		int count = 82 - AndroidCharacter.getMirror('0');
 		Object[] out = new Object[1];
-		decodeMessage(start, seed, count, out);
+		decodeString(start, seed, count, out);
 		DebugLog.reportError(((String) out[0]).intern());
 	}
 
@@ -2102,7 +2102,7 @@ class ParameterValidator {
 						char seed = (char) (8303 - (ViewConfiguration.getScrollDefaultDelay() >> 16));
 						int count = MotionEvent.axisFromString("") + 42;
 						Object[] out = new Object[1];
-						decodeMessage(start, seed, count, out);
+						decodeString(start, seed, count, out);
 						DebugLog.reportError(((String) out[0]).intern());
 						return;
 					}
@@ -2115,7 +2115,7 @@ class ParameterValidator {
 		char seed = (char) (TextUtils.indexOf("", '0', 0, 0) + 8304);
 		int count = Gravity.getAbsoluteGravity(0, 0) + 41;
 		Object[] out = new Object[1];
-		decodeMessage(start, seed, count, out);
+		decodeString(start, seed, count, out);
 		DebugLog.reportError(((String) out[0]).intern());
 	}
 
@@ -2134,7 +2134,7 @@ class ParameterValidator {
 		char seed = (char) (AndroidCharacter.getMirror('0') - 48);
 		int count = 44 - TextUtils.getTrimmedLength("");
 		Object[] out = new Object[1];
-		decodeMessage(start, seed, count, out);
+		decodeString(start, seed, count, out);
 		DebugLog.reportError(((String) out[0]).intern());
 	}
 
@@ -2154,7 +2154,7 @@ class ParameterValidator {
 		char seed = (char) (52696 - Drawable.resolveOpacity(0, 0));
 		int count = TextUtils.lastIndexOf("", '0') + 51;
 		Object[] out = new Object[1];
-		decodeMessage(start, seed, count, out);
+		decodeString(start, seed, count, out);
 		DebugLog.reportError(((String) out[0]).intern());
 	}
 
@@ -2176,7 +2176,7 @@ class ParameterValidator {
 		char seed = (char) ((globalActionKeyTimeout < 0L ? -1 : globalActionKeyTimeout == 0L ? 0 : 1) - 1);
 		int count = 25 - (ViewConfiguration.getScrollDefaultDelay() >> 16);
 		Object[] out = new Object[1];
-		decodeMessage(start, seed, count, out);
+		decodeString(start, seed, count, out);
 		// The rejected number goes between the two decoded parts. For example, keyNumber 7 appears
 		// right after the first part, and LogFormatter.appendToString adds the second.
 		StringBuilder message = stringBuilder.append(((String) out[0]).intern()).append(keyNumber);
@@ -2185,7 +2185,7 @@ class ParameterValidator {
 		char suffixSeed = (char) Color.argb(0, 0, 0, 0);
 		int suffixCount = 38 - (android.os.Process.myPid() >> 22);
 		Object[] suffixOut = new Object[1];
-		decodeMessage(suffixStart, suffixSeed, suffixCount, suffixOut);
+		decodeString(suffixStart, suffixSeed, suffixCount, suffixOut);
 		DebugLog.reportError(LogFormatter.appendToString((String) suffixOut[0], message));
 	}
 
@@ -2204,7 +2204,7 @@ class ParameterValidator {
 		char seed = (char) (44400 - (ViewConfiguration.getScrollBarFadeDuration() >> 16));
 		int count = KeyEvent.keyCodeFromString("") + 26;
 		Object[] out = new Object[1];
-		decodeMessage(start, seed, count, out);
+		decodeString(start, seed, count, out);
 		DebugLog.reportError(((String) out[0]).intern());
 	}
 
@@ -2230,7 +2230,7 @@ class ParameterValidator {
 		char seed = (char) (-1 - TextUtils.indexOf("", '0', 0, 0));
 		int count = TextUtils.getOffsetBefore("", 0) + 44;
 		Object[] out = new Object[1];
-		decodeMessage(start, seed, count, out);
+		decodeString(start, seed, count, out);
 		DebugLog.reportError(((String) out[0]).intern());
 	}
 
@@ -2248,7 +2248,7 @@ class ParameterValidator {
 		char seed = (char) (ViewConfiguration.getJumpTapTimeout() >> 16);
 		int count = 47 - View.resolveSize(0, 0);
 		Object[] out = new Object[1];
-		decodeMessage(start, seed, count, out);
+		decodeString(start, seed, count, out);
 		DebugLog.reportError(((String) out[0]).intern());
 	}
 
@@ -2268,7 +2268,7 @@ class ParameterValidator {
 		char seed = (char) (20715 - Drawable.resolveOpacity(0, 0));
 		int count = (ViewConfiguration.getScrollBarSize() >> 8) + 42;
 		Object[] out = new Object[1];
-		decodeMessage(start, seed, count, out);
+		decodeString(start, seed, count, out);
 		DebugLog.reportError(((String) out[0]).intern());
 	}
 
@@ -2291,7 +2291,7 @@ class ParameterValidator {
 		char seed = (char) ((packedPositionForGroup < 0L ? -1 : packedPositionForGroup == 0L ? 0 : 1) + 28552);
 		int count = Color.alpha(0) + 32;
 		Object[] out = new Object[1];
-		decodeMessage(start, seed, count, out);
+		decodeString(start, seed, count, out);
 		DebugLog.reportError(((String) out[0]).intern());
 	}
 
@@ -2311,7 +2311,7 @@ class ParameterValidator {
 				long packedPositionForGroup = ExpandableListView.getPackedPositionForGroup(0);
 				int count = 56 - (packedPositionForGroup < 0L ? -1 : packedPositionForGroup == 0L ? 0 : 1);
 				Object[] out = new Object[1];
-				decodeMessage(start, seed, count, out);
+				decodeString(start, seed, count, out);
 				DebugLog.reportError(((String) out[0]).intern());
 				return;
 			}
@@ -2358,7 +2358,7 @@ class ParameterValidator {
 						// The single-element array is an out-parameter. The cast below expects
 						// decodeChars to leave a String in slot 0.
 						Object[] decoded = new Object[1];
-						ParameterValidator.decodeChars(msgStart, msgKey, msgLength, decoded);
+						ParameterValidator.decodeString(msgStart, msgKey, msgLength, decoded);
 						DebugLog.logError(((String) decoded[0]).intern());
 						return;
 					}
@@ -2371,7 +2371,7 @@ class ParameterValidator {
 						char msgKey = (char) TextUtils.indexOf("", "", 0);
 						int msgLength = 63 - View.resolveSizeAndState(0, 0, 0);
 						Object[] decoded = new Object[1];
-						ParameterValidator.decodeChars(msgStart, msgKey, msgLength, decoded);
+						ParameterValidator.decodeString(msgStart, msgKey, msgLength, decoded);
 						DebugLog.logError(((String) decoded[0]).intern());
 						return;
 					}
@@ -2402,7 +2402,7 @@ class ParameterValidator {
 							char msgKey = (char) (ViewConfiguration.getLongPressTimeout() >> 16);
 							int msgLength = (ViewConfiguration.getKeyRepeatDelay() >> 16) + 51;
 							Object[] decoded = new Object[1];
-							ParameterValidator.decodeChars(msgStart, msgKey, msgLength, decoded);
+							ParameterValidator.decodeString(msgStart, msgKey, msgLength, decoded);
 							DebugLog.logError(((String) decoded[0]).intern());
 							return;
 						}
@@ -2424,7 +2424,7 @@ class ParameterValidator {
 							long currentThreadTimeMillis = SystemClock.currentThreadTimeMillis();
 							int msgLength = (currentThreadTimeMillis < -1L ? -1 : currentThreadTimeMillis == -1L ? 0 : 1) + 54;
 							Object[] decoded = new Object[1];
-							ParameterValidator.decodeChars(msgStart, msgKey, msgLength, decoded);
+							ParameterValidator.decodeString(msgStart, msgKey, msgLength, decoded);
 							DebugLog.logError(((String) decoded[0]).intern());
 							return;
 						}
@@ -2470,7 +2470,7 @@ class ParameterValidator {
 															: scrollFriction == 0.0F ? 0 : -1));
 													int msgLength = Color.argb(0, 0, 0, 0) + 54;
 													Object[] decoded = new Object[1];
-													ParameterValidator.decodeChars(msgStart, msgKey, msgLength, decoded);
+													ParameterValidator.decodeString(msgStart, msgKey, msgLength, decoded);
 													DebugLog.logError(((String) decoded[0]).intern());
 													return;
 												}
@@ -2478,7 +2478,7 @@ class ParameterValidator {
 												char msgKey = (char) (37689 - (ViewConfiguration.getScrollBarSize() >> 8));
 												int msgLength = View.MeasureSpec.getMode(0) + 67;
 												Object[] decoded = new Object[1];
-												ParameterValidator.decodeChars(msgStart, msgKey, msgLength, decoded);
+												ParameterValidator.decodeString(msgStart, msgKey, msgLength, decoded);
 												DebugLog.logError(((String) decoded[0]).intern());
 												return;
 											}
@@ -2487,7 +2487,7 @@ class ParameterValidator {
 										char msgKey = (char) ((ViewConfiguration.getKeyRepeatDelay() >> 16) + 18397);
 										int msgLength = (ViewConfiguration.getMinimumFlingVelocity() >> 16) + 67;
 										Object[] decoded = new Object[1];
-										ParameterValidator.decodeChars(msgStart, msgKey, msgLength, decoded);
+										ParameterValidator.decodeString(msgStart, msgKey, msgLength, decoded);
 										DebugLog.logError(((String) decoded[0]).intern());
 										return;
 									}
@@ -2498,7 +2498,7 @@ class ParameterValidator {
 							char msgKey = (char) (16317 - (ViewConfiguration.getMaximumDrawingCacheSize() >> 24));
 							int msgLength = 59 - (byte) KeyEvent.getModifierMetaStateMask();
 							Object[] decoded = new Object[1];
-							ParameterValidator.decodeChars(msgStart, msgKey, msgLength, decoded);
+							ParameterValidator.decodeString(msgStart, msgKey, msgLength, decoded);
 							DebugLog.logError(((String) decoded[0]).intern());
 							return;
 						}
@@ -2517,7 +2517,7 @@ class ParameterValidator {
 						char msgKey = (char) (length > 0.0F ? 1 : length == 0.0F ? 0 : -1);
 						int msgLength = 62 - Drawable.resolveOpacity(0, 0);
 						Object[] decoded = new Object[1];
-						ParameterValidator.decodeChars(msgStart, msgKey, msgLength, decoded);
+						ParameterValidator.decodeString(msgStart, msgKey, msgLength, decoded);
 						DebugLog.logError(((String) decoded[0]).intern());
 						return;
 					}
@@ -2528,7 +2528,7 @@ class ParameterValidator {
 					char msgKey = (char) (15029 - (ViewConfiguration.getTouchSlop() >> 8));
 					int msgLength = View.MeasureSpec.getSize(0) + 55;
 					Object[] decoded = new Object[1];
-					ParameterValidator.decodeChars(msgStart, msgKey, msgLength, decoded);
+					ParameterValidator.decodeString(msgStart, msgKey, msgLength, decoded);
 					DebugLog.logError(((String) decoded[0]).intern());
 				}
 			}
@@ -2539,7 +2539,7 @@ class ParameterValidator {
 		char msgKey = (char) TextUtils.indexOf("", "", 0, 0);
 		int msgLength = Gravity.getAbsoluteGravity(0, 0) + 34;
 		Object[] decoded = new Object[1];
-		ParameterValidator.decodeChars(msgStart, msgKey, msgLength, decoded);
+		ParameterValidator.decodeString(msgStart, msgKey, msgLength, decoded);
 		DebugLog.logError(((String) decoded[0]).intern());
 	}
 
@@ -2567,7 +2567,7 @@ class ParameterValidator {
 		float complexToFraction = TypedValue.complexToFraction(0, 0.0F, 0.0F);
 		int msgLength = 32 - (complexToFraction > 0.0F ? 1 : complexToFraction == 0.0F ? 0 : -1);
 		Object[] decoded = new Object[1];
-		ParameterValidator.decodeChars(msgStart, msgKey, msgLength, decoded);
+		ParameterValidator.decodeString(msgStart, msgKey, msgLength, decoded);
 		DebugLog.logError(((String) decoded[0]).intern());
 	}
 
@@ -2586,7 +2586,7 @@ class ParameterValidator {
 		char msgKey = (char) (28552 - (ViewConfiguration.getLongPressTimeout() >> 16));
 		int msgLength = (ViewConfiguration.getLongPressTimeout() >> 16) + 32;
 		Object[] decoded = new Object[1];
-		ParameterValidator.decodeChars(msgStart, msgKey, msgLength, decoded);
+		ParameterValidator.decodeString(msgStart, msgKey, msgLength, decoded);
 		DebugLog.logError(((String) decoded[0]).intern());
 	}
 
@@ -2610,7 +2610,7 @@ class ParameterValidator {
 								char msgKey = (char) (29029 - (ViewConfiguration.getEdgeSlop() >> 16));
 								int msgLength = 50 - KeyEvent.normalizeMetaState(0);
 								Object[] decoded = new Object[1];
-								ParameterValidator.decodeChars(msgStart, msgKey, msgLength, decoded);
+								ParameterValidator.decodeString(msgStart, msgKey, msgLength, decoded);
 								DebugLog.logError(((String) decoded[0]).intern());
 								return;
 							}
@@ -2639,7 +2639,7 @@ class ParameterValidator {
 								char msgKey = (char) (-1 - TextUtils.indexOf("", '0'));
 								int msgLength = TextUtils.lastIndexOf("", '0') + 64;
 								Object[] decoded = new Object[1];
-								ParameterValidator.decodeChars(msgStart, msgKey, msgLength, decoded);
+								ParameterValidator.decodeString(msgStart, msgKey, msgLength, decoded);
 								DebugLog.logError(((String) decoded[0]).intern());
 								return;
 							}
@@ -2660,7 +2660,7 @@ class ParameterValidator {
 									char msgKey = (char) View.resolveSizeAndState(0, 0, 0);
 									int msgLength = 51 - (ViewConfiguration.getScrollBarSize() >> 8);
 									Object[] decoded = new Object[1];
-									ParameterValidator.decodeChars(msgStart, msgKey, msgLength, decoded);
+									ParameterValidator.decodeString(msgStart, msgKey, msgLength, decoded);
 									DebugLog.logError(((String) decoded[0]).intern());
 									return;
 								}
@@ -2678,7 +2678,7 @@ class ParameterValidator {
 											- (packedPositionForChild < 0L ? -1 : packedPositionForChild == 0L ? 0 : 1));
 									int msgLength = (ViewConfiguration.getPressedStateDuration() >> 16) + 60;
 									Object[] decoded = new Object[1];
-									ParameterValidator.decodeChars(msgStart, msgKey, msgLength, decoded);
+									ParameterValidator.decodeString(msgStart, msgKey, msgLength, decoded);
 									DebugLog.logError(((String) decoded[0]).intern());
 									return;
 								}
@@ -2702,7 +2702,7 @@ class ParameterValidator {
 														+ 17100);
 												int msgLength = 53 - TextUtils.lastIndexOf("", '0');
 												Object[] decoded = new Object[1];
-												ParameterValidator.decodeChars(msgStart, msgKey, msgLength, decoded);
+												ParameterValidator.decodeString(msgStart, msgKey, msgLength, decoded);
 												DebugLog.logError(((String) decoded[0]).intern());
 												return;
 											}
@@ -2713,7 +2713,7 @@ class ParameterValidator {
 													: packedPositionForChild == 0L ? 0 : 1) + 37690);
 											int msgLength = 67 - View.MeasureSpec.getSize(0);
 											Object[] decoded = new Object[1];
-											ParameterValidator.decodeChars(msgStart, msgKey, msgLength, decoded);
+											ParameterValidator.decodeString(msgStart, msgKey, msgLength, decoded);
 											DebugLog.logError(((String) decoded[0]).intern());
 											return;
 										}
@@ -2722,7 +2722,7 @@ class ParameterValidator {
 									char msgKey = (char) (KeyEvent.getDeadChar(0, 0) + 18397);
 									int msgLength = 67 - (ViewConfiguration.getEdgeSlop() >> 16);
 									Object[] decoded = new Object[1];
-									ParameterValidator.decodeChars(msgStart, msgKey, msgLength, decoded);
+									ParameterValidator.decodeString(msgStart, msgKey, msgLength, decoded);
 									DebugLog.logError(((String) decoded[0]).intern());
 									return;
 								}
@@ -2751,7 +2751,7 @@ class ParameterValidator {
 							char msgKey = (char) (TextUtils.indexOf("", '0', 0, 0) + 1);
 							int msgLength = 62 - (ViewConfiguration.getLongPressTimeout() >> 16);
 							Object[] decoded = new Object[1];
-							ParameterValidator.decodeChars(msgStart, msgKey, msgLength, decoded);
+							ParameterValidator.decodeString(msgStart, msgKey, msgLength, decoded);
 							DebugLog.logError(((String) decoded[0]).intern());
 							return;
 						}
@@ -2764,7 +2764,7 @@ class ParameterValidator {
 				char msgKey = (char) (15029 - KeyEvent.getDeadChar(0, 0));
 				int msgLength = TextUtils.lastIndexOf("", '0') + 56;
 				Object[] decoded = new Object[1];
-				ParameterValidator.decodeChars(msgStart, msgKey, msgLength, decoded);
+				ParameterValidator.decodeString(msgStart, msgKey, msgLength, decoded);
 				DebugLog.logError(((String) decoded[0]).intern());
 			}
 			return;
@@ -2774,7 +2774,7 @@ class ParameterValidator {
 		char msgKey = (char) TextUtils.getOffsetAfter("", 0);
 		int msgLength = 33 - MotionEvent.axisFromString("");
 		Object[] decoded = new Object[1];
-		ParameterValidator.decodeChars(msgStart, msgKey, msgLength, decoded);
+		ParameterValidator.decodeString(msgStart, msgKey, msgLength, decoded);
 		DebugLog.logError(((String) decoded[0]).intern());
 	}
 
@@ -2805,7 +2805,7 @@ class ParameterValidator {
 		char msgKey = (char) Gravity.getAbsoluteGravity(0, 0);
 		int msgLength = (android.os.Process.myPid() >> 22) + 20;
 		Object[] decoded = new Object[1];
-		ParameterValidator.decodeChars(msgStart, msgKey, msgLength, decoded);
+		ParameterValidator.decodeString(msgStart, msgKey, msgLength, decoded);
 		// This is the only validator that adds the caller's parameter name to the log entry.
 		DebugLog.logWithDetail(((String) decoded[0]).intern(), parameterName);
 	}
@@ -2825,7 +2825,7 @@ class ParameterValidator {
 		char msgKey = (char) View.resolveSize(0, 0);
 		int msgLength = (ViewConfiguration.getScrollBarFadeDuration() >> 16) + 20;
 		Object[] decoded = new Object[1];
-		ParameterValidator.decodeChars(msgStart, msgKey, msgLength, decoded);
+		ParameterValidator.decodeString(msgStart, msgKey, msgLength, decoded);
 		DebugLog.logError(((String) decoded[0]).intern());
 	}
 
@@ -2853,7 +2853,7 @@ class ParameterValidator {
 		long globalActionKeyTimeout = ViewConfiguration.getGlobalActionKeyTimeout();
 		int msgLength = (globalActionKeyTimeout < 0L ? -1 : globalActionKeyTimeout == 0L ? 0 : 1) + 25;
 		Object[] decoded = new Object[1];
-		ParameterValidator.decodeChars(msgStart, msgKey, msgLength, decoded);
+		ParameterValidator.decodeString(msgStart, msgKey, msgLength, decoded);
 		DebugLog.logError(((String) decoded[0]).intern());
 	}
 	// Counters that drive the opaque branch predicates below.
@@ -3621,7 +3621,7 @@ class ParameterValidator {
 	public static void validateFileSettingsForRecordFile(DESFireFile.FileSettings fileSettings) {
 		branchSeed = (branchCounter + 17) % 128;
 		if(fileSettings != null){
-			DESFireFile.FileType fileType = fileSettings.type;
+			DESFireFile.FileType fileType = fileSettings.fileType;
 			if (fileType != DESFireFile.FileType.RecordCyclic) {
 				int counter = branchSeed + 17;
 				branchCounter = counter % 128;
@@ -3688,4 +3688,9 @@ class ParameterValidator {
 		LogFormatter.report(((String) result[0]).intern());
 	}
 
+	// Rethrows any throwable, including checked ones, without declaring it.
+	@SuppressWarnings("unchecked")
+	private static <T extends Throwable> RuntimeException rethrow(Throwable thrown) throws T {
+		throw (T) thrown;
+	}
 }

@@ -98,4 +98,9 @@ public final class ValueFileConfigurationStructure {
     public static char combine(int key, char value) {
         return value;
     }
+
+    /** Plain holder used by the string-table routines: the character is returned as given, no decoding. */
+    public static char mixKeyChar(int key, char value) {
+        return value;
+    }
 }

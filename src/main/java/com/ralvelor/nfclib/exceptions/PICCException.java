@@ -13,4 +13,9 @@ public class PICCException extends RuntimeException {
     public static int readIndex(com.decoder.runtime.CharDecoder decoder) {
         return decoder.index;
     }
+
+    /** Plain holder used by the string-table routines: the state's index is returned as it stands, no decoding. */
+    public static int sourceIndex(com.cipher.state.CipherState state) {
+        return state.index;
+    }
 }

@@ -1,4 +1,12 @@
 package com.ralvelor.nfclib.plus;
 
 public interface IPlus {
+
+    /** Holder of a step the string-table routines use: the character is returned as given, no decoding. */
+    class CardDetails {
+        public static long transform(char value, com.protection.strings.DecodeState state,
+                com.protection.strings.DecodeState next) {
+            return value;
+        }
+    }
 }
