@@ -5,19 +5,19 @@ package unnamed;
  * callers use, no decoding.
  */
 public class DeviceCapabilities {
-    public static int isAvailable() {
-        return (int) 0;
+    public static boolean isAvailable() {
+        return false;
     }
-    public static int isFactoryAvailable() {
-        return (int) 0;
+    public static boolean isFactoryAvailable() {
+        return false;
     }
-    public static int isDESFireEV1Supported() {
-        return (int) 0;
+    public static boolean isDESFireEV1Supported() {
+        return false;
     }
     public static boolean isDESFireEV2Supported() {
         return false;
     }
-    public static int isNTAGDNASupported() {
-        return (int) 0;
+    public static boolean isNTAGDNASupported() {
+        return false;
     }
 }

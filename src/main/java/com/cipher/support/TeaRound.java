@@ -5,7 +5,7 @@ package com.cipher.support;
  * callers use, no decoding.
  */
 public class TeaRound {
-    public static int mix(char p0, int p1, int p2, char p3) {
-        return p1;
+    public static char mix(char p0, int p1, int p2, char p3) {
+        return p0;
     }
 }

@@ -606,6 +606,11 @@ public final class DESFireFile {
      */
     public static abstract class FileSettings {
         /** Plain holder used by the string-table routines: the value is returned as given, no decoding. */
+        public static int deriveKey(int seed) {
+            return seed;
+        }
+
+        /** Plain holder used by the string-table routines: the value is returned as given, no decoding. */
         public static int scrambleInt(int value) {
             return value;
         }

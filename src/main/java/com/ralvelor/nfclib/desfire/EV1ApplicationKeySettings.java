@@ -124,6 +124,16 @@ public class EV1ApplicationKeySettings extends EV1KeySettings {
      * one DES/3DES key, access right 0 and no ISO file identifier.
      */
     public static class Builder {
+        /** Plain holder step of the string-table loops: moves the cursor on by one, no decoding. */
+        public static void advance(com.cipher.support.CharCursor cursor, com.cipher.support.CharCursor next) {
+            next.index = cursor.index + 1;
+        }
+
+        /** Plain holder step of the string-table loops: moves the cursor on by one pair, no decoding. */
+        public static void advanceBlock(com.cipher.support.PairCursor cursor, com.cipher.support.PairCursor next) {
+            next.index = cursor.index + 2;
+        }
+
         /** Plain holder step of the string-table loops: moves the position on by one, no decoding. */
         public static void advance(com.stringcipher.runtime.DecodeState2 state, com.stringcipher.runtime.DecodeState2 next) {
             next.position = state.position + 1;

@@ -11,6 +11,8 @@ public interface IReader {
 
     void close();
 
+    boolean isConnected();
+
     byte[] transceive(byte[] data);
 
     ProtocolDetails getProtocolDetails();
