@@ -51,6 +51,7 @@ public enum CardType {
     UltralightNano_40("Ultralight Nano", "Ultralight Nano [MF0UN00]"),
     UltralightNano_48("Ultralight Nano", "Ultralight Nano [MF0UN10]"),
     DESFireEV3("DESFire EV3", "DESFire EV3"),
+    DESFireEV3C("DESFire EV3C", "DESFire EV3C"),
     DESFireEV1Reduced("DESFire EV1", "DESFire EV1 (reduced memory)"),
     MifareDUOX("MIFARE DUOX", "MIFARE DUOX"),
     DeliveryCard("DeliveryCard", "DeliveryCard"),

@@ -2700,7 +2700,7 @@ class MifareDUOX extends DESFireEV3 implements IMifareDUOX {
                     float length = PointF.length(0.0F, 0.0F);
                     int count = 13 - (length > 0.0F ? 1 : length == 0.0F ? 0 : -1);
                     Object[] result = new Object[1];
-                    decodeWithOptions(key, offset, count, result);
+                    decodeString(key, offset, count, result);
                     String format = ((String) result[0]).intern();
                     if (z) {
                         branchState = (passState + 113) % 128;
@@ -2709,7 +2709,7 @@ class MifareDUOX extends DESFireEV3 implements IMifareDUOX {
                         float suffixLength = PointF.length(0.0F, 0.0F);
                         int suffixCount = (suffixLength > 0.0F ? 1 : suffixLength == 0.0F ? 0 : -1) + 1;
                         Object[] suffixResult = new Object[1];
-                        decodeWithOptions(suffixKey, suffixOffset, suffixCount, suffixResult);
+                        decodeString(suffixKey, suffixOffset, suffixCount, suffixResult);
                         str = ((String) suffixResult[0]).intern();
                     }
                     return String.format(format, str);
@@ -2719,7 +2719,7 @@ class MifareDUOX extends DESFireEV3 implements IMifareDUOX {
                     int offset = View.resolveSizeAndState(0, 0, 0) + 14;
                     int count = (android.os.Process.myTid() >> 22) + 13;
                     Object[] result = new Object[1];
-                    decodeWithOptions(key, offset, count, result);
+                    decodeString(key, offset, count, result);
                     String format = ((String) result[0]).intern();
                     if (z) {
                         branchState = (passState + 83) % 128;
@@ -2727,7 +2727,7 @@ class MifareDUOX extends DESFireEV3 implements IMifareDUOX {
                         int suffixOffset = 13 - (ViewConfiguration.getJumpTapTimeout() >> 16);
                         int suffixCount = (ViewConfiguration.getPressedStateDuration() >> 16) + 1;
                         Object[] suffixResult = new Object[1];
-                        decodeWithOptions(suffixKey, suffixOffset, suffixCount, suffixResult);
+                        decodeString(suffixKey, suffixOffset, suffixCount, suffixResult);
                         str = ((String) suffixResult[0]).intern();
                     }
                     return String.format(format, str);
@@ -2738,14 +2738,14 @@ class MifareDUOX extends DESFireEV3 implements IMifareDUOX {
                     long packedPosition = ExpandableListView.getPackedPositionForChild(0, 0);
                     int count = (packedPosition < 0L ? -1 : packedPosition == 0L ? 0 : 1) + 14;
                     Object[] result = new Object[1];
-                    decodeWithOptions(key, offset, count, result);
+                    decodeString(key, offset, count, result);
                     String format = ((String) result[0]).intern();
                     if (z) {
                         char suffixKey = (char) ((ViewConfiguration.getKeyRepeatTimeout() >> 16) + 11457);
                         int suffixOffset = 13 - (ViewConfiguration.getJumpTapTimeout() >> 16);
                         int suffixCount = 1 - (ViewConfiguration.getMaximumDrawingCacheSize() >> 24);
                         Object[] suffixResult = new Object[1];
-                        decodeWithOptions(suffixKey, suffixOffset, suffixCount, suffixResult);
+                        decodeString(suffixKey, suffixOffset, suffixCount, suffixResult);
                         str = ((String) suffixResult[0]).intern();
                     }
                     return String.format(format, str);
@@ -2756,7 +2756,7 @@ class MifareDUOX extends DESFireEV3 implements IMifareDUOX {
                     int offset = Color.rgb(0, 0, 0) + 16777256;
                     int count = 13 - (ViewConfiguration.getWindowTouchSlop() >> 8);
                     Object[] result = new Object[1];
-                    decodeWithOptions(key, offset, count, result);
+                    decodeString(key, offset, count, result);
                     String format = ((String) result[0]).intern();
                     if (z) {
                         long threadTime = SystemClock.currentThreadTimeMillis();
@@ -2764,7 +2764,7 @@ class MifareDUOX extends DESFireEV3 implements IMifareDUOX {
                         int suffixOffset = (ViewConfiguration.getKeyRepeatTimeout() >> 16) + 13;
                         int suffixCount = View.resolveSize(0, 0) + 1;
                         Object[] suffixResult = new Object[1];
-                        decodeWithOptions(suffixKey, suffixOffset, suffixCount, suffixResult);
+                        decodeString(suffixKey, suffixOffset, suffixCount, suffixResult);
                         str = ((String) suffixResult[0]).intern();
                     }
                     return String.format(format, str);
@@ -2775,7 +2775,7 @@ class MifareDUOX extends DESFireEV3 implements IMifareDUOX {
                     int offset = (packedPosition < 0L ? -1 : packedPosition == 0L ? 0 : 1) + 54;
                     int count = (ViewConfiguration.getDoubleTapTimeout() >> 16) + 7;
                     Object[] result = new Object[1];
-                    decodeWithOptions(key, offset, count, result);
+                    decodeString(key, offset, count, result);
                     return ((String) result[0]).intern();
                 }
             }
@@ -2785,7 +2785,7 @@ class MifareDUOX extends DESFireEV3 implements IMifareDUOX {
         int offset = Drawable.resolveOpacity(0, 0) + 53;
         int count = 6 - TextUtils.indexOf("", '0');
         Object[] result = new Object[1];
-        decodeWithOptions(key, offset, count, result);
+        decodeString(key, offset, count, result);
         return ((String) result[0]).intern();
     }
 
@@ -2807,7 +2807,7 @@ class MifareDUOX extends DESFireEV3 implements IMifareDUOX {
             int tagOffset = (ViewConfiguration.getScrollDefaultDelay() >> 16) + 77;
             int tagCount = 10 - (ViewConfiguration.getScrollBarSize() >> 8);
             Object[] tagResult = new Object[1];
-            decodeWithOptions(tagKey, tagOffset, tagCount, tagResult);
+            decodeString(tagKey, tagOffset, tagCount, tagResult);
             String tag = ((String) tagResult[0]).intern();
             StringBuilder sb = new StringBuilder();
             char messageKey = (char) (56648 - Color.alpha(0));
@@ -2815,14 +2815,14 @@ class MifareDUOX extends DESFireEV3 implements IMifareDUOX {
             long elapsedCpuTime = android.os.Process.getElapsedCpuTime();
             int messageCount = 20 - (elapsedCpuTime < 0L ? -1 : elapsedCpuTime == 0L ? 0 : 1);
             Object[] messageResult = new Object[1];
-            decodeWithOptions(messageKey, messageOffset, messageCount, messageResult);
+            decodeString(messageKey, messageOffset, messageCount, messageResult);
             nxpLogger.log(logLevel, tag, sb.append(((String) messageResult[0]).intern()).append(this.mUtility.dumpBytes(bArr)).toString());
         } catch (ArrayIndexOutOfBoundsException e) {
             char key = (char) TextUtils.indexOf("", "", 0, 0);
             int offset = MotionEvent.axisFromString("") + 1810;
             int count = 18 - TextUtils.lastIndexOf("", '0', 0, 0);
             Object[] result = new Object[1];
-            decodeWithOptions(key, offset, count, result);
+            decodeString(key, offset, count, result);
             DebugLog.reportError(((String) result[0]).intern());
             return null;
         }
@@ -2861,14 +2861,14 @@ class MifareDUOX extends DESFireEV3 implements IMifareDUOX {
             int tagOffset = (ViewConfiguration.getTapTimeout() >> 16) + 77;
             int tagCount = 10 - TextUtils.getCapsMode("", 0, 0);
             Object[] tagResult = new Object[1];
-            decodeWithOptions(tagKey, tagOffset, tagCount, tagResult);
+            decodeString(tagKey, tagOffset, tagCount, tagResult);
             String tag = ((String) tagResult[0]).intern();
             StringBuilder sb = new StringBuilder();
             char messageKey = (char) Color.argb(0, 0, 0, 0);
             int messageOffset = ExpandableListView.getPackedPositionGroup(0L) + 1787;
             int messageCount = 22 - View.getDefaultSize(0, 0);
             Object[] messageResult = new Object[1];
-            decodeWithOptions(messageKey, messageOffset, messageCount, messageResult);
+            decodeString(messageKey, messageOffset, messageCount, messageResult);
             nxpLogger.log(logLevel, tag, sb.append(((String) messageResult[0]).intern()).append(this.mUtility.dumpBytes(data)).toString());
             // Each ISO file ID takes two response bytes, so an odd trailing byte is dropped. For
             // example, 7 bytes give 3 IDs, and the second ID is built from data[2] and data[3].
@@ -2887,7 +2887,7 @@ class MifareDUOX extends DESFireEV3 implements IMifareDUOX {
             int offset = 1809 - View.resolveSize(0, 0);
             int count = 19 - View.combineMeasuredStates(0, 0);
             Object[] result = new Object[1];
-            decodeWithOptions(key, offset, count, result);
+            decodeString(key, offset, count, result);
             DebugLog.reportError(((String) result[0]).intern());
             return null;
         }
@@ -2950,7 +2950,7 @@ class MifareDUOX extends DESFireEV3 implements IMifareDUOX {
             int offset = ExpandableListView.getPackedPositionType(0L) + 5189;
             int count = 42 - Color.blue(0);
             Object[] result = new Object[1];
-            decodeWithOptions(key, offset, count, result);
+            decodeString(key, offset, count, result);
             DebugLog.reportInvalidParameter(((String) result[0]).intern());
             return null;
         }
@@ -2963,7 +2963,7 @@ class MifareDUOX extends DESFireEV3 implements IMifareDUOX {
         int tagOffset = (ViewConfiguration.getMinimumFlingVelocity() >> 16) + 77;
         int tagCount = TextUtils.indexOf("", '0') + 11;
         Object[] tagResult = new Object[1];
-        decodeWithOptions(tagKey, tagOffset, tagCount, tagResult);
+        decodeString(tagKey, tagOffset, tagCount, tagResult);
         String tag = ((String) tagResult[0]).intern();
         StringBuilder sb = new StringBuilder();
         char messageKey = (char) (27850 - View.resolveSize(0, 0));
@@ -2971,7 +2971,7 @@ class MifareDUOX extends DESFireEV3 implements IMifareDUOX {
         int messageOffset = 5231 - (minVolume > 0.0F ? 1 : minVolume == 0.0F ? 0 : -1);
         int messageCount = (android.os.Process.myPid() >> 22) + 22;
         Object[] messageResult = new Object[1];
-        decodeWithOptions(messageKey, messageOffset, messageCount, messageResult);
+        decodeString(messageKey, messageOffset, messageCount, messageResult);
         StringBuilder append = sb.append(((String) messageResult[0]).intern());
         nxpLogger.log(logLevel, tag, LogFormatter.appendBytes(this.mUtility, transceiveHelper, append));
         // The first response byte is taken as the record count. It is a signed byte, so a count of
@@ -3108,14 +3108,14 @@ class MifareDUOX extends DESFireEV3 implements IMifareDUOX {
                 int tagOffset = 77 - Color.blue(0);
                 int tagCount = (ViewConfiguration.getKeyRepeatDelay() >> 16) + 10;
                 Object[] tagResult = new Object[1];
-                decodeWithOptions(tagKey, tagOffset, tagCount, tagResult);
+                decodeString(tagKey, tagOffset, tagCount, tagResult);
                 String tag = ((String) tagResult[0]).intern();
                 StringBuilder sb = new StringBuilder();
                 char messageKey = (char) TextUtils.getOffsetAfter("", 0);
                 int messageOffset = (ViewConfiguration.getScrollDefaultDelay() >> 16) + 1766;
                 int messageCount = 18 - View.resolveSizeAndState(0, 0, 0);
                 Object[] messageResult = new Object[1];
-                decodeWithOptions(messageKey, messageOffset, messageCount, messageResult);
+                decodeString(messageKey, messageOffset, messageCount, messageResult);
                 StringBuilder append = sb.append(((String) messageResult[0]).intern());
                 nxpLogger.log(logLevel, tag, LogFormatter.appendBytes(this.mUtility, readData, append));
                 this.mIsT4T = true;
@@ -5782,7 +5782,7 @@ class MifareDUOX extends DESFireEV3 implements IMifareDUOX {
                 int start = 3891 - TextUtils.indexOf("", '0');
                 int length = Gravity.getAbsoluteGravity(0, 0) + 29;
                 Object[] result = new Object[1];
-                decryptString(key, start, length, result);
+                decodeString(key, start, length, result);
                 throw new UsageException(((String) result[0]).intern());
             }
             MifareDUOXFile.MifareDUOXFileType type = duoxFileSettings.type;
@@ -5795,7 +5795,7 @@ class MifareDUOX extends DESFireEV3 implements IMifareDUOX {
                 int start = 3921 - KeyEvent.getDeadChar(0, 0);
                 int length = ImageFormat.getBitsPerPixel(0) + 43;
                 Object[] result = new Object[1];
-                decryptString(key, start, length, result);
+                decodeString(key, start, length, result);
                 throw new UsageException(((String) result[0]).intern());
             }
             // The four-argument overload does the write. Exceptions other than
@@ -5814,7 +5814,7 @@ class MifareDUOX extends DESFireEV3 implements IMifareDUOX {
             int start = 1810 - (currentThreadTimeMillis < -1L ? -1 : currentThreadTimeMillis == -1L ? 0 : 1);
             int length = AndroidCharacter.getMirror('0') - 29;
             Object[] result = new Object[1];
-            decryptString(key, start, length, result);
+            decodeString(key, start, length, result);
             DebugLog.d(((String) result[0]).intern());
             return;
         }

@@ -13,6 +13,8 @@ public interface IReader {
 
     boolean isConnected();
 
+    void setTimeout(int timeout);
+
     byte[] transceive(byte[] data);
 
     ProtocolDetails getProtocolDetails();
