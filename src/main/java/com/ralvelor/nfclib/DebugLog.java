@@ -156,4 +156,8 @@ public class DebugLog {
     public static void reportTypeError(String message, Object type) {
         Log.e(TAG, message + type);
     }
+
+    public static void reportErrorWithValue(String message, Object value) {
+        Log.e(TAG, message + value);
+    }
 }

@@ -111,6 +111,10 @@ public class EV1ApplicationKeySettings extends EV1KeySettings {
         this.maxNumberOfApplicationKeys = value;
     }
 
+    public boolean isAuthenticationRequiredForFileConfigurationData() {
+        return authenticationRequiredForFileConfigurationData;
+    }
+
     public void setIsoFileIdentifierPresent(boolean value) {
         this.isoFileIdentifierPresent = value;
     }

@@ -13,7 +13,7 @@ import com.ralvelor.nfclib.ndef.INdefMessage;
 public interface IDESFireEV1 {
 
     enum AuthType {
-        Native, ISO, AES
+        Native, ISO, AES, ECC
     }
 
     enum CommandSet {

@@ -241,7 +241,7 @@ class MifareDUOX extends DESFireEV3 implements IMifareDUOX {
                     int algorithmLength = (ViewConfiguration.getJumpTapTimeout() >> 16) + 3;
                     Object[] algorithm = new Object[1];
                     decodeString(algorithmKey, algorithmPos, algorithmLength, algorithm);
-                    keyData.key = new SecretKeySpec(tagentr, ((String) algorithm[0]).intern());
+                    keyData.secretKey = new SecretKeySpec(tagentr, ((String) algorithm[0]).intern());
                     authenticateEV2First(0, keyData, null);
                     createFile(1, mUtility.toIsoFileId(DESFireConstants.NDEF_FID_CC),
                             new MifareDUOXFile.StdDataFileSettingsDUOX(IDESFireEV1.CommunicationType.Plain,
@@ -438,7 +438,7 @@ class MifareDUOX extends DESFireEV3 implements IMifareDUOX {
                 decodeString((char) TextUtils.getOffsetBefore("", 0),
                         1784 - Drawable.resolveOpacity(0, 0),
                         3 - (KeyEvent.getMaxKeyCode() >> 16), algorithm);
-                keyData.key = new SecretKeySpec(defaultKey, ((String) algorithm[0]).intern());
+                keyData.secretKey = new SecretKeySpec(defaultKey, ((String) algorithm[0]).intern());
                 authenticateEV2First(0, keyData, null);
                 IUtility utility = this.mUtility;
                 int fileIdInt = utility.bytesToInt(utility.toIsoFileId(DESFireConstants.NDEF_FID_CC));
@@ -3153,7 +3153,7 @@ class MifareDUOX extends DESFireEV3 implements IMifareDUOX {
 			isoSelectMasterFile();
 		}
 		isoSelectFile(DESFireConstants.NDEF_APP_DFNAME, (byte) 0x04);
-		isoSelectFileEFunderDF(mUtility.toFileId(DESFireConstants.NDEF_FID_CC));
+		isoSelectFileEFunderDF(mUtility.toFileIdBytes(DESFireConstants.NDEF_FID_CC));
 		// File id of the NDEF file, taken from the capability container
 		byte[] cc= isoReadBinary(0x9, 0x02);
 
@@ -3180,7 +3180,7 @@ class MifareDUOX extends DESFireEV3 implements IMifareDUOX {
 			ccLogger.log(level, ccTag, LogFormatter.appendBytes(mUtility, cc, prefix));
 			// The NDEF file is selected by the id read from the capability container, so every
 			// later write goes to that file.
-			isoSelectFileEFunderDF(mUtility.toFileId(cc));
+			isoSelectFileEFunderDF(mUtility.toFileIdBytes(cc));
 
 			int length = ndefData.length;
 			// Data longer than 55 bytes is split into 55-byte writes at increasing offsets. For
@@ -4862,7 +4862,7 @@ class MifareDUOX extends DESFireEV3 implements IMifareDUOX {
 		// The communication mode fills the high nibble and the disable mask is OR'd in. For
 		// example, mode value 3 with mask 0x01 gives 0x31. Mask bits above bit 3 merge into the
 		// mode nibble.
-		byte cmdSettings = (byte) (commSetting.mValue << 0x04);
+		byte cmdSettings = (byte) (commSetting.ˋ << 0x04);
 		data[1] = (byte) (cmdSettings | additionalDisableBitMask);
 
 		setConfigurationForDUOX((byte) 0x15, data);
@@ -5532,7 +5532,7 @@ class MifareDUOX extends DESFireEV3 implements IMifareDUOX {
                     // data. It is then appended after the data, which is why the signing has to
                     // run after the header is fixed and before the command is built.
                     if(hasPrivateKey) {
-                        dataToWrite = mUtility.concat(new byte[][]{dataToWrite, ISOGeneralAuthenticateHelper.generateECDSASignature(keyToUse, mUtility.concatWithHeader(cmd, fileNoCommLenData, dataToWrite))});
+                        dataToWrite = mUtility.concat(new byte[][]{dataToWrite, ISOGeneralAuthenticateHelper.generateECDSASignature(keyToUse, mUtility.concatWithPrefix(cmd, fileNoCommLenData, dataToWrite))});
                         apduExchange = (Base64 + 113) % 128;
                     }
 
@@ -5663,7 +5663,7 @@ class MifareDUOX extends DESFireEV3 implements IMifareDUOX {
         byte[] keyBytes = DESFireKeyUtils.KEY_AES128_DEFAULT;
         Object[] algorithm = new Object[1];
         decodeString((char) TextUtils.indexOf("", "", 0), 1784 - Drawable.resolveOpacity(0, 0), 2 - TextUtils.indexOf("", '0', 0), algorithm);
-        keyData.key = new SecretKeySpec(keyBytes, ((String) algorithm[0]).intern());
+        keyData.secretKey = new SecretKeySpec(keyBytes, ((String) algorithm[0]).intern());
 
         formatT4TDUOX(keyNumForAuth, keyData, null);
         int end = apduExchange + 35;
@@ -5825,4 +5825,9 @@ class MifareDUOX extends DESFireEV3 implements IMifareDUOX {
         }
     }
 
+    // Rethrows any throwable, including checked ones, without declaring it.
+    @SuppressWarnings("unchecked")
+    private static <T extends Throwable> RuntimeException rethrow(Throwable thrown) throws T {
+        throw (T) thrown;
+    }
 }

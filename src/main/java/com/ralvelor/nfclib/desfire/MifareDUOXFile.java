@@ -32,6 +32,10 @@ public class MifareDUOXFile {
 
     /** Settings every DUOX file has: type, communication mode and the four access conditions. */
     public static abstract class DUOXFileSettings {
+        public IDESFireEV1.CommunicationType getComSettings() {
+            return comSettings;
+        }
+
         /** Plain holder used by the string-table routines: the character is returned as given, no decoding. */
         public static char transformChar(int value, int offset, long key) {
             return (char) value;

@@ -9,7 +9,7 @@ public interface ICryptoGram {
 
     /** How data is padded to the block size before ciphering. */
     enum PaddingMethod {
-        DEFAULT, Standard, Alternate, Iso, Iso9797Method2, STRIP, STRIP_PADDING, VARIABLE, VARIABLE_LENGTH
+        DEFAULT, Standard, STANDARD, Alternate, Iso, Iso9797Method2, ISO9797_M2, M2, STRIP, STRIP_PADDING, VARIABLE, VARIABLE_LENGTH
     }
 
     IKeyData createKeyData(byte[] key);

@@ -12,6 +12,8 @@ public interface IUtility {
 
     byte[] concat(byte[] data, byte value);
 
+    byte[] concatenate(byte[]... parts);
+
     byte[] prependCommandToAll(byte command, byte[][] parts);
 
     byte[] toByteArray(byte[] data);
