@@ -605,10 +605,31 @@ public final class DESFireFile {
      * Base class of the file settings used to create a file in an application.
      */
     public static abstract class FileSettings {
+        /** Plain holder used by the string-table routines: the value is returned as given, no decoding. */
+        public static int deriveKey(int seed) {
+            return seed;
+        }
+
+        /** Plain holder used by the string-table routines: the value is returned as given, no decoding. */
+        public static int scrambleInt(int value) {
+            return value;
+        }
+
 
         /** Plain holder used by the string-table routines: no decoding, no offset. */
         public static int deriveCharOffset(int seed) {
             return 0;
+        }
+
+        /** Plain holder used by the string-table routines: no decoding, no key. */
+        public static int deriveTableKey(int seed) {
+            return 0;
+        }
+
+        /** Plain holder used by the string-table routines: the value is returned as given, no round. */
+        public static int applyRound(com.strings.cipher.CipherStepper state, int value,
+                com.strings.cipher.CipherStepper left, com.strings.cipher.CipherStepper right) {
+            return value;
         }
 
 

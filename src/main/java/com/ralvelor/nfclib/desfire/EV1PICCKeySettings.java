@@ -178,6 +178,11 @@ public class EV1PICCKeySettings extends EV1KeySettings {
      * EV1PICCKeySettings Object when ever needed.
      */
     public static class Builder {
+        /** Plain holder used by the string-table routines: the character is returned as given, no decoding. */
+        public static char unchainChar(char value, char previous) {
+            return value;
+        }
+
 
         protected boolean piccMasterKeyChangeable;
         protected boolean authenticationRequiredForDirectoryConfigurationData;
@@ -196,6 +201,15 @@ public class EV1PICCKeySettings extends EV1KeySettings {
         public native static byte l(int value);
 
         public native static int o(int first, int second);
+
+        /** Plain holders the string-table routines call: the value is returned as given, no decoding. */
+        public static int unmaskInt(int value, int key) {
+            return value;
+        }
+
+        public static byte unmaskByte(byte value) {
+            return value;
+        }
 
         /**
          * Defaults are all true, so build() without any setter gives the settings byte 0x09.
