@@ -12,10 +12,12 @@ import androidx.core.app.NotificationManagerCompat;
 
 import com.calrovik.kerberos.R;
 import com.calrovik.kerberos.additional.NativeLogger;
+import com.calrovik.kmpnfcplugin.tools.koin.KoinAndroidKt;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import org.apache.cordova.ConfigXmlParser;
 
 /**
  * Starts the native debug logger and creates the three notification channels each time the process
@@ -48,6 +50,10 @@ public final class CalrovikApplication extends Application {
         final NativeLogger logger = NativeLogger.getInstance(this);
         // Started once per process, before the channels are set up.
         logger.startProcessLogcat();
+        // The NFC plug-in's Koin: the card-emulation service resolves its APDU handler from it.
+        final ConfigXmlParser config = new ConfigXmlParser();
+        config.parse(this);
+        KoinAndroidKt.initKoin(this, config.getPreferences().getString("NxpLicenseKey", ""));
 
         // Only the alarm channel uses alarm usage attributes and maximum importance. The other two
         // use notification usage.
