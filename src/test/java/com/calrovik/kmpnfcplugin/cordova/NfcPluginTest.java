@@ -111,4 +111,24 @@ public class NfcPluginTest {
         assertEquals(after + " OK keep=false []", page.await(after, 2000));
         assertTrue(!reader.selectApplication(hex("A1B2C3")));
     }
+
+    @Test
+    public void phoneAccessPresentationReportsTheReaderAndEndsOnCancel() throws Exception {
+        Page page = Page.start();
+        org.robolectric.Shadows.shadowOf(page.activity.getPackageManager()).setSystemFeature("android.hardware.nfc", true);
+        org.robolectric.Shadows.shadowOf(page.activity.getPackageManager()).setSystemFeature("android.hardware.nfc.hce", true);
+        org.robolectric.Shadows.shadowOf(android.nfc.NfcAdapter.getDefaultAdapter(page.activity)).setEnabled(true);
+        String listen = page.exec("NfcPlugin", "phoneAccessListen", "[]");
+        assertTrue(event(page, listen, "status").contains("\"supported\":true"));
+
+        String present = page.exec("NfcPlugin", "phoneAccessPresent", "[{\"mode\":\"unlock\"}]");
+        assertTrue(event(page, listen, "presentation").contains("PRESENTING"));
+        AndroidHCEService service = Robolectric.setupService(AndroidHCEService.class);
+        assertEquals(7, new DoorReader(apdu -> service.processCommandApdu(apdu, null)).selectUid().length);
+        assertTrue(event(page, listen, "presentation").contains("READER_DETECTED"));
+
+        String cancel = page.exec("NfcPlugin", "phoneAccessCancel", "[]");
+        assertEquals(cancel + " OK keep=false OK", page.await(cancel, 2000));
+        assertTrue(page.await(present, 2000).contains("\"result\":\"cancelled\""));
+    }
 }
