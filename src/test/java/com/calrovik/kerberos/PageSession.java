@@ -26,6 +26,7 @@ import org.robolectric.RobolectricTestRunner;
  * start CLASS|- ACTION|- DATA|- [JSON extras]      an intent to an activity (- : the started one)
  * broadcast CLASS|- ACTION|- DATA|- [JSON extras]  a broadcast
  * wait MILLISECONDS                               lets the app work, printing what arrives
+ * tag … / reader …                                 NFC tag and door-reader stand-ins (stubs/nfc NfcLines)
  * </pre>
  * Every callback result is printed as it comes: "callbackId STATUS keep=… payload".
  * The activity to start is MainActivity, or the class named by -Dpage.activity.
@@ -61,6 +62,12 @@ public class PageSession {
                     case "start":
                     case "broadcast":
                         System.out.println(page.intent(words[0], intent(page.activity, words)));
+                        break;
+                    case "tag":
+                        System.out.println(com.calrovik.stubs.nfc.NfcLines.tag(page, line));
+                        break;
+                    case "reader":
+                        System.out.println(com.calrovik.stubs.nfc.NfcLines.reader(page.activity, line));
                         break;
                     case "wait":
                         long end = System.currentTimeMillis() + Long.parseLong(words[1]);

@@ -84,9 +84,8 @@ public class NfcPluginTest {
         // Past the one second in which a new session replays the last tag.
         Thread.sleep(1100);
         String again = session(page, "[{\"mode\":\"read\"}]");
-        android.content.Intent intent = gone.intent();
         gone.lost = true;
-        page.intent("start", intent);
+        page.intent("start", gone.intent());
         assertTrue(event(page, again, "error").contains("Read failed"));
     }
 
