@@ -130,4 +130,23 @@ public class NfcPluginTest {
         assertEquals(cancel + " OK keep=false OK", page.await(cancel, 2000));
         assertTrue(page.await(present, 2000).contains("\"result\":\"cancelled\""));
     }
+
+    @Test
+    public void settingsStateAndClear() throws Exception {
+        Page page = Page.start();
+        String enabled = page.exec("NfcPlugin", "enabled", "[]");
+        assertEquals(enabled + " ERROR keep=false NFC_DISABLED", page.await(enabled, 2000));
+        String set = page.exec("NfcPlugin", "phoneAccessSetAllowWhileLocked", "[false]");
+        page.await(set, 2000);
+        String get = page.exec("NfcPlugin", "phoneAccessGetAllowWhileLocked", "[]");
+        assertEquals(get + " OK keep=false 0", page.await(get, 2000));
+        String idle = page.exec("NfcPlugin", "getSessionState", "[]");
+        assertEquals(idle + " OK keep=false {\"active\":false,\"sessionId\":null,\"mode\":null}", page.await(idle, 2000));
+
+        new com.calrovik.kmpnfcplugin.nfc.hce.AndroidHCEStorage(page.activity).setKey(hex("A1B2C3"), 1, KEY);
+        String clear = page.exec("NfcPlugin", "phoneAccessClear", "[]");
+        assertEquals(clear + " OK keep=false OK", page.await(clear, 2000));
+        String status = page.exec("NfcPlugin", "phoneAccessGetStatus", "[]");
+        assertTrue(page.await(status, 2000).contains("\"applicationCount\":0"));
+    }
 }
