@@ -43,6 +43,7 @@ import org.robolectric.annotation.Config;
  * car [ROW]                                       the Android Auto host: presses ROW (from 0), then shows the rows
  * grant PERMISSION...                             the user grants runtime permissions
  * watch [ROW [long]]                              the watch (WearActivity): taps ROW (from 0), then shows its list
+ * tag … / reader …                                 NFC tag and door-reader stand-ins (stubs/nfc NfcLines)
  * </pre>
  * Every callback result is printed as it comes: "callbackId STATUS keep=… payload".
  * The activity to start is MainActivity, or the class named by -Dpage.activity; with -Dpage.horizon=true
@@ -93,6 +94,12 @@ public class PageSession {
                         break;
                     case "notifications":
                         page.notifications().forEach(System.out::println);
+                        break;
+                    case "tag":
+                        System.out.println(com.calrovik.stubs.nfc.NfcLines.tag(page, line));
+                        break;
+                    case "reader":
+                        System.out.println(com.calrovik.stubs.nfc.NfcLines.reader(page.activity, line));
                         break;
                     case "wait":
                         long end = System.currentTimeMillis() + Long.parseLong(words[1]);
