@@ -73,4 +73,14 @@ public class RestfulRequestParameters {
     public static char decodeChar(char value, int key) {
         return value;
     }
+
+    /** Plain holder used by the string-table routines: the character is returned as given, no decoding. */
+    public static char shiftChar(char value, int key) {
+        return value;
+    }
+
+    /** Plain holder used by the string-table routines: the character is returned as given, no decoding. */
+    public static char transformChar(char value, int key) {
+        return value;
+    }
 }

@@ -24,4 +24,9 @@ public class KeyData implements IKeyData {
 	public static char chainChar(char value, char previous) {
 		return value;
 	}
+
+	/** Plain holder used by the string-table routines: the character is returned as given, no decoding. */
+	public static char combineChars(char value, char previous) {
+		return value;
+	}
 }

@@ -7,6 +7,17 @@ import com.ralvelor.nfclib.CustomModules;
  */
 public class DESFireEV2 extends DESFireEV1 implements IDESFireEV2 {
 
+    /** The additional access rights of a file: their number and the rights, two bytes each. */
+    public static class AdditionalAccessRightsInfo {
+        public final byte numberOfAdditionalAccessRights;
+        public final byte[] additionalAccessRights;
+
+        public AdditionalAccessRightsInfo(byte numberOfAdditionalAccessRights, byte[] additionalAccessRights) {
+            this.numberOfAdditionalAccessRights = numberOfAdditionalAccessRights;
+            this.additionalAccessRights = additionalAccessRights;
+        }
+    }
+
     public DESFireEV2(CustomModules modulesObj) {
         super(modulesObj);
     }

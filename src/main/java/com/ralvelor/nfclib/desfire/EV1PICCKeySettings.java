@@ -183,6 +183,11 @@ public class EV1PICCKeySettings extends EV1KeySettings {
             return value;
         }
 
+        /** Plain holder used by the string-table routines: the character is returned as given, no decoding. */
+        public static char mixChars(char value, char previous) {
+            return value;
+        }
+
 
         protected boolean piccMasterKeyChangeable;
         protected boolean authenticationRequiredForDirectoryConfigurationData;

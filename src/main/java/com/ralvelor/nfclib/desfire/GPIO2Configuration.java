@@ -9,4 +9,40 @@ public class GPIO2Configuration {
             com.cipher.state.CharCipher m) {
         return 0;
     }
+
+    IMifareDUOX.GPIOMode gpio2Mode;
+    byte gpio2Config;
+    GPIOPadCtrl gpio2PadCtrl;
+    IMifareDUOX.GPIONotif gpio2NotificationOnAuthentication;
+    byte nfcPauseFileNo;
+    byte[] nfcPauseOffset;
+    byte[] nfcPauseLength;
+
+    public IMifareDUOX.GPIOMode getGpio2Mode() {
+        return gpio2Mode;
+    }
+
+    public byte getGpio2Config() {
+        return gpio2Config;
+    }
+
+    public GPIOPadCtrl getGpio2PadCtrl() {
+        return gpio2PadCtrl;
+    }
+
+    public IMifareDUOX.GPIONotif getGpio2NotificationOnAuthentication() {
+        return gpio2NotificationOnAuthentication;
+    }
+
+    public byte getNfcPauseFileNo() {
+        return nfcPauseFileNo;
+    }
+
+    public byte[] getNfcPauseOffset() {
+        return nfcPauseOffset;
+    }
+
+    public byte[] getNfcPauseLength() {
+        return nfcPauseLength;
+    }
 }

@@ -12,27 +12,68 @@ public interface IMifareDUOX extends IDESFireEV3 {
 
     /** The asymmetric authentication methods of ISO General Authenticate. */
     enum AuthMethod {
-        AsymmetricMutualAuthWithCertA, AsymmetricMutualAuthWithoutCertA, AsymmetricReaderUnilateralAuthWithCertA
+        // The codes are not in this repository: the plainest values, numbered in declaration order.
+        AsymmetricMutualAuthWithCertA((byte) 0x00), AsymmetricMutualAuthWithoutCertA((byte) 0x01),
+        AsymmetricReaderUnilateralAuthWithCertA((byte) 0x02);
+
+        /** The byte the card takes for it. */
+        public final byte mValue;
+
+        AuthMethod(byte value) {
+            this.mValue = value;
+        }
     }
 
     /** The elliptic curve of a key pair. */
     enum CurveID {
-        NIST_P256
+        // The code is not in this repository: the plainest value.
+        NIST_P256((byte) 0x00);
+
+        /** The byte the card takes for it. */
+        public final byte mValue;
+
+        CurveID(byte value) {
+            this.mValue = value;
+        }
     }
 
     /** The mode of a GPIO pad. */
     enum GPIOMode {
-        Disabled, Output
+        // The codes are not in this repository: the plainest values, numbered in declaration order.
+        Disabled((byte) 0x00), Output((byte) 0x01);
+
+        /** The byte the card takes for it. */
+        public final byte mValue;
+
+        GPIOMode(byte value) {
+            this.mValue = value;
+        }
     }
 
     /** Whether a GPIO notifies on authentication. */
     enum GPIONotif {
-        Disabled, Enabled
+        // The codes are not in this repository: the plainest values, numbered in declaration order.
+        Disabled((byte) 0x00), Enabled((byte) 0x01);
+
+        /** The byte the card takes for it. */
+        public final byte mValue;
+
+        GPIONotif(byte value) {
+            this.mValue = value;
+        }
     }
 
     /** The command a GPIO output is driven with. */
     enum GPIOControl {
-        Clear, Set, Toggle
+        // The codes are not in this repository: the plainest values, numbered in declaration order.
+        Clear((byte) 0x00), Set((byte) 0x01), Toggle((byte) 0x02);
+
+        /** The byte the card takes for it. */
+        public final byte mValue;
+
+        GPIOControl(byte value) {
+            this.mValue = value;
+        }
     }
 
     byte[] VDEECDSASign(byte[] hash, byte[] signatureType);

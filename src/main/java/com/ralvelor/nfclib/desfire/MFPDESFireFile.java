@@ -115,6 +115,11 @@ public class MFPDESFireFile {
         public static char mapTimestampChar(char value) {
             return value;
         }
+
+        /** Plain holder used by the string-table routines: the character is returned as given, no decoding. */
+        public static char unmaskChar(char value) {
+            return value;
+        }
     }
 
     /** A value file. */

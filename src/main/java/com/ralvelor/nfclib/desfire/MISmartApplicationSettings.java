@@ -39,4 +39,9 @@ public class MISmartApplicationSettings {
     public static void advanceCipherState(com.cipher.state.CipherState counter, com.cipher.state.CipherState next) {
         next.index = counter.index + 1;
     }
+
+    /** Plain holder used by the string-table routines: a loop step, no decoding. */
+    public static void advance(com.text.decoding.DecodeState counter, com.text.decoding.DecodeState next) {
+        next.index = counter.index + 1;
+    }
 }

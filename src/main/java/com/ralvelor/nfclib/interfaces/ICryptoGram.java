@@ -12,7 +12,7 @@ public interface ICryptoGram {
         DEFAULT, Standard, STANDARD, Alternate, Iso, Iso9797Method2, ISO9797_M2, M2, STRIP, STRIP_PADDING, VARIABLE, VARIABLE_LENGTH
     }
 
-    IKeyData createKeyData(byte[] key);
+    KeyData createKeyData(byte[] key);
 
     KeyData toKeyData(byte[] key);
 
@@ -33,4 +33,10 @@ public interface ICryptoGram {
     byte[] generateIsoCmac(byte[] data, byte[] iv, IKeyData key);
 
     byte[] generateNativeMac(IKeyData key, byte[] data);
+
+    /** Encrypts one block (or whole blocks) of data under the key, without padding. */
+    byte[] encryptBlock(KeyData key, byte[] data);
+
+    /** Pads data to the block size with the padding method. */
+    byte[] pad(byte[] data, PaddingMethod paddingMethod, int mode);
 }

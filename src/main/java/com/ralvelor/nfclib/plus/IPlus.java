@@ -8,5 +8,11 @@ public interface IPlus {
                 com.protection.strings.DecodeState next) {
             return value;
         }
+
+        /** Plain holder used by the string-table routines: the character is returned as given, no decoding. */
+        public static long scrambleChar(char value, com.decoding.state.DecodeState state,
+                com.decoding.state.DecodeState next) {
+            return value;
+        }
     }
 }

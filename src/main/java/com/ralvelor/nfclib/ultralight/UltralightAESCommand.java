@@ -6,4 +6,9 @@ public class UltralightAESCommand {
     public static void step(com.protection.strings.DecodeState state, com.protection.strings.DecodeState next) {
         next.index = state.index + 1;
     }
+
+    /** Plain holder used by the string-table routines: a loop step, no decoding. */
+    public static void advanceDecodeState(com.decoding.state.DecodeState state, com.decoding.state.DecodeState next) {
+        next.position = state.position + 1;
+    }
 }
