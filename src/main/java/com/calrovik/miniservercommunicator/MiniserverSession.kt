@@ -163,21 +163,10 @@ public class MiniserverSession internal constructor(
 }
 
 /**
- * Recovery passes the stored credentials along with the current token and permissions.
+ * Recovery passes the stored credentials along with the current token and permissions, through this
+ * route's lifecycle, not a session-wide one.
  */
 private suspend fun recoverAfterToken(
-    route: Route,
-    session: MiniserverSession
-): StoredToken = route.lifecycle.recover(
-    session.credentials,
-    session.requestedPermissions,
-    session.token
-)
-
-/**
- * Recovery goes through this route's lifecycle, not a session-wide one.
- */
-private suspend fun recoverLocked(
     route: Route,
     session: MiniserverSession
 ): StoredToken = route.lifecycle.recover(
