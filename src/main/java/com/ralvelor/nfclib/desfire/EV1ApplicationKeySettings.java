@@ -193,7 +193,11 @@ public class EV1ApplicationKeySettings extends EV1KeySettings {
         }
 
         public EV1ApplicationKeySettings build() {
-            EV1ApplicationKeySettings result = new EV1ApplicationKeySettings();
+            return fill(new EV1ApplicationKeySettings());
+        }
+
+        /** Writes this builder's settings into the given (EV1 or later) application key settings. */
+        protected <T extends EV1ApplicationKeySettings> T fill(T result) {
             result.setAppMasterKeyChangeable(appMasterKeyChangeable);
             // The directory configuration flag of the builder is the file configuration data flag
             // of the settings (bit 2).

@@ -40,16 +40,7 @@ public class EV3ApplicationKeySettings extends EV2ApplicationKeySettings {
         }
 
         public EV3ApplicationKeySettings build_2() {
-            EV3ApplicationKeySettings result = new EV3ApplicationKeySettings();
-            result.setAppMasterKeyChangeable(appMasterKeyChangeable);
-            result.setAuthenticationRequiredForFileConfigurationData(authenticationRequiredForDirectoryConfigurationData);
-            result.setAuthenticationRequiredForFileManagement(authenticationRequiredForFileManagement);
-            result.setAppKeySettingsChangeable(appKeySettingsChangeable);
-            result.setAppKeyChangeAccessRight(appKeyChangeAccessRight);
-            result.setMaxNumberOfApplicationKeys(maxNumberOfApplicationKeys);
-            result.setIsoFileIdentifierPresent(isoFileIdentifierPresent);
-            result.setKeyTypeOfApplicationKeys(keyTypeOfApplicationKeys);
-            return result;
+            return fill(new EV3ApplicationKeySettings());
         }
     }
 }
