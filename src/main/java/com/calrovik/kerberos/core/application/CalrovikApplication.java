@@ -58,10 +58,13 @@ public final class CalrovikApplication extends Application {
         final NativeLogger logger = NativeLogger.getInstance(this);
         // Started once per process, before the channels are set up.
         logger.startProcessLogcat();
-        // The NFC plug-in's Koin: the card-emulation service resolves its APDU handler from it.
-        final ConfigXmlParser config = new ConfigXmlParser();
-        config.parse(this);
-        KoinAndroidKt.initKoin(this, config.getPreferences().getString("NxpLicenseKey", ""));
+        // The NFC plug-in's Koin: the card-emulation service resolves its APDU handler from it. The
+        // licence key is read from config.xml only when an NFC manager first needs it.
+        KoinAndroidKt.initKoin(this, () -> {
+            final ConfigXmlParser config = new ConfigXmlParser();
+            config.parse(this);
+            return config.getPreferences().getString("NxpLicenseKey", "");
+        });
 
         // Only the alarm channel uses alarm usage attributes and maximum importance. The other two
         // use notification usage.
