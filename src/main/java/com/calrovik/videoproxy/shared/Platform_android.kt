@@ -1,8 +1,5 @@
 package com.calrovik.videoproxy.shared
 
-import io.ktor.client.HttpClient
-import io.ktor.client.engine.cio.CIO
-import io.ktor.client.plugins.HttpTimeout
 import io.ktor.http.Url
 import java.net.HttpURLConnection
 import java.net.URL
@@ -14,11 +11,6 @@ import kotlinx.coroutines.withContext
 /** Streams read blocking sockets, so they run on the IO dispatcher. */
 val defaultCoroutineContext: CoroutineContext
     get() = Dispatchers.IO
-
-fun platformHttpClient(): HttpClient =
-    HttpClient(CIO) {
-        install(HttpTimeout)
-    }
 
 /** The CIO engine reads multipart bodies itself; no platform transport is needed on Android. */
 val needsNativeMjpegTransport: Boolean = false

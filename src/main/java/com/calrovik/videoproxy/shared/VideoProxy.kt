@@ -2,6 +2,7 @@ package com.calrovik.videoproxy.shared
 
 import io.ktor.client.HttpClient
 import io.ktor.client.call.body
+import io.ktor.client.plugins.HttpTimeout
 import io.ktor.client.request.HttpRequestBuilder
 import io.ktor.client.request.header
 import io.ktor.client.statement.HttpResponse
@@ -15,6 +16,8 @@ import io.ktor.http.takeFrom
 import io.ktor.utils.io.ByteReadChannel
 import io.ktor.utils.io.discard
 import io.ktor.utils.io.readAvailable
+
+import com.calrovik.miniservercommunicator.transport.platformHttpClient
 
 import java.util.Locale
 import java.util.concurrent.CancellationException
@@ -34,7 +37,7 @@ import kotlinx.coroutines.launch
 
 class VideoProxy {
     private val scope = CoroutineScope(defaultCoroutineContext + SupervisorJob())
-    private val client: HttpClient = platformHttpClient()
+    private val client: HttpClient = platformHttpClient { install(HttpTimeout) }
 
     @Volatile
     private var job: Job? = null
