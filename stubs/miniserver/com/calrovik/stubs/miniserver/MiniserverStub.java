@@ -72,7 +72,7 @@ public final class MiniserverStub implements AutoCloseable {
 
     /** Serial as the server reports it (with colons), firmware version and https status (ordinal). */
     public String serial = "50:4F:94:10:AA:01";
-    public String version = "12.0.2.24";
+    public String version = "12.2.0.0";
     public int httpsStatus = 0;
     /** user -> password, user -> token, and the controls a command may address. */
     public final Map<String, String> passwords = new HashMap<>();
@@ -117,7 +117,7 @@ public final class MiniserverStub implements AutoCloseable {
 
     /**
      * Runs alone, beside the start command: MiniserverStub USER PASSWORD [TOKEN [CONTROL|CONTROL:STATEJSON|CAMERAUUID=TOKEN...]]. Prints
-     * its address, serial and public key (a JSON string), then each request as it arrives.
+     * its address, serial, public key (a JSON string) and the token's hash for a token login, then each request as it arrives.
      */
     public static void main(String[] args) throws Exception {
         MiniserverStub stub = new MiniserverStub();
@@ -135,7 +135,8 @@ public final class MiniserverStub implements AutoCloseable {
                 stub.controls.add(arg);
             }
         }
-        System.out.println(stub.address() + " " + stub.mac() + " " + JSONObject.quote(stub.publicKeyPem()));
+        System.out.println(stub.address() + " " + stub.mac() + " " + JSONObject.quote(stub.publicKeyPem())
+                + (args.length > 2 ? " " + stub.tokenHash(args[2]) : ""));
         for (int printed = 0; ; Thread.sleep(100)) {
             List<String> received = stub.received();
             for (; printed < received.size(); printed++) {

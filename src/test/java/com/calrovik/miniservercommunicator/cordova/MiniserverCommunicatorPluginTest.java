@@ -29,7 +29,6 @@ public class MiniserverCommunicatorPluginTest {
     @Before
     public void setUp() throws Exception {
         stub = new MiniserverStub();
-        stub.version = "12.2.0.0";
         stub.passwords.put("admin", "secret");
         stub.controls.add("light1");
         // The setting that points CloudDNS at the stand-in.
