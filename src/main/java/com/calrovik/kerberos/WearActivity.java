@@ -44,7 +44,7 @@ public class WearActivity extends FragmentActivity implements LifecycleObserver 
 
             // Loading Fragment which is either showing no-shortcuts-Menu OR List of shortcuts
             Fragment fragment = shortcuts.equals(SharedPreferencesHandler.DEFAULT_STRING) || sharedPreferencesHandler.noShortcutsAvailable() ?
-                    NoShortcutsFragment.newInstance(false) : ShortcutsFragment.newInstance(false);
+                    NoShortcutsFragment.newInstance(false) : ShortcutsFragment.newInstance(connectionOk);
 
             fragmentManager.beginTransaction()
                     .setReorderingAllowed(true)
