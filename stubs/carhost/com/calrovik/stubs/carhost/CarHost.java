@@ -40,7 +40,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 public final class CarHost {
     public final List<String> toasts = new ArrayList<>();
-    public int invalidations;
     private final ICarApp app;
 
     /** Connects to the service as a host of API level 7, with SpeedSensor as the car's hardware. */
@@ -114,7 +113,7 @@ public final class CarHost {
     }
 
     private final class AppHost extends IAppHost.Stub {
-        @Override public void invalidate() { invalidations++; }
+        @Override public void invalidate() {}
         @Override public void showToast(CharSequence text, int duration) { toasts.add(text.toString()); }
         @Override public void setSurfaceCallback(ISurfaceCallback callback) {}
         @Override public void sendLocation(android.location.Location location) {}

@@ -5,12 +5,9 @@ import android.content.Intent
 import androidx.car.app.Screen
 import androidx.car.app.Session
 
-import kotlinx.serialization.InternalSerializationApi
-
 /**
  * The car session of [AndroidAuto]: one screen listing the shortcut actions.
  */
-@OptIn(InternalSerializationApi::class)
 class CarSession : Session() {
     override fun onCreateScreen(intent: Intent): Screen = AndroidAutoScreen(carContext)
 }

@@ -23,7 +23,7 @@ import org.apache.cordova.PluginResult;
 
 /**
  * sharedFinder is one finder for all instances in the process. The weak set lets instances that
- * never reach h() be collected. Shared discovery is stopped only when no other instance has
+ * never reach onDestroy() be collected. Shared discovery is stopped only when no other instance has
  * searches.
  */
 public class MiniserverFinderPlugin extends CordovaPlugin implements SearchRegistry {
@@ -226,7 +226,7 @@ public class MiniserverFinderPlugin extends CordovaPlugin implements SearchRegis
     }
 
     /**
-     * If the JSON cannot be built, f() is still called, so the callback is not left without a
+     * If the JSON cannot be built, success() is still called, so the callback is not left without a
      * call.
      */
     public static void sendCompleted(CallbackContext callback) {
