@@ -103,6 +103,8 @@ public class ListenerService extends WearableListenerService {
                 }
             }
 
+            // Removed first, so that an unchanged list is written anew and the shown list rebuilt (ending a Synchronise tap).
+            mPrefs.edit().remove(StringKeys.SHORTCUTSKEY.getValue()).apply();
             boolean noShortcuts = returnShortcutsArray.length() == 0;
             prefsEditor.putBoolean(StringKeys.NO_SHORTCUTS_AVAILABLE.getValue(), noShortcuts);
             prefsEditor.putString(StringKeys.SHORTCUTSKEY.getValue(), returnShortcutsArray.toString());

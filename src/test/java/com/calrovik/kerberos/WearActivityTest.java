@@ -17,7 +17,6 @@ import com.calrovik.kerberos.enums.ItemState;
 import com.calrovik.kerberos.moods.MoodWheelActivity;
 import com.calrovik.stubs.miniserver.MiniserverStub;
 import com.calrovik.stubs.wear.ShadowWearable;
-import com.calrovik.stubs.wear.WearNetwork;
 
 import java.util.function.BooleanSupplier;
 
@@ -126,7 +125,11 @@ public class WearActivityTest {
         assertEquals(4, list.getAdapter().getItemCount());
         assertEquals("Light", ((TextView) list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.titleTextView)).getText().toString());
 
-        ShortcutsListAdapter adapter = tap(watch, 0);
+        // Synchronise: the phone's answer (the same items) ends the cell's sending state, so the next tap runs.
+        list.findViewHolderForAdapterPosition(2).itemView.performClick();
+        ShortcutsListAdapter adapter = (ShortcutsListAdapter) list.getAdapter();
+        await(() -> adapter.getListItems().get(2).getState() == ItemState.DEFAULT);
+        tap(watch, 0);
         await(() -> adapter.getListItems().get(0).getState() == ItemState.SUCCESS);
         assertTrue(stub.received().toString(), stub.received().toString().contains("jdev/sps/io/light1/On"));
     }
@@ -162,11 +165,10 @@ public class WearActivityTest {
                 .put("active", new JSONArray().put(778)));
         setItems(shortcut("s1", "Light", "light1"), dimmer, moods);
         WearActivity watch = startWatch("s4");
-        // The phone answers the watch's synchronize from its launcher shortcuts, which keep no dial or
-        // wheel: after that answer (the third /syncData), the page's next setItems brings them back.
-        await(() -> WearNetwork.of(watch).log.stream().filter("data /syncData"::equals).count() >= 3);
-        setItems(shortcut("s1", "Light", "light1"), dimmer, moods);
-        await(() -> ((ShortcutsListAdapter) list(watch).getAdapter()).getListItems().get(1).getDimmerRange() != null);
+        // The phone answers the watch's synchronize (when its list opens) with the items the page synced.
+        Shortcut before = ((ShortcutsListAdapter) list(watch).getAdapter()).getListItems().get(1);
+        await(() -> ((ShortcutsListAdapter) list(watch).getAdapter()).getListItems().get(1) != before);
+        assertTrue(((ShortcutsListAdapter) list(watch).getAdapter()).getListItems().get(1).getDimmerRange() != null);
 
         list(watch).findViewHolderForAdapterPosition(1).itemView.performLongClick();
         DimmerActivity dial = Robolectric.buildActivity(DimmerActivity.class, started(watch)).setup().get();

@@ -28,6 +28,7 @@ import org.json.JSONObject;
  * as one data item.
  */
 public class LxShortcutManager {
+    private static final String LAST_SYNCED = "wearLastSynced";
     public final Context context;
     public final ShortcutManager shortcutManager;
     public final DataClient syncClient;
@@ -113,11 +114,19 @@ public class LxShortcutManager {
         return res;
     }
 
+    /** The items syncShortcuts last sent to the watch, or null when it never sent any. */
+    public final JSONArray lastSynced() throws JSONException {
+        String synced = context.getSharedPreferences(LAST_SYNCED, Context.MODE_PRIVATE).getString(LAST_SYNCED, null);
+        return synced == null ? null : new JSONArray(synced);
+    }
+
     /**
      * Sends only the shortcuts that carry commands, plus one entry per Miniserver they use, to the
      * wearable as a single data item at the path /syncData.
      */
     public final void syncShortcuts(JSONArray data) {
+        // Kept, so that the watch's own synchronize gets the same items (lastSynced).
+        context.getSharedPreferences(LAST_SYNCED, Context.MODE_PRIVATE).edit().putString(LAST_SYNCED, data.toString()).apply();
         // keep only the shortcuts that carry commands
         JSONArray commandsList = new JSONArray();
         for (int i = 0; i < data.length(); i++) {

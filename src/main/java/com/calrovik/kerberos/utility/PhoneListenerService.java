@@ -8,11 +8,12 @@ import com.google.android.gms.wearable.WearableListenerService;
 import com.calrovik.kerberos.MainActivity;
 import com.calrovik.kerberos.enums.Capabilities;
 
+import org.json.JSONArray;
 import org.json.JSONException;
 
 /**
- * The phone's listener for the watch's messages: "synchronize" puts the current shortcuts to the
- * watch as /syncData, "new_shortcut" opens the app, where shortcuts are added.
+ * The phone's listener for the watch's messages: "synchronize" puts the items the page last synced
+ * (else the launcher shortcuts) to the watch as /syncData, "new_shortcut" opens the app, where shortcuts are added.
  */
 public class PhoneListenerService extends WearableListenerService {
 
@@ -24,7 +25,8 @@ public class PhoneListenerService extends WearableListenerService {
         if (Capabilities.SYNC_CAPABILITY.getValue().equals(path)) {
             LxShortcutManager shortcutManager = new LxShortcutManager(this);
             try {
-                shortcutManager.syncShortcuts(shortcutManager.getShortcuts());
+                JSONArray synced = shortcutManager.lastSynced();
+                shortcutManager.syncShortcuts(synced != null ? synced : shortcutManager.getShortcuts());
             } catch (JSONException e) {
                 Log.e(TAG, "Could not read the shortcuts", e);
             }
