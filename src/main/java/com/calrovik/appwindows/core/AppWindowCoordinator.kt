@@ -191,7 +191,10 @@ class AppWindowCoordinator(
         }
     }
 
-    /** Sends an intent or notification to the window it names, else to the main window. */
+    /**
+     * Sends an intent or notification to the window it names, else to the main window: a link that
+     * names no window starts the app's launch activity with it, as the link itself would.
+     */
     @Synchronized
     fun route(request: IntentRequest): RouteResult {
         val uri = request.uri ?: request.notificationUri
@@ -199,6 +202,10 @@ class AppWindowCoordinator(
         val target = named?.let(WindowUrls::normalize)?.takeIf { it in windows }
         val event = routeEvent(request)
         return when {
+            target == null && request.kind == RequestKind.INTENT -> {
+                registry.startEntry(uri)
+                EntryRoute(MAIN)
+            }
             target == null -> if (deliver(MAIN, event)) EntryRoute(MAIN) else NoRoute
             windows[target]!!.isOpen -> {
                 deliver(target, event)

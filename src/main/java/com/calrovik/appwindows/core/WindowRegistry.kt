@@ -4,6 +4,7 @@ import android.app.Activity
 import android.app.Application
 import android.content.Context
 import android.content.Intent
+import android.net.Uri
 import android.os.Bundle
 import android.os.Handler
 import com.calrovik.appwindows.android.AppWindowsAndroid
@@ -104,6 +105,13 @@ class WindowRegistry(
 
     fun start(windowId: String) {
         val intent = intentFor(windowId, true) ?: return
+        val from: Context = activity ?: application
+        scheduler.post { from.startActivity(intent) }
+    }
+
+    /** The app's launch activity (the main window) gets the link as a VIEW intent. */
+    fun startEntry(uri: String?) {
+        val intent = LaunchIntents.defaultIntent(application, settings).setAction(Intent.ACTION_VIEW).setData(uri?.let(Uri::parse))
         val from: Context = activity ?: application
         scheduler.post { from.startActivity(intent) }
     }
