@@ -9,6 +9,11 @@ import android.app.Service;
 import android.content.Intent;
 import android.os.Looper;
 import android.service.notification.StatusBarNotification;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+import android.widget.RemoteViews;
+import android.widget.TextView;
 
 import com.google.firebase.messaging.FirebaseMessagingService;
 
@@ -43,6 +48,8 @@ public final class Page {
     private final List<String> results = new ArrayList<>();
     private Consumer<String> listener = line -> { };
     private Object answeredRequest;
+    /** The activities started through this page (and the watch's), ended as the system does once they finish. */
+    private final List<ActivityController<? extends Activity>> started = new ArrayList<>();
 
     private Page(ActivityController<? extends Activity> controller) throws Exception {
         this.controller = controller;
@@ -102,13 +109,20 @@ public final class Page {
     /** Lets posted work run and collects what reached the page. */
     public void idle() {
         shadowOf(Looper.getMainLooper()).idle();
+        for (ActivityController<? extends Activity> done : new ArrayList<>(started)) {
+            if (done.get().isFinishing()) {
+                started.remove(done);
+                done.pause().stop().destroy();
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+        }
         if (bridge != null) {
             decode(bridge.promptOnJsPrompt(origin, "0", "gap_poll:" + secret));
             try {
                 CordovaWebView appView = webView((MainActivity) activity);
                 String loaded = shadowOf((android.webkit.WebView) appView.getView()).getLastLoadedUrl();
-                // Plug-ins that raise window events load "javascript:" URLs into the web view.
-                if (loaded != null && loaded.startsWith("javascript:") && !loaded.equals(lastUrl)) {
+                // Plug-ins that raise window events load "javascript:" URLs into the web view, each a new string.
+                if (loaded != null && loaded.startsWith("javascript:") && loaded != lastUrl) {
                     lastUrl = loaded;
                     add("js: " + loaded.substring("javascript:".length()));
                 }
@@ -116,6 +130,12 @@ public final class Page {
                 throw new IllegalStateException(e);
             }
         }
+    }
+
+    /** Lets ms of time pass on the main looper's clock: what the app posted with a delay runs when due. */
+    public void pass(long ms) {
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(ms));
+        idle();
     }
 
     /** Waits up to timeoutMs for a result line that starts with the prefix (a callback id, or "js:"). */
@@ -226,9 +246,21 @@ public final class Page {
                     + " title=" + n.extras.getCharSequence(Notification.EXTRA_TITLE) + " text=" + n.extras.getCharSequence(Notification.EXTRA_TEXT)
                     + " group=" + n.getGroup() + ((n.flags & Notification.FLAG_GROUP_SUMMARY) != 0 ? " summary" : "")
                     + " picture=" + (n.extras.get(Notification.EXTRA_PICTURE) != null || n.bigContentView != null)
-                    + " fullScreen=" + (n.fullScreenIntent != null));
+                    + " fullScreen=" + (n.fullScreenIntent != null) + buttons(n));
         }
         return lines;
+    }
+
+    private String buttons(Notification n) {
+        List<String> texts = new ArrayList<>();
+        for (Notification.Action action : n.actions == null ? new Notification.Action[0] : n.actions) {
+            texts.add("\"" + action.title + "\"*");
+        }
+        View views = views(n);
+        if (views != null) {
+            texts(views, texts);
+        }
+        return texts.isEmpty() ? "" : " views=" + String.join(" ", texts);
     }
 
     /** Hands an intent to the app as the system would: an activity start, a broadcast or a service start. */
@@ -255,27 +287,131 @@ public final class Page {
             idle();
             led = "broadcast " + intent.getAction() + " delivered";
         } else {
-            if (intent.getComponent() == null || intent.getComponent().getClassName().equals(activity.getClass().getName())) {
-                controller.newIntent(intent);
+            ActivityController<? extends Activity> running = running(intent);
+            if (running != null) {
+                running.newIntent(intent);
                 idle();
-                led = "new intent to " + activity.getClass().getSimpleName();
+                led = "new intent to " + running.get().getClass().getSimpleName();
             } else {
                 try {
                     @SuppressWarnings("unchecked")
                     Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
-                    Activity started = Robolectric.buildActivity(type, intent).setup().get();
+                    Activity built = keep(Robolectric.buildActivity(type, intent).setup()).get();
                     idle();
-                    led = "started " + type.getSimpleName() + (started.isFinishing() ? " (finished)" : "");
+                    led = "started " + type.getSimpleName() + (built.isFinishing() ? " (finished)" : "");
                 } catch (ClassNotFoundException e) {
                     led = "no activity " + intent.getComponent().getClassName();
                 }
             }
         }
-        Intent next = shadowOf(activity.getApplication()).getNextStartedActivity();
-        while (next != null) {
-            led += "; it started " + next;
-            next = shadowOf(activity.getApplication()).getNextStartedActivity();
+        return led + followStarted();
+    }
+
+    /** The activities the app started meanwhile: its own ones run as a start line runs them. */
+    String followStarted() {
+        String led = "";
+        for (Intent next; (next = shadowOf(activity.getApplication()).getNextStartedActivity()) != null; ) {
+            boolean own = next.getComponent() != null && next.getComponent().getPackageName().equals(activity.getPackageName());
+            led += "; " + (own ? intent("start", next) : "it started " + next);
         }
         return led;
+    }
+
+    /** The running activity an intent goes to as a new intent: the page's own, or a started one of its class. */
+    private ActivityController<? extends Activity> running(Intent intent) {
+        if (intent.getComponent() == null || intent.getComponent().getClassName().equals(activity.getClass().getName())) {
+            return controller;
+        }
+        for (ActivityController<? extends Activity> other : started) {
+            if (other.get().getClass().getName().equals(intent.getComponent().getClassName()) && !other.get().isFinishing()) {
+                return other;
+            }
+        }
+        return null;
+    }
+
+    /** Ends the activity as the system does once it finishes. */
+    public <T extends Activity> ActivityController<T> keep(ActivityController<T> started) {
+        this.started.add(started);
+        return started;
+    }
+
+    /** The last started activity of the type that is still running, or null. */
+    public <T extends Activity> T running(Class<T> type) {
+        idle();
+        for (int i = started.size() - 1; i >= 0; i--) {
+            if (type.isInstance(started.get(i).get()) && !started.get(i).get().isFinishing()) {
+                return type.cast(started.get(i).get());
+            }
+        }
+        return null;
+    }
+
+    /**
+     * The user taps the notification with the tag: its content, one of its buttons (by title), a
+     * view of its custom layout or of the activity it opened (by id), "delete" (swiped away) or
+     * "fullscreen" (the system opens its full-screen alert). The PendingIntent is sent as the system sends it.
+     */
+    public String tap(String tag, String what) throws Exception {
+        NotificationManager manager = activity.getSystemService(NotificationManager.class);
+        for (StatusBarNotification posted : manager.getActiveNotifications()) {
+            if (!String.valueOf(posted.getTag()).equals(tag)) {
+                continue;
+            }
+            Notification n = posted.getNotification();
+            if (what == null || "delete".equals(what)) {
+                (what == null ? n.contentIntent : n.deleteIntent).send();
+                if (what != null || (n.flags & Notification.FLAG_AUTO_CANCEL) != 0) {
+                    manager.cancel(posted.getTag(), posted.getId());
+                }
+            } else if ("fullscreen".equals(what)) {
+                n.fullScreenIntent.send();
+            } else {
+                boolean sent = false;
+                for (Notification.Action action : n.actions == null ? new Notification.Action[0] : n.actions) {
+                    if (what.equals(String.valueOf(action.title))) {
+                        action.actionIntent.send();
+                        sent = true;
+                    }
+                }
+                int id = activity.getResources().getIdentifier(what, "id", activity.getPackageName());
+                View views = sent ? null : views(n);
+                View button = views == null ? null : views.findViewById(id);
+                // else a view of the activity it opened (its full-screen alert)
+                for (int i = started.size() - 1; button == null && !sent && i >= 0; i--) {
+                    button = started.get(i).get().isFinishing() ? null : started.get(i).get().findViewById(id);
+                }
+                if (button != null) {
+                    button.performClick();
+                } else if (!sent) {
+                    return "no button " + what;
+                }
+            }
+            idle();
+            return "tapped " + tag + (what == null ? "" : " " + what) + followStarted();
+        }
+        return "no notification " + tag;
+    }
+
+    /** The notification's custom layout (the expanded one where it has one), as the system shows it. */
+    private View views(Notification n) {
+        RemoteViews views = n.bigContentView != null ? n.bigContentView : n.contentView;
+        return views == null ? null : views.apply(activity.getApplication(), new FrameLayout(activity.getApplication()));
+    }
+
+    /** The texts of the shown views (id="text"), and the ids of the ones a tap reaches. */
+    private void texts(View view, List<String> texts) {
+        String id = view.getId() >>> 24 == 0x7f ? activity.getResources().getResourceEntryName(view.getId()) : null;
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            texts.add((id == null ? "" : id + "=") + "\"" + ((TextView) view).getText() + "\"" + (view.hasOnClickListeners() ? "*" : ""));
+        } else if (view.hasOnClickListeners() && id != null) {
+            texts.add(id + "*");
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            texts(((ViewGroup) view).getChildAt(i), texts);
+        }
     }
 }

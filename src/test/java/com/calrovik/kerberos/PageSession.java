@@ -38,11 +38,13 @@ import org.robolectric.annotation.Config;
  * broadcast CLASS|- ACTION|- DATA|- [JSON extras]  a broadcast
  * service CLASS ACTION|- DATA|- [JSON extras]      a service start (a push message for a messaging service)
  * notifications                                   the notifications shown, one line each
- * wait MILLISECONDS                               lets the app work, printing what arrives
+ * tap TAG [TITLE|VIEW ID|delete|fullscreen]       the user taps a notification, a button of it, swipes it away or its alert opens
+ * wait MILLISECONDS                               lets the app work as that time passes, printing what arrives
  * file PATH TEXT                                  writes TEXT to PATH in the app's files folder, as the page does
  * car [ROW]                                       the Android Auto host: presses ROW (from 0), then shows the rows
  * grant PERMISSION...                             the user grants runtime permissions
  * watch [ROW [long]]                              the watch (WearActivity): taps ROW (from 0), then shows its list
+ * watch dial PERCENT | watch mood N               turns the opened dimmer's dial / picks mood N on the opened wheel
  * tag … / reader …                                 NFC tag and door-reader stand-ins (stubs/nfc NfcLines)
  * </pre>
  * Every callback result is printed as it comes: "callbackId STATUS keep=… payload".
@@ -103,10 +105,14 @@ public class PageSession {
                         break;
                     case "wait":
                         long end = System.currentTimeMillis() + Long.parseLong(words[1]);
-                        while (System.currentTimeMillis() < end) {
-                            page.idle();
+                        for (long last = System.currentTimeMillis(), now; last < end; last = now) {
                             Thread.sleep(10);
+                            now = System.currentTimeMillis();
+                            page.pass(now - last);
                         }
+                        break;
+                    case "tap":
+                        System.out.println(page.tap(words[1], words.length > 2 ? line.trim().split("\\s+", 3)[2] : null));
                         break;
                     case "file":
                         File file = new File(page.activity.getFilesDir(), words[1]);
@@ -126,7 +132,9 @@ public class PageSession {
                         break;
                     case "watch":
                         watch = watch != null ? watch : new WatchScreen(page);
-                        if (words.length > 1) {
+                        if (words.length > 2 && ("dial".equals(words[1]) || "mood".equals(words[1]))) {
+                            System.out.println(watch.turn(page, words[1], Integer.parseInt(words[2])));
+                        } else if (words.length > 1) {
                             System.out.println(watch.tap(page, Integer.parseInt(words[1]), words.length > 2 && "long".equals(words[2])));
                         }
                         watch.rows().forEach(System.out::println);
