@@ -40,6 +40,7 @@ public class PushNotificationTest {
         PushNotification.resumed = false;
         PushNotification.listening = false;
         PushNotification.callbackContext = null;
+        PushNotification.appContext = null;
         PushNotification.cachedBundles.clear();
         PushNotification.nativeBadge = 0;
         LxFcmMessagingService.groupedNotifications.clear();
@@ -212,6 +213,8 @@ public class PushNotificationTest {
 
     @Test
     public void pluginActionsAnswer() throws Exception {
+        String available = page.exec("PushNotification", "isPushAvailable", "[]");
+        assertEquals(available + " ERROR keep=false Error", page.await(available, 5000));
         String badge = page.exec("PushNotification", "setBadge", "[4]");
         assertEquals(badge + " OK keep=false OK", page.await(badge, 5000));
         assertEquals(4, PushNotification.jsBadge);
