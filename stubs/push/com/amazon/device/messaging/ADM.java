@@ -1,6 +1,6 @@
 // Stand-in for Amazon Device Messaging's ADM (not served by Maven): registration is answered on
 // the device itself, as a broadcast com.amazon.device.messaging.intent.REGISTRATION to the app
-// carrying a new "registration_id" (or "unregistered").
+// carrying a new "registration_id".
 package com.amazon.device.messaging;
 
 import android.content.Context;
@@ -24,10 +24,5 @@ public class ADM {
     public void startRegister() {
         context.sendBroadcast(new Intent(ACTION_REGISTRATION).setPackage(context.getPackageName())
                 .putExtra("registration_id", "adm-" + UUID.randomUUID()));
-    }
-
-    public void startUnregister() {
-        context.sendBroadcast(new Intent(ACTION_REGISTRATION).setPackage(context.getPackageName())
-                .putExtra("unregistered", "adm"));
     }
 }
