@@ -10,6 +10,8 @@ import androidx.car.app.model.Row;
 import com.calrovik.kerberos.utility.AndroidAuto;
 import com.calrovik.stubs.carhost.CarHost;
 import com.calrovik.stubs.horizon.HorizonAdminService;
+import com.calrovik.stubs.push.ShadowFirebaseMessaging;
+import com.calrovik.stubs.push.ShadowGoogleApiAvailability;
 import com.calrovik.stubs.wear.ShadowWearable;
 
 import java.io.BufferedReader;
@@ -47,18 +49,24 @@ import org.robolectric.annotation.Config;
  * </pre>
  * Every callback result is printed as it comes: "callbackId STATUS keep=… payload".
  * The activity to start is MainActivity, or the class named by -Dpage.activity; with -Dpage.horizon=true
- * the device's Event Horizon admin service (stubs/horizon) is installed first.
+ * the device's Event Horizon admin service (stubs/horizon) is installed first; with -Dpage.playservices=true
+ * the phone has Google Play services and the FCM token service (stubs/push, {@link WithPlayServices}).
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowWearable.class) // the Wear data layer between the phone and the watch (stubs/wear)
 public class PageSession {
 
     public static void main(String[] args) {
-        Result result = JUnitCore.runClasses(PageSession.class);
+        Result result = JUnitCore.runClasses(Boolean.getBoolean("page.playservices") ? WithPlayServices.class : PageSession.class);
         for (Failure failure : result.getFailures()) {
             System.out.println("failed: " + failure.getTrace());
         }
         System.exit(result.wasSuccessful() ? 0 : 1);
+    }
+
+    /** The same session on a phone with Google Play services and the FCM token service (stubs/push). */
+    @Config(shadows = {ShadowGoogleApiAvailability.class, ShadowFirebaseMessaging.class})
+    public static class WithPlayServices extends PageSession {
     }
 
     @Test

@@ -20,6 +20,8 @@ import com.calrovik.kerberos.Page;
 import com.calrovik.kerberos.R;
 import com.calrovik.kerberos.pushnotification.fullscreen.FullScreenAlertActivity;
 import com.calrovik.stubs.miniserver.MiniserverStub;
+import com.calrovik.stubs.push.ShadowFirebaseMessaging;
+import com.calrovik.stubs.push.ShadowGoogleApiAvailability;
 
 import java.util.Iterator;
 
@@ -29,6 +31,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
 public class PushNotificationTest {
@@ -231,6 +234,20 @@ public class PushNotificationTest {
         assertEquals(received + " OK keep=false OK", page.await(received, 5000));
         fcm("{\"type\":\"10\",\"uid\":\"seen1\",\"title\":\"Twice\",\"message\":\"no\"}");
         assertNull(shown("seen1"));
+    }
+
+    @Test
+    @Config(shadows = {ShadowGoogleApiAvailability.class, ShadowFirebaseMessaging.class}) // a phone with Play services
+    public void withPlayServicesRegisterGivesTheTokenAndUnregisterClearsIt() throws Exception {
+        String available = page.exec("PushNotification", "isPushAvailable", "[]");
+        assertEquals(available + " OK keep=false true", page.await(available, 5000));
+        String register = page.exec("PushNotification", "registerPN", "[]");
+        String token = page.await(register, 5000);
+        assertNotNull(PushNotification.registrationId);
+        assertEquals(register + " OK keep=false " + PushNotification.registrationId, token);
+        String unregister = page.exec("PushNotification", "unregisterPN", "[]");
+        assertEquals(unregister + " OK keep=false OK", page.await(unregister, 5000));
+        assertNull(PushNotification.registrationId);
     }
 
     @Test
