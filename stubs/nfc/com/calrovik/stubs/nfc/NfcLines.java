@@ -21,6 +21,9 @@ import org.robolectric.Robolectric;
  * tag ID lost                       the tag ID taken away as it is handed over
  * tag ID show                       what the tag ID now holds
  * reader AID KEY FILENO LENGTH      a door reader: select, authenticate with KEY, read the file
+ * reader store AID KEY FILENO DATA  a programming reader: with the card master key, create AID, set
+ *                                   its key 1 to KEY and write DATA to the file
+ * reader delete AID                 a programming reader: with the card master key, delete AID
  * </pre>
  */
 public final class NfcLines {
@@ -61,6 +64,17 @@ public final class NfcLines {
         byte[] uid = reader.selectUid();
         if (uid == null) return "reader: select refused";
         String out = "reader: uid " + hex(uid);
+        if ("store".equals(w[1]) || "delete".equals(w[1])) {
+            byte[] aid = DoorReader.hex(w[2]);
+            // The card's master key is the default one: 16 zero bytes.
+            if (!reader.authenticateCard(new byte[16])) return out + ", card master key refused";
+            if ("delete".equals(w[1])) {
+                return out + (reader.deleteApplication(aid) ? ", deleted " : ", not deleted ") + w[2];
+            }
+            boolean stored = reader.createApplication(aid) && reader.changeKey(1, DoorReader.hex(w[3]))
+                    && reader.writeData(Integer.parseInt(w[4]), DoorReader.hex(w[5]));
+            return out + (stored ? ", stored " : ", not stored ") + w[2] + " (key 1, file " + w[4] + ")";
+        }
         if (!reader.selectApplication(DoorReader.hex(w[1]))) return out + ", no application " + w[1];
         if (!reader.authenticate(1, DoorReader.hex(w[2]))) return out + ", authentication failed";
         byte[] data = reader.readFile(Integer.parseInt(w[3]), Integer.parseInt(w[4]));

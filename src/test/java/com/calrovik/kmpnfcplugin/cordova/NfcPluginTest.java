@@ -3,6 +3,7 @@ package com.calrovik.kmpnfcplugin.cordova;
 import static com.calrovik.stubs.nfc.DoorReader.hex;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -90,25 +91,33 @@ public class NfcPluginTest {
     }
 
     @Test
-    public void credentialIsListedAnsweredByTheServiceAndDeleted() throws Exception {
+    public void credentialIsStoredByAProgrammingReaderListedReadAndDeleted() throws Exception {
         Page page = Page.start();
-        new com.calrovik.kmpnfcplugin.nfc.hce.AndroidHCEStorage(page.activity).setKey(hex("A1B2C3"), 1, KEY);
-        new com.calrovik.kmpnfcplugin.nfc.hce.AndroidHCEStorage(page.activity).saveFile(hex("A1B2C3"), 0, hex("0102030405060708"));
-        String list = page.exec("NfcPlugin", "phoneAccessGetApplications", "[]");
-        assertTrue(page.await(list, 2000).contains("\"id\":\"a1:b2:c3\""));
-
         AndroidHCEService service = Robolectric.setupService(AndroidHCEService.class);
         DoorReader reader = new DoorReader(apdu -> service.processCommandApdu(apdu, null));
         assertEquals(7, reader.selectUid().length);
+        assertTrue(reader.authenticateCard(new byte[16]));
+        assertTrue(reader.createApplication(hex("A1B2C3")));
+        assertTrue(reader.changeKey(1, KEY));
+        assertTrue(reader.writeData(0, hex("0102030405060708")));
+        String list = page.exec("NfcPlugin", "phoneAccessGetApplications", "[]");
+        assertTrue(page.await(list, 2000).contains("\"id\":\"a1:b2:c3\""));
+
         assertTrue(reader.selectApplication(hex("A1B2C3")));
+        assertFalse(reader.authenticate(1, new byte[16]));
         assertTrue(reader.authenticate(1, KEY));
         assertArrayEquals(hex("0102030405060708"), reader.readFile(0, 8));
+
+        // Management commands wait for an unlocked phone: a locked one refuses the delete.
+        org.robolectric.Shadows.shadowOf(page.activity.getSystemService(android.app.KeyguardManager.class)).setKeyguardLocked(true);
+        assertTrue(reader.authenticateCard(new byte[16]));
+        assertFalse(reader.deleteApplication(hex("A1B2C3")));
 
         String del = page.exec("NfcPlugin", "phoneAccessDeleteCredential", "[{\"id\":\"a1:b2:c3\"}]");
         assertEquals(del + " OK keep=false OK", page.await(del, 2000));
         String after = page.exec("NfcPlugin", "phoneAccessGetApplications", "[]");
         assertEquals(after + " OK keep=false []", page.await(after, 2000));
-        assertTrue(!reader.selectApplication(hex("A1B2C3")));
+        assertFalse(reader.selectApplication(hex("A1B2C3")));
     }
 
     @Test
