@@ -44,6 +44,7 @@ import org.robolectric.annotation.Config;
  * grant PERMISSION...                             the user grants runtime permissions
  * watch [ROW [long]]                              the watch (WearActivity): taps ROW (from 0), then shows its list
  * tag … / reader …                                 NFC tag and door-reader stand-ins (stubs/nfc NfcLines)
+ * wearkey …                                        the phone's side of the watch's credential pairing (stubs/wear PhonePairing)
  * </pre>
  * Every callback result is printed as it comes: "callbackId STATUS keep=… payload".
  * The activity to start is MainActivity, or the class named by -Dpage.activity; with -Dpage.horizon=true
@@ -70,6 +71,7 @@ public class PageSession {
             // The device's Event Horizon admin service (stubs/horizon): the app runs as on a Horizon device.
             HorizonAdminService.install(RuntimeEnvironment.getApplication());
         }
+        com.calrovik.stubs.keystore.AndroidKeyStoreProvider.install(); // the device's keystore (stubs/keystore)
         Page page = Page.start(type, null);
         System.out.println("started " + type.getSimpleName());
         page.onResult(System.out::println);
@@ -100,6 +102,9 @@ public class PageSession {
                         break;
                     case "reader":
                         System.out.println(com.calrovik.stubs.nfc.NfcLines.reader(page.activity, line));
+                        break;
+                    case "wearkey":
+                        System.out.println(com.calrovik.stubs.wear.PhonePairing.line(page.activity, line));
                         break;
                     case "wait":
                         long end = System.currentTimeMillis() + Long.parseLong(words[1]);

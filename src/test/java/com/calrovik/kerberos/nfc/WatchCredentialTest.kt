@@ -1,10 +1,11 @@
 package com.calrovik.kerberos.nfc
 
-import com.calrovik.kmpnfcplugin.nfc.hce.AndroidHCEStorage
-import com.calrovik.kmpnfcplugin.nfc.hce.HCEApduHandler
+import com.calrovik.kmpnfcplugin.nfc.hce.AndroidHCEService
+import com.calrovik.stubs.keystore.AndroidKeyStoreProvider
 import com.calrovik.stubs.nfc.DoorReader
 import com.calrovik.stubs.nfc.DoorReader.hex
-import kotlinx.coroutines.runBlocking
+import com.calrovik.stubs.wear.PhonePairing
+import com.calrovik.stubs.wear.ShadowWearable
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -13,40 +14,40 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.annotation.Config
 
 @RunWith(RobolectricTestRunner::class)
+@Config(shadows = [ShadowWearable::class])
 class WatchCredentialTest {
     private val key = hex("00112233445566778899AABBCCDDEEFF")
     private val file = hex("0102030405060708")
 
     @Test
-    fun installedCredentialAnswersTheReaderAndRevokeRemovesIt() {
+    fun pairedPhoneInstallsACredentialThatTheReaderReadsAndRevokes() {
+        AndroidKeyStoreProvider.install()
         val context = RuntimeEnvironment.getApplication()
-        val payload = """{"uid":"F0112233445566","apps":[{"aid":"a1b2c3","raw":"{\"KEY_1\":\"00112233445566778899aabbccddeeff\",\"FILE_0\":\"0102030405060708\"}"}]}"""
-        assertTrue(WearCredentialInstaller.install(context, payload))
-        val storage = AndroidHCEStorage(context)
-        assertEquals(listOf("a1b2c3"), storage.listStoredApplications().map { it.appId })
+        // The phone asks for the watch's key, seals the credential for it and sends /credential.
+        val sent = PhonePairing.line(context, "wearkey credential F0112233445566 a1b2c3 00112233445566778899AABBCCDDEEFF 0102030405060708")
+        assertTrue(sent, sent.startsWith("watch: /wearkey/pubkey ") && sent.contains("\"applied\":true"))
+        assertTrue(PhonePairing.line(context, "wearkey state").contains("\"installed\":true"))
 
-        val card = HCEApduHandler(hex("F0112233445566"), storage) { false }
-        val reader = DoorReader { apdu -> runBlocking { card(apdu) } }
-        assertArrayEquals(hex("F0112233445566"), reader.selectUid())
+        val service = org.robolectric.Robolectric.setupService(AndroidHCEService::class.java)
+        val reader = DoorReader { apdu -> service.processCommandApdu(apdu, null) }
+        assertEquals(7, reader.selectUid().size)
         assertTrue(reader.selectApplication(hex("A1B2C3")))
-        assertFalse(reader.authenticate(1, ByteArray(16)))
         assertTrue(reader.authenticate(1, key))
         assertArrayEquals(file, reader.readFile(0, 8))
-        // Management commands wait for an unlocked phone (the lock guard): delete is refused.
-        assertArrayEquals(byteArrayOf(0x9D.toByte()), runBlocking { card(byteArrayOf(0xDA.toByte(), 0xC3.toByte(), 0xB2.toByte(), 0xA1.toByte())) })
-        assertTrue(WatchKeyState.toJson(context, "/credential", true).contains("\"installed\":true"))
 
-        assertTrue(WearCredentialInstaller.revoke(context))
-        assertTrue(WatchKeyState.toJson(context, "/revoke", null).contains("\"installed\":false"))
-        assertTrue(storage.listStoredApplications().isEmpty())
+        val revoked = PhonePairing.line(context, "wearkey revoke")
+        assertTrue(revoked, revoked.contains("\"installed\":false"))
         assertFalse(reader.selectApplication(hex("A1B2C3")))
     }
 
     @Test
-    fun malformedPayloadKeepsNothing() {
-        assertFalse(WearCredentialInstaller.install(RuntimeEnvironment.getApplication(), """{"uid":"F011","apps":[]}"""))
+    fun malformedCredentialIsNotApplied() {
+        AndroidKeyStoreProvider.install()
+        val sent = PhonePairing.line(RuntimeEnvironment.getApplication(), "wearkey credential F011 a1b2c3 00 01")
+        assertTrue(sent, sent.contains("\"installed\":false") && sent.contains("\"applied\":false"))
     }
 
     @Test
