@@ -102,6 +102,16 @@ public class AppWindowsTest {
     }
 
     @Test
+    public void linkForNoWindowReachesTheMainPage() throws Exception {
+        Page main = Page.start();
+        String listen = main.exec("UrlStart", "listen", "[]");
+        Intent view = new Intent(main.activity, WindowRouterActivity.class)
+                .setAction(Intent.ACTION_VIEW).setData(Uri.parse("calrovik://open?room=5"));
+        assertEquals("started WindowRouterActivity (finished); new intent to MainActivity", main.intent("start", view));
+        assertEquals(listen + " OK keep=true calrovik://open?room=5", main.await(listen, 2000));
+    }
+
+    @Test
     public void closingAWindowTellsTheListeners() throws Exception {
         Page main = Page.start();
         Page window = open(main);
