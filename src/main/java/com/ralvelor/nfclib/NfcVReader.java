@@ -70,6 +70,17 @@ public class NfcVReader implements IReader {
         return protocolDetails;
     }
 
+    /** NfcV takes no timeout. */
+    @Override
+    public final void setTimeout() {
+        notSupported();
+    }
+
+    @Override
+    public final void setTimeout(int timeout) {
+        notSupported();
+    }
+
     @Override
     public final void notSupported() {
         int seed = TextUtils.getCapsMode("", 0, 0) + 45413;

@@ -42,6 +42,11 @@ public class MFClassicReader implements IReader
 	}
 
 	@Override
+	public final void setTimeout(int timeout) {
+		mifareClassic.setTimeout(timeout);
+	}
+
+	@Override
 	public final byte[] transceive(byte[] command) {
 		try {
 			return mifareClassic.transceive(command);

@@ -14,5 +14,11 @@ public interface IPlus {
                 com.decoding.state.DecodeState next) {
             return value;
         }
+
+        /** Plain holder used by the string-table routines: the character is returned as given, no decoding. */
+        public static long decodeChar(char value, com.decoder.runtime.DecodeState state,
+                com.decoder.runtime.DecodeState next) {
+            return value;
+        }
     }
 }

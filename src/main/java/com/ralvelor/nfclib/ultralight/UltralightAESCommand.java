@@ -11,4 +11,9 @@ public class UltralightAESCommand {
     public static void advanceDecodeState(com.decoding.state.DecodeState state, com.decoding.state.DecodeState next) {
         next.position = state.position + 1;
     }
+
+    /** Plain holder used by the string-table routines: a loop step, no decoding. */
+    public static void advance(com.decoder.runtime.DecodeState state, com.decoder.runtime.DecodeState next) {
+        next.index = state.index + 1;
+    }
 }
