@@ -111,6 +111,10 @@ public class MFPDESFireFile {
             return fileSize;
         }
 
+        public void setFileSize(int fileSize) {
+            this.fileSize = fileSize;
+        }
+
         /** Plain holders used by the string-table routines: the character is returned as given, no decoding. */
         public static char mapTimestampChar(char value) {
             return value;
@@ -125,6 +129,7 @@ public class MFPDESFireFile {
     /** A value file. */
     public static class ValueFileSettings extends FileSettings {
         boolean limitedCreditValueEnabled;
+        boolean getValueEnabled;
 
         public ValueFileSettings(MFPCard.CommunicationMode communicationMode, byte readAccess, byte writeAccess,
                 byte readWriteAccess, byte changeAccess, boolean limitedCreditValueEnabled) {
@@ -134,6 +139,10 @@ public class MFPDESFireFile {
 
         public boolean isLimitedCreditValueEnabled() {
             return limitedCreditValueEnabled;
+        }
+
+        public boolean isGetValueEnabled() {
+            return getValueEnabled;
         }
     }
 

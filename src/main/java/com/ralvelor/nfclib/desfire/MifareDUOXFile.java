@@ -63,6 +63,16 @@ public class MifareDUOXFile {
             return (char) value;
         }
 
+        /** Plain holder used by the string-table routines: the character is returned as given, no decoding. */
+        public static char mixChar(int value, int offset, long key) {
+            return (char) value;
+        }
+
+        /** Plain holder used by the string-table routines: the character is returned as given, no decoding. */
+        public static char mixBits(int value, int offset, long key) {
+            return (char) value;
+        }
+
         final MifareDUOXFileType type;
         final IDESFireEV1.CommunicationType comSettings;
         final byte readWriteAccess;
