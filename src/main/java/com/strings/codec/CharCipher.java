@@ -5,7 +5,7 @@ package com.strings.codec;
  * callers use, no decoding.
  */
 public class CharCipher {
-    public static int decryptRound(char p0, int p1, int p2, int p3) {
-        return p1;
+    public static char decryptRound(char p0, int p1, int p2, int p3) {
+        return (char) p1;
     }
 }

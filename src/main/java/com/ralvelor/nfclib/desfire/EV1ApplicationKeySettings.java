@@ -225,5 +225,10 @@ public class EV1ApplicationKeySettings extends EV1KeySettings {
         public static void advance(com.runtime.strings.IndexHolder holder, com.runtime.strings.IndexHolder next) {
             next.index = holder.index + 1;
         }
+
+        /** Plain holder step of the string-table loops: moves the index on by one pair, no decoding. */
+        public static void nextBlock(com.strings.codec.IndexHolder holder, com.strings.codec.IndexHolder next) {
+            next.index = holder.index + 2;
+        }
     }
 }

@@ -18,5 +18,10 @@ public interface INTag413DNA {
                 com.decoding.state.CharDecodeState next) {
             next.index = counter.index + 1;
         }
+
+        /** Holder of a loop step the string-table routines use: no decoding. */
+        public static void nextChar(com.strings.codec.CharShiftState counter, com.strings.codec.CharShiftState next) {
+            next.index = counter.index + 1;
+        }
     }
 }
