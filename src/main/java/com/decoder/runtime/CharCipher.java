@@ -5,7 +5,7 @@ package com.decoder.runtime;
  * callers use, no decoding.
  */
 public class CharCipher {
-    public static int mix(char p0, int p1, int p2, char p3) {
-        return p1;
+    public static char mix(char p0, int p1, int p2, char p3) {
+        return (char) p1;
     }
 }

@@ -226,6 +226,11 @@ public class EV1ApplicationKeySettings extends EV1KeySettings {
             next.index = holder.index + 1;
         }
 
+        /** Plain holder step of the string-table loops: moves the position on by one pair, no decoding. */
+        public static void advance(com.decoder.runtime.IndexHolder holder, com.decoder.runtime.IndexHolder next) {
+            next.position = holder.position + 2;
+        }
+
         /** Plain holder step of the string-table loops: moves the index on by one pair, no decoding. */
         public static void nextBlock(com.strings.codec.IndexHolder holder, com.strings.codec.IndexHolder next) {
             next.index = holder.index + 2;
