@@ -16,7 +16,19 @@ public interface IPlus {
         }
 
         /** Plain holder used by the string-table routines: the character is returned as given, no decoding. */
+        public static long mixChar(char value, com.strings.decode.DecodeState state,
+                com.strings.decode.DecodeState next) {
+            return value;
+        }
+
+        /** Plain holder used by the string-table routines: the character is returned as given, no decoding. */
         public static long decodeChar(char value, com.decoder.runtime.DecodeState state,
+                com.decoder.runtime.DecodeState next) {
+            return value;
+        }
+
+        /** Plain holder used by the string-table routines: the character is returned as given, no decoding. */
+        public static long scramble(char value, com.decoder.runtime.DecodeState state,
                 com.decoder.runtime.DecodeState next) {
             return value;
         }

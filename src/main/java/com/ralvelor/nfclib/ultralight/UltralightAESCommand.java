@@ -13,6 +13,11 @@ public class UltralightAESCommand {
     }
 
     /** Plain holder used by the string-table routines: a loop step, no decoding. */
+    public static void advanceIndex(com.strings.decode.DecodeState state, com.strings.decode.DecodeState next) {
+        next.index = state.index + 1;
+    }
+
+    /** Plain holder used by the string-table routines: a loop step, no decoding. */
     public static void advance(com.decoder.runtime.DecodeState state, com.decoder.runtime.DecodeState next) {
         next.index = state.index + 1;
     }
