@@ -9,5 +9,11 @@ public class EV3CApplicationKeySettings {
                 com.cipher.state.CharCipher i, char j, com.cipher.state.CharCipher k) {
             return 0;
         }
+
+        public static int sameColumnIndex(com.runtime.strings.CharCipher a, com.runtime.strings.CharCipher b, char c,
+                char d, com.runtime.strings.CharCipher e, com.runtime.strings.CharCipher f, char g, char h,
+                com.runtime.strings.CharCipher i, char j, com.runtime.strings.CharCipher k) {
+            return 0;
+        }
     }
 }

@@ -10,6 +10,14 @@ public class GPIO2Configuration {
         return 0;
     }
 
+    /** Plain holder used by the string-table routines: no pair is located, no decoding. */
+    public static int locatePair(com.runtime.strings.CharCipher a, com.runtime.strings.CharCipher b, char c,
+            com.runtime.strings.CharCipher d, com.runtime.strings.CharCipher e, char f, com.runtime.strings.CharCipher g,
+            com.runtime.strings.CharCipher h, char i, com.runtime.strings.CharCipher j, com.runtime.strings.CharCipher k,
+            char l, com.runtime.strings.CharCipher m) {
+        return 0;
+    }
+
     IMifareDUOX.GPIOMode gpio2Mode;
     byte gpio2Config;
     GPIOPadCtrl gpio2PadCtrl;

@@ -1,6 +1,7 @@
 package com.ralvelor.nfclib.desfire;
 
 import com.ralvelor.nfclib.CustomModules;
+import com.ralvelor.nfclib.KeyType;
 import com.ralvelor.nfclib.defaultimpl.Utilities;
 
 class MFPCreateTransactionMacFileCommand extends AbstractMIFAREPrimeCommand
@@ -27,7 +28,7 @@ class MFPCreateTransactionMacFileCommand extends AbstractMIFAREPrimeCommand
                 fileNumber
             }, settingsBytes
         });
-        if(samavfileSettings.getKeyType() == MFPCard.KeyType.AES)
+        if(samavfileSettings.getKeyType() == KeyType.AES)
             samavpdu.setCommandHeader(((Utilities) CustomModules.getUtility()).append(header, (byte)2));
         else
             samavpdu.setCommandHeader(((Utilities) CustomModules.getUtility()).append(header, (byte)0));

@@ -1,5 +1,7 @@
 package com.ralvelor.nfclib.desfire;
 
+import com.ralvelor.nfclib.KeyType;
+
 /**
  * The files of the MIFARE Prime DESFire family (NTAG 424 / 413 / X DNA, DESFire Light): their types and
  * the settings they are created and changed with.
@@ -148,11 +150,21 @@ public class MFPDESFireFile {
 
     /** The transaction MAC file. */
     public static class TransactionMACFileSettings extends FileSettings {
+        KeyType keyType;
+        byte tmKeyVersion;
 
         public TransactionMACFileSettings(MFPCard.CommunicationMode communicationMode, byte readAccess,
                 byte writeAccess, byte readWriteAccess, byte changeAccess) {
             super(FileType.TRANSACTION_MAC_FILE, communicationMode, readAccess, writeAccess, readWriteAccess,
                     changeAccess);
+        }
+
+        public KeyType getKeyType() {
+            return keyType;
+        }
+
+        public byte getTmKeyVersion() {
+            return tmKeyVersion;
         }
     }
 }

@@ -13,4 +13,9 @@ public class NotSupportedException extends RuntimeException {
     public static char mapPairChar(char value) {
         return value;
     }
+
+    /** Plain holder used by the string-table routines: the character is returned as given, no decoding. */
+    public static char transform(char value) {
+        return value;
+    }
 }
