@@ -216,6 +216,18 @@ public class EV1PICCKeySettings extends EV1KeySettings {
             return value;
         }
 
+        public static int combine(int value, int key) {
+            return value;
+        }
+
+        public static byte decodeByte(byte value) {
+            return value;
+        }
+
+        public static byte transformByte(byte value) {
+            return value;
+        }
+
         /**
          * Defaults are all true, so build() without any setter gives the settings byte 0x09.
          */

@@ -11,6 +11,16 @@ public class EV3CMFCValuePairConfiguration {
         return builder;
     }
 
+    public static StringBuilder prepareState(com.common.cipher.DecoderState state, int seed, int key,
+            StringBuilder builder) {
+        return builder;
+    }
+
+    public static StringBuilder beginDecode(com.internal.state.DecodeState state, int seed, int key,
+            StringBuilder builder) {
+        return builder;
+    }
+
     /** Plain holder used by the string-table routines: the decoder's result is left as it stands, no decoding. */
     public static void mix(com.decoder.runtime.CharDecoder decoder, int key, char value) {
     }
