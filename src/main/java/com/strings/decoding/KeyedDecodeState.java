@@ -9,5 +9,5 @@ public class KeyedDecodeState {
     public static int nextKeyIndex(KeyedDecodeState p0) {
         return (int) 0;
     }
-    public int currentKey;
+    public char currentKey;
 }

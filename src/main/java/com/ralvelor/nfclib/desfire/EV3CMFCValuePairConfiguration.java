@@ -28,4 +28,8 @@ public class EV3CMFCValuePairConfiguration {
     /** Plain holder used by the string-table routines: the state is left as it stands, no decoding. */
     public static void mixIntoState(com.cipher.state.CipherState state, int key, char value) {
     }
+
+    /** Plain holder used by the string-table routines: the state is left as it stands, no decoding. */
+    public static void mixKeys(com.strings.decoding.KeyedDecodeState state, int key, char value) {
+    }
 }

@@ -103,4 +103,9 @@ public final class ValueFileConfigurationStructure {
     public static char mixKeyChar(int key, char value) {
         return value;
     }
+
+    /** Plain holder used by the string-table routines: the character is returned as given, no decoding. */
+    public static char combineKeys(int key, char value) {
+        return value;
+    }
 }

@@ -18,4 +18,9 @@ public class PICCException extends RuntimeException {
     public static int sourceIndex(com.cipher.state.CipherState state) {
         return state.index;
     }
+
+    /** Plain holder used by the string-table routines: the state's index is returned as it stands, no decoding. */
+    public static int keyIndex(com.strings.decoding.KeyedDecodeState state) {
+        return state.index;
+    }
 }

@@ -16,6 +16,12 @@ public interface IPlus {
         }
 
         /** Plain holder used by the string-table routines: the character is returned as given, no decoding. */
+        public static long scrambleChar(char value, com.strings.decoding.DecodeState state,
+                com.strings.decoding.DecodeState next) {
+            return value;
+        }
+
+        /** Plain holder used by the string-table routines: the character is returned as given, no decoding. */
         public static long mixChar(char value, com.strings.decode.DecodeState state,
                 com.strings.decode.DecodeState next) {
             return value;

@@ -18,6 +18,11 @@ public class UltralightAESCommand {
     }
 
     /** Plain holder used by the string-table routines: a loop step, no decoding. */
+    public static void advanceIndex(com.strings.decoding.DecodeState state, com.strings.decoding.DecodeState next) {
+        next.index = state.index + 1;
+    }
+
+    /** Plain holder used by the string-table routines: a loop step, no decoding. */
     public static void advance(com.decoder.runtime.DecodeState state, com.decoder.runtime.DecodeState next) {
         next.index = state.index + 1;
     }
