@@ -16,6 +16,10 @@ public class EV3CMFCValuePairConfiguration {
         return builder;
     }
 
+    public static StringBuilder m(com.decoder.runtime.DecodeState state, int seed, int key, StringBuilder builder) {
+        return builder;
+    }
+
     public static StringBuilder beginDecode(com.internal.state.DecodeState state, int seed, int key,
             StringBuilder builder) {
         return builder;

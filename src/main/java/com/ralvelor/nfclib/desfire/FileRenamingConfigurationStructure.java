@@ -5,18 +5,18 @@ package com.ralvelor.nfclib.desfire;
  */
 public class FileRenamingConfigurationStructure {
 
-    private int firstFileOldNumber = -1;
-    private int firstFileNewNumber = -1;
+    private byte firstFileOldNumber = -1;
+    private byte firstFileNewNumber = -1;
     private byte[] firstFileNewID;
-    private int secondFileOldNumber = -1;
-    private int secondFileNewNumber = -1;
+    private byte secondFileOldNumber = -1;
+    private byte secondFileNewNumber = -1;
     private byte[] secondFileNewID;
 
-    public int getFirstFileOldNumber() {
+    public byte getFirstFileOldNumber() {
         return firstFileOldNumber;
     }
 
-    public int getFirstFileNewNumber() {
+    public byte getFirstFileNewNumber() {
         return firstFileNewNumber;
     }
 
@@ -24,11 +24,11 @@ public class FileRenamingConfigurationStructure {
         return firstFileNewID;
     }
 
-    public int getSecondFileOldNumber() {
+    public byte getSecondFileOldNumber() {
         return secondFileOldNumber;
     }
 
-    public int getSecondFileNewNumber() {
+    public byte getSecondFileNewNumber() {
         return secondFileNewNumber;
     }
 

@@ -125,7 +125,7 @@ class MFPChangeFileSettings extends AbstractMIFAREPrimeCommand {
 
 	@Override
 	public void handleResponse(ResponseAPDU response) {
-		int swCode = response.getResponseCode();
+		byte[] swCode = response.getResponseCode();
 		Error.checkForISO7816Error(swCode);
 
 		this.responseBytes = response.getResponseData();

@@ -152,6 +152,9 @@ public class MFPDESFireFile {
     public static class TransactionMACFileSettings extends FileSettings {
         KeyType keyType;
         byte tmKeyVersion;
+        boolean excludeUnAuthenticatedOpEnabled;
+        boolean tmcLimitConfigEnabled;
+        byte[] tmcLimit;
 
         public TransactionMACFileSettings(MFPCard.CommunicationMode communicationMode, byte readAccess,
                 byte writeAccess, byte readWriteAccess, byte changeAccess) {
@@ -165,6 +168,18 @@ public class MFPDESFireFile {
 
         public byte getTmKeyVersion() {
             return tmKeyVersion;
+        }
+
+        public boolean isExcludeUnAuthenticatedOpEnabled() {
+            return excludeUnAuthenticatedOpEnabled;
+        }
+
+        public boolean isTMCLimitConfigEnabled() {
+            return tmcLimitConfigEnabled;
+        }
+
+        public byte[] getTMCLimit() {
+            return tmcLimit;
         }
     }
 }

@@ -7,7 +7,7 @@ import android.view.ViewConfiguration;
 
 import com.support.decoding.LoopCounter;
 import com.ralvelor.nfclib.CustomModules;
-import com.ralvelor.nfclib.b;
+import com.ralvelor.nfclib.DebugLog;
 import com.ralvelor.nfclib.cloud.TrustIdCloudClient;
 import com.ralvelor.nfclib.defaultimpl.Utilities;
 import com.ralvelor.nfclib.icode.IICodeBase;
@@ -183,7 +183,7 @@ public final class MFPSetConfigDataHelper {
                 int length = 34 - (origin > 0.0F ? 1 : origin == 0.0F ? 0 : -1);
                 Object[] out = new Object[1];
                 decodeString(offset, seed, length, out);
-                b.b(((String) out[0]).intern());
+                DebugLog.reportInvalidParameter(((String) out[0]).intern());
                 return null;
             }
         }

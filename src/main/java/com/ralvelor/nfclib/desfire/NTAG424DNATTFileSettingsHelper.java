@@ -7,7 +7,7 @@ import android.view.KeyEvent;
 
 import com.decoder.runtime.DecodeState;
 import com.ralvelor.nfclib.CustomModules;
-import com.ralvelor.nfclib.b;
+import com.ralvelor.nfclib.DebugLog;
 import com.ralvelor.nfclib.defaultimpl.Utilities;
 import com.ralvelor.nfclib.interfaces.IUtility;
 
@@ -368,7 +368,7 @@ public class NTAG424DNATTFileSettingsHelper {
       int indexSeed = TextUtils.lastIndexOf("", '0', 0, 0) + 2085790371;
       Object[] result = new Object[1];
       decodeString(charOffset, lengthSeed, xorKey, mixSeed, indexSeed, result);
-      b.d(((String) result[0]).intern());
+      DebugLog.d(((String) result[0]).intern());
       return null;
    }
 }
