@@ -5,7 +5,7 @@ package com.runtime.cipher;
  * callers use, no decoding.
  */
 public class CharCipher {
-    public static int mixRound(char p0, int p1, int p2, char p3) {
-        return p1;
+    public static char mixRound(char p0, int p1, int p2, char p3) {
+        return (char) p1;
     }
 }

@@ -138,6 +138,11 @@ public class EV1ApplicationKeySettings extends EV1KeySettings {
             next.index = cursor.index + 2;
         }
 
+        /** Plain holder step of the string-table loops: moves the cursor on by one pair, no decoding. */
+        public static void advanceBlock(com.runtime.cipher.IndexHolder cursor, com.runtime.cipher.IndexHolder next) {
+            next.value = cursor.value + 2;
+        }
+
         /** Plain holder step of the string-table loops: moves the position on by one, no decoding. */
         public static void advance(com.stringcipher.runtime.DecodeState2 state, com.stringcipher.runtime.DecodeState2 next) {
             next.position = state.position + 1;

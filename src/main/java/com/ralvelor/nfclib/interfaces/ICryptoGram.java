@@ -34,9 +34,13 @@ public interface ICryptoGram {
 
     byte[] generateNativeMac(IKeyData key, byte[] data);
 
+    byte[] computeMac(IKeyData key, byte[] data);
+
     /** Encrypts one block (or whole blocks) of data under the key, without padding. */
     byte[] encryptBlock(KeyData key, byte[] data);
 
     /** Pads data to the block size with the padding method. */
     byte[] pad(byte[] data, PaddingMethod paddingMethod, int mode);
+
+    byte[] applyPadding(byte[] data, PaddingMethod paddingMethod, int mode);
 }
