@@ -21,4 +21,9 @@ public class DESFireEV2 extends DESFireEV1 implements IDESFireEV2 {
     public DESFireEV2(CustomModules modulesObj) {
         super(modulesObj);
     }
+
+    /** The additional access rights whose count byte stands at index, as the DUOX file settings read them. */
+    public static AdditionalAccessRightsInfo retrieveAdditionalAccessRightsInfo(byte[] data, int index) {
+        return MifareDUOXFileSettingsHelper.retrieveAdditionalAccessRightsInfo(data, index);
+    }
 }

@@ -64,6 +64,11 @@ public class MifareDUOXFile {
         }
 
         /** Plain holder used by the string-table routines: the character is returned as given, no decoding. */
+        public static char unmaskChar(int value, int offset, long key) {
+            return (char) value;
+        }
+
+        /** Plain holder used by the string-table routines: the character is returned as given, no decoding. */
         public static char mixChar(int value, int offset, long key) {
             return (char) value;
         }
