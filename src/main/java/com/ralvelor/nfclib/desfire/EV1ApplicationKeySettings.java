@@ -138,6 +138,11 @@ public class EV1ApplicationKeySettings extends EV1KeySettings {
             next.index = cursor.index + 2;
         }
 
+        /** Plain holder step of the string-table loops: moves the cursor on by one pair, no decoding. */
+        public static void advanceBlock(com.runtime.cipher.IndexHolder cursor, com.runtime.cipher.IndexHolder next) {
+            next.value = cursor.value + 2;
+        }
+
         /** Plain holder step of the string-table loops: moves the position on by one, no decoding. */
         public static void advance(com.stringcipher.runtime.DecodeState2 state, com.stringcipher.runtime.DecodeState2 next) {
             next.position = state.position + 1;
@@ -224,6 +229,16 @@ public class EV1ApplicationKeySettings extends EV1KeySettings {
         /** Plain holder step of the string-table loops: moves the index on by one, no decoding. */
         public static void advance(com.runtime.strings.IndexHolder holder, com.runtime.strings.IndexHolder next) {
             next.index = holder.index + 1;
+        }
+
+        /** Plain holder step of the string-table loops: moves the position on by one pair, no decoding. */
+        public static void advance(com.decoder.runtime.IndexHolder holder, com.decoder.runtime.IndexHolder next) {
+            next.position = holder.position + 2;
+        }
+
+        /** Plain holder step of the string-table loops: moves the index on by one pair, no decoding. */
+        public static void nextBlock(com.strings.codec.IndexHolder holder, com.strings.codec.IndexHolder next) {
+            next.index = holder.index + 2;
         }
     }
 }

@@ -1,5 +1,7 @@
 package com.ralvelor.nfclib.desfire;
 
+import com.ralvelor.nfclib.KeyType;
+
 /**
  * The files of the MIFARE Prime DESFire family (NTAG 424 / 413 / X DNA, DESFire Light): their types and
  * the settings they are created and changed with.
@@ -111,6 +113,10 @@ public class MFPDESFireFile {
             return fileSize;
         }
 
+        public void setFileSize(int fileSize) {
+            this.fileSize = fileSize;
+        }
+
         /** Plain holders used by the string-table routines: the character is returned as given, no decoding. */
         public static char mapTimestampChar(char value) {
             return value;
@@ -125,6 +131,7 @@ public class MFPDESFireFile {
     /** A value file. */
     public static class ValueFileSettings extends FileSettings {
         boolean limitedCreditValueEnabled;
+        boolean getValueEnabled;
 
         public ValueFileSettings(MFPCard.CommunicationMode communicationMode, byte readAccess, byte writeAccess,
                 byte readWriteAccess, byte changeAccess, boolean limitedCreditValueEnabled) {
@@ -135,15 +142,44 @@ public class MFPDESFireFile {
         public boolean isLimitedCreditValueEnabled() {
             return limitedCreditValueEnabled;
         }
+
+        public boolean isGetValueEnabled() {
+            return getValueEnabled;
+        }
     }
 
     /** The transaction MAC file. */
     public static class TransactionMACFileSettings extends FileSettings {
+        KeyType keyType;
+        byte tmKeyVersion;
+        boolean excludeUnAuthenticatedOpEnabled;
+        boolean tmcLimitConfigEnabled;
+        byte[] tmcLimit;
 
         public TransactionMACFileSettings(MFPCard.CommunicationMode communicationMode, byte readAccess,
                 byte writeAccess, byte readWriteAccess, byte changeAccess) {
             super(FileType.TRANSACTION_MAC_FILE, communicationMode, readAccess, writeAccess, readWriteAccess,
                     changeAccess);
+        }
+
+        public KeyType getKeyType() {
+            return keyType;
+        }
+
+        public byte getTmKeyVersion() {
+            return tmKeyVersion;
+        }
+
+        public boolean isExcludeUnAuthenticatedOpEnabled() {
+            return excludeUnAuthenticatedOpEnabled;
+        }
+
+        public boolean isTMCLimitConfigEnabled() {
+            return tmcLimitConfigEnabled;
+        }
+
+        public byte[] getTMCLimit() {
+            return tmcLimit;
         }
     }
 }
