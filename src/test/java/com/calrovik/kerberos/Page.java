@@ -322,9 +322,14 @@ public final class Page {
         if (intent.getComponent() == null || intent.getComponent().getClassName().equals(activity.getClass().getName())) {
             return controller;
         }
-        for (ActivityController<? extends Activity> other : started) {
-            if (other.get().getClass().getName().equals(intent.getComponent().getClassName()) && !other.get().isFinishing()) {
-                return other;
+        return latest(other -> other.getClass().getName().equals(intent.getComponent().getClassName()));
+    }
+
+    /** The last started activity that still runs and is the one asked for, or null. */
+    private ActivityController<? extends Activity> latest(java.util.function.Predicate<Activity> which) {
+        for (int i = started.size() - 1; i >= 0; i--) {
+            if (!started.get(i).get().isFinishing() && which.test(started.get(i).get())) {
+                return started.get(i);
             }
         }
         return null;
@@ -339,12 +344,8 @@ public final class Page {
     /** The last started activity of the type that is still running, or null. */
     public <T extends Activity> T running(Class<T> type) {
         idle();
-        for (int i = started.size() - 1; i >= 0; i--) {
-            if (type.isInstance(started.get(i).get()) && !started.get(i).get().isFinishing()) {
-                return type.cast(started.get(i).get());
-            }
-        }
-        return null;
+        ActivityController<? extends Activity> running = latest(type::isInstance);
+        return running == null ? null : type.cast(running.get());
     }
 
     /**
@@ -378,9 +379,8 @@ public final class Page {
                 View views = sent ? null : views(n);
                 View button = views == null ? null : views.findViewById(id);
                 // else a view of the activity it opened (its full-screen alert)
-                for (int i = started.size() - 1; button == null && !sent && i >= 0; i--) {
-                    button = started.get(i).get().isFinishing() ? null : started.get(i).get().findViewById(id);
-                }
+                ActivityController<? extends Activity> opened = button != null || sent ? null : latest(other -> other.findViewById(id) != null);
+                button = opened == null ? button : opened.get().findViewById(id);
                 if (button != null) {
                     button.performClick();
                 } else if (!sent) {
