@@ -104,14 +104,15 @@ class WindowRegistry(
     }
 
     fun start(windowId: String) {
-        val intent = intentFor(windowId, true) ?: return
-        val from: Context = activity ?: application
-        scheduler.post { from.startActivity(intent) }
+        post(intentFor(windowId, true) ?: return)
     }
 
     /** The app's launch activity (the main window) gets the link as a VIEW intent. */
-    fun startEntry(uri: String?) {
-        val intent = LaunchIntents.defaultIntent(application, settings).setAction(Intent.ACTION_VIEW).setData(uri?.let(Uri::parse))
+    fun startEntry(uri: String?): Unit =
+        post(LaunchIntents.defaultIntent(application, settings).setAction(Intent.ACTION_VIEW).setData(uri?.let(Uri::parse)))
+
+    /** Started from the routing activity when one runs, else from the application. */
+    private fun post(intent: Intent) {
         val from: Context = activity ?: application
         scheduler.post { from.startActivity(intent) }
     }
