@@ -265,10 +265,10 @@ class EventHorizonClient : CordovaPlugin() {
         subscriptionMutex.withLock {
             // Fast path: already have a subscription and the bridge is alive
             subscription?.let { existing ->
-                val java = existing.api?.let(::EventHorizonService) ?: return true
-                // A service without a binder counts as alive, so only a binder that reports itself
-                // dead triggers a resubscribe.
-                val alive = java.asBinder()?.isBinderAlive != false // no binder: treated as alive
+                val java = existing.api?.let(::EventHorizonService)
+                // A service without a binder counts as alive, so only a missing service or a binder
+                // that reports itself dead triggers a resubscribe.
+                val alive = java != null && java.asBinder()?.isBinderAlive != false // no binder: treated as alive
                 if (alive) return true
                 // If binder died, drop and resubscribe
                 Log.w("EventHorizonClient", "ensureEventSubscription: existing subscription is dead, re-subscribing")
