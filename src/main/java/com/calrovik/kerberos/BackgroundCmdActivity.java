@@ -128,7 +128,7 @@ public class BackgroundCmdActivity extends Activity {
             return false;
         }
 
-        Log.i(TAG, "Checking if uri is calrovik-cmd: " + uri);
+        Log.i(TAG, "Checking if uri is calrovik-cmd: " + uri.getScheme());
 
         String scheme = uri.getScheme();
         return scheme != null && scheme.equals("loxonecmd");
@@ -136,7 +136,7 @@ public class BackgroundCmdActivity extends Activity {
 
     private void handleCalrovikUri(Uri uri) {
         String uriString = uri.toString();
-        Log.d(TAG, "uriString " + uriString);
+        Log.d(TAG, "uriString scheme " + uri.getScheme());
 
         handleCmdUrlStart(uriString);
     }
@@ -246,6 +246,10 @@ public class BackgroundCmdActivity extends Activity {
     }
 
     private void handleNoSuccessError(ResultInfoWrapper resultInfo) {
+        if (networkCallback != null) {
+            connectivityManager.bindProcessToNetwork(null);
+            connectivityManager.unregisterNetworkCallback(networkCallback);
+        }
         Intent errorIntent = ShortcutResultReceiver.createErrorIntent(uuid, resultInfo, true, false);
         broadcastResultAndFinish(errorIntent);
     }
@@ -400,6 +404,11 @@ public class BackgroundCmdActivity extends Activity {
         }
 
         sendResult(createErrorScreen(errorKey, errorCode, additionalInfo).toString());
+
+        if (networkCallback != null) {
+            connectivityManager.bindProcessToNetwork(null);
+            connectivityManager.unregisterNetworkCallback(networkCallback);
+        }
 
         checkActivityFinish(this);
     }
