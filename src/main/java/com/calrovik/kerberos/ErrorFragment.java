@@ -333,7 +333,7 @@ public class ErrorFragment extends Fragment {
             getParentFragmentManager().beginTransaction()
                     .replace(R.id.fragment_container_view, errorFragment)
                     .addToBackStack(null)
-                    .commit();
+                    .commitAllowingStateLoss();
         }
     }
 
