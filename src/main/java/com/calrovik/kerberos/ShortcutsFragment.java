@@ -159,6 +159,7 @@ public class ShortcutsFragment extends Fragment implements ShortcutsChangeListen
         // Cleared before the UI update so the stored error arguments are applied only once, on the
         // first view creation after they were set.
         argumentsFromError = null;
+        if (position == -1) return;
         handleUI(position, true, null, null, -1, null);
     }
 
@@ -347,10 +348,11 @@ public class ShortcutsFragment extends Fragment implements ShortcutsChangeListen
         // between. Example: "Kitchen • Light" with msName "Home" becomes "Kitchen • Home • Light".
         if (!msName.isEmpty() && !subtitle.isEmpty()){
             int index = subtitle.indexOf("•");
-            subtitle = String.format("%s • %s • %s",
-                subtitle.substring(0, index - 1),
-                msName,
-                subtitle.substring(index+2));
+            if (index > 0)
+                subtitle = String.format("%s • %s • %s",
+                    subtitle.substring(0, index - 1),
+                    msName,
+                    subtitle.substring(index+2));
         }
 
 

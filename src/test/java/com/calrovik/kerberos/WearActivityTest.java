@@ -135,6 +135,13 @@ public class WearActivityTest {
     }
 
     @Test
+    public void aSubtitleWithoutItsSeparatorStillLists() throws Exception {
+        setItems(shortcut("s3", "Lamp", "light1").put("subtitle", "Kitchen").put("msName", "Home"));
+        RecyclerView list = list(startWatch("s3"));
+        assertEquals("Lamp", ((TextView) list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.titleTextView)).getText().toString());
+    }
+
+    @Test
     public void refusedCommandShowsItsErrorScreen() throws Exception {
         WearActivity watch = startWatch();
         tap(watch, 1);
