@@ -153,7 +153,13 @@ public class ShortcutsListAdapter extends RecyclerView.Adapter<ListViewHolder> {
                 break;
         }
 
-        itemSelected = false; // reset
+        boolean anySending = false;
+        for (Shortcut item : listItems) {
+            if (item.getState() == ItemState.SENDING)
+                anySending = true;
+        }
+        if (!anySending)
+            itemSelected = false; // reset
     }
 
     @Override
