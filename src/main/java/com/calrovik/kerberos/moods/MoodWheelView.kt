@@ -46,6 +46,7 @@ class MoodWheelView(context: Context) : View(context) {
     var moods: List<Mood> = emptyList()
         set(value) {
             field = value
+            if (value.isNotEmpty()) select(selected)
             invalidate()
         }
 
