@@ -205,6 +205,8 @@ public class NfcHceService extends HostApduService {
 
         if(LOGGING) Log.v(TAG, " - AID: " + ByteUtils.byteArrayToHexString(selectedAID));
 
+        sessionKey = null;
+
         if (hasApplicationForAID(selectedAID)) {
             this.selectedAID = selectedAID;
             return OPERATION_OK;
@@ -348,6 +350,11 @@ public class NfcHceService extends HostApduService {
 
     private byte[] handleDeleteApplicationRequest(byte[] byteBuffer) {
         if(LOGGING) Log.v(TAG, "Received Delete Application Request");
+
+        byte[] result = checkPermissions(true, false);
+        if(result != null) {
+            return result;
+        }
 
         byte[] selectedAID = ByteUtils.subbytes(byteBuffer, 1);
         ByteUtils.reverseByteArray(selectedAID);
