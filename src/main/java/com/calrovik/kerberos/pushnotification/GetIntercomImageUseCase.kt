@@ -87,7 +87,7 @@ object GetIntercomImageUseCase {
                     // The bearer token is forwarded only when scheme, host and port match;
                     // otherwise an empty token means no Authorization header.
                     val nextToken = if (isSameOrigin(url, newUrl)) imgToken else ""
-                    return getIntercomBitmapFromURL(newUrl, nextToken, redirectCnt + 1)
+                    return getIntercomBitmapFromURL(URL(url, newUrl).toString(), nextToken, redirectCnt + 1)
                 } else {
                     Log.e(
                         IMAGE_LOG_TAG,
