@@ -74,7 +74,7 @@ public class LxFcmMessagingService extends FirebaseMessagingService {
                 .putExtra("uniqueMessageID", uniqueId)
                 .putExtra("uniqueMessageTag", uniqueTag)
                 .addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        return PendingIntent.getBroadcast(firebaseServiceInstance, 0, deleteIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+        return PendingIntent.getBroadcast(firebaseServiceInstance, uniqueId, deleteIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
     }
 
     // Wraps a command URL in a BackgroundCmdActivity intent and a location URL in a MainActivity
@@ -387,7 +387,7 @@ public class LxFcmMessagingService extends FirebaseMessagingService {
                                                     .setAction("notification_group_cancelled")
                                                     .putExtra("group", groupKey)
                                                     .addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                                            PendingIntent cancelIntent = PendingIntent.getBroadcast(ctx, 0, deleteIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+                                            PendingIntent cancelIntent = PendingIntent.getBroadcast(ctx, groupKey.hashCode(), deleteIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
                                             summaryBuilder.setDeleteIntent(cancelIntent);
                                             summaryBuilder.setGroup(groupKey);
                                             summaryBuilder.setGroupSummary(true);
