@@ -253,13 +253,13 @@ public class PushNotification extends CordovaPlugin {
                 callback.success();
                 return true;
             case "isPushAvailable":
-                // Only the first call sets appContext and marks listening and resumed.
+                // Only the first call sets appContext and marks resumed; every call marks listening.
                 if (appContext == null) {
                     Log.i(tag, "init");
                     appContext = getHostActivity().getApplicationContext();
                     resumed = true;
-                    listening = true;
                 }
+                listening = true;
                 if (Build.MANUFACTURER.equals("Amazon")) {
                     callback.sendPluginResult(new PluginResult(PluginResult.Status.OK, new ADM(appContext).isSupported()));
                 } else if (checkPlayServices()) {
@@ -279,8 +279,8 @@ public class PushNotification extends CordovaPlugin {
                     Log.d(tag, " - process cached notification");
                     sendPushNotification(bundle, Boolean.TRUE);
                 }
-                // The cache is cleared after the replay.
-                cachedBundles.clear();
+                // The replayed entries are removed after the replay.
+                cachedBundles.subList(0, size).clear();
                 return true;
             case "openFullScreenIntentSettings":
                 Intent intent;

@@ -206,6 +206,18 @@ public class PushNotificationTest {
     }
 
     @Test
+    public void aRecreatedPageListensAgain() throws Exception {
+        page.await(page.exec("PushNotification", "isPushAvailable", "[]"), 5000);
+        page.controller().pause().stop().destroy();
+        page = Page.start();
+        page.await(page.exec("PushNotification", "isPushAvailable", "[]"), 5000);
+        String listen = page.exec("PushNotification", "listen", "[]");
+        fcm("{\"type\":\"10\",\"uid\":\"r1\",\"title\":\"Again\",\"message\":\"here\"}");
+        Robolectric.buildActivity(PushHandlerActivity.class, shadowOf(shown("r1").contentIntent).getSavedIntent()).setup();
+        assertTrue(page.await(listen + " OK keep=true", 5000).contains("\"uid\":\"r1\""));
+    }
+
+    @Test
     public void dismissingLowersTheBadge() throws Exception {
         fcm("{\"type\":\"10\",\"uid\":\"x1\",\"title\":\"Gone\",\"message\":\"soon\"}");
         assertEquals(1, PushNotification.nativeBadge);
