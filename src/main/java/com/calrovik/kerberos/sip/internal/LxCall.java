@@ -111,7 +111,8 @@ public class LxCall extends Call {
 
 
     msg.setData(bundle);
-    this.handler.sendMessage(msg);
+    if (this.handler != null)
+      this.handler.sendMessage(msg);
     System.out.println("onCallState passed");
   }
 }
