@@ -98,7 +98,9 @@ class AndroidAutoStateWatcher(private val context: CarContext, private val comma
         override fun run() {
             sendCommandEverySecond()
             // Repeats every 5000 ms and stops itself once no shortened UUIDs remain.
-            secondHandler.postDelayed(this, 5000)
+            if (isSecondHandlerRunning) {
+                secondHandler.postDelayed(this, 5000)
+            }
         }
     }
 
