@@ -1,5 +1,6 @@
 package com.calrovik.kerberos.utility;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -53,8 +54,8 @@ public class AppLink extends CordovaPlugin {
         if ("openAppWithUrl".equalsIgnoreCase(action)) {
 
             final Uri uri = Uri.parse(url);
-            // Computed before launching. The callback reports this value, not whether the launch
-            // itself succeeded.
+            // Computed before launching. The callback reports this value; a non-http launch that
+            // finds no activity also reports an error.
             boolean result = canHandleUri(appContext, uri);
             Context context = appContext;
             if (uri.getScheme().startsWith("http")) {
@@ -78,7 +79,11 @@ public class AppLink extends CordovaPlugin {
                 Intent intent = new Intent(Intent.ACTION_VIEW);
                 intent.setData(uri);
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                context.startActivity(intent);
+                try {
+                    context.startActivity(intent);
+                } catch (ActivityNotFoundException e) {
+                    result = false;
+                }
             }
             if (result) {
                 callbackContext.success(url);
