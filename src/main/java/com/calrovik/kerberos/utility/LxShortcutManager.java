@@ -54,8 +54,8 @@ public class LxShortcutManager {
             if (acc.stream().noneMatch(entry -> actualMac.equals(entry.optString("mac")))) {
                 wearMsEntry.put("mac", secureStoreEntry.getString("mac"))
                         .put("configVersion", secureStoreEntry.getString("configVersion"))
-                        .put("localUrl", secureStoreEntry.getString("localUrl"))
-                        .put("remoteUrl", secureStoreEntry.getString("remoteUrl"))
+                        .put("localUrl", secureStoreEntry.opt("localUrl"))
+                        .put("remoteUrl", secureStoreEntry.opt("remoteUrl"))
                         .put("username", secureStoreEntry.getString("username"))
                         .put("publicKey", secureStoreEntry.getString("publicKey"));
                 // Only one credential is sent: the token when it is non-empty, otherwise the
