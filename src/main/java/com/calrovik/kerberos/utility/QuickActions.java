@@ -72,7 +72,9 @@ public class QuickActions extends CordovaPlugin
 						miniserver = title;
 					}
 				} else {
-					if (!subtitle.equals("")) {
+					if (!subtitle.equals("") && subtitle.indexOf("•") < 1) {
+						miniserver = title + " • " + subtitle + " • " + msName;
+					} else if (!subtitle.equals("")) {
 						int i2 = subtitle.indexOf("•");
 						String room = subtitle.substring(0, i2-1);
 						String category = subtitle.substring(i2+2);

@@ -39,6 +39,8 @@ public class QuickActionsTest {
         assertEquals("[\"on\",\"off\"]", read.getJSONObject(1).getJSONArray("cmds").toString());
         String available = page.exec("QuickActions", "isAvailable", "[]");
         assertEquals(available + " OK keep=false true", page.await(available, 2000));
+        String roomOnly = page.exec("QuickActions", "setItems", "[[{\"uuid\":\"c2\",\"title\":\"Fan\",\"subtitle\":\"Kitchen\",\"msName\":\"Home\",\"cmds\":[\"on\"],\"url\":\"calrovik://ms/1\"}]]");
+        assertEquals(roomOnly + " OK keep=false OK", page.await(roomOnly, 2000));
         String noTitle = page.exec("QuickActions", "setItems", "[[{\"uuid\":\"x\"}]]");
         assertTrue(page.await(noTitle, 2000).startsWith(noTitle + " JSON_EXCEPTION"));
     }
