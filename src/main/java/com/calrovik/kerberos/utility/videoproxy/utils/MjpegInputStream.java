@@ -274,6 +274,9 @@ public class MjpegInputStream extends DataInputStream {
     public Bitmap readMjpegFrame() throws IOException, MjpegFormatException {
 
         byte [] frameData = readMjpegFrameData();
+        if (frameData == null) {
+            return null;
+        }
         ByteArrayInputStream bais = new ByteArrayInputStream(frameData);
         return BitmapFactory.decodeStream(bais);
     }
