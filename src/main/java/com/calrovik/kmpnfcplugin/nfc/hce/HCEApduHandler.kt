@@ -57,6 +57,7 @@ class HCEApduHandler(
 
     private fun selectApplication(apdu: ByteArray): ByteArray {
         val aid = apdu.copyOfRange(1, apdu.size).reversedArray()
+        currentKey = null; rndB = null; rndBEnc = null; sessionKey = null
         if (!storage.hasApplication(aid)) {
             selectedAID = null
             return APPLICATION_NOT_FOUND
@@ -102,6 +103,7 @@ class HCEApduHandler(
     }
 
     private fun deleteApplication(apdu: ByteArray): ByteArray {
+        checkPermissions()?.let { return it }
         val aid = apdu.copyOfRange(1, apdu.size).reversedArray()
         if (!storage.hasApplication(aid)) return APPLICATION_NOT_FOUND
         storage.removeApplication(aid)
