@@ -71,6 +71,7 @@ class MockHCEService(
             finish(HCEPresentResult(outcome = HCEOutcome.COMPLETED))
         } catch (e: CancellationException) {
             // Rethrown so coroutine cancellation propagates instead of being reported as FAILED.
+            presenting = false
             throw e
         } catch (e: Throwable) {
             // Any other throwable, including one from processApdu, becomes FAILED with its
