@@ -260,6 +260,7 @@ class NFCManager(
             addDataScheme("package")
         }
         activity.applicationContext.registerReceiver(phoneAccessReceiver, filter)
+        activity.applicationContext.registerReceiver(phoneAccessReceiver, IntentFilter(NfcAdapter.ACTION_ADAPTER_STATE_CHANGED))
         phoneAccessReceiverRegistered = true
 
         phoneAccessStorageJob = scope.launch {
@@ -942,9 +943,9 @@ class NFCManager(
         ))
     }
 
-    // 8 random bytes repeated into a 16-byte 3DES key that replaces the default master key.
+    // 16 random bytes forming a 3DES key that replaces the default master key.
     private fun randomLockKeyBytes(): ByteArray =
-        SecureRandom().generateSeed(8).let { it + it }
+        ByteArray(16).also { SecureRandom().nextBytes(it) }
 
     private fun keyDataFor(bytes: ByteArray): KeyData =
         KeyData().apply { setKey(SecretKeySpec(bytes, "DESede")) }
