@@ -176,8 +176,8 @@ public class LxHttpRequest extends LxHttpRequestBase implements RequestTask.Requ
         try {
             if (task == getKeyRemoteHttp || task == getKeyRemoteHttps) {
                 processApiKeyResult((String) result);
-                // The remote answered, so the local lookup is no longer needed.
-                cancelTask(getKeyLocal);
+                // The remote answered, so the local lookup and the other remote scheme are no longer needed.
+                cancelTask(getKeyLocal, task == getKeyRemoteHttp ? getKeyRemoteHttps : getKeyRemoteHttp);
                 hasLocal = false;
             } else if(task == getKeyLocal) {
                 processApiKeyResult((String) result);
@@ -196,6 +196,9 @@ public class LxHttpRequest extends LxHttpRequestBase implements RequestTask.Requ
             // its salt. The command goes out when that answer comes back through this method.
             if (task != visuPwdRequest) {
                 if(visuPass != null && !visuPass.equals("")){
+                    if (visuPwdRequest != null) {
+                        return;
+                    }
                     visuPwdRequest = prepareRequestTask(resolvedUrl, API_KEY, task.isLocal, GENERAL_TIMEOUT);
                     if (visuPwdRequest == null) {
                         processRequestError(task, 0);
@@ -287,7 +290,7 @@ public class LxHttpRequest extends LxHttpRequestBase implements RequestTask.Requ
     }
 
     private boolean isOtherTaskRunningThan(RequestTask failedTask) {
-        List<RequestTask> allTasks = Arrays.asList(getKeyLocal, getKeyRemoteHttp, getKeyRemoteHttps, request);
+        List<RequestTask> allTasks = Arrays.asList(getKeyLocal, getKeyRemoteHttp, getKeyRemoteHttps, visuPwdRequest, request);
 
         // A task counts as running when it exists, is not the failed one and has not reached
         // FINISHED.
