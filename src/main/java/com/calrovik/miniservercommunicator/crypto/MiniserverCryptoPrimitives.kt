@@ -98,7 +98,7 @@ fun String.hexToBytes(): ByteArray {
  */
 fun pemToDer(pem: String): ByteArray {
     val body = pem.lines()
-        .map { it.trim() }
+        .map { it.trim().replace(Regex("-----[A-Z ]+-----"), "").trim() }
         .filter { it.isNotEmpty() && !it.startsWith("-----") }
         .joinToString("")
         // Some answers put the whole PEM on one line.
