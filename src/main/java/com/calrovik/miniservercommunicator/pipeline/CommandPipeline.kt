@@ -94,11 +94,11 @@ public class CommandPipeline internal constructor(
                 // Miniserver-side refusals are logged with the HTTP status
                 // they arrived in before the caller gets the value.
                 if (!it.isSuccess) {
-                    // The full command text is written into this debug message alongside both
-                    // codes.
+                    // Only both codes are written into this debug message; the command text is
+                    // left out.
                     logger.debug(
                         "Command rejected with LL code ${it.code} (${it.status}) — " +
-                            "HTTP was ${response.httpStatus}: $command"
+                            "HTTP was ${response.httpStatus}"
                     )
                 }
             }
