@@ -19,8 +19,8 @@ public class CARootKeysMetaData extends DUOXKeySettings {
 		super();
 		this.keyNo = data[0];
 		this.curveId = data[1];
-		// A one-byte copy of data[2].
-		this.accessRights = Arrays.copyOfRange(data, 2, 2 + 1);
+		// A two-byte copy of data[2] and data[3].
+		this.accessRights = Arrays.copyOfRange(data, 2, 2 + 2);
 		this.writeAccess = data[4];
 		this.readAccess = data[5];
 		this.crlFile = data[6];
