@@ -73,21 +73,20 @@ class CommandAPDU {
 			if (len <= 0xFF) {
 				buffer = new byte[len + 6];
 				this.setAPDUHeader(buffer);
-				if (this.le == 0)
-					buffer[4] = (byte) len;
-				else
-					buffer[4] = this.le;
+				buffer[4] = (byte) len;
+				buffer[len + 5] = this.le;
 
 				System.arraycopy(command, 0, buffer, 5, len);
 			} else {
-				// Longer bodies put le at byte 4 and a big-endian length after it. 300 bytes give
+				// Longer bodies put a zero marker at byte 4, a big-endian length after it and le at the end. 300 bytes give
 				// 0x01 0x2C and 309 bytes in all.
 				buffer = new byte[len + 9];
 				this.setAPDUHeader(buffer);
-				buffer[4] = (byte) this.le;
+				buffer[4] = 0;
 				buffer[5] = (byte) (len >> 8);
 				buffer[6] = (byte) len;
 				System.arraycopy(command, 0, buffer, 7, len);
+				buffer[len + 8] = this.le;
 			}
 		}
 		// ISO UpdateBinary is sent without the trailing Le byte
