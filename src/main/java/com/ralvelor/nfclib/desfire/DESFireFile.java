@@ -28,9 +28,9 @@ public final class DESFireFile {
      */
     public static class Ev2TransactionMacFileSettings extends FileSettings {
 
-        private static byte tmKeyOption = 0;
-        private static byte[] tmKey = null;
-        private static byte tmKeyVersion = 0;
+        private byte tmKeyOption = 0;
+        private byte[] tmKey = null;
+        private byte tmKeyVersion = 0;
 
         /**
          * Constructor.
@@ -48,10 +48,10 @@ public final class DESFireFile {
         public Ev2TransactionMacFileSettings(IDESFireEV1.CommunicationType comSettings, byte readAccess, byte writeAccess, byte readWriteAccess, byte changeAccess, byte tmKeyOption, byte[] tmKey, byte tmKeyVersion) {
             super(FileType.TransactionMac, comSettings, readAccess, writeAccess, readWriteAccess, changeAccess);
 
-            Ev2TransactionMacFileSettings.tmKeyOption = tmKeyOption;
-            Ev2TransactionMacFileSettings.tmKeyVersion = tmKeyVersion;
+            this.tmKeyOption = tmKeyOption;
+            this.tmKeyVersion = tmKeyVersion;
 
-            Ev2TransactionMacFileSettings.tmKey = tmKey;
+            this.tmKey = tmKey;
             // A null key is refused with UsageException. The constructor without a key produces a
             // block with no key bytes.
             if(null == tmKey) {
@@ -74,11 +74,11 @@ public final class DESFireFile {
         public Ev2TransactionMacFileSettings(IDESFireEV1.CommunicationType comSettings, byte readAccess, byte writeAccess, byte readWriteAccess, byte changeAccess, byte tmKeyOption, byte tmKeyVersion) {
             super(FileType.TransactionMac, comSettings, readAccess, writeAccess, readWriteAccess, changeAccess);
 
-            Ev2TransactionMacFileSettings.tmKeyOption = tmKeyOption;
-            Ev2TransactionMacFileSettings.tmKeyVersion = tmKeyVersion;
+            this.tmKeyOption = tmKeyOption;
+            this.tmKeyVersion = tmKeyVersion;
             // With an empty key, toByteArray emits only the option and version bytes after the
             // header: 3 + 1 + 0 + 1 = 5 bytes.
-            Ev2TransactionMacFileSettings.tmKey = new byte[0];
+            this.tmKey = new byte[0];
         }
 
         /**
@@ -88,10 +88,11 @@ public final class DESFireFile {
          * @return This is the byte array of the file settings.
          */
         public static byte[] toByteArray(FileSettings settings) {
-            byte[] bytes = utility.append(FileSettings.toByteArray(settings), new byte[]{tmKeyOption});
+            Ev2TransactionMacFileSettings tmSettings = (Ev2TransactionMacFileSettings) settings;
+            byte[] bytes = utility.append(FileSettings.toByteArray(settings), new byte[]{tmSettings.tmKeyOption});
 
             // With a 16-byte key, for example, the result is 3 + 1 + 16 + 1 = 21 bytes.
-            return CustomModules.getUtility().append(bytes, tmKey, new byte[]{tmKeyVersion});
+            return CustomModules.getUtility().append(bytes, tmSettings.tmKey, new byte[]{tmSettings.tmKeyVersion});
         }
     }
 
