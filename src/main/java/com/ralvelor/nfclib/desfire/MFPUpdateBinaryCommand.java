@@ -70,7 +70,7 @@ class MFPUpdateBinaryCommand extends AbstractMIFAREPrimeCommand {
 			stateFlag = (stateIndex + 17)%128;
 			p1 = (byte) ((byte) (offset >> 8) & 0x7F);
 		} else {
-			// The converted id replaces fileId, so the conversion runs again on every chunk.
+			// The converted id replaces fileId; later chunks address the file this chunk selects.
 			IUtility utility = CustomModules.getUtility();
 			fileId = ((Utilities) utility).convertBytes(fileId);
 			// With a file id, P1 is 0x80 plus the low five bits of the second id byte (0x05 gives
@@ -90,6 +90,8 @@ class MFPUpdateBinaryCommand extends AbstractMIFAREPrimeCommand {
 			// chunk. The fields are consumed and cannot be replayed from the start.
 			offset += 248;
 			data = Arrays.copyOfRange(toSend, 248, toSend.length);
+			// The file is now current, so later chunks carry the full offset in P1 and P2.
+			fileId = null;
 			stateIndex = (stateFlag + 37)%128;
 			return command;
 		}else {
