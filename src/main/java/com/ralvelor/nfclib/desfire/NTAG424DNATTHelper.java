@@ -34,7 +34,7 @@ class NTAG424DNATTHelper {
             data = ((Utilities) utility).o(parts);
             chunkLength = length != 0 ? length - 239 : 16;
             chunk++;
-            offset = 239;
+            offset += 239;
          }
          return data;
       }
@@ -48,7 +48,7 @@ class NTAG424DNATTHelper {
             data = ((Utilities) utility).o(parts);
             chunkLength = length != 0 ? length - 247 : 8;
             chunk++;
-            offset = 247;
+            offset += 247;
          }
          return data;
       }
@@ -77,7 +77,7 @@ class NTAG424DNATTHelper {
             data = ((Utilities) utility).o(parts);
             chunkLength = length != 0 ? length - 239 : 16;
             chunk++;
-            offset = 239;
+            offset += 239;
          }
          return data;
       }
@@ -91,7 +91,7 @@ class NTAG424DNATTHelper {
             data = ((Utilities) utility).o(parts);
             chunkLength = length != 0 ? length - 247 : 8;
             chunk++;
-            offset = 247;
+            offset += 247;
          }
          return data;
       }
