@@ -31,7 +31,7 @@ class NTAG424DNAHelper {
                 data = ((Utilities)utility).concatenate(parts);
                 readLength = length != 0 ? length - 239 : 16;
                 count++;
-                offset = 239;
+                offset += 239;
             }
             return data;
         }
@@ -44,7 +44,7 @@ class NTAG424DNAHelper {
                 data = ((Utilities)utility).concatenate(parts);
                 readLength = length != 0 ? length - 247 : 8;
                 count++;
-                offset = 247;
+                offset += 247;
             }
             return data;
         }
@@ -64,7 +64,7 @@ class NTAG424DNAHelper {
                 data = ((Utilities)utility).concatenate(parts);
                 readLength = length != 0 ? length - 239 : 16;
                 count++;
-                offset = 239;
+                offset += 239;
             }
             return data;
         }
@@ -77,7 +77,7 @@ class NTAG424DNAHelper {
                 data = ((Utilities)utility).concatenate(parts);
                 readLength = length != 0 ? length - 247 : 8;
                 count++;
-                offset = 247;
+                offset += 247;
             }
             return data;
         }
