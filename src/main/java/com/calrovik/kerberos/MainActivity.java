@@ -31,7 +31,7 @@ public class MainActivity extends CordovaActivity implements WindowOwner, Window
         }
 
         // Edge-to-edge is on only when the preference is set and the device runs API 33 or higher.
-        boolean canEdgeToEdge = preferences.getBoolean("AndroidEdgeToEdge", false) && Build.VERSION.SDK_INT >= 33;
+        boolean canEdgeToEdge = preferences.getBoolean("AndroidEdgeToEdge", false) && Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU;
         try {
             // Writes the decision into the field CordovaActivity declares; if that field
             // cannot be found or set, the trace is printed and the base class keeps its own value.

@@ -42,7 +42,7 @@ public class WindowRouterActivity extends Activity {
             finish();
             // On API 34 and later TransitionHelper handles the transition. Earlier versions use
             // overridePendingTransition(0, 0).
-            if (Build.VERSION.SDK_INT >= 34) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
                 TransitionHelper.disableTransition(this);
             } else {
                 overridePendingTransition(0, 0);

@@ -44,7 +44,7 @@ public final class CorePlugin extends CordovaPlugin {
     public final boolean execute(String action, JSONArray args, CallbackContext callback) throws JSONException {
         // Edge-to-edge handling applies only when the AndroidEdgeToEdge preference is set and the
         // device runs API 33 or newer. Otherwise the padding is reported as "0".
-        final boolean edgeToEdgeEnabled = (this.preferences.getBoolean("AndroidEdgeToEdge", false) && Build.VERSION.SDK_INT >= 33);
+        final boolean edgeToEdgeEnabled = (this.preferences.getBoolean("AndroidEdgeToEdge", false) && Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU);
 
         switch (action != null ? action : "") {
             case "hideSystemBars":
@@ -101,7 +101,7 @@ public final class CorePlugin extends CordovaPlugin {
                 return true;
             case "getAppLanguage":
                 @androidx.annotation.Nullable Locale systemLocale = null;
-                if (Build.VERSION.SDK_INT >= 33) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                     final LocaleManager localeManager = this.cordova.getActivity().getSystemService(LocaleManager.class);
                     // LocaleManager is queried only on API 33 and newer. A missing manager or an
                     // empty list falls back to the default locale.

@@ -418,7 +418,7 @@ public class LxFcmMessagingService extends FirebaseMessagingService {
                                             // POST_NOTIFICATIONS grant. Without it the summary
                                             // is skipped, but the message stays in
                                             // groupedNotifications.
-                                            if(Build.VERSION.SDK_INT < 33 || ContextCompat.checkSelfPermission(ctx, "android.permission.POST_NOTIFICATIONS") == PackageManager.PERMISSION_GRANTED) {
+                                            if(Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU || ContextCompat.checkSelfPermission(ctx, "android.permission.POST_NOTIFICATIONS") == PackageManager.PERMISSION_GRANTED) {
                                                 int groupId = groupKey.hashCode();
                                                 // The tag and id both come from the serial, so each
                                                 // newer summary for that serial replaces the

@@ -192,7 +192,7 @@ public class PushNotification extends CordovaPlugin {
             case "canUseFullScreenIntent":
                 boolean canUse = true;
                 // Before API 34 the answer is always true.
-                if (Build.VERSION.SDK_INT >= 34) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
                     NotificationManager notificationManager = (NotificationManager) getHostActivity().getSystemService("notification");
                     canUse = notificationManager != null && notificationManager.canUseFullScreenIntent();
                 }
@@ -286,15 +286,14 @@ public class PushNotification extends CordovaPlugin {
                 Intent intent;
                 // On API 34 and later this opens the full-screen-intent permission page. Earlier
                 // versions open the app's notification settings.
-                if (Build.VERSION.SDK_INT >= 34) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
                     intent = new Intent("android.settings.MANAGE_APP_USE_FULL_SCREEN_INTENT");
                     intent.setData(Uri.parse("package:" + getHostActivity().getPackageName()));
                 } else {
                     intent = new Intent("android.settings.APP_NOTIFICATION_SETTINGS");
                     intent.putExtra("android.provider.extra.APP_PACKAGE", getHostActivity().getPackageName());
                 }
-                // 268435456 is Intent.FLAG_ACTIVITY_NEW_TASK.
-                intent.addFlags(268435456);
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 getHostActivity().startActivity(intent);
                 callback.success();
                 return true;

@@ -644,12 +644,12 @@ public final class NfcPlugin extends CordovaPlugin {
     var context = cordova.getActivity();
     // From API 31 every PendingIntent must declare its mutability, so mutabilityFlag is added only
     // there.
-    int mutabilityFlag = Build.VERSION.SDK_INT >= 31 ? 33554432 : 0;
-    int pendingFlags = 134217728 | mutabilityFlag;
+    int mutabilityFlag = Build.VERSION.SDK_INT >= Build.VERSION_CODES.S ? PendingIntent.FLAG_MUTABLE : 0;
+    int pendingFlags = PendingIntent.FLAG_UPDATE_CURRENT | mutabilityFlag;
     // The intent targets this same activity class, so discovered tags come back through
     // onNewIntent instead of starting a new screen.
     var targetIntent = new Intent(context, context.getClass()).addFlags(
-         536870912);
+         Intent.FLAG_ACTIVITY_SINGLE_TOP);
     var pi = PendingIntent.getActivity(context, 0, targetIntent, pendingFlags);
 
     var f1 = new IntentFilter("android.nfc.action.NDEF_DISCOVERED");

@@ -78,8 +78,8 @@ public final class MigrationProvider extends ContentProvider {
             if (!isInsideDirectory(new File(context.getFilesDir(), "files"), file)) {
                 throw new FileNotFoundException("Unknown URI: " + uri);
             }
-            // 268435456 is ParcelFileDescriptor.MODE_READ_ONLY. The requested mode is not used.
-            return ParcelFileDescriptor.open(file, 268435456);
+            // The requested mode is not used.
+            return ParcelFileDescriptor.open(file, ParcelFileDescriptor.MODE_READ_ONLY);
         } else {
             throw new IllegalArgumentException("Unknown URI: " + uri);
         }
