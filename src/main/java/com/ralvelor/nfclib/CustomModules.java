@@ -36,8 +36,4 @@ public class CustomModules {
     public static IUtility getUtility() {
         return new Utilities();
     }
-
-    public static IUtility a() {
-        return getUtility();
-    }
 }

@@ -111,12 +111,12 @@ class MFPSelectPICCCommand extends AbstractMIFAREPrimeCommand {
     @Override
     public MIFAREPrimeAPDU generateAPDU(MFPCard.APDUFormat format) {
         MIFAREPrimeAPDU  apdu = new MIFAREPrimeAPDU((byte) 0,  (byte)-92, (byte) 4, (byte) 0);
-        IUtility utility = CustomModules.a();
+        IUtility utility = CustomModules.getUtility();
         int length = 14 - (ViewConfiguration.getEdgeSlop() >> 16);
         Object[] out = new Object[1];
         decodeString("", length, out);
         String nameHex = ((String) out[0]).intern();
-        apdu.setCommandData(((Utilities) utility).x(nameHex));
+        apdu.setCommandData(((Utilities) utility).hexToBytes(nameHex));
         counterB = (counterC + 47) % 128;
         return apdu;
     }

@@ -150,12 +150,12 @@ public class NTAG424DNATTFileSettingsHelper {
          // sdmOptions & 8.
          byte sdmOptionsByte = (byte) ((nattSettings.isTTStatusEnabled() ? (byte) (sdmOptions | 8) : sdmOptions) | 1);
          byte[][] parts = new byte[2][];
-         IUtility utility = CustomModules.a();
+         IUtility utility = CustomModules.getUtility();
          byte[][] headParts = {bitMap, {sdmOptionsByte}};
-         parts[0] = ((Utilities) utility).o(headParts);
-         IUtility accessUtility = CustomModules.a();
+         parts[0] = ((Utilities) utility).concatenate(headParts);
+         IUtility accessUtility = CustomModules.getUtility();
          parts[1] = nattSettings.getSdmAccessRights();
-         bitMap = ((Utilities) accessUtility).o(parts);
+         bitMap = ((Utilities) accessUtility).concatenate(parts);
          // This is the high nibble of the second access-rights byte. Example: 0xE3 (-29) gives -2
          // after the shift, and & 0xf turns that into 14.
          byte metaReadAccess = (byte) (nattSettings.getSdmAccessRights()[1] >> 4 & 0xf);
@@ -164,75 +164,75 @@ public class NTAG424DNATTFileSettingsHelper {
             // The UID offset is appended only when the meta read access is 14, which is the same
             // condition parse uses before reading it.
             if (metaReadAccess == 14) {
-               IUtility offsetUtility = CustomModules.a();
+               IUtility offsetUtility = CustomModules.getUtility();
                byte[][] offsetParts = {bitMap, nattSettings.getUidOffset()};
-               bitMap = ((Utilities) offsetUtility).o(offsetParts);
+               bitMap = ((Utilities) offsetUtility).concatenate(offsetParts);
             }
          }
          if (nattSettings.isSDMReadCounterEnabled() && metaReadAccess == 14) {
-            IUtility offsetUtility = CustomModules.a();
+            IUtility offsetUtility = CustomModules.getUtility();
             byte[][] offsetParts = {bitMap, nattSettings.getSdmReadCounterOffset()};
-            bitMap = ((Utilities) offsetUtility).o(offsetParts);
+            bitMap = ((Utilities) offsetUtility).concatenate(offsetParts);
          }
          // The mask keeps metaReadAccess in 0..15, so this tests for 0 to 4, the range in which
          // parse expects a PICC data offset.
          if (metaReadAccess >= 0 && metaReadAccess <= 4) {
-            IUtility offsetUtility = CustomModules.a();
+            IUtility offsetUtility = CustomModules.getUtility();
             byte[][] offsetParts = {bitMap, nattSettings.getPiccDataOffset()};
-            bitMap = ((Utilities) offsetUtility).o(offsetParts);
+            bitMap = ((Utilities) offsetUtility).concatenate(offsetParts);
             controlFlowCounter = (controlFlowState + 85) % 128;
          }
          if (nattSettings.isTTStatusEnabled()) {
-            IUtility offsetUtility = CustomModules.a();
+            IUtility offsetUtility = CustomModules.getUtility();
             byte[][] offsetParts = {bitMap, nattSettings.getTtStatusOffset()};
-            bitMap = ((Utilities) offsetUtility).o(offsetParts);
+            bitMap = ((Utilities) offsetUtility).concatenate(offsetParts);
             controlFlowCounter = (controlFlowState + 51) % 128;
          }
          // This is the low nibble of the second access-rights byte. Example: 0xE3 gives 3. Value
          // 15 omits the MAC input, encryption and MAC fields altogether.
          byte fileReadAccess = (byte) (nattSettings.getSdmAccessRights()[1] & 0xf);
          if (fileReadAccess != 15) {
-            IUtility offsetUtility = CustomModules.a();
+            IUtility offsetUtility = CustomModules.getUtility();
             byte[][] offsetParts = {bitMap, nattSettings.getSdmMacInputOffset()};
-            bitMap = ((Utilities) offsetUtility).o(offsetParts);
+            bitMap = ((Utilities) offsetUtility).concatenate(offsetParts);
          }
          if (fileReadAccess != 15 && nattSettings.isSDMEncryptFileDataEnabled()) {
             int flow = controlFlowCounter + 19;
             controlFlowState = flow % 128;
             if (flow % 2 == 0) {
-               IUtility offsetUtility = CustomModules.a();
+               IUtility offsetUtility = CustomModules.getUtility();
                byte[][] offsetParts = new byte[5][];
                offsetParts[1] = bitMap;
                offsetParts[1] = nattSettings.getSdmEncryptionOffset();
-               byte[] withOffset = ((Utilities) offsetUtility).o(offsetParts);
-               IUtility lengthUtility = CustomModules.a();
+               byte[] withOffset = ((Utilities) offsetUtility).concatenate(offsetParts);
+               IUtility lengthUtility = CustomModules.getUtility();
                byte[][] lengthParts = new byte[3][];
                lengthParts[0] = withOffset;
                lengthParts[0] = nattSettings.getSdmEncryptionLength();
-               bitMap = ((Utilities) lengthUtility).o(lengthParts);
+               bitMap = ((Utilities) lengthUtility).concatenate(lengthParts);
             } else {
                byte[][] lengthParts = new byte[2][];
-               IUtility offsetUtility = CustomModules.a();
+               IUtility offsetUtility = CustomModules.getUtility();
                byte[][] offsetParts = {bitMap, nattSettings.getSdmEncryptionOffset()};
-               lengthParts[0] = ((Utilities) offsetUtility).o(offsetParts);
-               IUtility lengthUtility = CustomModules.a();
+               lengthParts[0] = ((Utilities) offsetUtility).concatenate(offsetParts);
+               IUtility lengthUtility = CustomModules.getUtility();
                lengthParts[1] = nattSettings.getSdmEncryptionLength();
-               bitMap = ((Utilities) lengthUtility).o(lengthParts);
+               bitMap = ((Utilities) lengthUtility).concatenate(lengthParts);
             }
          }
          // The MAC offset must follow the encryption offset and length, because parse reads it
          // after them.
          if (fileReadAccess != 15) {
-            IUtility offsetUtility = CustomModules.a();
+            IUtility offsetUtility = CustomModules.getUtility();
             byte[][] offsetParts = {bitMap, nattSettings.getSdmMacOffset()};
-            bitMap = ((Utilities) offsetUtility).o(offsetParts);
+            bitMap = ((Utilities) offsetUtility).concatenate(offsetParts);
          }
          // The read counter limit is always the last field. parse reads it at whatever position
          // the earlier fields leave.
          if (nattSettings.isSDMReadCounterLimitEnabled()) {
-            IUtility limitUtility = CustomModules.a();
+            IUtility limitUtility = CustomModules.getUtility();
             byte[][] limitParts = {bitMap, nattSettings.getSdmReadCounterLimit()};
-            bitMap = ((Utilities) limitUtility).o(limitParts);
+            bitMap = ((Utilities) limitUtility).concatenate(limitParts);
          }
       }
       return bitMap;
@@ -256,9 +256,9 @@ public class NTAG424DNATTFileSettingsHelper {
             }
             byte secondAccessByte = data[3];
             byte firstAccessByte = data[2];
-            IUtility utility = CustomModules.a();
+            IUtility utility = CustomModules.getUtility();
             byte[] sizeBytes = Arrays.copyOfRange(data, 4, 7);
-            int fileSize = ((Utilities) utility).b(sizeBytes);
+            int fileSize = ((Utilities) utility).bytesToInt(sizeBytes);
             // The nibbles are passed high then low from data[3], then high then low from data[2].
             NTAG424DNATTFileSettings settings = new NTAG424DNATTFileSettings(communicationMode,
                   (byte) (secondAccessByte >> 4 & 0xf), (byte) (secondAccessByte & 0xf),

@@ -27,11 +27,11 @@ class NTAG424DNATTHelper {
       if (authenticated && (length > 239 || length == 0)) {
          int chunkLength = 239;
          while (chunk < 2) {
-            IUtility utility = CustomModules.a();
+            IUtility utility = CustomModules.getUtility();
             byte[][] parts = {data,
                   (byte[]) MIFAREPrimeCommandController.INS.executeCommand(new MFPReadDataCommand((byte) fileNumber,
                   offset, chunkLength, settings))};
-            data = ((Utilities) utility).o(parts);
+            data = ((Utilities) utility).concatenate(parts);
             chunkLength = length != 0 ? length - 239 : 16;
             chunk++;
             offset += 239;
@@ -41,11 +41,11 @@ class NTAG424DNATTHelper {
       if (!authenticated && (length > 247 || length == 0)) {
          int chunkLength = 247;
          while (chunk < 2) {
-            IUtility utility = CustomModules.a();
+            IUtility utility = CustomModules.getUtility();
             byte[][] parts = {data,
                   (byte[]) MIFAREPrimeCommandController.INS.executeCommand(new MFPReadDataCommand((byte) fileNumber,
                   offset, chunkLength, settings))};
-            data = ((Utilities) utility).o(parts);
+            data = ((Utilities) utility).concatenate(parts);
             chunkLength = length != 0 ? length - 247 : 8;
             chunk++;
             offset += 247;
@@ -70,11 +70,11 @@ class NTAG424DNATTHelper {
       if (authenticated && (length > 239 || length == 0)) {
          int chunkLength = 239;
          while (chunk < 2) {
-            IUtility utility = CustomModules.a();
+            IUtility utility = CustomModules.getUtility();
             byte[][] parts = {data,
                   (byte[]) MIFAREPrimeCommandController.INS.executeCommand(new MFPReadDataCommand((byte) fileNumber,
                   offset, chunkLength, mode, readAccess, readWriteAccess, fileSize))};
-            data = ((Utilities) utility).o(parts);
+            data = ((Utilities) utility).concatenate(parts);
             chunkLength = length != 0 ? length - 239 : 16;
             chunk++;
             offset += 239;
@@ -84,11 +84,11 @@ class NTAG424DNATTHelper {
       if (!authenticated && (length > 247 || length == 0)) {
          int chunkLength = 247;
          while (chunk < 2) {
-            IUtility utility = CustomModules.a();
+            IUtility utility = CustomModules.getUtility();
             byte[][] parts = {data,
                   (byte[]) MIFAREPrimeCommandController.INS.executeCommand(new MFPReadDataCommand((byte) fileNumber,
                   offset, chunkLength, mode, readAccess, readWriteAccess, fileSize))};
-            data = ((Utilities) utility).o(parts);
+            data = ((Utilities) utility).concatenate(parts);
             chunkLength = length != 0 ? length - 247 : 8;
             chunk++;
             offset += 247;
