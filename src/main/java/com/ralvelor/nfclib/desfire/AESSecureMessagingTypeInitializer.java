@@ -295,7 +295,7 @@ class AESSecureMessagingTypeInitializer implements ISecureMessagingTypeInitializ
         }
         IUtility utility = CustomModules.getUtility();
         byte[][] parts = {keyNumberData, {(byte) additionalData.length}, additionalData};
-        byte[] commandData = ((Utilities) utility).concat(parts);
+        byte[] commandData = utility.concat(parts);
         CommandAPDU commandAPDU2 = new CommandAPDU((byte) -112, (byte) 113, (byte) 0, (byte) 0);
         commandAPDU2.setCommandData(commandData);
         return commandAPDU2;
@@ -321,15 +321,15 @@ class AESSecureMessagingTypeInitializer implements ISecureMessagingTypeInitializ
         IUtility xorUtility = CustomModules.getUtility();
         byte[] rndASlice = Arrays.copyOfRange(rndA, 2, 8);
         byte[] rndBSlice = Arrays.copyOfRange(rndB, 0, 6);
-        contextParts[1] = ((Utilities) xorUtility).xor(rndASlice, rndBSlice);
+        contextParts[1] = xorUtility.xor(rndASlice, rndBSlice);
         contextParts[2] = Arrays.copyOfRange(rndB, 6, 16);
         contextParts[3] = Arrays.copyOfRange(rndA, 8, 16);
-        byte[] context = firstVectorParts[3] = ((Utilities) contextUtility).concat(contextParts);
+        byte[] context = firstVectorParts[3] = contextUtility.concat(contextParts);
         IUtility vectorUtility = CustomModules.getUtility();
         secondVectorParts[1] = counterPart;
         secondVectorParts[2] = lengthPart;
         secondVectorParts[3] = context;
-        byte[] firstVector = ((Utilities) vectorUtility).concat(firstVectorParts);
+        byte[] firstVector = vectorUtility.concat(firstVectorParts);
         StringBuilder firstVectorBuilder = new StringBuilder();
         int firstVectorLabelLength = 29 - TextUtils.indexOf("", '0');
         Object[] firstVectorLabel = new Object[1];
@@ -338,7 +338,7 @@ class AESSecureMessagingTypeInitializer implements ISecureMessagingTypeInitializ
         logDebug(LogFormatter.appendHex(
                 (Utilities) LogFormatter.appendLabel((String) firstVectorLabel[0], firstVectorBuilder), firstVector,
                 firstVectorBuilder));
-        byte[] secondVector = ((Utilities) CustomModules.getUtility()).concat(secondVectorParts);
+        byte[] secondVector = CustomModules.getUtility().concat(secondVectorParts);
         StringBuilder secondVectorBuilder = new StringBuilder();
         int secondVectorLabelLength = 23 - (ViewConfiguration.getFadingEdgeLength() >> 16);
         Object[] secondVectorLabel = new Object[1];
@@ -390,7 +390,7 @@ class AESSecureMessagingTypeInitializer implements ISecureMessagingTypeInitializ
                 decryptStringTable(rndBOffset, rndBKey, rndBLength, rndBLabel);
                 logDebug(LogFormatter.appendHex(
                         (Utilities) LogFormatter.appendLabel((String) rndBLabel[0], rndBBuilder), rndB, rndBBuilder));
-                byte[] rotatedRndB = ((Utilities) CustomModules.getUtility()).rotateLeft(rndB);
+                byte[] rotatedRndB = CustomModules.getUtility().rotateLeft(rndB);
                 byte[] rndA = this.mCrypto.getRandomBytes(16);
                 StringBuilder rndABuilder = new StringBuilder();
                 int rndALabelLength = TextUtils.getOffsetBefore("", 0) + 19;
@@ -482,7 +482,7 @@ class AESSecureMessagingTypeInitializer implements ISecureMessagingTypeInitializ
                     Arrays.copyOfRange(decryptedResponse, 0, 4));
             receivedRndA = Arrays.copyOfRange(decryptedResponse, 4, 20);
         }
-        if (Arrays.equals(((Utilities) CustomModules.getUtility()).rotateLeft(rndA), receivedRndA)) {
+        if (Arrays.equals(CustomModules.getUtility().rotateLeft(rndA), receivedRndA)) {
             generateSessionKeysForSecureMessaging(rndA, rndB);
             return;
         }

@@ -29,7 +29,7 @@ class ChainingAwareMIFAREAPDUHandler extends MIFAREPrimeAPDUHandler {
 			bufferArray[1] = responseAPDU.getResponseData();
 
 			IUtility utility = CustomModules.getUtility();
-			buffer = ((Utilities) utility).concatenate(bufferArray);
+			buffer = utility.concatenate(bufferArray);
 		}
 
 		// Holds the data from every frame in order, with the response code of the last frame only.

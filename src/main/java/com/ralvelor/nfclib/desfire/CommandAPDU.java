@@ -60,7 +60,7 @@ class CommandAPDU {
 		bufferArray[0] = this.commandHeader;
 		bufferArray[1] = this.commandData;
 
-		byte[] command = ((Utilities) utility).concatenate(bufferArray);
+		byte[] command = utility.concatenate(bufferArray);
 		byte[] buffer = null;
 		if (command == null || command.length == 0) {
 			buffer = new byte[5];

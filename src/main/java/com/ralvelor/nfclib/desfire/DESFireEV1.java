@@ -1424,7 +1424,7 @@ class DESFireEV1 implements IDESFireEV1 {
 						{ (byte) 0x90, (byte) 0xAF, 0x00, 0x00, (byte) (rndA.length << 1) },
 						encryptedConcatedBytes,
 						{ 0x00 } };
-				byte[] response = apduHandler.apduExchange(((Utilities) utility).concatArrays(commandParts));
+				byte[] response = apduHandler.apduExchange(utility.concatArrays(commandParts));
 
 				DESFireUtil.invalidResponseISO(response);
 
@@ -7066,7 +7066,7 @@ public void handleWriteNDEFMessageInISOWrappedMode(byte[] b, IKeyData key, KeyTy
             controlFlowCounter = (controlFlowSeed + 119) % 128;
             mSelectedApplication = 0;
         } else {
-            mSelectedApplication = ((Utilities) CustomModules.getUtility()).bytesToInt(data);
+            mSelectedApplication = CustomModules.getUtility().bytesToInt(data);
         }
 
         try {
@@ -7727,7 +7727,7 @@ public void handleWriteNDEFMessageInISOWrappedMode(byte[] b, IKeyData key, KeyTy
                         byte commandMode = getProperFrameCommand((byte) -67);
                         IUtility utility = CustomModules.getUtility();
                         byte[][] commandParts = {{(byte) fileNumber}, this.mUtility.intToBytes(offset, 3), this.mUtility.intToBytes(length, 3)};
-                        byte[] passData = ((Utilities) utility).concatenate(commandParts);
+                        byte[] passData = utility.concatenate(commandParts);
                         DESFireCommand command = new DESFireCommand(commandMode, passData,
                                 getCommunicationTypeForReadDataAndRecordsCommands(mCommunicationType), getCommandSet());
 
@@ -8037,7 +8037,7 @@ public void handleWriteNDEFMessageInISOWrappedMode(byte[] b, IKeyData key, KeyTy
 
 			// Payload is 7 bytes: the file number as one byte, then recNo and noOfRec as 3 bytes
 			// each.
-			byte[] parameters=((Utilities)CustomModules.getUtility()).concat(new byte[][]{{(byte) fileNo},mUtility.intToBytes(recNo, 3),mUtility.intToBytes(noOfRec, 3)});
+			byte[] parameters=CustomModules.getUtility().concat(new byte[][]{{(byte) fileNo},mUtility.intToBytes(recNo, 3),mUtility.intToBytes(noOfRec, 3)});
 			// The command may be framed with a different communication type than the caller's; the
 			// response below is still built with the caller's commType.
 			CommunicationType cmdCommType = getCommunicationTypeForReadDataAndRecordsCommands(commType);
@@ -8444,7 +8444,7 @@ public void handleWriteNDEFMessageInISOWrappedMode(byte[] b, IKeyData key, KeyTy
                         33 - (ViewConfiguration.getMaximumDrawingCacheSize() >> 24), prefixOut);
                 message.append(((String) prefixOut[0]).intern());
                 IUtility utility = CustomModules.getUtility();
-                message.append(((Utilities) utility).toHexString(settings.toByteArray()));
+                message.append(utility.toHexString(settings.toByteArray()));
                 logger.log(level, tag, message.toString());
 
                 // The configuration is sent enciphered, so an authenticated session is required
@@ -9016,7 +9016,7 @@ public void handleWriteNDEFMessageInISOWrappedMode(byte[] b, IKeyData key, KeyTy
 			byte temp = getProperFrameCommand(getProperWriteDataCommand(data.length, (byte) 0x3D));
 			IUtility utility = CustomModules.getUtility();
 			// file number, 3-byte offset and 3-byte length
-			byte[] params = ((Utilities) utility).concat(new byte[][] { { (byte) apduCommand },
+			byte[] params = utility.concat(new byte[][] { { (byte) apduCommand },
 					mUtility.intToBytes(offsetValue, 3), mUtility.intToBytes(data.length, 3) });
 			IDESFireEV1.CommandSet command = getCommandSet();
 			DESFireCommand desFireCommand = new DESFireCommand(temp, params, data, commMode, command);

@@ -560,9 +560,9 @@ public class DESFireEV3CFile extends DESFireEV3File {
         public static byte[] toByteArray(EV3CFileSettings mFileSettings) {
             stateIndexA = (stateIndexB + 79) % 128;
             IUtility utility = CustomModules.getUtility();
-            final byte[] header = ((Utilities) utility).concat(DESFireEV3File.EV3FileSettings.toByteArray(mFileSettings), new byte[]{mTmKeyOption});
+            final byte[] header = utility.concat(DESFireEV3File.EV3FileSettings.toByteArray(mFileSettings), new byte[]{mTmKeyOption});
             IUtility keyUtility = CustomModules.getUtility();
-            final byte[] outBuffer = ((Utilities) keyUtility).concat(header, mKey, new byte[]{mTmKeyVersion});
+            final byte[] outBuffer = keyUtility.concat(header, mKey, new byte[]{mTmKeyVersion});
             stateIndexB = (stateIndexA + 63) % 128;
             return outBuffer;
         }

@@ -140,7 +140,7 @@ public class DESFireEV3CFileSettingsHelper {
                 IUtility utility = CustomModules.getUtility();
                 byte[][] parts = {bitMap, {ev3cFileSettings.getNumberOfAdditionalAccessConditions()},
                         ev3cFileSettings.getNumberOfAdditionalAccessRights()};
-                bitMap = ((Utilities) utility).concat(parts);
+                bitMap = utility.concat(parts);
             }
             if (ev3cFileSettings.isMifareClassicFileLevelSupportEnabled()) {
                 bitMap[0] = (byte) (bitMap[0] | (byte) 0x20);
@@ -167,54 +167,54 @@ public class DESFireEV3CFileSettingsHelper {
                 byte[][] withAccessRights = new byte[2][];
                 IUtility utility = CustomModules.getUtility();
                 byte[][] withOptions = {bitMap, {sdmOptionsByte}};
-                withAccessRights[0] = ((Utilities) utility).concat(withOptions);
+                withAccessRights[0] = utility.concat(withOptions);
                 IUtility accessRightsUtility = CustomModules.getUtility();
                 withAccessRights[1] = ev3cFileSettings.getSdmAccessRights();
-                bitMap = ((Utilities) accessRightsUtility).concat(withAccessRights);
+                bitMap = accessRightsUtility.concat(withAccessRights);
                 byte metaReadAccess = (byte) (ev3cFileSettings.getSdmAccessRights()[1] >> 4 & 0xf);
                 if (ev3cFileSettings.isUIDMirroringEnabled() && metaReadAccess == 14) {
                     IUtility partUtility = CustomModules.getUtility();
                     byte[][] parts = {bitMap, ev3cFileSettings.getUidOffset()};
-                    bitMap = ((Utilities) partUtility).concat(parts);
+                    bitMap = partUtility.concat(parts);
                 }
                 if (ev3cFileSettings.isSDMReadCounterEnabled()) {
                     stateIndex = (nextState + 25) % 128;
                     if (metaReadAccess == 14) {
                         IUtility partUtility = CustomModules.getUtility();
                         byte[][] parts = {bitMap, ev3cFileSettings.getSdmReadCounterOffset()};
-                        bitMap = ((Utilities) partUtility).concat(parts);
+                        bitMap = partUtility.concat(parts);
                     }
                 }
                 if (metaReadAccess >= 0 && metaReadAccess <= 4) {
                     nextState = (stateIndex + 11) % 128;
                     IUtility partUtility = CustomModules.getUtility();
                     byte[][] parts = {bitMap, ev3cFileSettings.getPiccDataOffset()};
-                    bitMap = ((Utilities) partUtility).concat(parts);
+                    bitMap = partUtility.concat(parts);
                 }
                 byte fileReadAccess = (byte) (ev3cFileSettings.getSdmAccessRights()[1] & 0xf);
                 if (fileReadAccess != 15) {
                     IUtility partUtility = CustomModules.getUtility();
                     byte[][] parts = {bitMap, ev3cFileSettings.getSdmMacInputOffset()};
-                    bitMap = ((Utilities) partUtility).concat(parts);
+                    bitMap = partUtility.concat(parts);
                 }
                 if (fileReadAccess != 15 && ev3cFileSettings.isSDMEncryptFileDataEnabled()) {
                     byte[][] withLength = new byte[2][];
                     IUtility partUtility = CustomModules.getUtility();
                     byte[][] withOffset = {bitMap, ev3cFileSettings.getSdmEncryptionOffset()};
-                    withLength[0] = ((Utilities) partUtility).concat(withOffset);
+                    withLength[0] = partUtility.concat(withOffset);
                     IUtility lengthUtility = CustomModules.getUtility();
                     withLength[1] = ev3cFileSettings.getSdmEncryptionLength();
-                    bitMap = ((Utilities) lengthUtility).concat(withLength);
+                    bitMap = lengthUtility.concat(withLength);
                 }
                 if (fileReadAccess != 15) {
                     IUtility partUtility = CustomModules.getUtility();
                     byte[][] parts = {bitMap, ev3cFileSettings.getSdmMacOffset()};
-                    bitMap = ((Utilities) partUtility).concat(parts);
+                    bitMap = partUtility.concat(parts);
                 }
                 if (ev3cFileSettings.isSDMReadCounterLimitEnabled()) {
                     IUtility partUtility = CustomModules.getUtility();
                     byte[][] parts = {bitMap, ev3cFileSettings.getSdmReadCounterLimit()};
-                    bitMap = ((Utilities) partUtility).concat(parts);
+                    bitMap = partUtility.concat(parts);
                 }
             }
             return bitMap;
@@ -243,7 +243,7 @@ public class DESFireEV3CFileSettingsHelper {
                 IUtility utility = CustomModules.getUtility();
                 byte[][] parts = {bitMap, {ev3cFileSettings.getNumberOfAdditionalAccessConditions()},
                         ev3cFileSettings.getNumberOfAdditionalAccessRights()};
-                return ((Utilities) utility).concat(parts);
+                return utility.concat(parts);
             }
         } else if (type != DESFireEV3File.EV3FileType.RecordCyclic && type != DESFireEV3File.EV3FileType.RecordLinear) {
             if (type == DESFireEV3File.EV3FileType.Value) {
@@ -256,7 +256,7 @@ public class DESFireEV3CFileSettingsHelper {
                     IUtility utility = CustomModules.getUtility();
                     byte[][] parts = {bitMap, {vfs.getNumberOfAdditionalAccessConditions()},
                             vfs.getNumberOfAdditionalAccessRights()};
-                    byte[] combined = ((Utilities) utility).concat(parts);
+                    byte[] combined = utility.concat(parts);
                     nextState = (stateIndex + 79) % 128;
                     return combined;
                 }
@@ -274,7 +274,7 @@ public class DESFireEV3CFileSettingsHelper {
                 IUtility utility = CustomModules.getUtility();
                 byte[][] parts = {bitMap, {ev3cRecordFileSettings.getNumberOfAdditionalAccessConditions()},
                         ev3cRecordFileSettings.getNumberOfAdditionalAccessRights()};
-                bitMap = ((Utilities) utility).concat(parts);
+                bitMap = utility.concat(parts);
             }
         }
         return bitMap;
@@ -562,7 +562,7 @@ public class DESFireEV3CFileSettingsHelper {
             byte changeAccess = (byte) (data[2] & 0xf);
             IUtility utility = CustomModules.getUtility();
             byte[] fileSizeBytes = Arrays.copyOfRange(data, 4, 7);
-            int fileSize = ((Utilities) utility).toInt(fileSizeBytes);
+            int fileSize = utility.toInt(fileSizeBytes);
             DESFireEV3CFile.EV3CDataFileSettings fs;
             if ((data[1] & ~0x7f) == -128) {
                 DESFireEV2.AdditionalAccessRightsInfo additionalAccessRightsInfo = DESFireEV2.retrieveAdditionalAccessRightsInfo(data, 8);

@@ -79,7 +79,7 @@ public class DESFireLightCreditOperationCommand extends AbstractMIFAREPrimeComma
         IUtility utility = CustomModules.getUtility();
         // The amount is always sent as 4 bytes. The cast expects CustomModules to supply a
         // Utilities instance; any other type throws ClassCastException.
-        toSend.setCommandData(((Utilities) utility).intToBytes(this.value, 4));
+        toSend.setCommandData(utility.intToBytes(this.value, 4));
         return toSend;
     }
 

@@ -973,7 +973,7 @@ public class DESFireUtil {
          nextState = (nextStep + 47) % 128;
          IUtility utility = CustomModules.getUtility();
          byte[] prefix = new byte[]{(byte) 240, (byte) 240, Byte.MIN_VALUE, (byte) 0};
-         byte[] messageBytes = ((Utilities) utility).concatenate(new byte[][]{prefix, rndA, rndB});
+         byte[] messageBytes = utility.concatenate(new byte[][]{prefix, rndA, rndB});
 
          int offset = 1126 - TextUtils.lastIndexOf("", '0');
          long elapsedCpuTime = android.os.Process.getElapsedCpuTime();

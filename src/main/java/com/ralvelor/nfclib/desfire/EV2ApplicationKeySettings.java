@@ -294,9 +294,9 @@ public class EV2ApplicationKeySettings extends EV1ApplicationKeySettings {
 		if (applicationKeySets) {
 			// Example with key sets on, version 0, 2 sets, max size 0x18 and roll right 0: the
 			// base bytes are followed by 01 00 02 18 00.
-			return ((Utilities) CustomModules.getUtility()).concat(new byte[][] { b2, b4, b3 });
+			return CustomModules.getUtility().concat(new byte[][] { b2, b4, b3 });
 		} else {
-			return ((Utilities) CustomModules.getUtility()).concat(new byte[][] { b2, b4 });
+			return CustomModules.getUtility().concat(new byte[][] { b2, b4 });
 		}
 	}
 

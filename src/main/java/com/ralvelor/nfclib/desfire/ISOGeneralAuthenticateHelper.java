@@ -455,7 +455,7 @@ public class ISOGeneralAuthenticateHelper {
 		}
 		IUtility utility = CustomModules.getUtility();
 		byte[][] tmpVar = { new byte[32 - arrayLen], appContextStr };
-		return ((Utilities) utility).concat(tmpVar);
+		return utility.concat(tmpVar);
 	}
 
 	/**
@@ -770,8 +770,8 @@ public class ISOGeneralAuthenticateHelper {
 			} else {
 				val = readerKeyIndex;
 			}
-			opts = ((Utilities) CustomModules.getUtility()).appendByte(opts, (byte) val);
-			opts = ((Utilities) CustomModules.getUtility()).appendByte(opts, (byte) cardPublicKeyIndex);
+			opts = CustomModules.getUtility().appendByte(opts, (byte) val);
+			opts = CustomModules.getUtility().appendByte(opts, (byte) cardPublicKeyIndex);
 		} else {
 			readerState = (handlerState + 11) % 128;
 			if (mutualAuthType == IMifareDUOX.AuthMethod.AsymmetricMutualAuthWithoutCertA) {
@@ -781,14 +781,14 @@ public class ISOGeneralAuthenticateHelper {
 				} else {
 					val = readerKeyIndex;
 				}
-				opts = ((Utilities) CustomModules.getUtility()).appendByte(opts, (byte) val);
-				opts = ((Utilities) CustomModules.getUtility()).appendByte(opts, (byte) cardPublicKeyIndex);
+				opts = CustomModules.getUtility().appendByte(opts, (byte) val);
+				opts = CustomModules.getUtility().appendByte(opts, (byte) cardPublicKeyIndex);
 			}
 		}
 
 		IUtility utility = CustomModules.getUtility();
 		byte[][] tmpVar = { { (byte) 0x80, (byte) opts.length }, opts };
-		byte[] result = ((Utilities) utility).concat(tmpVar);
+		byte[] result = utility.concat(tmpVar);
 		readerState = (handlerState + 9) % 128;
 		return result;
 	}
@@ -927,7 +927,7 @@ public class ISOGeneralAuthenticateHelper {
 		}
 		IUtility utility = CustomModules.getUtility();
 		byte[][] parts = { x, y };
-		byte[] result = ((Utilities) utility).concat(parts);
+		byte[] result = utility.concat(parts);
 		int step = handlerState + 43;
 		readerState = step % 128;
 		if (step % 2 == 0) {
@@ -957,7 +957,7 @@ public class ISOGeneralAuthenticateHelper {
 		temp[0] = getByteArrayOfLength32(rWithExtraBytes);
 		temp[1] = getByteArrayOfLength32(sWithExtraBytes);
 
-		byte[] rawES256Sign = ((Utilities) CustomModules.getUtility()).concat(temp);
+		byte[] rawES256Sign = CustomModules.getUtility().concat(temp);
 		handlerState = (readerState + 107) % 128;
 		return rawES256Sign;
 	}

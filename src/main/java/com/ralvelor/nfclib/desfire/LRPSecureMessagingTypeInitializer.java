@@ -306,7 +306,7 @@ class LRPSecureMessagingTypeInitializer implements ISecureMessagingTypeInitializ
         }
         IUtility utility = CustomModules.getUtility();
         byte[][] parts = {keyNumberBytes, {(byte) pcdCapabilities.length}, pcdCapabilities};
-        byte[] commandData = ((Utilities) utility).concat(parts);
+        byte[] commandData = utility.concat(parts);
         CommandAPDU commandAPDU2 = new CommandAPDU((byte) -112, (byte) 113, (byte) 0, (byte) 0);
         commandAPDU2.setCommandData(commandData);
         return commandAPDU2;
@@ -329,12 +329,12 @@ class LRPSecureMessagingTypeInitializer implements ISecureMessagingTypeInitializ
         IUtility xorUtility = CustomModules.getUtility();
         byte[] randomASlice = Arrays.copyOfRange(randomA, 2, 8);
         byte[] randomBSlice = Arrays.copyOfRange(randomB, 0, 6);
-        randomParts[1] = ((Utilities) xorUtility).xor(randomASlice, randomBSlice);
+        randomParts[1] = xorUtility.xor(randomASlice, randomBSlice);
         randomParts[2] = Arrays.copyOfRange(randomB, 6, 16);
         randomParts[3] = Arrays.copyOfRange(randomA, 8, 16);
-        vectorParts[2] = ((Utilities) utility).concat(randomParts);
+        vectorParts[2] = utility.concat(randomParts);
         vectorParts[3] = new byte[]{-106, 105};
-        byte[] sessionVector = ((Utilities) CustomModules.getUtility()).concat(vectorParts);
+        byte[] sessionVector = CustomModules.getUtility().concat(vectorParts);
         StringBuilder sb = new StringBuilder();
         int vectorLabelLength = (KeyEvent.getMaxKeyCode() >> 16) + 16;
         Object[] vectorLabel = new Object[1];
@@ -382,14 +382,14 @@ class LRPSecureMessagingTypeInitializer implements ISecureMessagingTypeInitializ
                     this.sessionAuthenticationMasterKey = sessionKey;
                     IUtility utility = CustomModules.getUtility();
                     commandParts[0] = randomA;
-                    byte[] macInput = ((Utilities) utility).concat(macParts);
+                    byte[] macInput = utility.concat(macParts);
                     StringBuilder sb4 = new StringBuilder();
                     int macInputLabelLength = 15 - View.MeasureSpec.getMode(0);
                     Object[] macInputLabel = new Object[1];
                     unscrambleString("", macInputLabelLength, macInputLabel);
                     logDebug(LogFormatter.appendHex((Utilities) LogFormatter.appendText((String) macInputLabel[0], sb4), macInput, sb4));
                     commandParts[1] = new Lrp_CMAC(sessionKey, 0).doMac(macInput);
-                    byte[] commandData = ((Utilities) CustomModules.getUtility()).concat(commandParts);
+                    byte[] commandData = CustomModules.getUtility().concat(commandParts);
                     CommandAPDU commandAPDU = new CommandAPDU((byte) -112, (byte) -81, (byte) 0, (byte) 0);
                     result[0] = commandAPDU;
                     result[1] = randomA;
@@ -464,7 +464,7 @@ class LRPSecureMessagingTypeInitializer implements ISecureMessagingTypeInitializ
                 logDebug(LogFormatter.appendHex((Utilities) LogFormatter.appendText((String) cardMacLabel[0], sb2), cardMac, sb2));
                 IUtility utility = CustomModules.getUtility();
                 byte[][] macParts = {randomB, randomA, encryptedData};
-                byte[] macInput = ((Utilities) utility).concat(macParts);
+                byte[] macInput = utility.concat(macParts);
                 StringBuilder sb3 = new StringBuilder();
                 int macInputLabelLength = 15 - TextUtils.getTrimmedLength("");
                 Object[] macInputLabel = new Object[1];

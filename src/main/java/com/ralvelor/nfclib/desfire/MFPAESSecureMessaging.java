@@ -154,11 +154,11 @@ class MFPAESSecureMessaging implements IMFPSecureMessagingType {
         byte[][] ivParts = new byte[4][];
 
         ivParts[0] = label;
-        byte[] counterBytes = ((Utilities) CustomModules.getUtility()).intToBytes(this.mSecureSessionData.getCommandCounter(), 2);
+        byte[] counterBytes = CustomModules.getUtility().intToBytes(this.mSecureSessionData.getCommandCounter(), 2);
         ivParts[1] = this.mSecureSessionData.getTransactionIdentifier();
         ivParts[2] = counterBytes;
         ivParts[3] = new byte[]{(byte) 0, (byte) 0, (byte) 0, (byte) 0, (byte) 0, (byte) 0, (byte) 0, (byte) 0};
-        byte[] ivInput = ((Utilities) CustomModules.getUtility()).concat(ivParts);
+        byte[] ivInput = CustomModules.getUtility().concat(ivParts);
         byte[] zeroIV = new byte[this.aesECBModeCryptoGram.getBlockSize()];
         Arrays.fill(zeroIV, (byte) 0);
         byte[] iv = this.aesECBModeCryptoGram.encrypt(zeroIV, ivInput, this.mSecureSessionData.getSessionENCKeyData());
@@ -271,10 +271,10 @@ class MFPAESSecureMessaging implements IMFPSecureMessagingType {
                                 byte[][] macParts = new byte[4][];
 
                                 macParts[0] = new byte[]{sw2};
-                                macParts[1] = ((Utilities) CustomModules.getUtility()).intToBytes(this.mSecureSessionData.getCommandCounter(), 2);
+                                macParts[1] = CustomModules.getUtility().intToBytes(this.mSecureSessionData.getCommandCounter(), 2);
                                 macParts[2] = this.mSecureSessionData.getTransactionIdentifier();
                                 macParts[3] = payload;
-                                byte[] calculatedMAC = calculateTruncatedMAC(((Utilities) CustomModules.getUtility()).concat(macParts));
+                                byte[] calculatedMAC = calculateTruncatedMAC(CustomModules.getUtility().concat(macParts));
                                 StringBuilder stringBuilder4 = new StringBuilder();
                                 Object[] calculatedMacText = new Object[1];
                                 decodeString(ExpandableListView.getPackedPositionType(0L) + 259, (char) (Color.green(0) + 6874), 14 - (android.os.Process.myTid() >> 22), calculatedMacText);
@@ -395,11 +395,11 @@ class MFPAESSecureMessaging implements IMFPSecureMessagingType {
         byte[][] macParts = new byte[5][];
 
         macParts[0] = new byte[]{ins};
-        macParts[1] = ((Utilities) CustomModules.getUtility()).intToBytes(this.mSecureSessionData.getCommandCounter(), 2);
+        macParts[1] = CustomModules.getUtility().intToBytes(this.mSecureSessionData.getCommandCounter(), 2);
         macParts[2] = this.mSecureSessionData.getTransactionIdentifier();
         macParts[3] = apdu.getCommandHeader();
         macParts[4] = apdu.getCommandData();
-        byte[] macInput = ((Utilities) CustomModules.getUtility()).concat(macParts);
+        byte[] macInput = CustomModules.getUtility().concat(macParts);
         StringBuilder stringBuilder6 = new StringBuilder();
         Object[] macInputText = new Object[1];
         decodeString(ImageFormat.getBitsPerPixel(0) + 169, (char) (65099 - (ViewConfiguration.getFadingEdgeLength() >> 16)), (ViewConfiguration.getKeyRepeatTimeout() >> 16) + 13, macInputText);
@@ -412,7 +412,7 @@ class MFPAESSecureMessaging implements IMFPSecureMessagingType {
 
         commandParts[0] = apdu.getCommandData();
         commandParts[1] = calculatedMAC;
-        apdu.setCommandData(((Utilities) CustomModules.getUtility()).concat(commandParts));
+        apdu.setCommandData(CustomModules.getUtility().concat(commandParts));
         this.mSecureSessionData.incrementCommandCounter();
         return apdu;
     }

@@ -80,7 +80,7 @@ class MFPChangeFileSettings extends AbstractMIFAREPrimeCommand {
 					commandData[0] |= (1 << 5);
 				}
 				if(tmcFileSettings.isTMCLimitConfigEnabled())
-					commandData = ((Utilities) CustomModules.getUtility()).concat(new byte[][]{commandData, tmcFileSettings.getTMCLimit()});
+					commandData = CustomModules.getUtility().concat(new byte[][]{commandData, tmcFileSettings.getTMCLimit()});
 
 			}
 			// The settings classes are resolved by their decoded names.

@@ -21,14 +21,14 @@ class MFPChangeKeyCommand extends AbstractMIFAREPrimeCommand {
 	private byte[] getKeydata() {
         byte[] data = null;
 		if (keyNumber == 0) {
-			data = ((Utilities) CustomModules.getUtility()).append(newKey, newKeyVersion);
+			data = CustomModules.getUtility().append(newKey, newKeyVersion);
 		} else {
 			// Other keys are sent XORed with the current key, followed by the new key's checksum.
 			int newKeyCrc = ((Utilities) CustomModules.getUtility()).crc32(this.newKey);
-			byte[] xorValue = ((Utilities) CustomModules.getUtility()).xor(this.newKey, this.currentKey);
-			data = ((Utilities) CustomModules.getUtility()).concat(
-					new byte[][] { (((Utilities) CustomModules.getUtility()).append(xorValue, this.newKeyVersion)),
-                            (((Utilities) CustomModules.getUtility()).intToBytes(newKeyCrc, 4)) });
+			byte[] xorValue = CustomModules.getUtility().xor(this.newKey, this.currentKey);
+			data = CustomModules.getUtility().concat(
+					new byte[][] { (CustomModules.getUtility().append(xorValue, this.newKeyVersion)),
+                            (CustomModules.getUtility().intToBytes(newKeyCrc, 4)) });
 		}
 
 		return data;

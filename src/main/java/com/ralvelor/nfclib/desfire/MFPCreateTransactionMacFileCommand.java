@@ -23,7 +23,7 @@ class MFPCreateTransactionMacFileCommand extends AbstractMIFAREPrimeCommand
     {
         MIFAREPrimeAPDU samavpdu = new MIFAREPrimeAPDU((byte)-112, (byte)-50, (byte)0, (byte)0);
         byte settingsBytes[] = MFPDESFireFile.FileSettings.toByteArray(samavfileSettings);
-        byte header[] = ((Utilities) CustomModules.getUtility()).concat(new byte[][] {
+        byte header[] = CustomModules.getUtility().concat(new byte[][] {
             new byte[] {
                 fileNumber
             }, settingsBytes

@@ -39,7 +39,7 @@ public class MFPGetValueCommand extends AbstractMIFAREPrimeCommand {
   public void handleResponse(ResponseAPDU response) {
     Error.checkForISO7816Error(response.getResponseCode());
     byte[] data = response.getResponseData();
-    this.getValueResponseData = ((Utilities) CustomModules.getUtility()).bytesToInt(data);
+    this.getValueResponseData = CustomModules.getUtility().bytesToInt(data);
     setExecutionOver(true);
   }
 

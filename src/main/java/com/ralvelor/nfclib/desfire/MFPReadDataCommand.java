@@ -43,11 +43,11 @@ class MFPReadDataCommand extends AbstractMIFAREPrimeCommand {
     byte[] optionalByte = new byte[]{this.fileNumber};
 
     // Header layout: file number, 3-byte offset, 3-byte length.
-    byte[] commandHeader = ((Utilities) CustomModules.getUtility()).concat(new byte[][]{optionalByte,
-        ((Utilities) CustomModules.getUtility()).intToBytes(this.offset, 3)});
+    byte[] commandHeader = CustomModules.getUtility().concat(new byte[][]{optionalByte,
+        CustomModules.getUtility().intToBytes(this.offset, 3)});
 
-    commandHeader = ((Utilities) CustomModules.getUtility()).concat(new byte[][]{commandHeader,
-        ((Utilities) CustomModules.getUtility()).intToBytes(this.length,3)});
+    commandHeader = CustomModules.getUtility().concat(new byte[][]{commandHeader,
+        CustomModules.getUtility().intToBytes(this.length,3)});
 
     command.setCommandHeader(commandHeader);
 

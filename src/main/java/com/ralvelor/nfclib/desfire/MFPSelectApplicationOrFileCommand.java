@@ -30,7 +30,7 @@ public class MFPSelectApplicationOrFileCommand extends  AbstractMIFAREPrimeComma
     @Override
     public MIFAREPrimeAPDU generateAPDU(MFPCard.APDUFormat format) {
         IUtility utility = CustomModules.getUtility();
-        fileISOIdentifier = ((Utilities) utility).reverse(fileISOIdentifier);
+        fileISOIdentifier = utility.reverse(fileISOIdentifier);
         MIFAREPrimeAPDU  apdu = new MIFAREPrimeAPDU((byte) 0,  (byte)-92, (byte) 0, (byte) 0);
         apdu.setCommandData(fileISOIdentifier);
         return apdu;

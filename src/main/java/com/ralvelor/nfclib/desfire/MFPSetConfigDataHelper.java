@@ -124,8 +124,8 @@ public final class MFPSetConfigDataHelper {
                 authenticationLimit,
                 reserved2);
 
-        byte[] authenticationLimitBytes = ((Utilities) CustomModules.getUtility()).intToBytes(authenticationLimit, 2);
-        byte[] reserved2Bytes = ((Utilities) CustomModules.getUtility()).intToBytes(reserved2, 2);
+        byte[] authenticationLimitBytes = CustomModules.getUtility().intToBytes(authenticationLimit, 2);
+        byte[] reserved2Bytes = CustomModules.getUtility().intToBytes(reserved2, 2);
         int enabledFlag;
 
         if (isLimitedCreditEnabled) {
@@ -277,7 +277,7 @@ public final class MFPSetConfigDataHelper {
         if (configureISOFIDForFD) {
 
             stateC = (stateD + 89) % 128;
-            fileIdIx = ((Utilities) CustomModules.getUtility()).reverse(fileRenamingConfStructure.getFirstFileNewID());
+            fileIdIx = CustomModules.getUtility().reverse(fileRenamingConfStructure.getFirstFileNewID());
             System.arraycopy(fileIdIx, 0, configDataBuffer, currentFileNoLen, 2);
             stateD = (stateC + 9) % 128;
             currentFileNoLen += 2;
@@ -289,12 +289,12 @@ public final class MFPSetConfigDataHelper {
                 int round = stateD + 39;
                 stateC = round % 128;
                 if (round % 2 != 0) {
-                    fileIdIx = ((Utilities) CustomModules.getUtility()).reverse(
+                    fileIdIx = CustomModules.getUtility().reverse(
                             fileRenamingConfStructure.getSecondFileNewID());
                     System.arraycopy(fileIdIx, 0, configDataBuffer, 113, 5);
                 }
                 else {
-                    fileIdIx = ((Utilities) CustomModules.getUtility()).reverse(
+                    fileIdIx = CustomModules.getUtility().reverse(
                             fileRenamingConfStructure.getSecondFileNewID());
                     System.arraycopy(fileIdIx, 0, configDataBuffer, 8, 2);
                 }
@@ -316,9 +316,9 @@ public final class MFPSetConfigDataHelper {
         configData = new byte[15];
 
         byte fileNoV2 = (byte)valueFileConfStructure.getFileNumber();
-        byte[] arrLower = ((Utilities) CustomModules.getUtility()).intToBytes(valueFileConfStructure.getLowerLimit(), 4);
-        byte[] arrUpper = ((Utilities) CustomModules.getUtility()).intToBytes(valueFileConfStructure.getUpperLimit(), 4);
-        byte[] arrValue = ((Utilities) CustomModules.getUtility()).intToBytes(valueFileConfStructure.getValue(), 4);
+        byte[] arrLower = CustomModules.getUtility().intToBytes(valueFileConfStructure.getLowerLimit(), 4);
+        byte[] arrUpper = CustomModules.getUtility().intToBytes(valueFileConfStructure.getUpperLimit(), 4);
+        byte[] arrValue = CustomModules.getUtility().intToBytes(valueFileConfStructure.getValue(), 4);
         boolean isGetValueCommandWithoutAuthEnabled =
                 valueFileConfStructure.isSetFreeAccessToGetValueCommand();
 

@@ -157,10 +157,10 @@ class MFPWriteDataCommand extends AbstractMIFAREPrimeCommand {
 				IUtility utility = CustomModules.getUtility();
 				byte[][] header = new byte[3][];
 				header[0] = new byte[] { (byte) fileNumber };
-				header[1] = ((Utilities) CustomModules.getUtility()).intToBytes(mOffset, 3);
-				header[2] = ((Utilities) CustomModules.getUtility()).intToBytes(mData.length, 3);
+				header[1] = CustomModules.getUtility().intToBytes(mOffset, 3);
+				header[2] = CustomModules.getUtility().intToBytes(mData.length, 3);
 				MIFAREPrimeAPDU result = (MIFAREPrimeAPDU) commandAPDU.setCommandHeader(
-						((Utilities) utility).concatenate(header)).setCommandData(mData);
+						utility.concatenate(header)).setCommandData(mData);
 				// Example: writing 500 bytes at offset 0 while authenticated gives frames at
 				// offsets 0 (224 bytes), 224 (224 bytes) and 448 (52 bytes).
 				mOffset += 224;
@@ -182,10 +182,10 @@ class MFPWriteDataCommand extends AbstractMIFAREPrimeCommand {
 						(byte) 0x00, (byte) 0x00);
 				IUtility utility = CustomModules.getUtility();
 				header[0] = new byte[] { (byte) fileNumber };
-				header[1] = ((Utilities) CustomModules.getUtility()).intToBytes(offset, 3);
-				header[2] = ((Utilities) CustomModules.getUtility()).intToBytes(mData.length, 3);
+				header[1] = CustomModules.getUtility().intToBytes(offset, 3);
+				header[2] = CustomModules.getUtility().intToBytes(mData.length, 3);
 				MIFAREPrimeAPDU result = (MIFAREPrimeAPDU) commandAPDU.setCommandHeader(
-						((Utilities) utility).concatenate(header)).setCommandData(mData);
+						utility.concatenate(header)).setCommandData(mData);
 				mOffset += 248;
 				mData = Arrays.copyOfRange(data, 248, data.length);
 				return result;
@@ -201,9 +201,9 @@ class MFPWriteDataCommand extends AbstractMIFAREPrimeCommand {
 		IUtility utility = CustomModules.getUtility();
 		byte[][] header = new byte[3][];
 		header[0] = new byte[] { (byte) fileNumber };
-		header[1] = ((Utilities) CustomModules.getUtility()).intToBytes(mOffset, 3);
-		header[2] = ((Utilities) CustomModules.getUtility()).intToBytes(mData.length, 3);
-		return (MIFAREPrimeAPDU) commandAPDU.setCommandHeader(((Utilities) utility).concatenate(header))
+		header[1] = CustomModules.getUtility().intToBytes(mOffset, 3);
+		header[2] = CustomModules.getUtility().intToBytes(mData.length, 3);
+		return (MIFAREPrimeAPDU) commandAPDU.setCommandHeader(utility.concatenate(header))
 				.setCommandData(mData);
 	}
 

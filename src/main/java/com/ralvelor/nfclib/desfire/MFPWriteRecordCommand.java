@@ -99,9 +99,9 @@ class MFPWriteRecordCommand extends AbstractMIFAREPrimeCommand {
 		MIFAREPrimeAPDU mifarePrimeAPDU = new MIFAREPrimeAPDU((byte) (0x90 & 0xFF), (byte) (0x8B & 0xFF),
 				(byte) (0x00 & 0xFF), (byte) (0x00 & 0xFF));
 		byte[][] headerParts = new byte[][] { { (byte) fileNumber },
-				((Utilities) CustomModules.getUtility()).intToBytes(
+				CustomModules.getUtility().intToBytes(
 						offset, 3),
-				((Utilities) CustomModules.getUtility()).intToBytes(
+				CustomModules.getUtility().intToBytes(
 						dataToWrite.length, 3) };
 		byte[] cmdHeader = ((Utilities) CustomModules.getUtility())
 				.concatenate(headerParts);

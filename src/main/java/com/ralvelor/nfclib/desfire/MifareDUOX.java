@@ -519,7 +519,7 @@ class MifareDUOX extends DESFireEV3 implements IMifareDUOX {
         byte[] commandPrefix = ((Utilities) prefixUtility).stringToBytes(commandPrefixStr);
         // The key number follows the decoded command prefix as one byte, and only its low eight
         // bits are kept.
-        byte[] commandHeader = ((Utilities) CustomModules.getUtility()).appendByte(commandPrefix, (byte) keyNo);
+        byte[] commandHeader = CustomModules.getUtility().appendByte(commandPrefix, (byte) keyNo);
         byte[] dataTag = {-122};
         byte[] dataTlv;
         // Data longer than 128 bytes gets tag 0x86, then 0x82 and a two-byte length. Data of 128
@@ -528,25 +528,25 @@ class MifareDUOX extends DESFireEV3 implements IMifareDUOX {
         if (data.length > 128) {
             apduExchange = (Base64 + 23) % 128;
             byte[][] parts = new byte[3][];
-            parts[0] = ((Utilities) CustomModules.getUtility()).appendByte(dataTag, (byte) -126);
+            parts[0] = CustomModules.getUtility().appendByte(dataTag, (byte) -126);
             IUtility concatUtility = CustomModules.getUtility();
             IUtility reverseUtility = CustomModules.getUtility();
             IUtility lengthUtility = CustomModules.getUtility();
             int length = data.length;
-            byte[] lengthBytes = ((Utilities) lengthUtility).intToBytes(length, 2);
+            byte[] lengthBytes = lengthUtility.intToBytes(length, 2);
             // The two length bytes are sent in the reverse of the order intToBytes returns them.
             // The same reversal is used for every multi-byte length in this class, so all of them
             // share one byte order.
-            parts[1] = ((Utilities) reverseUtility).reverse(lengthBytes);
+            parts[1] = reverseUtility.reverse(lengthBytes);
             parts[2] = data;
-            dataTlv = ((Utilities) concatUtility).concat(parts);
+            dataTlv = concatUtility.concat(parts);
         } else {
             byte[][] parts = new byte[2][];
             IUtility tagUtility = CustomModules.getUtility();
             byte shortLength = (byte) data.length;
-            parts[0] = ((Utilities) tagUtility).appendByte(dataTag, shortLength);
+            parts[0] = tagUtility.appendByte(dataTag, shortLength);
             parts[1] = data;
-            dataTlv = ((Utilities) CustomModules.getUtility()).concat(parts);
+            dataTlv = CustomModules.getUtility().concat(parts);
             apduExchange = (Base64 + 27) % 128;
         }
         byte[] templateTag = {124};
@@ -558,14 +558,14 @@ class MifareDUOX extends DESFireEV3 implements IMifareDUOX {
         // it is a single byte.
         if (templateLength > 128) {
             byte[][] templateParts = new byte[2][];
-            templateParts[0] = ((Utilities) CustomModules.getUtility()).appendByte(templateTag, (byte) -126);
+            templateParts[0] = CustomModules.getUtility().appendByte(templateTag, (byte) -126);
             IUtility templateConcatUtility = CustomModules.getUtility();
             IUtility templateReverseUtility = CustomModules.getUtility();
-            byte[] templateLengthBytes = ((Utilities) CustomModules.getUtility()).intToBytes(templateLength, 2);
-            templateParts[1] = ((Utilities) templateReverseUtility).reverse(templateLengthBytes);
-            templateHeader = ((Utilities) templateConcatUtility).concat(templateParts);
+            byte[] templateLengthBytes = CustomModules.getUtility().intToBytes(templateLength, 2);
+            templateParts[1] = templateReverseUtility.reverse(templateLengthBytes);
+            templateHeader = templateConcatUtility.concat(templateParts);
         } else {
-            templateHeader = ((Utilities) CustomModules.getUtility()).appendByte(templateTag, (byte) templateLength);
+            templateHeader = CustomModules.getUtility().appendByte(templateTag, (byte) templateLength);
         }
         byte[][] apduParts = new byte[7][];
         IUtility lcReverseUtility = CustomModules.getUtility();
@@ -578,9 +578,9 @@ class MifareDUOX extends DESFireEV3 implements IMifareDUOX {
         int bodyLength = header.length + templateHeader.length + 67 + dataTlv.length;
         // Lc is three bytes and Le is two zero bytes, which is the ISO 7816-4 extended-length
         // form. An Le of zero lets the card return up to the largest extended response.
-        byte[] lcBytes = ((Utilities) lcLengthUtility).intToBytes(bodyLength, 3);
-        byte[] lc = ((Utilities) lcReverseUtility).reverse(lcBytes);
-        byte[] le = ((Utilities) CustomModules.getUtility()).intToBytes(0, 2);
+        byte[] lcBytes = lcLengthUtility.intToBytes(bodyLength, 3);
+        byte[] lc = lcReverseUtility.reverse(lcBytes);
+        byte[] le = CustomModules.getUtility().intToBytes(0, 2);
         NxpLogger logger = modulesObj.logger;
         ILogger.LogLevel level = ILogger.LogLevel.DEBUG;
         StringBuilder builder = new StringBuilder();
@@ -652,7 +652,7 @@ class MifareDUOX extends DESFireEV3 implements IMifareDUOX {
         apduParts[4] = innerData;
         apduParts[5] = dataTlv;
         apduParts[6] = le;
-        byte[] apdu = ((Utilities) apduUtility).concat(apduParts);
+        byte[] apdu = apduUtility.concat(apduParts);
         logger = modulesObj.logger;
         builder = new StringBuilder();
         char apduKey = (char) (47276 - ExpandableListView.getPackedPositionChild(0L));
@@ -683,7 +683,7 @@ class MifareDUOX extends DESFireEV3 implements IMifareDUOX {
     private byte[] isoGeneralAuthenticatePart1(byte keyNo, byte[] keyData, byte[] keySettings, byte[] keyVer) {
         IUtility utility = CustomModules.getUtility();
         byte[][] parts = {keyData, keySettings, keyVer};
-        byte[] info = ((Utilities) utility).concat(parts);
+        byte[] info = utility.concat(parts);
         IDESFireEV1.CommunicationType communicationType = IDESFireEV1.CommunicationType.Plain;
         // Plain communication means the key data travels without secure-messaging protection, and
         // the response is read the same way.
@@ -771,22 +771,22 @@ class MifareDUOX extends DESFireEV3 implements IMifareDUOX {
         byte[] dataTlv;
         if (data.length > 128) {
             byte[][] parts = new byte[3][];
-            parts[0] = ((Utilities) CustomModules.getUtility()).appendByte(dataTag, (byte) -126);
+            parts[0] = CustomModules.getUtility().appendByte(dataTag, (byte) -126);
             IUtility concatUtility = CustomModules.getUtility();
             IUtility reverseUtility = CustomModules.getUtility();
             IUtility lengthUtility = CustomModules.getUtility();
             int length = data.length;
-            byte[] lengthBytes = ((Utilities) lengthUtility).intToBytes(length, 2);
-            parts[1] = ((Utilities) reverseUtility).reverse(lengthBytes);
+            byte[] lengthBytes = lengthUtility.intToBytes(length, 2);
+            parts[1] = reverseUtility.reverse(lengthBytes);
             parts[2] = data;
-            dataTlv = ((Utilities) concatUtility).concat(parts);
+            dataTlv = concatUtility.concat(parts);
         } else {
             byte[][] parts = new byte[2][];
             IUtility tagUtility = CustomModules.getUtility();
             byte shortLength = (byte) data.length;
-            parts[0] = ((Utilities) tagUtility).appendByte(dataTag, shortLength);
+            parts[0] = tagUtility.appendByte(dataTag, shortLength);
             parts[1] = data;
-            dataTlv = ((Utilities) CustomModules.getUtility()).concat(parts);
+            dataTlv = CustomModules.getUtility().concat(parts);
             Base64 = (apduExchange + 105) % 128;
         }
         byte[] templateTag = {124};
@@ -795,18 +795,18 @@ class MifareDUOX extends DESFireEV3 implements IMifareDUOX {
         // 102-byte TLV, a template header of 7C 66 and an Lc of 104.
         if (dataTlv.length > 128) {
             byte[][] templateParts = new byte[2][];
-            templateParts[0] = ((Utilities) CustomModules.getUtility()).appendByte(templateTag, (byte) -126);
+            templateParts[0] = CustomModules.getUtility().appendByte(templateTag, (byte) -126);
             IUtility templateConcatUtility = CustomModules.getUtility();
             IUtility templateReverseUtility = CustomModules.getUtility();
             IUtility templateLengthUtility = CustomModules.getUtility();
             int templateLength = dataTlv.length;
-            byte[] templateLengthBytes = ((Utilities) templateLengthUtility).intToBytes(templateLength, 2);
-            templateParts[1] = ((Utilities) templateReverseUtility).reverse(templateLengthBytes);
-            templateHeader = ((Utilities) templateConcatUtility).concat(templateParts);
+            byte[] templateLengthBytes = templateLengthUtility.intToBytes(templateLength, 2);
+            templateParts[1] = templateReverseUtility.reverse(templateLengthBytes);
+            templateHeader = templateConcatUtility.concat(templateParts);
         } else {
             IUtility templateUtility = CustomModules.getUtility();
             byte shortTemplateLength = (byte) dataTlv.length;
-            templateHeader = ((Utilities) templateUtility).appendByte(templateTag, shortTemplateLength);
+            templateHeader = templateUtility.appendByte(templateTag, shortTemplateLength);
         }
         // The body is the template header (4 or 2 bytes) followed by the data TLV.
         byte[] lc;
@@ -817,14 +817,14 @@ class MifareDUOX extends DESFireEV3 implements IMifareDUOX {
             IUtility lcReverseUtility = CustomModules.getUtility();
             IUtility lcLengthUtility = CustomModules.getUtility();
             int bodyLength = dataTlv.length + 4;
-            byte[] lcBytes = ((Utilities) lcLengthUtility).intToBytes(bodyLength, 3);
-            lc = ((Utilities) lcReverseUtility).reverse(lcBytes);
+            byte[] lcBytes = lcLengthUtility.intToBytes(bodyLength, 3);
+            lc = lcReverseUtility.reverse(lcBytes);
         } else {
             IUtility lcReverseUtility = CustomModules.getUtility();
             IUtility lcLengthUtility = CustomModules.getUtility();
             int bodyLength = dataTlv.length + 2;
-            byte[] lcBytes = ((Utilities) lcLengthUtility).intToBytes(bodyLength, 3);
-            lc = ((Utilities) lcReverseUtility).reverse(lcBytes);
+            byte[] lcBytes = lcLengthUtility.intToBytes(bodyLength, 3);
+            lc = lcReverseUtility.reverse(lcBytes);
         }
         byte[][] apduParts = new byte[5][];
         apduParts[0] = commandHeader;
@@ -833,7 +833,7 @@ class MifareDUOX extends DESFireEV3 implements IMifareDUOX {
         apduParts[3] = dataTlv;
         // Le is two zero bytes, matching the three-byte extended Lc above. The same array slot
         // also keeps it for logging.
-        byte[] le = apduParts[4] = ((Utilities) CustomModules.getUtility()).intToBytes(0, 2);
+        byte[] le = apduParts[4] = CustomModules.getUtility().intToBytes(0, 2);
         logger = modulesObj.logger;
         builder = new StringBuilder();
         char lcKey = (char) View.MeasureSpec.makeMeasureSpec(0, 0);
@@ -869,7 +869,7 @@ class MifareDUOX extends DESFireEV3 implements IMifareDUOX {
         decodeString(leKey, leOffset, leCount, leOut);
         logger.log(level, logTag, LogFormatter.formatBytes((Utilities) LogFormatter.appendLabel((String) leOut[0], builder), le, builder));
         // The parts go out in array order: command header, Lc, template header, data TLV, Le.
-        byte[] apdu = ((Utilities) CustomModules.getUtility()).concat(apduParts);
+        byte[] apdu = CustomModules.getUtility().concat(apduParts);
         logger = modulesObj.logger;
         builder = new StringBuilder();
         char apduKey = (char) (47277 - (ViewConfiguration.getKeyRepeatTimeout() >> 16));
@@ -987,10 +987,10 @@ class MifareDUOX extends DESFireEV3 implements IMifareDUOX {
 		// and keyType are cast to byte, so only their low 8 bits are sent. Example: a 32-byte
 		// private key and a 65-byte public key give 3 + 32 + 1 + 65 = 101 bytes.
 		byte[][] headerParts = {{(byte) keyNo, (byte) keyType, curveValue}, privateKey};
-		byte[] processedPublicKey = ((Utilities) CustomModules.getUtility()).concat(headerParts);
+		byte[] processedPublicKey = CustomModules.getUtility().concat(headerParts);
 		cmdParts[0] = ((Utilities) CustomModules.getUtility()).append(processedPublicKey, privateKeyFormat);
 		cmdParts[1] = publicKey;
-		byte[] cmdData = ((Utilities) CustomModules.getUtility()).concat(cmdParts);
+		byte[] cmdData = CustomModules.getUtility().concat(cmdParts);
 		DESFireCommand command;
 		// Only key type 1 needs a key version. For any other type keyVersion is not read and may
 		// be null.
@@ -1375,7 +1375,7 @@ class MifareDUOX extends DESFireEV3 implements IMifareDUOX {
 			byte[][] sendData = new byte[][] {{(byte) 0x80, 1, 6, 0},
 					{dataLength}, data, {0x00}};
 
-			byte[] command = ((Utilities) CustomModules.getUtility()).concat(sendData);
+			byte[] command = CustomModules.getUtility().concat(sendData);
 
 			// The reply goes through the ISO status check before the exit log line is written.
 			DESFireUtil.invalidResponseISO(modulesObj.reader.transceive(command));
@@ -2336,7 +2336,7 @@ class MifareDUOX extends DESFireEV3 implements IMifareDUOX {
 		
 		IUtility utility = CustomModules.getUtility();
 		byte[] publicKeyData = DESFireUtil.decodeASN1AndExtractPublicKey(caID);
-		String pubKeyStr = ((Utilities) utility).toHexString(publicKeyData);
+		String pubKeyStr = utility.toHexString(publicKeyData);
 		Object[] keyMessage = new Object[1];
 		decodeString((char) ((ViewConfiguration.getMaximumFlingVelocity() >> 16) + 18435),
 				Drawable.resolveOpacity(0, 0) + 1698, TextUtils.lastIndexOf("", '0', 0) + 14, keyMessage);
@@ -3365,7 +3365,7 @@ class MifareDUOX extends DESFireEV3 implements IMifareDUOX {
         byte[] ephemeralPublicKey = ISOGeneralAuthenticateHelper.getPublicKeyFromEphemeralKeypair(myEphemeralKeyPair);
         part1Data[1] = ephemeralPublicKey;
         byte[] dataPart1Response = isoGeneralAuthenticatePart1(keyNo, isoGeneralAuthAOpts, key,
-                ((Utilities) CustomModules.getUtility()).concatenate(part1Data));
+                CustomModules.getUtility().concatenate(part1Data));
 
         // Skip the response header, the rest is the card's public key
         byte[] cardPublicKeyData = Arrays.copyOfRange(dataPart1Response, 5, dataPart1Response.length);
@@ -3389,7 +3389,7 @@ class MifareDUOX extends DESFireEV3 implements IMifareDUOX {
         keyMaterialParts[1] = Arrays.copyOfRange(xCardData, 24, xCardData.length);
 
         signatureInput[1] = isoGeneralAuthAOpts;
-        byte[] ephCardData = ((Utilities) CustomModules.getUtility()).concatenate(keyMaterialParts);
+        byte[] ephCardData = CustomModules.getUtility().concatenate(keyMaterialParts);
 
         // Z is encrypted in ECB under the 16-byte key built from both X tails, and the result
         // becomes the derived key. Both session keys come from this derived key, so the order of
@@ -3435,7 +3435,7 @@ class MifareDUOX extends DESFireEV3 implements IMifareDUOX {
         // The 0x04 prefix is put back on both keys, which were handled without it until now.
         signatureInput[2] = ((Utilities) CustomModules.getUtility()).prependByte((byte) 4, ephemeralPublicKey);
         signatureInput[3] = ((Utilities) CustomModules.getUtility()).prependByte((byte) 4, cardPublicKeyData);
-        byte[] dataToSign = ((Utilities) CustomModules.getUtility()).concatenate(signatureInput);
+        byte[] dataToSign = CustomModules.getUtility().concatenate(signatureInput);
         StringBuilder dataToSignBuilder = new StringBuilder();
         char dataToSignLabelKey = (char) ((android.os.Process.getThreadPriority(0) + 20 >> 6) + 35197);
         int dataToSignLabelStart = ImageFormat.getBitsPerPixel(0) + 331;
@@ -3461,9 +3461,9 @@ class MifareDUOX extends DESFireEV3 implements IMifareDUOX {
         // For the two CertA methods, userCert goes between the E0 E0 header and the signature. The
         // other methods send only header and signature.
         if (authMnd == IMifareDUOX.AuthMethod.AsymmetricMutualAuthWithCertA || authMnd == IMifareDUOX.AuthMethod.AsymmetricReaderUnilateralAuthWithCertA) {
-            hashToSign = ((Utilities) CustomModules.getUtility()).concatenate(new byte[][]{{(byte) 0xE0, (byte) 0xE0}, userCert, signature});
+            hashToSign = CustomModules.getUtility().concatenate(new byte[][]{{(byte) 0xE0, (byte) 0xE0}, userCert, signature});
         } else {
-            hashToSign = ((Utilities) CustomModules.getUtility()).concatenate(new byte[][]{{(byte) 0xE0, (byte) 0xE0}, signature});
+            hashToSign = CustomModules.getUtility().concatenate(new byte[][]{{(byte) 0xE0, (byte) 0xE0}, signature});
         }
         StringBuilder hashToSignBuilder = new StringBuilder();
         char hashToSignLabelKey = (char) (ViewConfiguration.getFadingEdgeLength() >> 16);
@@ -3517,7 +3517,7 @@ class MifareDUOX extends DESFireEV3 implements IMifareDUOX {
             // Long form: the two length bytes follow 0x82 and are handed to bytesToInt in reversed
             // order (resp[3], resp[2]). The value starts at index 4.
             byte[] lenResp = new byte[]{resp[3], resp[2]};
-            resp = Arrays.copyOfRange(resp, 4, ((Utilities) CustomModules.getUtility()).bytesToInt(lenResp) + 4);
+            resp = Arrays.copyOfRange(resp, 4, CustomModules.getUtility().bytesToInt(lenResp) + 4);
         } else {
             // Short form: the value starts at index 2. resp[1] is a signed Java byte, so any
             // length byte of 0x80 or above other than 0x82 becomes negative. If the stated length
@@ -3536,7 +3536,7 @@ class MifareDUOX extends DESFireEV3 implements IMifareDUOX {
         // The trailing status bytes drop out in the first pass.
         if (resp[1] == (byte) 0x82) {
             byte[] lenResp = new byte[]{resp[3], resp[2]};
-            resp = Arrays.copyOfRange(resp, 4, ((Utilities) CustomModules.getUtility()).bytesToInt(lenResp) + 4);
+            resp = Arrays.copyOfRange(resp, 4, CustomModules.getUtility().bytesToInt(lenResp) + 4);
         } else {
             resp = Arrays.copyOfRange(resp, 2, resp[1] + 2);
         }
@@ -3650,7 +3650,7 @@ class MifareDUOX extends DESFireEV3 implements IMifareDUOX {
             cardVerifyParts[1] = decryptedResponseLeadPart2;
             cardVerifyParts[2] = cardPublicKeyPrefixed;
             cardVerifyParts[3] = ephemeralPublicKeyPrefixed;
-            byte[] hashToSignCardVerify = ((Utilities) CustomModules.getUtility()).concatenate(cardVerifyParts);
+            byte[] hashToSignCardVerify = CustomModules.getUtility().concatenate(cardVerifyParts);
             StringBuilder verifyBuilder = new StringBuilder();
             char verifyLabelKey = (char) TextUtils.getCapsMode("", 0, 0);
             int verifyLabelStart = 563 - TextUtils.getCapsMode("", 0, 0);
@@ -3773,7 +3773,7 @@ class MifareDUOX extends DESFireEV3 implements IMifareDUOX {
         byte[] publicKeyFromEphemeralKeypair = ISOGeneralAuthenticateHelper.getPublicKeyFromEphemeralKeypair(
                 ephemeralKeyPair);
         ephemeralKeyParts[1] = publicKeyFromEphemeralKeypair;
-        byte[] ephemeralPublicKeyData = ((Utilities) CustomModules.getUtility()).concat(ephemeralKeyParts);
+        byte[] ephemeralPublicKeyData = CustomModules.getUtility().concat(ephemeralKeyParts);
 
         /**
          * Generate the Shared Secret with the card's ephemeral public key
@@ -3791,7 +3791,7 @@ class MifareDUOX extends DESFireEV3 implements IMifareDUOX {
         keyDerivationParts[0] = Arrays.copyOfRange(readerKeyX, 24, readerKeyX.length);
         byte[] cardKeyXFull = Arrays.copyOfRange(cardEphemeralKey, 0, 32);
         keyDerivationParts[1] = Arrays.copyOfRange(cardKeyXFull, 24, cardKeyXFull.length);
-        byte[] keyDerivationInput = ((Utilities) CustomModules.getUtility()).concat(keyDerivationParts);
+        byte[] keyDerivationInput = CustomModules.getUtility().concat(keyDerivationParts);
         KeyData keyDerivationKey = getmCbcAESCryptogram().toKeyData(keyDerivationInput);
         // The ECDH shared secret is encrypted under that 16-byte key, and the result becomes the
         // master key for the session keys below.
@@ -3834,7 +3834,7 @@ class MifareDUOX extends DESFireEV3 implements IMifareDUOX {
         // In this transcript the reader's key comes before the card's key. The card signs the
         // reverse order further down.
         signatureParts[3] = ((Utilities) CustomModules.getUtility()).prepend((byte) 4, cardEphemeralKey);
-        byte[] distriM2Pcd = ((Utilities) signatureUtility).concat(signatureParts);
+        byte[] distriM2Pcd = signatureUtility.concat(signatureParts);
         NxpLogger signInputLogger = modulesObj.logger;
         StringBuilder signInputBuilder = new StringBuilder();
         char signInputSeed = (char) (35197 - View.resolveSize(0, 0));
@@ -3872,12 +3872,12 @@ class MifareDUOX extends DESFireEV3 implements IMifareDUOX {
                 && authMethod != IMifareDUOX.AuthMethod.AsymmetricReaderUnilateralAuthWithCertA) {
             IUtility plainUtility = CustomModules.getUtility();
             byte[][] plainParts = {{-32, -32}, transformedDistriPkXandY};
-            paddedCard1RicPcdData = ((Utilities) plainUtility).concat(plainParts);
+            paddedCard1RicPcdData = plainUtility.concat(plainParts);
             flowState = (flowSeed + 103) % 128;
         } else {
             IUtility plainUtility = CustomModules.getUtility();
             byte[][] plainParts = {{-32, -32}, Pcd, transformedDistriPkXandY};
-            paddedCard1RicPcdData = ((Utilities) plainUtility).concat(plainParts);
+            paddedCard1RicPcdData = plainUtility.concat(plainParts);
         }
         NxpLogger plainLogger = modulesObj.logger;
         StringBuilder plainBuilder = new StringBuilder();
@@ -3942,7 +3942,7 @@ class MifareDUOX extends DESFireEV3 implements IMifareDUOX {
         if (outerLength == -126) {
             IUtility lengthUtility = CustomModules.getUtility();
             byte[] lengthBytes = {apduResponse[3], apduResponse[2]};
-            outerData = Arrays.copyOfRange(apduResponse, 4, ((Utilities) lengthUtility).toInt(lengthBytes) + 4);
+            outerData = Arrays.copyOfRange(apduResponse, 4, lengthUtility.toInt(lengthBytes) + 4);
         } else {
             outerData = Arrays.copyOfRange(apduResponse, 2, outerLength + 2);
         }
@@ -3962,7 +3962,7 @@ class MifareDUOX extends DESFireEV3 implements IMifareDUOX {
         if (innerLength == -126) {
             IUtility lengthUtility = CustomModules.getUtility();
             byte[] lengthBytes = {outerData[3], outerData[2]};
-            encryptedResponse = Arrays.copyOfRange(outerData, 4, ((Utilities) lengthUtility).toInt(lengthBytes) + 4);
+            encryptedResponse = Arrays.copyOfRange(outerData, 4, lengthUtility.toInt(lengthBytes) + 4);
         } else {
             encryptedResponse = Arrays.copyOfRange(outerData, 2, innerLength + 2);
         }
@@ -4087,7 +4087,7 @@ class MifareDUOX extends DESFireEV3 implements IMifareDUOX {
             verifyParts[1] = pdCap;
             verifyParts[2] = cardKeyTagged;
             verifyParts[3] = readerKeyTagged;
-            byte[] signedData = ((Utilities) verifyUtility).concat(verifyParts);
+            byte[] signedData = verifyUtility.concat(verifyParts);
             NxpLogger signedDataLogger = modulesObj.logger;
             StringBuilder signedDataBuilder = new StringBuilder();
             char signedDataSeed = (char) (48 - AndroidCharacter.getMirror('0'));
@@ -4160,8 +4160,8 @@ class MifareDUOX extends DESFireEV3 implements IMifareDUOX {
 				// The bytes from intToBytes are reversed before use, so the final order depends on
 				// that helper.
 				IUtility lengthUtility = CustomModules.getUtility();
-				byte[] lengthBytes = ((Utilities) CustomModules.getUtility()).intToBytes(leExpected, 3);
-				pLe = ((Utilities) lengthUtility).reverseBytes(lengthBytes);
+				byte[] lengthBytes = CustomModules.getUtility().intToBytes(leExpected, 3);
+				pLe = lengthUtility.reverseBytes(lengthBytes);
 			}
 			NxpLogger logger = modulesObj.logger;
 			ILogger.LogLevel level = ILogger.LogLevel.DEBUG;
@@ -4182,7 +4182,7 @@ class MifareDUOX extends DESFireEV3 implements IMifareDUOX {
 			// CLA INS P1 P2 followed by Le
 			IUtility utility = CustomModules.getUtility();
 			byte[][] apduParts = {{0, -124, 0, 0}, pLe};
-			byte[] pAPDU = ((Utilities) utility).concat(apduParts);
+			byte[] pAPDU = utility.concat(apduParts);
 			byte[] response = modulesObj.transceiver.transceive(pAPDU);
 			DESFireUtil.invalidResponseISO(response);
 			// The last two bytes are the status word; they are dropped only after
@@ -4232,8 +4232,8 @@ class MifareDUOX extends DESFireEV3 implements IMifareDUOX {
 		bufHCD[0] = new byte[]{0x7C, 0x12};
 		IUtility utility = CustomModules.getUtility();
 		byte[][] firstTlv = {{(byte) 0x81, 0x10}, randomChallenge};
-		bufHCD[1] = ((Utilities) utility).concat(firstTlv);
-		byte[] pLe = ((Utilities) CustomModules.getUtility()).concat(bufHCD);
+		bufHCD[1] = utility.concat(firstTlv);
+		byte[] pLe = CustomModules.getUtility().concat(bufHCD);
 		// Optional host challenge is placed in front of the challenge data
 		if (host_chellange != null) {
 			Base64 = (apduExchange + 35) % 128;
@@ -4242,9 +4242,9 @@ class MifareDUOX extends DESFireEV3 implements IMifareDUOX {
 			// The host challenge length is a single byte, so anything over 255 bytes would wrap.
 			// This TLV goes ahead of the 7C template and is not counted in its 0x12 length.
 			byte[][] thirdTlv_1A = {{(byte) 0x80, (byte) host_chellange.length}, host_chellange};
-			hostParts[0] = ((Utilities) hostUtility).concat(thirdTlv_1A);
+			hostParts[0] = hostUtility.concat(thirdTlv_1A);
 			hostParts[1] = pLe;
-			pLe = ((Utilities) CustomModules.getUtility()).concat(hostParts);
+			pLe = CustomModules.getUtility().concat(hostParts);
 		}
 
 		NxpLogger logger = modulesObj.logger;
@@ -4489,12 +4489,12 @@ class MifareDUOX extends DESFireEV3 implements IMifareDUOX {
 		// PIN-set flag, max attempts, 3-byte PIN characteristics; 10 bytes in all.
 		byte[][] commandParts = new byte[2][];
 		byte[][] headerParts = {{keyNumber, curveValue}, pCredentialId};
-		byte[] header = ((Utilities) CustomModules.getUtility()).concat(headerParts);
+		byte[] header = CustomModules.getUtility().concat(headerParts);
 		byte[] withAuthId = ((Utilities) CustomModules.getUtility()).append(header, authId);
 		byte[] withPinSetAllowed = ((Utilities) CustomModules.getUtility()).append(withAuthId, initialPinSetAllowed);
 		commandParts[0] = ((Utilities) CustomModules.getUtility()).append(withPinSetAllowed, maxTotalPinAttempts);
 		commandParts[1] = pinCharacteristics;
-		byte[] pCommand = ((Utilities) CustomModules.getUtility()).concat(commandParts);
+		byte[] pCommand = CustomModules.getUtility().concat(commandParts);
 		byte[] pData;
 		// The data part is publickey_X_Y, then one length byte and the user key. A null or empty
 		// user key leaves just a 0x00 length byte.
@@ -4527,7 +4527,7 @@ class MifareDUOX extends DESFireEV3 implements IMifareDUOX {
 				byte keyLength = (byte) userPublicKeyX.length;
 				keyParts[0] = ((Utilities) utility).append(publickey_X_Y, keyLength);
 				keyParts[1] = userPublicKeyX;
-				pData = ((Utilities) CustomModules.getUtility()).concat(keyParts);
+				pData = CustomModules.getUtility().concat(keyParts);
 			} else {
 				pData = ((Utilities) CustomModules.getUtility()).append(publickey_X_Y, (byte) 0x00);
 			}
@@ -4592,12 +4592,12 @@ class MifareDUOX extends DESFireEV3 implements IMifareDUOX {
 				if (pOptionalData != null) {
 					utility = CustomModules.getUtility();
 					parts = new byte[][]{pMode, pOptionalData};
-					pMode = ((Utilities) utility).concat(parts);
+					pMode = utility.concat(parts);
 				}
 			} else if (pOptionalData != null) {
 				utility = CustomModules.getUtility();
 				parts = new byte[][]{pMode, pOptionalData};
-				pMode = ((Utilities) utility).concat(parts);
+				pMode = utility.concat(parts);
 			}
 		}
 		// GPIO command 0x42 is sent with the caller's communication type, and the card's response
@@ -4816,7 +4816,7 @@ class MifareDUOX extends DESFireEV3 implements IMifareDUOX {
 			// Payload is 0x00, the RBW flag, then the four limit bytes, six bytes in all, sent as
 			// sub-command 0x16.
 			byte[][] autn2Data = { { 0x00, (byte) autn1RoleBasedAccess }, authenFailCountLimit };
-			setConfigurationForDUOX((byte) 0x16, ((Utilities) CustomModules.getUtility()).concatenate(autn2Data));
+			setConfigurationForDUOX((byte) 0x16, CustomModules.getUtility().concatenate(autn2Data));
 
 			rollingBase = (rollingIndex + 9) % 128;
 			return;
@@ -4930,7 +4930,7 @@ class MifareDUOX extends DESFireEV3 implements IMifareDUOX {
 		rollingBase = step % 128;
 		if (step % 2 != 0 ? ISO14443_3BCardImpedanceMatchingConfiguration.length == 2 : ISO14443_3BCardImpedanceMatchingConfiguration.length == 3) {
 			// A 3B impedance value that converts to zero is refused, and nothing is sent.
-			if (((Utilities) CustomModules.getUtility()).toInt(ISO14443_3BCardImpedanceMatchingConfiguration) != 0) {
+			if (CustomModules.getUtility().toInt(ISO14443_3BCardImpedanceMatchingConfiguration) != 0) {
 				byte[][] gpio2Parts = new byte[2][];
 				byte[][] gpio1Parts = new byte[2][];
 				IUtility utility = CustomModules.getUtility();
@@ -4944,7 +4944,7 @@ class MifareDUOX extends DESFireEV3 implements IMifareDUOX {
 				gpio1Parts[0] = ((Utilities) utility).toByteArray(gpio1ModeValue, gpio1Config);
 				utility = CustomModules.getUtility();
 				gpio1Parts[1] = gpio1Configuration.getGpio1PadCtrl().generateGPIOxPadCtrlByte();
-				byte[] gpio1Bytes = ((Utilities) utility).concatenate(gpio1Parts);
+				byte[] gpio1Bytes = utility.concatenate(gpio1Parts);
 				utility = CustomModules.getUtility();
 				byte gpio2ModeValue = gpio2Configuration.getGpio2Mode().mValue;
 				byte[] withGpio2Mode = ((Utilities) utility).append(gpio1Bytes, gpio2ModeValue);
@@ -4953,7 +4953,7 @@ class MifareDUOX extends DESFireEV3 implements IMifareDUOX {
 				gpio2Parts[0] = ((Utilities) utility).append(withGpio2Mode, gpio2Config);
 				utility = CustomModules.getUtility();
 				gpio2Parts[1] = gpio2Configuration.getGpio2PadCtrl().generateGPIOxPadCtrlByte();
-				byte[] gpioBytes = ((Utilities) utility).concatenate(gpio2Parts);
+				byte[] gpioBytes = utility.concatenate(gpio2Parts);
 
 				IMifareDUOX.GPIONotif gpio1Notification = gpio1Configuration.getGpio1NotificationOnAuthentication();
 				IMifareDUOX.GPIONotif disabled = IMifareDUOX.GPIONotif.Disabled;
@@ -5011,7 +5011,7 @@ class MifareDUOX extends DESFireEV3 implements IMifareDUOX {
 				byte[] with3A = ((Utilities) CustomModules.getUtility()).append(withGpio2Notification, ISO14443_3ACardImpedanceMatchingConfiguration);
 				impedanceData[0] = ((Utilities) CustomModules.getUtility()).append(with3A, ISO14443_4ACardImpedanceMatchingConfiguration);
 				impedanceData[1] = ISO14443_3BCardImpedanceMatchingConfiguration;
-				byte[] withImpedance = ((Utilities) CustomModules.getUtility()).concatenate(impedanceData);
+				byte[] withImpedance = CustomModules.getUtility().concatenate(impedanceData);
 				byte[] with4B = ((Utilities) CustomModules.getUtility()).append(withImpedance, ISO14443_4BCardImpedanceMatchingConfiguration);
 				byte[] with6B = ((Utilities) CustomModules.getUtility()).append(with4B, ISO14443_6BCardImpedanceMatchingConfiguration);
 				utility = CustomModules.getUtility();
@@ -5022,7 +5022,7 @@ class MifareDUOX extends DESFireEV3 implements IMifareDUOX {
 				inRushDurationData[0] = ((Utilities) utility).append(withTargetedLevel, inRushTarget);
 				utility = CustomModules.getUtility();
 				inRushDurationData[1] = gpio1Configuration.getInRushDuration();
-				byte[] withInRush = ((Utilities) utility).concatenate(inRushDurationData);
+				byte[] withInRush = utility.concatenate(inRushDurationData);
 				utility = CustomModules.getUtility();
 				byte additionalCurrent = gpio1Configuration.getAdditionalCurrent();
 				byte[] withAdditionalCurrent = ((Utilities) utility).append(withInRush, additionalCurrent);
@@ -5031,11 +5031,11 @@ class MifareDUOX extends DESFireEV3 implements IMifareDUOX {
 				nfcPauseOffsetData[0] = ((Utilities) utility).append(withAdditionalCurrent, nfcPauseFileNo);
 				utility = CustomModules.getUtility();
 				nfcPauseOffsetData[1] = gpio2Configuration.getNfcPauseOffset();
-				nfcPauseMetaData[0] = ((Utilities) utility).concatenate(nfcPauseOffsetData);
+				nfcPauseMetaData[0] = utility.concatenate(nfcPauseOffsetData);
 				utility = CustomModules.getUtility();
 				nfcPauseMetaData[1] = gpio2Configuration.getNfcPauseLength();
 				// The whole GPIO block goes out as sub-command 0x11.
-				setConfigurationForDUOX((byte) 0x11, ((Utilities) utility).concatenate(nfcPauseMetaData));
+				setConfigurationForDUOX((byte) 0x11, utility.concatenate(nfcPauseMetaData));
 				return;
 			}
 
@@ -5363,12 +5363,12 @@ class MifareDUOX extends DESFireEV3 implements IMifareDUOX {
         if(ecdsaSignedReadOfMessRef)
         {
             apduExchange = (Base64 + 25) % 128;
-            cmdData = ((Utilities) CustomModules.getUtility()).appendByte(cmdData, curveID.mValue);
+            cmdData = CustomModules.getUtility().appendByte(cmdData, curveID.mValue);
         }
 
         if(secureMsgCmd)
         {
-            cmdData = ((Utilities) CustomModules.getUtility()).appendByte(cmdData, cryptoalg);
+            cmdData = CustomModules.getUtility().appendByte(cmdData, cryptoalg);
         }
 
         setConfigurationForDUOX((byte) 0x04, cmdData);
@@ -5390,7 +5390,7 @@ class MifareDUOX extends DESFireEV3 implements IMifareDUOX {
         {
             vcid = ((Utilities) CustomModules.getUtility()).prependByte((byte)vcid.length, vcid);
             if(vcid.length != 17)
-                vcid = ((Utilities) CustomModules.getUtility()).concat(new byte[][]{vcid, new byte[17 - vcid.length]});
+                vcid = CustomModules.getUtility().concat(new byte[][]{vcid, new byte[17 - vcid.length]});
 
             // The DF name must be exactly 8 bytes and is appended after the padded VCIID, giving
             // 25 bytes. Any other length, or null, logs an error and sends nothing.
@@ -5398,7 +5398,7 @@ class MifareDUOX extends DESFireEV3 implements IMifareDUOX {
             {
                 if(appISODFName != null && appISODFName.length == 8)
                 {
-                    vcid = ((Utilities) CustomModules.getUtility()).concat(new byte[][]{vcid, appISODFName});
+                    vcid = CustomModules.getUtility().concat(new byte[][]{vcid, appISODFName});
                 }
                 else
                 {
@@ -5526,7 +5526,7 @@ class MifareDUOX extends DESFireEV3 implements IMifareDUOX {
                     // The header is 9 bytes: file number (1), offset (2), the caller's dataLength
                     // (3) and the payload length (3). It is built before any signature is
                     // appended, so the last field counts only the unsigned data.
-                    byte[]  fileNoCommLenData = ((Utilities) CustomModules.getUtility()).concat(new byte[][]{ new byte[]{(byte)fileNo}, offset, mUtility.intToBytes(dataLength, 3),mUtility.intToBytes(dataToWrite.length, 3)});
+                    byte[]  fileNoCommLenData = CustomModules.getUtility().concat(new byte[][]{ new byte[]{(byte)fileNo}, offset, mUtility.intToBytes(dataLength, 3),mUtility.intToBytes(dataToWrite.length, 3)});
 
                     // The ECDSA signature covers the command byte, the header and the unsigned
                     // data. It is then appended after the data, which is why the signing has to

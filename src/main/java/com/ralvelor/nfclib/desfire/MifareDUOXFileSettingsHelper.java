@@ -267,7 +267,7 @@ public final class MifareDUOXFileSettingsHelper {
 				MifareDUOXFile.DUOXTransactionMacFileSettings fileSettings = (MifareDUOXFile.DUOXTransactionMacFileSettings) duoxFileSettings;
 				if (fileSettings.isTMIExclFileMapEnabled()) {
 					phaseD = (phaseC + 123) % 128;
-					addionalInfo = ((Utilities) CustomModules.getUtility()).concat(addionalInfo, fileSettings.getTMIExclFileMap());
+					addionalInfo = CustomModules.getUtility().concat(addionalInfo, fileSettings.getTMIExclFileMap());
 				}
 				return fileSettings.isTMCLimitEnabled() ? mUtility.concat(addionalInfo, fileSettings.getTmcLimit()) : addionalInfo;
 			} else if ((MifareDUOXFile.MifareDUOXFileType.DataBackup == type)) {
@@ -279,7 +279,7 @@ public final class MifareDUOXFileSettingsHelper {
 					MifareDUOXFile.BackupDataCRLFileSettings crlFileSettings = (MifareDUOXFile.BackupDataCRLFileSettings) duoxFileSettings;
 					if (crlFileSettings.getNumberOfAdditionalAccessRights() != null) {
 						addionalInfo[0] |= (byte) 0x80;
-						addionalInfo = ((Utilities) CustomModules.getUtility()).concat(addionalInfo,
+						addionalInfo = CustomModules.getUtility().concat(addionalInfo,
 								new byte[]{crlFileSettings.getNumberOfAdditionalAccessConditions()},
 								crlFileSettings.getNumberOfAdditionalAccessRights());
 					}
@@ -309,7 +309,7 @@ public final class MifareDUOXFileSettingsHelper {
 					MifareDUOXFile.BackupDataFileSettingsDUOX backupDUOXFileSettings = (MifareDUOXFile.BackupDataFileSettingsDUOX) duoxFileSettings;
 					if (backupDUOXFileSettings.getNumberOfAdditionalAccessRights() != null) {
 						addionalInfo[0] |= (byte) 0x80;
-						return ((Utilities) CustomModules.getUtility()).concat(addionalInfo,
+						return CustomModules.getUtility().concat(addionalInfo,
 								new byte[]{backupDUOXFileSettings.getNumberOfAdditionalAccessConditions()},
 								backupDUOXFileSettings.getNumberOfAdditionalAccessRights());
 					}
@@ -323,7 +323,7 @@ public final class MifareDUOXFileSettingsHelper {
 					MifareDUOXFile.StdDataCRLFileSettings defaultDUOXFileSettings = (MifareDUOXFile.StdDataCRLFileSettings) duoxFileSettings;
 					if (defaultDUOXFileSettings.getNumberOfAdditionalAccessRights() != null) {
 						addionalInfo[0] |= (byte) 0x80;
-						addionalInfo = ((Utilities) CustomModules.getUtility()).concat(
+						addionalInfo = CustomModules.getUtility().concat(
 								addionalInfo,
 								new byte[]{defaultDUOXFileSettings
 										.getNumberOfAdditionalAccessConditions()},
@@ -357,7 +357,7 @@ public final class MifareDUOXFileSettingsHelper {
 					MifareDUOXFile.StdDataFileSettingsDUOX defaultDUOXFileSettings = (MifareDUOXFile.StdDataFileSettingsDUOX) duoxFileSettings;
 					if (defaultDUOXFileSettings.getNumberOfAdditionalAccessRights() != null) {
 						addionalInfo[0] |= (byte) 0x80;
-						addionalInfo = ((Utilities) CustomModules.getUtility()).concat(addionalInfo,
+						addionalInfo = CustomModules.getUtility().concat(addionalInfo,
 								new byte[]{defaultDUOXFileSettings.getNumberOfAdditionalAccessConditions()},
 								defaultDUOXFileSettings.getNumberOfAdditionalAccessRights());
 						phaseD = (phaseC + 105) % 128;
@@ -370,41 +370,41 @@ public final class MifareDUOXFileSettingsHelper {
 						sdmOptions = (byte) (defaultDUOXFileSettings.isSDMEncryptFileDataEnabled() ? (phaseD = (phaseC + 79) % 128) >= 0 ? sdmOptions | 0x10 : sdmOptions | 0x10 : sdmOptions);
 						sdmOptions = (byte) (defaultDUOXFileSettings.isGpioStatusEnabled() ? (sdmOptions | 0x8) : sdmOptions);
 						sdmOptions |= 1;
-						byte[] withOptions = ((Utilities) CustomModules.getUtility()).concat(addionalInfo, new byte[]{sdmOptions});
-						addionalInfo = ((Utilities) CustomModules.getUtility()).concat(withOptions, defaultDUOXFileSettings.getSdmAccessRights());
+						byte[] withOptions = CustomModules.getUtility().concat(addionalInfo, new byte[]{sdmOptions});
+						addionalInfo = CustomModules.getUtility().concat(withOptions, defaultDUOXFileSettings.getSdmAccessRights());
 						int sdmReadWriteAccessType = (defaultDUOXFileSettings.getSdmAccessRights()[1] >> 4) & 0x0F;
 						if (defaultDUOXFileSettings.isUIDMirroringEnabled()) {
 							phaseC = (phaseD + 31) % 128;
 							if (sdmReadWriteAccessType == 0x0E) {
-								addionalInfo = ((Utilities) CustomModules.getUtility()).concat(addionalInfo, defaultDUOXFileSettings.getUidOffset());
+								addionalInfo = CustomModules.getUtility().concat(addionalInfo, defaultDUOXFileSettings.getUidOffset());
 							}
 						}
 						if (defaultDUOXFileSettings.isSDMReadCounterEnabled() && sdmReadWriteAccessType == 0x0E) {
-							addionalInfo = ((Utilities) CustomModules.getUtility()).concat(addionalInfo, defaultDUOXFileSettings.getSdmReadCounterOffset());
+							addionalInfo = CustomModules.getUtility().concat(addionalInfo, defaultDUOXFileSettings.getSdmReadCounterOffset());
 						}
 						if (sdmReadWriteAccessType == 0x00 || (sdmReadWriteAccessType == 0x01)
 								|| (sdmReadWriteAccessType == 0x02)
 								|| (sdmReadWriteAccessType == 0x03)
 								|| (sdmReadWriteAccessType == 0x04)) {
-							addionalInfo = ((Utilities) CustomModules.getUtility()).concat(addionalInfo, defaultDUOXFileSettings.getPiccDataOffset());
+							addionalInfo = CustomModules.getUtility().concat(addionalInfo, defaultDUOXFileSettings.getPiccDataOffset());
 						}
 						if (defaultDUOXFileSettings.isGpioStatusEnabled()) {
 							phaseC = (phaseD + 117) % 128;
-							addionalInfo = ((Utilities) CustomModules.getUtility()).concat(addionalInfo, defaultDUOXFileSettings.getGpioStatusOffset());
+							addionalInfo = CustomModules.getUtility().concat(addionalInfo, defaultDUOXFileSettings.getGpioStatusOffset());
 						}
 						int sdmFileReadAccessType = defaultDUOXFileSettings.getSdmAccessRights()[1] & 0x0F;
 						if (sdmFileReadAccessType != 0x0F) {
-							addionalInfo = ((Utilities) CustomModules.getUtility()).concat(addionalInfo, defaultDUOXFileSettings.getSdmMacInputOffset());
+							addionalInfo = CustomModules.getUtility().concat(addionalInfo, defaultDUOXFileSettings.getSdmMacInputOffset());
 						}
 						if ((sdmFileReadAccessType != 0x0F) && defaultDUOXFileSettings.isSDMEncryptFileDataEnabled()) {
-							byte[] withEncryptionOffset = ((Utilities) CustomModules.getUtility()).concat(addionalInfo, defaultDUOXFileSettings.getSdmEncryptionOffset());
-							addionalInfo = ((Utilities) CustomModules.getUtility()).concat(withEncryptionOffset, defaultDUOXFileSettings.getSdmEncryptionLength());
+							byte[] withEncryptionOffset = CustomModules.getUtility().concat(addionalInfo, defaultDUOXFileSettings.getSdmEncryptionOffset());
+							addionalInfo = CustomModules.getUtility().concat(withEncryptionOffset, defaultDUOXFileSettings.getSdmEncryptionLength());
 						}
 						if (sdmFileReadAccessType != 0x0F) {
-							addionalInfo = ((Utilities) CustomModules.getUtility()).concat(addionalInfo, defaultDUOXFileSettings.getSdmMacOffset());
+							addionalInfo = CustomModules.getUtility().concat(addionalInfo, defaultDUOXFileSettings.getSdmMacOffset());
 						}
 						if (defaultDUOXFileSettings.isSDMReadCounterLimitEnabled()) {
-							addionalInfo = ((Utilities) CustomModules.getUtility()).concat(addionalInfo, defaultDUOXFileSettings.getSdmReadCounterLimit());
+							addionalInfo = CustomModules.getUtility().concat(addionalInfo, defaultDUOXFileSettings.getSdmReadCounterLimit());
 						}
 					}
 				}
@@ -413,7 +413,7 @@ public final class MifareDUOXFileSettingsHelper {
 				MifareDUOXFile.ValueFileSettings valueFileSettings = (MifareDUOXFile.ValueFileSettings) duoxFileSettings;
 				if (valueFileSettings.getNumberOfAdditionalAccessRights() != null) {
 					addionalInfo[0] |= (byte) 0x80;
-					return ((Utilities) CustomModules.getUtility()).concat(addionalInfo,
+					return CustomModules.getUtility().concat(addionalInfo,
 							new byte[]{valueFileSettings.getNumberOfAdditionalAccessConditions()},
 							valueFileSettings.getNumberOfAdditionalAccessRights());
 				}
@@ -422,7 +422,7 @@ public final class MifareDUOXFileSettingsHelper {
 				MifareDUOXFile.RecordFileSettings recordFileSettings = (MifareDUOXFile.RecordFileSettings) duoxFileSettings;
 				if (recordFileSettings.getNumberOfAdditionalAccessRights() != null) {
 					addionalInfo[0] |= (byte) 0x80;
-					addionalInfo = ((Utilities) CustomModules.getUtility()).concat(addionalInfo,
+					addionalInfo = CustomModules.getUtility().concat(addionalInfo,
 							new byte[]{recordFileSettings.getNumberOfAdditionalAccessConditions()},
 							recordFileSettings.getNumberOfAdditionalAccessRights());
 				}
@@ -540,7 +540,7 @@ public final class MifareDUOXFileSettingsHelper {
 			final byte writeAccessType = (byte) (bytes[3] & 0x0F);
 			final byte readWriteAccessType = (byte) ((bytes[2] >> 4) & 0x0F);
 			final byte changeAccessType = (byte) (bytes[2] & 0x0F);
-			final int fileSize = ((Utilities) CustomModules.getUtility()).bytesToInt(Arrays
+			final int fileSize = CustomModules.getUtility().bytesToInt(Arrays
 					.copyOfRange(bytes, 4, 7));
 			boolean isAdditionalAccessRights;
 			if ((bytes[1] & 0x80) == 0x80) {

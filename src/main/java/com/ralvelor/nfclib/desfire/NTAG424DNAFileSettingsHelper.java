@@ -65,24 +65,24 @@ public final class NTAG424DNAFileSettingsHelper {
         byte[][] withAccessRights = new byte[2][];
         IUtility optionsUtility = CustomModules.getUtility();
         byte[][] withOptions = new byte[][]{bitMap, {options}};
-        withAccessRights[0] = ((Utilities)optionsUtility).concatenate(withOptions);
+        withAccessRights[0] = optionsUtility.concatenate(withOptions);
         IUtility accessRightsUtility = CustomModules.getUtility();
         withAccessRights[1] = settings.getSdmAccessRights();
-        bitMap = ((Utilities)accessRightsUtility).concatenate(withAccessRights);
+        bitMap = accessRightsUtility.concatenate(withAccessRights);
         byte metaReadRights = ((byte)(settings.getSdmAccessRights()[1] >> 4 & 15));
         if(settings.isUIDMirroringEnabled()) {
             NTAG424DNAFileSettingsHelper.flowIndex = (NTAG424DNAFileSettingsHelper.flowStep + 93) % 128;
             if(metaReadRights == 14) {
                 IUtility uidUtility = CustomModules.getUtility();
                 byte[][] uidParts = new byte[][]{bitMap, settings.getUidOffset()};
-                bitMap = ((Utilities)uidUtility).concatenate(uidParts);
+                bitMap = uidUtility.concatenate(uidParts);
             }
         }
 
         if(settings.isSDMReadCounterEnabled() && (metaReadRights == 14)) {
             IUtility counterUtility = CustomModules.getUtility();
             byte[][] counterParts = new byte[][]{bitMap, settings.getSdmReadCounterOffset()};
-            bitMap = ((Utilities)counterUtility).concatenate(counterParts);
+            bitMap = counterUtility.concatenate(counterParts);
         }
 
         if(metaReadRights >= 0) {
@@ -90,7 +90,7 @@ public final class NTAG424DNAFileSettingsHelper {
             if(metaReadRights <= 4) {
                 IUtility piccUtility = CustomModules.getUtility();
                 byte[][] piccParts = new byte[][]{bitMap, settings.getPiccDataOffset()};
-                bitMap = ((Utilities)piccUtility).concatenate(piccParts);
+                bitMap = piccUtility.concatenate(piccParts);
             }
         }
 
@@ -98,29 +98,29 @@ public final class NTAG424DNAFileSettingsHelper {
         if(fileReadRights != 15) {
             IUtility macInputUtility = CustomModules.getUtility();
             byte[][] macInputParts = new byte[][]{bitMap, settings.getSdmMacInputOffset()};
-            bitMap = ((Utilities)macInputUtility).concatenate(macInputParts);
+            bitMap = macInputUtility.concatenate(macInputParts);
         }
 
         if(((fileReadRights != 15) && (settings.isSDMEncryptFileDataEnabled()))) {
             byte[][] encryptionParts = new byte[2][];
             IUtility offsetUtility = CustomModules.getUtility();
             byte[][] offsetParts = new byte[][]{bitMap, settings.getSdmEncryptionOffset()};
-            encryptionParts[0] = ((Utilities)offsetUtility).concatenate(offsetParts);
+            encryptionParts[0] = offsetUtility.concatenate(offsetParts);
             IUtility lengthUtility = CustomModules.getUtility();
             encryptionParts[1] = settings.getSdmEncryptionLength();
-            bitMap = ((Utilities)lengthUtility).concatenate(encryptionParts);
+            bitMap = lengthUtility.concatenate(encryptionParts);
         }
 
         if(fileReadRights != 15) {
             IUtility macUtility = CustomModules.getUtility();
             byte[][] macParts = new byte[][]{bitMap, settings.getSdmMacOffset()};
-            bitMap = ((Utilities)macUtility).concatenate(macParts);
+            bitMap = macUtility.concatenate(macParts);
         }
 
         if(settings.isSDMReadCounterLimitEnabled()) {
             IUtility limitUtility = CustomModules.getUtility();
             byte[][] limitParts = new byte[][]{bitMap, settings.getSdmReadCounterLimit()};
-            bitMap = ((Utilities)limitUtility).concatenate(limitParts);
+            bitMap = limitUtility.concatenate(limitParts);
         }
 
         return bitMap;
@@ -145,7 +145,7 @@ public final class NTAG424DNAFileSettingsHelper {
                 byte changeRights = data[2];
                 IUtility utility = CustomModules.getUtility();
                 byte[] sizeBytes = Arrays.copyOfRange(data, 4, 7);
-                int fileSize = ((Utilities)utility).bytesToInt(sizeBytes);
+                int fileSize = utility.bytesToInt(sizeBytes);
                 NTAG424DNAFileSettings settings = new NTAG424DNAFileSettings(communicationMode,
                         (byte)(readWriteRights >> 4 & 0xF), (byte)(readWriteRights & 0xF),
                         (byte)(changeRights >> 4 & 0xF), (byte)(changeRights & 0xF));

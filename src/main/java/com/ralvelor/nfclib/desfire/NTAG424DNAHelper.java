@@ -28,7 +28,7 @@ class NTAG424DNAHelper {
             while(count < 2) {
                 IUtility utility = CustomModules.getUtility();
                 byte[][] parts = new byte[][]{data, ((byte[])(MIFAREPrimeCommandController.INS.executeCommand(new MFPReadDataCommand(((byte)fileNo), offset, readLength, settings))))};
-                data = ((Utilities)utility).concatenate(parts);
+                data = utility.concatenate(parts);
                 readLength = length != 0 ? length - 239 : 16;
                 count++;
                 offset += 239;
@@ -41,7 +41,7 @@ class NTAG424DNAHelper {
             while(count < 2) {
                 IUtility utility = CustomModules.getUtility();
                 byte[][] parts = new byte[][]{data, ((byte[])(MIFAREPrimeCommandController.INS.executeCommand(new MFPReadDataCommand(((byte)fileNo), offset, readLength, settings))))};
-                data = ((Utilities)utility).concatenate(parts);
+                data = utility.concatenate(parts);
                 readLength = length != 0 ? length - 247 : 8;
                 count++;
                 offset += 247;
@@ -61,7 +61,7 @@ class NTAG424DNAHelper {
             while(count < 2) {
                 IUtility utility = CustomModules.getUtility();
                 byte[][] parts = new byte[][]{data, ((byte[])(MIFAREPrimeCommandController.INS.executeCommand(new MFPReadDataCommand(((byte)fileNo), offset, readLength, mode, readAccess, readWriteAccess, fileSize))))};
-                data = ((Utilities)utility).concatenate(parts);
+                data = utility.concatenate(parts);
                 readLength = length != 0 ? length - 239 : 16;
                 count++;
                 offset += 239;
@@ -74,7 +74,7 @@ class NTAG424DNAHelper {
             while(count < 2) {
                 IUtility utility = CustomModules.getUtility();
                 byte[][] parts = new byte[][]{data, ((byte[])(MIFAREPrimeCommandController.INS.executeCommand(new MFPReadDataCommand(((byte)fileNo), offset, readLength, mode, readAccess, readWriteAccess, fileSize))))};
-                data = ((Utilities)utility).concatenate(parts);
+                data = utility.concatenate(parts);
                 readLength = length != 0 ? length - 247 : 8;
                 count++;
                 offset += 247;

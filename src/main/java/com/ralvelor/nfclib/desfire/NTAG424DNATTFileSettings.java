@@ -574,7 +574,7 @@ public final class NTAG424DNATTFileSettings extends MFPDESFireFile.DataFileSetti
 		NTAG424DNATTFileSettings.decodeString("", "", accessRightsSeed, "", accessRightsShift, accessRightsLabel);
 		IUtility accessRightsUtility = LogFormatter.appendAndGetUtility((String) accessRightsLabel[0], builder);
 		byte[] sdmAccessRights = this.sdmAccessRights;
-		builder.append(((Utilities) accessRightsUtility).formatBytes(sdmAccessRights));
+		builder.append(accessRightsUtility.formatBytes(sdmAccessRights));
 
 		float complexToFloat = TypedValue.complexToFloat(0);
 		char uidOffsetSeed = (char) (17903 - (complexToFloat > 0.0F ? 1 : complexToFloat == 0.0F ? 0 : -1));
@@ -586,7 +586,7 @@ public final class NTAG424DNATTFileSettings extends MFPDESFireFile.DataFileSetti
 		NTAG424DNATTFileSettings.decodeChars(uidOffsetSeed, uidOffsetLength, uidOffsetStart, uidOffsetLabel);
 		IUtility uidUtility = LogFormatter.appendAndGetUtility((String) uidOffsetLabel[0], builder);
 		byte[] uidOffset = this.uidOffset;
-		builder.append(((Utilities) uidUtility).formatBytes(uidOffset));
+		builder.append(uidUtility.formatBytes(uidOffset));
 
 		char readCounterOffsetSeed = (char) (ViewConfiguration.getMinimumFlingVelocity() >> 16);
 		int readCounterOffsetShift = (ViewConfiguration.getScrollBarFadeDuration() >> 16) - 482849040;
@@ -594,7 +594,7 @@ public final class NTAG424DNATTFileSettings extends MFPDESFireFile.DataFileSetti
 		NTAG424DNATTFileSettings.decodeString("", "", readCounterOffsetSeed, "", readCounterOffsetShift, readCounterOffsetLabel);
 		IUtility readCounterOffsetUtility = LogFormatter.appendAndGetUtility((String) readCounterOffsetLabel[0], builder);
 		byte[] sdmReadCounterOffset = this.sdmReadCounterOffset;
-		builder.append(((Utilities) readCounterOffsetUtility).formatBytes(sdmReadCounterOffset));
+		builder.append(readCounterOffsetUtility.formatBytes(sdmReadCounterOffset));
 
 		long groupPosition = ExpandableListView.getPackedPositionForGroup(0);
 		char piccDataSeed = (char) (59119 - (groupPosition < 0L ? -1 : groupPosition == 0L ? 0 : 1));
@@ -604,7 +604,7 @@ public final class NTAG424DNATTFileSettings extends MFPDESFireFile.DataFileSetti
 		NTAG424DNATTFileSettings.decodeChars(piccDataSeed, piccDataLength, piccDataStart, piccDataLabel);
 		IUtility piccDataUtility = LogFormatter.appendAndGetUtility((String) piccDataLabel[0], builder);
 		byte[] piccDataOffset = this.piccDataOffset;
-		builder.append(((Utilities) piccDataUtility).formatBytes(piccDataOffset));
+		builder.append(piccDataUtility.formatBytes(piccDataOffset));
 
 		char ttStatusOffsetSeed = (char) (26116 - TextUtils.lastIndexOf("", '0'));
 		int ttStatusOffsetShift = 429228727 - Color.rgb(0, 0, 0);
@@ -612,7 +612,7 @@ public final class NTAG424DNATTFileSettings extends MFPDESFireFile.DataFileSetti
 		NTAG424DNATTFileSettings.decodeString("", "", ttStatusOffsetSeed, "", ttStatusOffsetShift, ttStatusOffsetLabel);
 		IUtility ttStatusOffsetUtility = LogFormatter.appendAndGetUtility((String) ttStatusOffsetLabel[0], builder);
 		byte[] ttStatusOffset = this.ttStatusOffset;
-		builder.append(((Utilities) ttStatusOffsetUtility).formatBytes(ttStatusOffset));
+		builder.append(ttStatusOffsetUtility.formatBytes(ttStatusOffset));
 
 		char macInputSeed = (char) (ViewConfiguration.getTouchSlop() >> 8);
 		int makeMeasureSpec = View.MeasureSpec.makeMeasureSpec(0, 0);
@@ -620,7 +620,7 @@ public final class NTAG424DNATTFileSettings extends MFPDESFireFile.DataFileSetti
 		NTAG424DNATTFileSettings.decodeString("", "", macInputSeed, "", makeMeasureSpec, macInputLabel);
 		IUtility macInputUtility = LogFormatter.appendAndGetUtility((String) macInputLabel[0], builder);
 		byte[] sdmMacInputOffset = this.sdmMacInputOffset;
-		builder.append(((Utilities) macInputUtility).formatBytes(sdmMacInputOffset));
+		builder.append(macInputUtility.formatBytes(sdmMacInputOffset));
 
 		char encryptionOffsetSeed = (char) (ViewConfiguration.getScrollBarFadeDuration() >> 16);
 		int encryptionOffsetShift = -1 - android.os.Process.getGidForName("");
@@ -628,7 +628,7 @@ public final class NTAG424DNATTFileSettings extends MFPDESFireFile.DataFileSetti
 		NTAG424DNATTFileSettings.decodeString("", "", encryptionOffsetSeed, "", encryptionOffsetShift, encryptionOffsetLabel);
 		IUtility encryptionOffsetUtility = LogFormatter.appendAndGetUtility((String) encryptionOffsetLabel[0], builder);
 		byte[] sdmEncryptionOffset = this.sdmEncryptionOffset;
-		builder.append(((Utilities) encryptionOffsetUtility).formatBytes(sdmEncryptionOffset));
+		builder.append(encryptionOffsetUtility.formatBytes(sdmEncryptionOffset));
 
 		char encryptionLengthSeed = (char) (58990 - (ViewConfiguration.getKeyRepeatDelay() >> 16));
 		int encryptionLengthLength = 22 - Color.alpha(0);
@@ -637,7 +637,7 @@ public final class NTAG424DNATTFileSettings extends MFPDESFireFile.DataFileSetti
 		NTAG424DNATTFileSettings.decodeChars(encryptionLengthSeed, encryptionLengthLength, encryptionLengthStart, encryptionLengthLabel);
 		IUtility encryptionLengthUtility = LogFormatter.appendAndGetUtility((String) encryptionLengthLabel[0], builder);
 		byte[] sdmEncryptionLength = this.sdmEncryptionLength;
-		builder.append(((Utilities) encryptionLengthUtility).formatBytes(sdmEncryptionLength));
+		builder.append(encryptionLengthUtility.formatBytes(sdmEncryptionLength));
 
 		long uptime = SystemClock.uptimeMillis();
 		char macOffsetSeed = (char) (50483 - (uptime < 0L ? -1 : uptime == 0L ? 0 : 1));
@@ -647,7 +647,7 @@ public final class NTAG424DNATTFileSettings extends MFPDESFireFile.DataFileSetti
 		NTAG424DNATTFileSettings.decodeChars(macOffsetSeed, macOffsetLength, macOffsetStart, macOffsetLabel);
 		IUtility macOffsetUtility = LogFormatter.appendAndGetUtility((String) macOffsetLabel[0], builder);
 		byte[] sdmMacOffset = this.sdmMacOffset;
-		builder.append(((Utilities) macOffsetUtility).formatBytes(sdmMacOffset));
+		builder.append(macOffsetUtility.formatBytes(sdmMacOffset));
 
 		char readCounterLimitValueSeed = (char) ((ViewConfiguration.getKeyRepeatDelay() >> 16) + 34033);
 		int readCounterLimitValueLength = 22 - KeyEvent.getDeadChar(0, 0);
@@ -656,7 +656,7 @@ public final class NTAG424DNATTFileSettings extends MFPDESFireFile.DataFileSetti
 		NTAG424DNATTFileSettings.decodeChars(readCounterLimitValueSeed, readCounterLimitValueLength, readCounterLimitValueStart, readCounterLimitValueLabel);
 		IUtility readCounterLimitUtility = LogFormatter.appendAndGetUtility((String) readCounterLimitValueLabel[0], builder);
 		byte[] sdmReadCounterLimit = this.sdmReadCounterLimit;
-		builder.append(((Utilities) readCounterLimitUtility).formatBytes(sdmReadCounterLimit));
+		builder.append(readCounterLimitUtility.formatBytes(sdmReadCounterLimit));
 
 		char fileTypeSeed = (char) View.MeasureSpec.getSize(0);
 		int fileTypeLength = 11 - TextUtils.getOffsetAfter("", 0);
@@ -679,7 +679,7 @@ public final class NTAG424DNATTFileSettings extends MFPDESFireFile.DataFileSetti
 		NTAG424DNATTFileSettings.decodeString("", "", readAccessSeed, "", readAccessShift, readAccessLabel);
 		IUtility readAccessUtility = LogFormatter.appendAndGetUtility((String) readAccessLabel[0], builder);
 		byte[] readAccessBytes = {readAccess};
-		builder.append(((Utilities) readAccessUtility).formatBytes(readAccessBytes));
+		builder.append(readAccessUtility.formatBytes(readAccessBytes));
 
 		char writeAccessSeed = (char) (31214 - Color.alpha(0));
 		int writeAccessShift = ViewConfiguration.getWindowTouchSlop() >> 8;
@@ -687,7 +687,7 @@ public final class NTAG424DNATTFileSettings extends MFPDESFireFile.DataFileSetti
 		NTAG424DNATTFileSettings.decodeString("", "", writeAccessSeed, "", writeAccessShift, writeAccessLabel);
 		IUtility writeAccessUtility = LogFormatter.appendAndGetUtility((String) writeAccessLabel[0], builder);
 		byte[] writeAccessBytes = {writeAccess};
-		builder.append(((Utilities) writeAccessUtility).formatBytes(writeAccessBytes));
+		builder.append(writeAccessUtility.formatBytes(writeAccessBytes));
 
 		char readWriteAccessSeed = (char) ((KeyEvent.getMaxKeyCode() >> 16) + 10627);
 		long elapsedCpuTime = android.os.Process.getElapsedCpuTime();
@@ -696,7 +696,7 @@ public final class NTAG424DNATTFileSettings extends MFPDESFireFile.DataFileSetti
 		NTAG424DNATTFileSettings.decodeString("", "", readWriteAccessSeed, "", readWriteAccessShift, readWriteAccessLabel);
 		IUtility readWriteAccessUtility = LogFormatter.appendAndGetUtility((String) readWriteAccessLabel[0], builder);
 		byte[] readWriteAccessBytes = {readWriteAccess};
-		builder.append(((Utilities) readWriteAccessUtility).formatBytes(readWriteAccessBytes));
+		builder.append(readWriteAccessUtility.formatBytes(readWriteAccessBytes));
 
 		char changeAccessSeed = (char) (53679 - View.MeasureSpec.makeMeasureSpec(0, 0));
 		int changeAccessShift = (ViewConfiguration.getWindowTouchSlop() >> 8) + 681030859;
@@ -704,7 +704,7 @@ public final class NTAG424DNATTFileSettings extends MFPDESFireFile.DataFileSetti
 		NTAG424DNATTFileSettings.decodeString("", "", changeAccessSeed, "", changeAccessShift, changeAccessLabel);
 		IUtility changeAccessUtility = LogFormatter.appendAndGetUtility((String) changeAccessLabel[0], builder);
 		byte[] changeAccessBytes = {changeAccess};
-		StringBuilder changeAccessBuilder = builder.append(((Utilities) changeAccessUtility).formatBytes(changeAccessBytes));
+		StringBuilder changeAccessBuilder = builder.append(changeAccessUtility.formatBytes(changeAccessBytes));
 
 		char fileSizeSeed = (char) KeyEvent.normalizeMetaState(0);
 		int fileSizeShift = -540393289 - (ViewConfiguration.getScrollBarFadeDuration() >> 16);

@@ -152,10 +152,10 @@ public class NTAG424DNATTFileSettingsHelper {
          byte[][] parts = new byte[2][];
          IUtility utility = CustomModules.getUtility();
          byte[][] headParts = {bitMap, {sdmOptionsByte}};
-         parts[0] = ((Utilities) utility).concatenate(headParts);
+         parts[0] = utility.concatenate(headParts);
          IUtility accessUtility = CustomModules.getUtility();
          parts[1] = nattSettings.getSdmAccessRights();
-         bitMap = ((Utilities) accessUtility).concatenate(parts);
+         bitMap = accessUtility.concatenate(parts);
          // This is the high nibble of the second access-rights byte. Example: 0xE3 (-29) gives -2
          // after the shift, and & 0xf turns that into 14.
          byte metaReadAccess = (byte) (nattSettings.getSdmAccessRights()[1] >> 4 & 0xf);
@@ -166,26 +166,26 @@ public class NTAG424DNATTFileSettingsHelper {
             if (metaReadAccess == 14) {
                IUtility offsetUtility = CustomModules.getUtility();
                byte[][] offsetParts = {bitMap, nattSettings.getUidOffset()};
-               bitMap = ((Utilities) offsetUtility).concatenate(offsetParts);
+               bitMap = offsetUtility.concatenate(offsetParts);
             }
          }
          if (nattSettings.isSDMReadCounterEnabled() && metaReadAccess == 14) {
             IUtility offsetUtility = CustomModules.getUtility();
             byte[][] offsetParts = {bitMap, nattSettings.getSdmReadCounterOffset()};
-            bitMap = ((Utilities) offsetUtility).concatenate(offsetParts);
+            bitMap = offsetUtility.concatenate(offsetParts);
          }
          // The mask keeps metaReadAccess in 0..15, so this tests for 0 to 4, the range in which
          // parse expects a PICC data offset.
          if (metaReadAccess >= 0 && metaReadAccess <= 4) {
             IUtility offsetUtility = CustomModules.getUtility();
             byte[][] offsetParts = {bitMap, nattSettings.getPiccDataOffset()};
-            bitMap = ((Utilities) offsetUtility).concatenate(offsetParts);
+            bitMap = offsetUtility.concatenate(offsetParts);
             controlFlowCounter = (controlFlowState + 85) % 128;
          }
          if (nattSettings.isTTStatusEnabled()) {
             IUtility offsetUtility = CustomModules.getUtility();
             byte[][] offsetParts = {bitMap, nattSettings.getTtStatusOffset()};
-            bitMap = ((Utilities) offsetUtility).concatenate(offsetParts);
+            bitMap = offsetUtility.concatenate(offsetParts);
             controlFlowCounter = (controlFlowState + 51) % 128;
          }
          // This is the low nibble of the second access-rights byte. Example: 0xE3 gives 3. Value
@@ -194,7 +194,7 @@ public class NTAG424DNATTFileSettingsHelper {
          if (fileReadAccess != 15) {
             IUtility offsetUtility = CustomModules.getUtility();
             byte[][] offsetParts = {bitMap, nattSettings.getSdmMacInputOffset()};
-            bitMap = ((Utilities) offsetUtility).concatenate(offsetParts);
+            bitMap = offsetUtility.concatenate(offsetParts);
          }
          if (fileReadAccess != 15 && nattSettings.isSDMEncryptFileDataEnabled()) {
             int flow = controlFlowCounter + 19;
@@ -204,20 +204,20 @@ public class NTAG424DNATTFileSettingsHelper {
                byte[][] offsetParts = new byte[5][];
                offsetParts[1] = bitMap;
                offsetParts[1] = nattSettings.getSdmEncryptionOffset();
-               byte[] withOffset = ((Utilities) offsetUtility).concatenate(offsetParts);
+               byte[] withOffset = offsetUtility.concatenate(offsetParts);
                IUtility lengthUtility = CustomModules.getUtility();
                byte[][] lengthParts = new byte[3][];
                lengthParts[0] = withOffset;
                lengthParts[0] = nattSettings.getSdmEncryptionLength();
-               bitMap = ((Utilities) lengthUtility).concatenate(lengthParts);
+               bitMap = lengthUtility.concatenate(lengthParts);
             } else {
                byte[][] lengthParts = new byte[2][];
                IUtility offsetUtility = CustomModules.getUtility();
                byte[][] offsetParts = {bitMap, nattSettings.getSdmEncryptionOffset()};
-               lengthParts[0] = ((Utilities) offsetUtility).concatenate(offsetParts);
+               lengthParts[0] = offsetUtility.concatenate(offsetParts);
                IUtility lengthUtility = CustomModules.getUtility();
                lengthParts[1] = nattSettings.getSdmEncryptionLength();
-               bitMap = ((Utilities) lengthUtility).concatenate(lengthParts);
+               bitMap = lengthUtility.concatenate(lengthParts);
             }
          }
          // The MAC offset must follow the encryption offset and length, because parse reads it
@@ -225,14 +225,14 @@ public class NTAG424DNATTFileSettingsHelper {
          if (fileReadAccess != 15) {
             IUtility offsetUtility = CustomModules.getUtility();
             byte[][] offsetParts = {bitMap, nattSettings.getSdmMacOffset()};
-            bitMap = ((Utilities) offsetUtility).concatenate(offsetParts);
+            bitMap = offsetUtility.concatenate(offsetParts);
          }
          // The read counter limit is always the last field. parse reads it at whatever position
          // the earlier fields leave.
          if (nattSettings.isSDMReadCounterLimitEnabled()) {
             IUtility limitUtility = CustomModules.getUtility();
             byte[][] limitParts = {bitMap, nattSettings.getSdmReadCounterLimit()};
-            bitMap = ((Utilities) limitUtility).concatenate(limitParts);
+            bitMap = limitUtility.concatenate(limitParts);
          }
       }
       return bitMap;
@@ -258,7 +258,7 @@ public class NTAG424DNATTFileSettingsHelper {
             byte firstAccessByte = data[2];
             IUtility utility = CustomModules.getUtility();
             byte[] sizeBytes = Arrays.copyOfRange(data, 4, 7);
-            int fileSize = ((Utilities) utility).bytesToInt(sizeBytes);
+            int fileSize = utility.bytesToInt(sizeBytes);
             // The nibbles are passed high then low from data[3], then high then low from data[2].
             NTAG424DNATTFileSettings settings = new NTAG424DNATTFileSettings(communicationMode,
                   (byte) (secondAccessByte >> 4 & 0xf), (byte) (secondAccessByte & 0xf),

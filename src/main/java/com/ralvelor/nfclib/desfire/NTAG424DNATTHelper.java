@@ -31,7 +31,7 @@ class NTAG424DNATTHelper {
             byte[][] parts = {data,
                   (byte[]) MIFAREPrimeCommandController.INS.executeCommand(new MFPReadDataCommand((byte) fileNumber,
                   offset, chunkLength, settings))};
-            data = ((Utilities) utility).concatenate(parts);
+            data = utility.concatenate(parts);
             chunkLength = length != 0 ? length - 239 : 16;
             chunk++;
             offset += 239;
@@ -45,7 +45,7 @@ class NTAG424DNATTHelper {
             byte[][] parts = {data,
                   (byte[]) MIFAREPrimeCommandController.INS.executeCommand(new MFPReadDataCommand((byte) fileNumber,
                   offset, chunkLength, settings))};
-            data = ((Utilities) utility).concatenate(parts);
+            data = utility.concatenate(parts);
             chunkLength = length != 0 ? length - 247 : 8;
             chunk++;
             offset += 247;
@@ -74,7 +74,7 @@ class NTAG424DNATTHelper {
             byte[][] parts = {data,
                   (byte[]) MIFAREPrimeCommandController.INS.executeCommand(new MFPReadDataCommand((byte) fileNumber,
                   offset, chunkLength, mode, readAccess, readWriteAccess, fileSize))};
-            data = ((Utilities) utility).concatenate(parts);
+            data = utility.concatenate(parts);
             chunkLength = length != 0 ? length - 239 : 16;
             chunk++;
             offset += 239;
@@ -88,7 +88,7 @@ class NTAG424DNATTHelper {
             byte[][] parts = {data,
                   (byte[]) MIFAREPrimeCommandController.INS.executeCommand(new MFPReadDataCommand((byte) fileNumber,
                   offset, chunkLength, mode, readAccess, readWriteAccess, fileSize))};
-            data = ((Utilities) utility).concatenate(parts);
+            data = utility.concatenate(parts);
             chunkLength = length != 0 ? length - 247 : 8;
             chunk++;
             offset += 247;

@@ -68,7 +68,7 @@ class NTag413DNAFileSettingHelper {
         fileSetting.setFileType(fileType);
 
         byte[] sizebytes = Arrays.copyOfRange(mSettingData, 4, 7);
-        fileSetting.setFileSize((byte) ((Utilities) CustomModules.getUtility()).bytesToInt(sizebytes));
+        fileSetting.setFileSize((byte) CustomModules.getUtility().bytesToInt(sizebytes));
 
         if (mSettingData.length > 7) {
             int sdmState = currentState + 121;
@@ -151,7 +151,7 @@ class NTag413DNAFileSettingHelper {
     private void populateUIDOffset(byte[] offsetByte, NTag413DNAFileSettings fileSetting) {
         int state = nextState + 31;
         currentState = state % 128;
-        int offset = ((Utilities) CustomModules.getUtility()).bytesToInt(offsetByte);
+        int offset = CustomModules.getUtility().bytesToInt(offsetByte);
 
         fileSetting.setUIDOffset((byte) offset);
         if (state % 2 == 0) {
@@ -161,7 +161,7 @@ class NTag413DNAFileSettingHelper {
 
     private void populateMacOffset(byte[] offsetByte, NTag413DNAFileSettings fileSetting) {
         currentState = (nextState + 21) % 128;
-        int offset = ((Utilities) CustomModules.getUtility()).bytesToInt(offsetByte);
+        int offset = CustomModules.getUtility().bytesToInt(offsetByte);
         fileSetting.setMacOffset((byte) offset);
         int state = nextState + 7;
         currentState = state % 128;
@@ -173,7 +173,7 @@ class NTag413DNAFileSettingHelper {
     private void populateMacInputOffset(byte[] offsetByte, NTag413DNAFileSettings fileSetting) {
         int state = currentState + 115;
         nextState = state % 128;
-        int offset = ((Utilities) CustomModules.getUtility()).bytesToInt(offsetByte);
+        int offset = CustomModules.getUtility().bytesToInt(offsetByte);
         fileSetting.setMacInputOffset((byte) offset);
         if (state % 2 != 0) {
             throw null;
@@ -183,7 +183,7 @@ class NTag413DNAFileSettingHelper {
     private void populateNfcCounterOffset(byte[] offsetByte, NTag413DNAFileSettings fileSetting) {
         int state = nextState + 49;
         currentState = state % 128;
-        int offset = ((Utilities) CustomModules.getUtility()).bytesToInt(offsetByte);
+        int offset = CustomModules.getUtility().bytesToInt(offsetByte);
         fileSetting.setNfcCtrOffset((byte) offset);
         if (state % 2 == 0) {
             int crash = 48 / 0;

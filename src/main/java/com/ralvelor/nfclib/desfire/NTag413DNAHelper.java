@@ -143,13 +143,13 @@ class NTag413DNAHelper extends DESFireEV2
 				if (localNTag413DNAFileSettings.getChangeAccess() != 14 && !mIsEv2Authenticated) {
 					StringBuilder logBuilder = new StringBuilder();
 					IUtility logUtility = LogFormatter.appendAndGetUtility(decodeString(946 - View.MeasureSpec.makeMeasureSpec(0, 0), (char) (Process.myPid() >> 22), TextUtils.getOffsetBefore("", 0) + 27), logBuilder);
-					StringBuilder logMessage = logBuilder.append(((Utilities) logUtility).toHexString(new byte[] { localNTag413DNAFileSettings.getChangeAccess() }));
+					StringBuilder logMessage = logBuilder.append(logUtility.toHexString(new byte[] { localNTag413DNAFileSettings.getChangeAccess() }));
 					addDebugLog(LogFormatter.buildWithNumber(fileNumber, decodeString(973 - (ViewConfiguration.getPressedStateDuration() >> 16), (char) (22311 - (ViewConfiguration.getMaximumDrawingCacheSize() >> 24)), KeyEvent.normalizeMetaState(0) + 41), logMessage));
 					StringBuilder errorBuilder = new StringBuilder();
 					int errorOffset = 946 - (ViewConfiguration.getLongPressTimeout() >> 16);
 					long currentThreadTimeMillis = SystemClock.currentThreadTimeMillis();
 					IUtility errorUtility = LogFormatter.appendAndGetUtility(decodeString(errorOffset, (char) (1 - (currentThreadTimeMillis < -1L ? -1 : currentThreadTimeMillis == -1L ? 0 : 1)), 26 - TextUtils.lastIndexOf("", '0', 0)), errorBuilder);
-					StringBuilder errorMessage = errorBuilder.append(((Utilities) errorUtility).toHexString(new byte[] { localNTag413DNAFileSettings.getChangeAccess() }));
+					StringBuilder errorMessage = errorBuilder.append(errorUtility.toHexString(new byte[] { localNTag413DNAFileSettings.getChangeAccess() }));
 					int messageOffset = Color.blue(0) + 973;
 					char messageMask = (char) (KeyEvent.keyCodeFromString("") + 22311);
 					long zoomControlsTimeout = ViewConfiguration.getZoomControlsTimeout();
@@ -215,10 +215,10 @@ class NTag413DNAHelper extends DESFireEV2
 				decodeString(Color.red(0) + 253, (char) TextUtils.indexOf("", ""), (ViewConfiguration.getTapTimeout() >> 16) + 29).intern());
 		if (mIsAuthenticated) {
 			IUtility utility = CustomModules.getUtility();
-			return ((Utilities) utility).toInt(decrypt(localDESFireResponse.getData()));
+			return utility.toInt(decrypt(localDESFireResponse.getData()));
 		}
 		IUtility utility = CustomModules.getUtility();
-		return ((Utilities) utility).toInt(localDESFireResponse.getData());
+		return utility.toInt(localDESFireResponse.getData());
 	}
 
 	@Override

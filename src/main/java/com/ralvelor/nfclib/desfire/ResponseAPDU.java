@@ -140,20 +140,20 @@ class ResponseAPDU {
         Object[] retArr = new Object[1];
         decryptString(new int[0], startTextSize, retArr);
         IUtility dataUtility = LogFormatter.appendAndGetUtility(((String) retArr[0]), sb);
-        sb.append(((Utilities) dataUtility).formatBytes(data));
+        sb.append(dataUtility.formatBytes(data));
 
         long uptimeMillis = SystemClock.uptimeMillis();
         int responseData = 7 - (uptimeMillis > 0 ? 1 : (uptimeMillis == 0 ? 0 : -1));
         Object[] codeArr = new Object[1];
         decryptString(new int[0], responseData, codeArr);
         IUtility sw1Utility = LogFormatter.appendAndGetUtility(((String) codeArr[0]), sb);
-        sb.append(((Utilities) sw1Utility).formatBytes(new byte[]{SW1}));
+        sb.append(sw1Utility.formatBytes(new byte[]{SW1}));
 
         int responseCodeHi = 6 - ExpandableListView.getPackedPositionType(0L);
         Object[] hiArr = new Object[1];
         decryptString(new int[0], responseCodeHi, hiArr);
         IUtility sw2Utility = LogFormatter.appendAndGetUtility(((String) hiArr[0]), sb);
-        sb.append(((Utilities) sw2Utility).formatBytes(new byte[]{SW2}));
+        sb.append(sw2Utility.formatBytes(new byte[]{SW2}));
 
         int responseCode = 1 - (ViewConfiguration.getFadingEdgeLength() >> 16);
         Object[] responseArr = new Object[1];

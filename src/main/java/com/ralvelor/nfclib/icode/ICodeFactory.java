@@ -285,7 +285,7 @@ public class ICodeFactory {
 				out = new Object[1];
 				decodeChars(keys, "", false, out);
 				String suffix = ((String) out[0]).intern();
-				logger.log(level, logTag, ((Utilities) utility).dumpBytes(uid, prefix, suffix));
+				logger.log(level, logTag, utility.dumpBytes(uid, prefix, suffix));
 				boolean hasFlag10;
 				if ((uid[4] & 0x10) != 0) {
 					hasFlag10 = true;
@@ -500,7 +500,7 @@ public class ICodeFactory {
 							byte manufacturer = sessionUid[6];
 							parts[0] = AddressHelper.addressBytes(flags, sessionUid);
 							parts[1] = data;
-							byte[] payload = ((Utilities) caseUtility).concatWithPrefix(manufacturer, parts);
+							byte[] payload = caseUtility.concatWithPrefix(manufacturer, parts);
 							ICodeCommand command = new ICodeCommand(flags, (byte) 57, payload);
 							int commandFlow = ICodeCommands.flowState + 15;
 							ICodeCommands.flowCheck = commandFlow % 128;
@@ -524,7 +524,7 @@ public class ICodeFactory {
 						IUtility caseUtility = CustomModules.getUtility();
 						parts[0] = new byte[]{sessionUid[6]};
 						parts[1] = AddressHelper.addressBytes(flags, sessionUid);
-						byte[] payload = ((Utilities) caseUtility).concat(parts);
+						byte[] payload = caseUtility.concat(parts);
 						result = new ICodeCommand(flags, (byte) -85, payload);
 						ICodeCommands.flowCheck = (ICodeCommands.flowState + 79) % 128;
 						break;
@@ -576,7 +576,7 @@ public class ICodeFactory {
 						IUtility caseUtility = CustomModules.getUtility();
 						parts[0] = AddressHelper.addressBytes(flags, sessionUid);
 						parts[1] = data;
-						byte[] payload = ((Utilities) caseUtility).concat(parts);
+						byte[] payload = caseUtility.concat(parts);
 						ICodeCommand command = new ICodeCommand(flags, (byte) 53, payload);
 						ICodeCommands.flowState = (ICodeCommands.flowCheck + 67) % 128;
 						result = command;
@@ -590,7 +590,7 @@ public class ICodeFactory {
 						IUtility caseUtility = CustomModules.getUtility();
 						parts[0] = new byte[]{sessionUid[6]};
 						parts[1] = AddressHelper.addressBytes(flags, sessionUid);
-						byte[] payload = ((Utilities) caseUtility).concat(parts);
+						byte[] payload = caseUtility.concat(parts);
 						result = new ICodeCommand(flags, (byte) -69, payload);
 						int flow = ICodeCommands.flowCheck + 121;
 						ICodeCommands.flowState = flow % 128;
@@ -619,7 +619,7 @@ public class ICodeFactory {
 							IUtility caseUtility = CustomModules.getUtility();
 							parts[0] = new byte[]{sessionUid[6]};
 							parts[1] = AddressHelper.addressBytes(flags, sessionUid);
-							byte[] payload = ((Utilities) caseUtility).concat(parts);
+							byte[] payload = caseUtility.concat(parts);
 							result = new ICodeCommand(flags, (byte) -67, payload);
 							int commandFlow = ICodeCommands.flowState + 17;
 							ICodeCommands.flowCheck = commandFlow % 128;
