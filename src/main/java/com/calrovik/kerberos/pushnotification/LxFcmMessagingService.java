@@ -381,7 +381,6 @@ public class LxFcmMessagingService extends FirebaseMessagingService {
                                             summaryBuilder.setLargeIcon(notificationIcon);
                                             summaryBuilder.setContentIntent(chatPendingIntent);
                                             summaryBuilder.setPriority(notificationPriority);
-                                            notificationList.size();
 
                                             Intent deleteIntent = new Intent(ctx, NotificationBroadcastReceiver.class)
                                                     .setAction("notification_group_cancelled")
@@ -398,10 +397,8 @@ public class LxFcmMessagingService extends FirebaseMessagingService {
                                             Uri soundUri = payload.getSoundFile();
                                             summaryBuilder.setSound(soundUri, AudioManager.STREAM_NOTIFICATION);
                                             NotificationCompat.InboxStyle style = new NotificationCompat.InboxStyle();
-                                            notificationList = new ArrayList<>(notificationList);
                                             // The list is kept in arrival order, so reversing it
                                             // puts the newest message on the first inbox line.
-                                            // The copy leaves the shared list's order unchanged.
                                             Collections.reverse(notificationList);
                                             for (GroupedNotification grouped : notificationList) {
                                                 Bundle push = grouped.data;

@@ -188,7 +188,6 @@ public class ISOGeneralAuthenticateHelper {
 
 		for (int i = 0; i < certificateList.size(); i++) {
 			X509Certificate certificate = certificateList.get(i);
-			certificateList.size();
 			BigInteger serialNumber = certificate.getSerialNumber();
 			int serialLength = serialNumber.toByteArray().length;
 			NxpLogger logger = customModules.logger;
