@@ -260,14 +260,14 @@ public class LxHttpRequest extends LxHttpRequestBase implements RequestTask.Requ
      * same type. The failure callback fires only once none of the key lookups or the command is
      * still running.
      */
-    protected void processReachabilityError(RequestTask failedTask, ReachabilityError reachabiltyError, int statusCode, Exception exception) {
+    protected void processReachabilityError(RequestTask failedTask, ReachabilityError reachabilityError, int statusCode, Exception exception) {
         String targetUrl = failedTask.originalTarget;
         ConnectionType connectionType = getConnectionType(targetUrl);
 
         ErrorInfoMap errorInfoMap = new ErrorInfoMap();
         errorInfoMap.put(ErrorInfo.Command, failedTask.fullCmd);
         errorInfoMap.put(ErrorInfo.ConnectionType, connectionType);
-        errorInfoMap.put(ErrorInfo.Cause, reachabiltyError);
+        errorInfoMap.put(ErrorInfo.Cause, reachabilityError);
         errorInfoMap.put(ErrorInfo.StatusCode, statusCode);
         errorInfoMap.put(ErrorInfo.OriginalTarget, targetUrl);
 

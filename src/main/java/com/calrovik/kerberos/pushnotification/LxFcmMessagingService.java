@@ -68,13 +68,13 @@ public class LxFcmMessagingService extends FirebaseMessagingService {
 
     // Delete intent for one notification, telling NotificationBroadcastReceiver which id and tag
     // were dismissed.
-    public static PendingIntent getDeleteIntent(Context firebaseServiceInstance, int uniqueId, String uniqueTag) {
-        Intent deleteIntent = new Intent(firebaseServiceInstance, NotificationBroadcastReceiver.class)
+    public static PendingIntent getDeleteIntent(Context context, int uniqueId, String uniqueTag) {
+        Intent deleteIntent = new Intent(context, NotificationBroadcastReceiver.class)
                 .setAction("notification_cancelled")
                 .putExtra("uniqueMessageID", uniqueId)
                 .putExtra("uniqueMessageTag", uniqueTag)
                 .addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        return PendingIntent.getBroadcast(firebaseServiceInstance, uniqueId, deleteIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+        return PendingIntent.getBroadcast(context, uniqueId, deleteIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
     }
 
     // Wraps a command URL in a BackgroundCmdActivity intent and a location URL in a MainActivity

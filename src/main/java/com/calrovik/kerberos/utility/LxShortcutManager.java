@@ -79,25 +79,25 @@ public class LxShortcutManager {
      */
     public final JSONArray getShortcuts() throws JSONException {
         JSONArray res = new JSONArray();
-        List<ShortcutInfo> pinnedShortcuts = new ArrayList<>(shortcutManager.getDynamicShortcuts());
-        pinnedShortcuts.sort(Comparator.comparingInt(ShortcutInfo::getRank));
-        for (ShortcutInfo ci : pinnedShortcuts) {
+        List<ShortcutInfo> dynamicShortcuts = new ArrayList<>(shortcutManager.getDynamicShortcuts());
+        dynamicShortcuts.sort(Comparator.comparingInt(ShortcutInfo::getRank));
+        for (ShortcutInfo ci : dynamicShortcuts) {
             JSONObject newScI = new JSONObject();
-            BaseBundle shorcutExtras = ci.getExtras();
-            String serialNumber = shorcutExtras.getString("serialNumber");
-            String title = shorcutExtras.getString("title");
-            String subtitle = shorcutExtras.getString("subtitle");
-            if (shorcutExtras.getString("type").equals("position")) {
+            BaseBundle shortcutExtras = ci.getExtras();
+            String serialNumber = shortcutExtras.getString("serialNumber");
+            String title = shortcutExtras.getString("title");
+            String subtitle = shortcutExtras.getString("subtitle");
+            if (shortcutExtras.getString("type").equals("position")) {
                 String uri =
-                        shorcutExtras.getString("url");
+                        shortcutExtras.getString("url");
                 newScI.put("url", uri);
             } else {
-                String commands = shorcutExtras.getString("cmds");
+                String commands = shortcutExtras.getString("cmds");
                 // setItems stored the commands joined with ";", so splitting restores the array,
                 // e.g. "on;off" gives ["on","off"]. A command that itself contains ";" comes back
                 // as more elements.
                 JSONArray cmdsJSA = new JSONArray(commands.split(";"));
-                String url = shorcutExtras.getString("url");
+                String url = shortcutExtras.getString("url");
                 if (url != null) {
                     newScI.put("url", url);
                 }
