@@ -101,10 +101,10 @@ internal class HttpCommandChannel(
         val encodedCommand = encryptedCommand.encodeURLPathPart()
         val encodedKey = sessionKeyEnvelope.encodeURLQueryComponent()
         val url = "$baseUrl/jdev/sys/$endpoint/$encodedCommand?sk=$encodedKey"
-        logger.debug("Sending encrypted ($endpoint) command to $baseUrl: $command")
+        logger.debug("Sending encrypted ($endpoint) command to $baseUrl")
         val response = get(url, requestTimeout)
         logger.debug(
-            "Received HTTP ${response.statusCode} for encrypted ($endpoint) command from $baseUrl: $command, finalUrl=${response.finalUrl}",
+            "Received HTTP ${response.statusCode} for encrypted ($endpoint) command from $baseUrl, finalUrl=${response.finalUrl}",
         )
         // Trimming happens before the ciphertext check and decryption, so surrounding whitespace
         // does not break either.
