@@ -76,15 +76,15 @@ public class PushNotification extends CordovaPlugin {
     /**
      * The first sight of a uid records it and returns true. A null uid always counts as new.
      */
-    public static boolean isNewNotification(String str) {
-        Log.d("PushNotification", "checkNotification -> " + str);
+    public static boolean isNewNotification(String uid) {
+        Log.d("PushNotification", "checkNotification -> " + uid);
         for (String receivedUid : receivedUids) {
-            if (str != null && receivedUid != null && receivedUid.equals(str)) {
-                Log.i("PushNotification", " - already received this notification (" + str + ")");
+            if (uid != null && receivedUid != null && receivedUid.equals(uid)) {
+                Log.i("PushNotification", " - already received this notification (" + uid + ")");
                 return false;
             }
         }
-        receivedUids.add(str);
+        receivedUids.add(uid);
         return true;
     }
 

@@ -75,9 +75,9 @@ public class QuickActions extends CordovaPlugin
 					if (!subtitle.equals("") && subtitle.indexOf("•") < 1) {
 						miniserver = title + " • " + subtitle + " • " + msName;
 					} else if (!subtitle.equals("")) {
-						int i2 = subtitle.indexOf("•");
-						String room = subtitle.substring(0, i2-1);
-						String category = subtitle.substring(i2+2);
+						int separator = subtitle.indexOf("•");
+						String room = subtitle.substring(0, separator-1);
+						String category = subtitle.substring(separator+2);
 						miniserver = title + " • " + room + " • " + msName + " • " + category;
 					} else {
 						miniserver = title + " • " + msName;

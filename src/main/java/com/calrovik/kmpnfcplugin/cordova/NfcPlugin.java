@@ -112,7 +112,7 @@ public final class NfcPlugin extends CordovaPlugin {
         continue;
       }
       var tnfInt = obj.optInt("tnf", -1);
-      if (tnfInt < 0 || tnfInt >= ((short) 8)) {
+      if (tnfInt < 0 || tnfInt >= 8) {
         continue;
       }
       var typeArr = obj.optJSONArray("type");
@@ -292,8 +292,7 @@ public final class NfcPlugin extends CordovaPlugin {
                   if (payload instanceof String) {
                     fallbackText = (String) payload;
                   } else {
-                    var str = payload != null ? payload.toString() : null;
-                    fallbackText = str != null ? str : "";
+                    fallbackText = payload != null ? payload.toString() : "";
                   }
                   var uriType = NFCSharedFunctions.INSTANCE.looksLikeUri(fallbackText)
                                 ? NFCCommand.WriteType.Uri : NFCCommand.WriteType.Text;
@@ -652,10 +651,10 @@ public final class NfcPlugin extends CordovaPlugin {
          Intent.FLAG_ACTIVITY_SINGLE_TOP);
     var pi = PendingIntent.getActivity(context, 0, targetIntent, pendingFlags);
 
-    var f1 = new IntentFilter("android.nfc.action.NDEF_DISCOVERED");
-    var f2 = new IntentFilter("android.nfc.action.TECH_DISCOVERED");
-    var f3 = new IntentFilter("android.nfc.action.TAG_DISCOVERED");
-    adapter.enableForegroundDispatch(context, pi, new IntentFilter[] {f1, f2, f3}, null);
+    var ndefFilter = new IntentFilter("android.nfc.action.NDEF_DISCOVERED");
+    var techFilter = new IntentFilter("android.nfc.action.TECH_DISCOVERED");
+    var tagFilter = new IntentFilter("android.nfc.action.TAG_DISCOVERED");
+    adapter.enableForegroundDispatch(context, pi, new IntentFilter[] {ndefFilter, techFilter, tagFilter}, null);
   }
 
   public final void disableForegroundDispatch() {
