@@ -57,7 +57,8 @@ class HCEApduHandler(
 
     private fun selectApplication(apdu: ByteArray): ByteArray {
         val aid = apdu.copyOfRange(1, apdu.size).reversedArray()
-        currentKey = null; rndB = null; rndBEnc = null; sessionKey = null
+        // A selection ends the session: the new application is read only with its own key.
+        reset()
         if (!storage.hasApplication(aid)) {
             selectedAID = null
             return APPLICATION_NOT_FOUND
