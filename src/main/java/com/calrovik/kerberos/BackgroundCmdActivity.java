@@ -246,10 +246,7 @@ public class BackgroundCmdActivity extends Activity {
     }
 
     private void handleNoSuccessError(ResultInfoWrapper resultInfo) {
-        if (networkCallback != null) {
-            connectivityManager.bindProcessToNetwork(null);
-            connectivityManager.unregisterNetworkCallback(networkCallback);
-        }
+        releaseNetwork();
         Intent errorIntent = ShortcutResultReceiver.createErrorIntent(uuid, resultInfo, true, false);
         broadcastResultAndFinish(errorIntent);
     }
@@ -378,10 +375,7 @@ public class BackgroundCmdActivity extends Activity {
             handleCommand(command2, null, macAddress, username, password, host, localUrl, remoteUrl, configVersion, publicKey, activity, token, additionalStatus);
         } else {
             JSONObject jsonObject = new JSONObject();
-            if (networkCallback != null) {
-                connectivityManager.bindProcessToNetwork(null);
-                connectivityManager.unregisterNetworkCallback(networkCallback);
-            }
+            releaseNetwork();
 
             try {
                 jsonObject.put(StringKeys.BROADCAST_SUCCESS.getValue(), true);
@@ -405,12 +399,17 @@ public class BackgroundCmdActivity extends Activity {
 
         sendResult(createErrorScreen(errorKey, errorCode, additionalInfo).toString());
 
+        releaseNetwork();
+
+        checkActivityFinish(this);
+    }
+
+    /** Unbinds the process from the network that became available and stops listening for it. */
+    private void releaseNetwork() {
         if (networkCallback != null) {
             connectivityManager.bindProcessToNetwork(null);
             connectivityManager.unregisterNetworkCallback(networkCallback);
         }
-
-        checkActivityFinish(this);
     }
 
     private void checkActivityFinish(Activity activity) {
