@@ -17,7 +17,10 @@ import com.calrovik.kerberos.enums.ItemState;
 import com.calrovik.kerberos.moods.MoodWheelActivity;
 import com.calrovik.stubs.miniserver.MiniserverStub;
 import com.calrovik.stubs.wear.ShadowWearable;
+import com.calrovik.stubs.wear.WearNetwork;
 
+import java.util.Collections;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import org.json.JSONArray;
@@ -158,6 +161,9 @@ public class WearActivityTest {
     @Test
     public void syncFromThePhoneRefreshesTheList() throws Exception {
         WearActivity watch = startWatch();
+        // The phone answers the watch's opening synchronize first, so that answer cannot overtake the new items.
+        List<String> carried = WearNetwork.of(watch).log;
+        await(() -> Collections.frequency(carried, "data /syncData") >= 2);
         setItems(shortcut("s1", "Light", "light1"), shortcut("s2", "Fan", "fan9"), shortcut("s3", "Blinds", "blind1"));
         await(() -> list(watch).getAdapter().getItemCount() == 5);
     }
