@@ -1328,8 +1328,8 @@ class DESFireEV1 implements IDESFireEV1 {
 			sessionKey = keyData;
 			byte[] sessionKeyBytes = new byte[16];
 			byte[] cmdRndBEnced;
-			// Only the Native and ISO command sets are handled. Any other set reports a usage
-			// error and returns before anything is sent.
+			// Only the Native and ISO command sets are handled. Any other set throws a usage
+			// error before anything is sent.
 			switch (getCommandSet()) {
 			case Native: {
 				Object[] out = new Object[1];
@@ -1374,8 +1374,7 @@ class DESFireEV1 implements IDESFireEV1 {
 				decodeString((maxVolume > 0.0F ? 1 : maxVolume == 0.0F ? 0 : -1) + 503,
 						(char) ((uptimeMillis < 0L ? -1 : uptimeMillis == 0L ? 0 : 1) + 31675),
 						19 - (packedPositionForGroup < 0L ? -1 : packedPositionForGroup == 0L ? 0 : 1), out);
-				DebugLog.reportUsageError(((String) out[0]).intern());
-				return;
+				throw new UsageException(((String) out[0]).intern());
 			}
 			}
 
@@ -1440,8 +1439,7 @@ class DESFireEV1 implements IDESFireEV1 {
 				decodeString((complexToFloat > 0.0F ? 1 : complexToFloat == 0.0F ? 0 : -1) + 504,
 						(char) (31677 - (uptimeMillis < 0L ? -1 : uptimeMillis == 0L ? 0 : 1)),
 						19 - View.getDefaultSize(0, 0), out);
-				DebugLog.reportUsageError(((String) out[0]).intern());
-				return;
+				throw new UsageException(((String) out[0]).intern());
 			}
 			}
 
@@ -1452,7 +1450,7 @@ class DESFireEV1 implements IDESFireEV1 {
 
 			decodeState = (readState + 109) % 128;
 			// The card proves it holds the same key by sending back rndA rotated left. On a
-			// mismatch a security error is reported and no session key is derived.
+			// mismatch a SecurityException is thrown and no session key is derived.
 			if (!Arrays.equals(rndARotated, rndBDecrypted)) {
 				Object[] out = new Object[1];
 				decodeString(906 - View.resolveSizeAndState(0, 0, 0),
@@ -1466,8 +1464,7 @@ class DESFireEV1 implements IDESFireEV1 {
 				decodeString(935 - (android.os.Process.myPid() >> 22),
 						(char) (View.MeasureSpec.makeMeasureSpec(0, 0) + 38848),
 						TextUtils.getTrimmedLength("") + 15, errorOut);
-				DebugLog.reportSecurityError(((String) errorOut[0]).intern());
-				return;
+				throw new SecurityException(((String) errorOut[0]).intern());
 			}
 
 			// 0-3 bytes of rndA
@@ -1717,8 +1714,7 @@ class DESFireEV1 implements IDESFireEV1 {
                     long uptimeMillis = SystemClock.uptimeMillis();
                     decoded = new Object[1];
                     decodeString((ViewConfiguration.getMaximumFlingVelocity() >> 16) + 504, (char) ((uptimeMillis < 0L ? -1 : uptimeMillis == 0L ? 0 : 1) + 31675), (ViewConfiguration.getMaximumDrawingCacheSize() >> 24) + 19, decoded);
-                    DebugLog.reportError(((String) decoded[0]).intern());
-                    return;
+                    throw new UsageException(((String) decoded[0]).intern());
             }
 
             byte[] _response = tripleDesNative(response, DESFireConstants.CipherMode.ENCRYPT);
@@ -1739,8 +1735,7 @@ class DESFireEV1 implements IDESFireEV1 {
                     long globalActionKeyTimeout = ViewConfiguration.getGlobalActionKeyTimeout();
                     decoded = new Object[1];
                     decodeString(523 - (ViewConfiguration.getMinimumFlingVelocity() >> 16), (char) TextUtils.getOffsetAfter("", 0), (globalActionKeyTimeout < 0L ? -1 : globalActionKeyTimeout == 0L ? 0 : 1) + 26, decoded);
-                    DebugLog.reportAuthenticationError(((String) decoded[0]).intern());
-                    return;
+                    throw new SecurityException(((String) decoded[0]).intern());
                 }
             }
 
