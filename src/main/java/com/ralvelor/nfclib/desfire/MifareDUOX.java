@@ -3631,14 +3631,8 @@ class MifareDUOX extends DESFireEV3 implements IMifareDUOX {
                 certAPublicKey = terminalCertificates.get(0).getPublicKey();
                 ISOGeneralAuthenticateHelper.certificateFormatValidation(terminalCertificates, false, modulesObj);
                 pendingState = (sequenceState + 55) % 128;
-            } else {
-                // Without CertA, the certificates sit between offset 9 and the signature as well,
-                // and the first one provides the verification key.
-                List<?> cardCertificates = ISOGeneralAuthenticateHelper.getX509Certificates(Arrays.copyOfRange(unpaddedResponse, 9,
-                        unpaddedResponse.length - 64), false, isCurveNIST());
-
-                certAPublicKey = ((X509Certificate) cardCertificates.get(0)).getPublicKey();
             }
+            // Without CertA, the key built from terminalPubKey verifies the card's signature.
 
             //Construct Plain-Signature to be used for signature verification
             byte[][] cardVerifyParts = new byte[4][];
@@ -4069,13 +4063,8 @@ class MifareDUOX extends DESFireEV3 implements IMifareDUOX {
                 ISOGeneralAuthenticateHelper.certificateFormatValidation(x509CertificatesAndVerifyParentCertificate,
                         false, modulesObj);
             }
-            // Without certificate A, the first certificate in the same byte range is parsed with
-            // no parent check, and its key is used. The key built from Pcb is not used in that
-            // case.
-            PublicKey verifyKey = authMethod == IMifareDUOX.AuthMethod.AsymmetricMutualAuthWithoutCertA
-                    ? ((X509Certificate) ISOGeneralAuthenticateHelper.getX509Certificates(Arrays.copyOfRange(
-                    responseData, 9, responseData.length - 64), false, isCurveNIST()).get(0)).getPublicKey()
-                    : cardPublicKey;
+            // Without certificate A, the key built from Pcb's coordinates verifies the signature.
+            PublicKey verifyKey = cardPublicKey;
             IUtility verifyUtility = CustomModules.getUtility();
             byte[][] verifyParts = new byte[4][];
             byte[] cardKeyTagged = ((Utilities) CustomModules.getUtility()).prepend((byte) 4, cardEphemeralKey);
