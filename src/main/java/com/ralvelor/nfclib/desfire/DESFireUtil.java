@@ -576,7 +576,7 @@ public class DESFireUtil {
                   state += 103;
                   nextState = state % 128;
                   if (!sNativeRespStatus.containsKey(status)) {
-                     String isoError = getIsoErrorString(new byte[]{array[0], array[1]});
+                     String isoError = array.length < 2 ? "" : getIsoErrorString(new byte[]{array[0], array[1]});
                      if (!isoError.isEmpty()) {
                         throw new PICCException(isoError);
                      }
@@ -958,6 +958,7 @@ public class DESFireUtil {
 
             PublicKey caPublicKey = caCert.getPublicKey();
             custCert.verify(caPublicKey);
+            custCert.checkValidity();
          }
 
          nextState = (nextStep + 119) % 128;
