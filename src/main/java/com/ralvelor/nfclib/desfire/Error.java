@@ -572,22 +572,21 @@ class Error {
          checkState = next;
          if(state % 2 != 0 ? bs.length >= 4 : bs.length >= 2) {
             int status1 = bs[0] & 0xff;
-            if(status1 != 145 || status1 != 144) {
-               byte status2 = bs[1];
-               if(status2 != Code.RESP_OPERATION_OK && status2 != Code.RESP_ADDITIONAL_FRAME) {
-                  next += 97;
-                  checkCounter = next % 128;
-                  if(status2 != Code.RESP_SUCCESS) {
-                     StringBuilder builder = new StringBuilder();
-                     float sample = ViewConfiguration.getScrollFriction();
-                     int offset = (sample > 0.0F ? 1 : sample == 0.0F ? 0 : -1) + 26;
-                     char key = (char)((ViewConfiguration.getJumpTapTimeout() >> 16) + 33288);
-                     int length = KeyEvent.getDeadChar(0, 0) + 8;
-                     Object[] out = new Object[1];
-                     decodeString(offset, key, length, out);
-                     String message = LogFormatter.formatResponse((Utilities)LogFormatter.appendMessage((String)out[0], builder), bs, builder);
-                     throw new PICCException(message);
-                  }
+            boolean errorClass = status1 != 145 && status1 != 144;
+            byte status2 = bs[1];
+            if(errorClass || status2 != Code.RESP_OPERATION_OK && status2 != Code.RESP_ADDITIONAL_FRAME) {
+               next += 97;
+               checkCounter = next % 128;
+               if(errorClass || status2 != Code.RESP_SUCCESS) {
+                  StringBuilder builder = new StringBuilder();
+                  float sample = ViewConfiguration.getScrollFriction();
+                  int offset = (sample > 0.0F ? 1 : sample == 0.0F ? 0 : -1) + 26;
+                  char key = (char)((ViewConfiguration.getJumpTapTimeout() >> 16) + 33288);
+                  int length = KeyEvent.getDeadChar(0, 0) + 8;
+                  Object[] out = new Object[1];
+                  decodeString(offset, key, length, out);
+                  String message = LogFormatter.formatResponse((Utilities)LogFormatter.appendMessage((String)out[0], builder), bs, builder);
+                  throw new PICCException(message);
                }
             }
 
