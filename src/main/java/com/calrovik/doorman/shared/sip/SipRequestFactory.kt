@@ -77,7 +77,7 @@ class SipRequestFactory(
         val cseqNumber = invite.cseq?.number ?: 1L
         headers.add("CSeq", CSeq(cseqNumber, SipMethod.CANCEL).toString())
         headers.add("User-Agent", userAgent)
-        invite.headers["Route"]?.let { headers.add("Route", it) }
+        for (route in invite.headers.getAll("Route")) headers.add("Route", route)
         return SipRequest(SipMethod.CANCEL, invite.requestUri, headers)
     }
 

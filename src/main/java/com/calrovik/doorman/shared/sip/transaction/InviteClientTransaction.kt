@@ -150,7 +150,7 @@ internal class InviteClientTransaction(
     private fun buildAck(response: SipResponse): SipRequest {
         val headers = SipHeaders()
         request.headers["Via"]?.let { headers.add("Via", it) }
-        request.headers["Route"]?.let { headers.add("Route", it) }
+        for (route in request.headers.getAll("Route")) headers.add("Route", route)
         headers.add("From", request.headers["From"] ?: "")
         // The To header is taken from the response so the ACK carries the tag it added. It falls
         // back to the INVITE's To header.
