@@ -3,8 +3,15 @@ package com.calrovik.kerberos.videoproxy;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.os.Looper;
+
 import com.calrovik.kerberos.Page;
+import com.calrovik.kerberos.utility.videoproxy.ImageLoaderDelegate;
+import com.calrovik.kerberos.utility.videoproxy.ImageLoaderTask;
 import com.calrovik.stubs.camera.CameraStub;
+
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.json.JSONArray;
 import org.junit.After;
@@ -60,5 +67,25 @@ public class VideoProxyTest {
         assertEquals(broken + " ERROR keep=false {\"errorId\":\"StreamError\"}", page.await(broken, 10000));
         String locked = start("/locked/jpeg", "secret");
         assertEquals(locked + " ERROR keep=false {\"errorId\":\"HttpError\",\"errorCode\":401,\"errorText\":\"Unauthorized\"}", page.await(locked, 10000));
+    }
+
+    @Test
+    public void framesReachTheDelegateOnTheMainThread() throws Exception {
+        List<Boolean> onMainThread = new CopyOnWriteArrayList<>();
+        new ImageLoaderTask(new ImageLoaderDelegate() {
+            @Override
+            public void imageLoaded(ImageLoaderTask task, String imgBase64) {
+                onMainThread.add(Looper.myLooper() == Looper.getMainLooper());
+                task.cancel(true);
+            }
+
+            @Override
+            public void imageLoadFailed(ImageLoaderTask task, Exception exception) {
+            }
+        }, camera.url("/basic/mjpeg"), "admin", "secret", 5000, "").execute();
+        for (long end = System.currentTimeMillis() + 5000; onMainThread.isEmpty() && System.currentTimeMillis() < end; Thread.sleep(10)) {
+            page.idle();
+        }
+        assertEquals(Boolean.TRUE, onMainThread.get(0));
     }
 }

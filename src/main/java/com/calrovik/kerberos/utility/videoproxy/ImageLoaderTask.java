@@ -221,7 +221,7 @@ public class ImageLoaderTask extends AsyncTask<Void, String, Void> {
 
   private void dispatchImage(byte[] img){
     String imgBase64 = Base64.encodeToString(img, Base64.DEFAULT);
-    onProgressUpdate(imgBase64);
+    publishProgress(imgBase64);
   }
 
   @Override
