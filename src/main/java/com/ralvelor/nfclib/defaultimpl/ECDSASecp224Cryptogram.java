@@ -94,8 +94,9 @@ public class ECDSASecp224Cryptogram implements IAsymmetricCryptoGram {
      */
     public static byte[] encodeSignatureDer(byte[] data) {
 
-        byte[] rBytes = Arrays.copyOfRange(data, 0, 28 /*224 bits = 28 bytes*/);
-        byte[] sBytes = Arrays.copyOfRange(data, 28, 56);
+        // Minimal two's-complement INTEGER contents: leading zero bytes dropped, one added before a high bit.
+        byte[] rBytes = new BigInteger(1, Arrays.copyOfRange(data, 0, 28 /*224 bits = 28 bytes*/)).toByteArray();
+        byte[] sBytes = new BigInteger(1, Arrays.copyOfRange(data, 28, 56)).toByteArray();
 
         int lengthR = rBytes.length;
         int lengthS = sBytes.length;

@@ -132,8 +132,9 @@ public class ECDSASecp256Cryptogram implements IAsymmetricCryptoGram {
      * Converts a raw 64-byte r||s signature into its DER encoding.
      */
     public static byte[] toDer(byte[] rs) {
-        byte[] r = Arrays.copyOfRange(rs, 0, 32);
-        byte[] s = Arrays.copyOfRange(rs, 32, 64);
+        // Minimal two's-complement INTEGER contents: leading zero bytes dropped, one added before a high bit.
+        byte[] r = new BigInteger(1, Arrays.copyOfRange(rs, 0, 32)).toByteArray();
+        byte[] s = new BigInteger(1, Arrays.copyOfRange(rs, 32, 64)).toByteArray();
         int rLength = r.length;
         int sLength = s.length;
         if ((r[0] & 128) != 0) {
