@@ -515,9 +515,9 @@ public class DESFireEV3CFile extends DESFireEV3File {
         private static int stateIndexA = 0;
         private static int decodeKey = -1380306993;
         private static int stateIndexB = 1;
-        static byte[] mKey;
-        static byte mTmKeyOption;
-        static byte mTmKeyVersion;
+        byte[] mKey;
+        byte mTmKeyOption;
+        byte mTmKeyVersion;
         private byte[] tmcLimit;
         private boolean isTMCLimitEnabled;
 
@@ -560,9 +560,10 @@ public class DESFireEV3CFile extends DESFireEV3File {
         public static byte[] toByteArray(EV3CFileSettings mFileSettings) {
             stateIndexA = (stateIndexB + 79) % 128;
             IUtility utility = CustomModules.getUtility();
-            final byte[] header = utility.concat(DESFireEV3File.EV3FileSettings.toByteArray(mFileSettings), new byte[]{mTmKeyOption});
+            EV3CTransactionMacFileSettings macSettings = (EV3CTransactionMacFileSettings) mFileSettings;
+            final byte[] header = utility.concat(DESFireEV3File.EV3FileSettings.toByteArray(mFileSettings), new byte[]{macSettings.mTmKeyOption});
             IUtility keyUtility = CustomModules.getUtility();
-            final byte[] outBuffer = keyUtility.concat(header, mKey, new byte[]{mTmKeyVersion});
+            final byte[] outBuffer = keyUtility.concat(header, macSettings.mKey, new byte[]{macSettings.mTmKeyVersion});
             stateIndexB = (stateIndexA + 63) % 128;
             return outBuffer;
         }
