@@ -1130,7 +1130,7 @@ public class ISOGeneralAuthenticateHelper {
 						break;
 					}
 					if (current != (byte) 0x80) {
-						continue;
+						throw new SecurityException("Invalid M2 padding");
 					}
 				}
 				byte[] newArray = Arrays.copyOfRange(paddedBytes, 0, k);
