@@ -470,7 +470,7 @@ public final class MifareDUOXFileSettingsHelper {
 		fileSettings.setTransactionSignatureMode(isSignatureMode);
 		byte keyOption = bytes[4];
 		KeyType keyType;
-		if ((keyOption & 2) == 2) {
+		if ((keyOption & 3) == 2) {
 			keyType = KeyType.AES128;
 			phaseC = (phaseD + 17) % 128;
 		} else if ((keyOption & 3) == 3) {
