@@ -370,7 +370,7 @@ class NTag413DNAHelper extends DESFireEV2
 					if (remaining > 55) {
 						int chunkStart = chunkIndex * 54;
 						written = chunkStart + 54;
-						super.isoUpdateBinary(fileId, chunkStart, Arrays.copyOfRange(data, chunkStart, written));
+						super.isoUpdateBinary(fileId, offset + chunkStart, Arrays.copyOfRange(data, chunkStart, written));
 						remaining = data.length - written;
 						chunkIndex++;
 						stateIndex = (stateCounter + 5) % 128;
@@ -380,7 +380,7 @@ class NTag413DNAHelper extends DESFireEV2
 				}
 				if (written < data.length) {
 					stateCounter = (stateIndex + 91) % 128;
-					super.isoUpdateBinary(fileId, written, Arrays.copyOfRange(data, written, data.length));
+					super.isoUpdateBinary(fileId, offset + written, Arrays.copyOfRange(data, written, data.length));
 				}
 				return;
 			}
