@@ -386,9 +386,7 @@ public class NTAGI2Cplus extends NTagI2C implements INTAGI2Cplus{
 	public void enablePwdProtection2k(PasswordProtectionBit pewdAuth2k)
 	{
 		byte[] configBytes = readPage(passwordProtectionPage);
-
-		configCache = configBytes;
-		configBytes = Arrays.copyOfRange(configCache, 0, configCache.length);
+		configBytes = Arrays.copyOfRange(configBytes, 0, configBytes.length);
 
 		library.getLogger().log(ILogger.LogLevel.DEBUG, "NTag", "Bytes of passwordProtectionCache[0] : "+ CustomModules.getUtility().dumpBytes(new byte[]{configBytes[0]}));
 
@@ -416,9 +414,7 @@ public class NTAGI2Cplus extends NTagI2C implements INTAGI2Cplus{
 	public void enablePwdSRAMProtection(PassThroughModePWDProtection ptmPWD)
 	{
 		byte[] configBytes = readPage(passwordProtectionPage);
-		configCache = configBytes;
-
-		configBytes = Arrays.copyOfRange(configCache, 0, configCache.length);
+		configBytes = Arrays.copyOfRange(configBytes, 0, configBytes.length);
 		library.getLogger().log(ILogger.LogLevel.DEBUG, "NTag",  "Bytes of passworProtectionCache[0] : "+ CustomModules.getUtility().dumpBytes(new byte[]{configBytes[0]}));
 
 		configBytes[0] &= 0x0B;
@@ -449,9 +445,7 @@ public class NTAGI2Cplus extends NTagI2C implements INTAGI2Cplus{
 		if(this.getType() == CardType.NTagI2CPlus2K)
 		{
 			byte[] configBytes = readPage(nfcDisSectorPage);
-			configCache = configBytes;
-
-			configBytes = Arrays.copyOfRange(configCache, 0, configCache.length);
+			configBytes = Arrays.copyOfRange(configBytes, 0, configBytes.length);
 			library.getLogger().log(ILogger.LogLevel.DEBUG, "NTag", "Bytes of nfcDiscSector[0] : "+ CustomModules.getUtility().dumpBytes(new byte[]{configBytes[0]}));
 
 			configBytes[0] &= 0xDE;
@@ -480,9 +474,7 @@ public class NTAGI2Cplus extends NTagI2C implements INTAGI2Cplus{
 	public void enablePwdI2CProtection(ProtectionI2C protection)
 	{
 		byte[] configBytes = readPage(passwordProtectionPage);
-		configCache = configBytes;
-
-		configBytes = Arrays.copyOfRange(configCache, 0, configCache.length);
+		configBytes = Arrays.copyOfRange(configBytes, 0, configBytes.length);
 		library.getLogger().log(ILogger.LogLevel.DEBUG, "NTag","Bytes of passwordProtectionCache[0] : "+ CustomModules.getUtility().dumpBytes(new byte[]{configBytes[0]}));
 
 		configBytes[0] &= 0x0C;
