@@ -7,6 +7,7 @@ import com.calrovik.doorman.shared.audio.PlatformAudioSession
 import com.calrovik.doorman.shared.audio.SilentAudioSession
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.SupervisorJob
+import kotlinx.coroutines.flow.transformWhile
 import kotlinx.coroutines.launch
 
 /**
@@ -55,7 +56,8 @@ class CallbackSipClient(
             // Held across emissions so that snapshots after Connected, such as Ended, still carry
             // the negotiated codec; stays null if the call never connected.
             var lastCodec: String? = null
-            sipSession.state.collect { state ->
+            // The collection ends with the Ended snapshot, so a finished call leaves no collector.
+            sipSession.state.transformWhile { emit(it); it !is CallState.Ended }.collect { state ->
                 if (state is CallState.Connected) lastCodec = state.codec
                 // Idle states are never forwarded to the listener. The codec is updated before
                 // this check, so skipping Idle loses no codec.
