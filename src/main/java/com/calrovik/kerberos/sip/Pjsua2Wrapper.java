@@ -230,9 +230,9 @@ public class Pjsua2Wrapper
         AudioMedia capMed = ep.audDevManager().getCaptureDevMedia();
         
         if (shallMute) {
-            capMed.adjustTxLevel((float) 0);
+            capMed.adjustRxLevel((float) 0);
         } else {
-            capMed.adjustTxLevel((float) 1);
+            capMed.adjustRxLevel((float) 1);
         }
         Log.d(LOG_TAG,"setMicMute ended");
     }
