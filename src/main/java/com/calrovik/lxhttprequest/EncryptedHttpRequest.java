@@ -51,6 +51,7 @@ public class EncryptedHttpRequest extends LxHttpRequest {
 
     public EncryptedHttpRequest(HttpRequestConfig config)  throws MalformedURLException, MissingPublicKeyException{
         this(config.getSerial(), config.getLocalUrl(), config.getRemoteUrl(), config.getUsername(), config.getPassword(), config.getVisuPassword(), config.getCommand(), config.getResponseHandler(), config.getPublicKey(), config.getConfigVersion(), true);
+        setHttpsStatus(config.getHttpsStatus());
     }
 
     public EncryptedHttpRequest(String serial, String lcIP, String remIP, String user, String pass, String visuPass, String cmd, LxHttpResponseHandler handler, String certificate, String version) throws MalformedURLException, MissingPublicKeyException{
