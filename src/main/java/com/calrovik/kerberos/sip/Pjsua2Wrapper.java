@@ -257,8 +257,8 @@ public class Pjsua2Wrapper
             if(cInfo.getMedia().get(i).getType() == pjmedia_type.PJMEDIA_TYPE_AUDIO){
                 Log.d(LOG_TAG,"CallAudioMedia");
                 AudioMedia aMed = AudioMedia.typecastFromMedia(myCall.getMedia(i));
-                aMed.adjustRxLevel(micLvl);
-                aMed.adjustTxLevel(speakerLvl);
+                aMed.adjustRxLevel(speakerLvl);
+                aMed.adjustTxLevel(micLvl);
 
                 // Debug Info (Volume settings)
                 ConfPortInfo cpi = aMed.getPortInfo();
