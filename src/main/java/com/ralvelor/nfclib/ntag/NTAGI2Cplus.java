@@ -386,7 +386,6 @@ public class NTAGI2Cplus extends NTagI2C implements INTAGI2Cplus{
 	public void enablePwdProtection2k(PasswordProtectionBit pewdAuth2k)
 	{
 		byte[] configBytes = readPage(passwordProtectionPage);
-		configBytes = Arrays.copyOfRange(configBytes, 0, configBytes.length);
 
 		library.getLogger().log(ILogger.LogLevel.DEBUG, "NTag", "Bytes of passwordProtectionCache[0] : "+ CustomModules.getUtility().dumpBytes(new byte[]{configBytes[0]}));
 
@@ -414,7 +413,6 @@ public class NTAGI2Cplus extends NTagI2C implements INTAGI2Cplus{
 	public void enablePwdSRAMProtection(PassThroughModePWDProtection ptmPWD)
 	{
 		byte[] configBytes = readPage(passwordProtectionPage);
-		configBytes = Arrays.copyOfRange(configBytes, 0, configBytes.length);
 		library.getLogger().log(ILogger.LogLevel.DEBUG, "NTag",  "Bytes of passworProtectionCache[0] : "+ CustomModules.getUtility().dumpBytes(new byte[]{configBytes[0]}));
 
 		configBytes[0] &= 0x0B;
@@ -445,7 +443,6 @@ public class NTAGI2Cplus extends NTagI2C implements INTAGI2Cplus{
 		if(this.getType() == CardType.NTagI2CPlus2K)
 		{
 			byte[] configBytes = readPage(nfcDisSectorPage);
-			configBytes = Arrays.copyOfRange(configBytes, 0, configBytes.length);
 			library.getLogger().log(ILogger.LogLevel.DEBUG, "NTag", "Bytes of nfcDiscSector[0] : "+ CustomModules.getUtility().dumpBytes(new byte[]{configBytes[0]}));
 
 			configBytes[0] &= 0xDE;
@@ -474,7 +471,6 @@ public class NTAGI2Cplus extends NTagI2C implements INTAGI2Cplus{
 	public void enablePwdI2CProtection(ProtectionI2C protection)
 	{
 		byte[] configBytes = readPage(passwordProtectionPage);
-		configBytes = Arrays.copyOfRange(configBytes, 0, configBytes.length);
 		library.getLogger().log(ILogger.LogLevel.DEBUG, "NTag","Bytes of passwordProtectionCache[0] : "+ CustomModules.getUtility().dumpBytes(new byte[]{configBytes[0]}));
 
 		configBytes[0] &= 0x0C;
