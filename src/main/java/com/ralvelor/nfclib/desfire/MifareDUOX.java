@@ -4064,7 +4064,6 @@ class MifareDUOX extends DESFireEV3 implements IMifareDUOX {
                         false, modulesObj);
             }
             // Without certificate A, the key built from Pcb's coordinates verifies the signature.
-            PublicKey verifyKey = cardPublicKey;
             IUtility verifyUtility = CustomModules.getUtility();
             byte[][] verifyParts = new byte[4][];
             byte[] cardKeyTagged = ((Utilities) CustomModules.getUtility()).prepend((byte) 4, cardEphemeralKey);
@@ -4089,7 +4088,7 @@ class MifareDUOX extends DESFireEV3 implements IMifareDUOX {
                     signedDataBuilder));
             // On failure a SecurityException is thrown before any session field is set, so the
             // session is not marked authenticated.
-            if (!ISOGeneralAuthenticateHelper.verifyECDSAPLAINSignOffCard(verifyKey, signedData, cardSignature,
+            if (!ISOGeneralAuthenticateHelper.verifyECDSAPLAINSignOffCard(cardPublicKey, signedData, cardSignature,
                     curveName)) {
                 char failureSeed = (char) (26524 - TextUtils.getCapsMode("", 0, 0));
                 int failureStart = KeyEvent.getDeadChar(0, 0) + 574;
