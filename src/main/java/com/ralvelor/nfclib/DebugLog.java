@@ -93,14 +93,6 @@ public class DebugLog {
         Log.e(TAG, message);
     }
 
-    public static void reportSecurityError(String message) {
-        Log.e(TAG, message);
-    }
-
-    public static void reportAuthenticationError(String message) {
-        Log.e(TAG, message);
-    }
-
     public static void logInternalError(String message) {
         Log.e(TAG, message);
     }
