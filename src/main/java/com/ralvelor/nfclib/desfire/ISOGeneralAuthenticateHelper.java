@@ -907,7 +907,7 @@ public class ISOGeneralAuthenticateHelper {
 
 	/**
 	 * Returns X || Y of the public key of the key pair, each without a
-	 * leading sign byte.
+	 * leading sign byte and left padded with zeros to 32 bytes.
 	 */
 	public static byte[] getPublicKeyFromEphemeralKeypair(KeyPair keyPair) {
 		ECPublicKey publicKey = (ECPublicKey) keyPair.getPublic();
@@ -924,8 +924,12 @@ public class ISOGeneralAuthenticateHelper {
 			handlerState = (readerState + 85) % 128;
 			y = Arrays.copyOfRange(y, 1, y.length);
 		}
+		byte[] paddedX = new byte[32];
+		System.arraycopy(x, 0, paddedX, 32 - x.length, x.length);
+		byte[] paddedY = new byte[32];
+		System.arraycopy(y, 0, paddedY, 32 - y.length, y.length);
 		IUtility utility = CustomModules.getUtility();
-		byte[][] parts = { x, y };
+		byte[][] parts = { paddedX, paddedY };
 		byte[] result = utility.concat(parts);
 		int step = handlerState + 43;
 		readerState = step % 128;
