@@ -149,8 +149,8 @@ public class NTAGI2Cplus extends NTagI2C implements INTAGI2Cplus{
 		}
 		else
 		{
-			configBytes[4] = 0x00;
-			library.getLogger().log(ILogger.LogLevel.DEBUG, "NTag", "write PARAMETERS: configBytes[4] &= 0x00: " + CustomModules.getUtility().dumpBytes(configBytes));
+			configBytes[4] &= 0x7F;
+			library.getLogger().log(ILogger.LogLevel.DEBUG, "NTag", "write PARAMETERS: configBytes[4] &= 0x7F: " + CustomModules.getUtility().dumpBytes(configBytes));
 			writePage(configPage + 1, Arrays.copyOfRange(configBytes, 4, 8), true);
 		}
 
@@ -336,7 +336,7 @@ public class NTAGI2Cplus extends NTagI2C implements INTAGI2Cplus{
 
 		byte[] configBytes = Arrays.copyOfRange(configCache, 0, configCache.length);
 
-		configBytes[4] = (byte)(limit|configBytes[4]);
+		configBytes[4] = (byte)(limit|(configBytes[4] & 0xF8));
 
 		writePage(configPage + 1,Arrays.copyOfRange(configBytes, 4, 8), true);
 		configCache = configBytes;
@@ -445,7 +445,7 @@ public class NTAGI2Cplus extends NTagI2C implements INTAGI2Cplus{
 			byte[] configBytes = readPage(nfcDisSectorPage);
 			library.getLogger().log(ILogger.LogLevel.DEBUG, "NTag", "Bytes of nfcDiscSector[0] : "+ CustomModules.getUtility().dumpBytes(new byte[]{configBytes[0]}));
 
-			configBytes[0] &= 0xDE;
+			configBytes[0] &= 0xDF;
 			configBytes[0] |= (byte)(nfcDisSec1.bitValue<<5);
 			library.getLogger().log(ILogger.LogLevel.DEBUG, "NTag", "Config bit 5 of nfcDiscSector[0] : "+ CustomModules.getUtility().dumpBytes(new byte[]{configBytes[0]}));
 
@@ -639,16 +639,15 @@ try{
 
 		boolean switchSector = false;
 
-		if (dynLockBytesCache == null) {
+		if(getType() == CardType.NTagI2CPlus2K){
 
-			if(getType() == CardType.NTagI2CPlus2K){
-
-				if(currentSector!=0x00){
-					switchSector=true;
-					sectorSelect((byte)0x00);
-				}
+			if(currentSector!=0x00){
+				switchSector=true;
+				sectorSelect((byte)0x00);
 			}
+		}
 
+		if (dynLockBytesCache == null) {
 			dynLockBytesCache = readPage(dynLockPage);
 		}
 
@@ -814,13 +813,7 @@ try{
 
 	@Override
 	public byte[] getProtectionBits() {
-		if(configCache==null){
-			configCache = readPage(dynLockPage + 5);
-			return Arrays.copyOfRange(configCache, 0, 4);
-		}
-		else{
-			return Arrays.copyOfRange(configCache, 0, 4);
-		}
+		return Arrays.copyOfRange(readPage(dynLockPage + 5), 0, 4);
 	}
 
 	@Override
@@ -922,7 +915,7 @@ try{
 		}
 		else
 		{
-			configBytes[0] = (byte)(configBytes[0] & 0xBD);
+			configBytes[0] = (byte)(configBytes[0] & 0xFD);
 
 		}
 		writePage(configBytesPage, Arrays.copyOfRange(configBytes, 0, 4), true);
