@@ -783,15 +783,15 @@ public class ICodeFactory {
 							productCode = hex.substring(length);
 						}
 					}
-					if (Integer.parseInt(productCode) == 20) {
+					if (Integer.parseInt(productCode, 16) == 0x20) {
 						type = CardType.NTag5Product20;
 						break detection;
 					}
-					if (Integer.parseInt(productCode) == 60) {
+					if (Integer.parseInt(productCode, 16) == 0x60) {
 						type = CardType.NTag5Product60;
 						break detection;
 					}
-					if (Integer.parseInt(productCode) == 64) {
+					if (Integer.parseInt(productCode, 16) == 0x64) {
 						int flow = stateH + 109;
 						stateG = flow % 128;
 						if (flow % 2 != 0) {
