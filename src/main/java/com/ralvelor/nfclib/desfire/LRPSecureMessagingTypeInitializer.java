@@ -522,7 +522,7 @@ class LRPSecureMessagingTypeInitializer implements ISecureMessagingTypeInitializ
         int errorLength = 27 - (ViewConfiguration.getScrollBarSize() >> 8);
         Object[] error = new Object[1];
         unscrambleString("", errorLength, error);
-        DebugLog.report(((String) error[0]).intern());
+        throw new SecurityException(((String) error[0]).intern());
     }
 
     @Override
