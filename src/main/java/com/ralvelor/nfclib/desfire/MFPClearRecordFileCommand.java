@@ -208,7 +208,7 @@ class MFPClearRecordFileCommand extends AbstractMIFAREPrimeCommand {
         }
         state += 119;
         readerState = state % 128;
-        return true;
+        return readWriteAccess != 0x0E;
     }
 
     @Override
