@@ -1640,7 +1640,7 @@ class DESFireEV1 implements IDESFireEV1 {
                     decodeString(Color.alpha(0) + 390, (char) (ViewConfiguration.getScrollDefaultDelay() >> 16), TextUtils.getOffsetBefore("", 0) + 27, decoded);
                     modulesObj.logger.log(ILogger.LogLevel.DEBUG, tag, ((String) decoded[0]).intern());
 
-                    byte[] data1 = new byte[0];
+                    byte[] data1 = new byte[] { (byte) 0x90, (byte) 10, 0x00, 0x00, 0x01, (byte) mCurrentKeyNo, 0x00 };
                     randomB = sendCommandAndGenerateRandomNumberB(data1, authType, cardKeyType, cardKey);
 
                     break;
@@ -1693,7 +1693,7 @@ class DESFireEV1 implements IDESFireEV1 {
                     break;
                 case ISO:
 
-                    byte[] command_b = mUtility.concatThree(new byte[0], encryptedB, new byte[0]);
+                    byte[] command_b = mUtility.concatThree(new byte[] { (byte) 0x90, (byte) 0xaf, 0x00, 0x00, (byte) encryptedB.length }, encryptedB, new byte[] { 0x00 });
                     float complexToFloat = TypedValue.complexToFloat(0);
                     decoded = new Object[1];
                     decodeString((complexToFloat > 0.0F ? 1 : complexToFloat == 0.0F ? 0 : -1) + 461, (char) (-1 - TextUtils.lastIndexOf("", '0', 0, 0)), Gravity.getAbsoluteGravity(0, 0) + 23, decoded);
@@ -7282,6 +7282,7 @@ public void handleWriteNDEFMessageInISOWrappedMode(byte[] b, IKeyData key, KeyTy
          * To select root of the DESFire
          */
         try {
+            byte[] pAPDU = {0x00, (byte) 0xA4, 0x00, 0x0C};
             Object[] tagResult = new Object[1];
             decodeString(ExpandableListView.getPackedPositionChild(0L) + 79,
                     (char) (-1 - (byte) KeyEvent.getModifierMetaStateMask()),
@@ -7294,11 +7295,11 @@ public void handleWriteNDEFMessageInISOWrappedMode(byte[] b, IKeyData key, KeyTy
                     (char) (1 - (globalActionKeyTimeout < 0L ? -1 : globalActionKeyTimeout == 0L ? 0 : 1)),
                     KeyEvent.normalizeMetaState(0) + 44, commandLabel);
             modulesObj.logger.log(ILogger.LogLevel.INFO, tag,
-                    ((String) commandLabel[0]).intern() + mUtility.toHexString(new byte[] {}));
+                    ((String) commandLabel[0]).intern() + mUtility.toHexString(pAPDU));
             /*
              * Transceive.
              */
-            DESFireUtil.invalidResponseISO(modulesObj.reader.transceive(new byte[] {}));
+            DESFireUtil.invalidResponseISO(modulesObj.reader.transceive(pAPDU));
             mSelectedApplication = 0;
             mSelectedIsoFileType = DESFireConstants.SELECTED_ISO_FILE_TYPE.MF;
             setCurrentAuth(IDESFireEV1.AuthType.Native);
