@@ -5234,11 +5234,11 @@ class MifareDUOX extends DESFireEV3 implements IMifareDUOX {
 					generateProtocolOptionsAByte(isISO14443_3, isISO14443_4, isISO15693,
 							isNFCForum);
 
-			byte[] data = new byte[2];
-			data[0] = (byte) 0x01;
-			data[0] = configOptions;
+			byte[] data = new byte[3];
+			data[0] = (byte) 0x00;
+			data[1] = configOptions;
 			data[2] = (byte) 0x00;
-			setConfigurationForDUOX((byte) 0x3F, data);
+			setConfigurationForDUOX((byte) 0x0F, data);
 			return;
 		}
 
@@ -5301,10 +5301,10 @@ class MifareDUOX extends DESFireEV3 implements IMifareDUOX {
         apduExchange = counter % 128;
         if(counter % 2 == 0)
         {
-            byte[] cmdData = new byte[5];
-            cmdData[1] = SAKConfig;
+            byte[] cmdData = new byte[2];
+            cmdData[0] = SAKConfig;
             cmdData[1] = UIDLength;
-            setConfigurationForDUOX((byte) 0x02, cmdData);
+            setConfigurationForDUOX((byte) 0x03, cmdData);
         }
         else
             setConfigurationForDUOX((byte) 0x03, new byte[]{SAKConfig, UIDLength});
