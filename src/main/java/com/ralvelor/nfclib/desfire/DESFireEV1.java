@@ -434,6 +434,8 @@ class DESFireEV1 implements IDESFireEV1 {
 			if (b3) {
 				divKey = this.mUtility.applyKeyVersion(mUtilityDivKey,
 						b2);
+			} else if (mUtilityDivKey.length == 8) {
+				divKey = this.mUtility.concat(mUtilityDivKey, mUtilityDivKey);
 			}
 			final int q2 = this.mUtility.computeCrc(divKey);
 			byte[][] parts = new byte[2][];
