@@ -33,6 +33,7 @@ import java.util.concurrent.atomic.AtomicReference;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowSigningInfo;
 
@@ -41,6 +42,7 @@ import static org.robolectric.Shadows.shadowOf;
 public final class CarHost {
     public final List<String> toasts = new ArrayList<>();
     private final ICarApp app;
+    private final ServiceController<? extends CarAppService> controller;
 
     /** Connects to the service as a host of API level 7, with SpeedSensor as the car's hardware. */
     public CarHost(Class<? extends CarAppService> service) throws Exception {
@@ -58,7 +60,8 @@ public final class CarHost {
         self.signingInfo = signing;
         self.signatures = signatures;
         Intent bind = new Intent(CarAppService.SERVICE_INTERFACE).setComponent(new ComponentName(RuntimeEnvironment.getApplication(), service));
-        app = ICarApp.Stub.asInterface(Robolectric.buildService(service, bind).create().get().onBind(bind));
+        controller = Robolectric.buildService(service, bind).create();
+        app = ICarApp.Stub.asInterface(controller.get().onBind(bind));
         call(cb -> app.onHandshakeCompleted(Bundleable.create(new HandshakeInfo(holder.packageName, 7)), cb));
         call(cb -> app.onAppCreate(new Host(), bind, RuntimeEnvironment.getApplication().getResources().getConfiguration(), cb));
         call(app::onAppStart);
@@ -72,6 +75,12 @@ public final class CarHost {
         List<Row> rows = new ArrayList<>();
         ((ListTemplate) wrapper.getTemplate()).getSingleList().getItems().forEach(item -> rows.add((Row) item));
         return rows;
+    }
+
+    /** Ends the car session, as the host does when the car is left: the app is unbound and its service destroyed. */
+    public void stop() {
+        controller.unbind().destroy();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     public void press(Row row) {

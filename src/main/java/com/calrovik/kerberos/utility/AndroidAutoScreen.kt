@@ -52,6 +52,7 @@ class AndroidAutoScreen(carContext: CarContext) : Screen(carContext) {
                 observers.forEach { it.stopWatching() }
                 drivingState.stop()
                 stateWatcher.queue.clear()
+                stateWatcher.unregisterForStates()
             }
         })
     }

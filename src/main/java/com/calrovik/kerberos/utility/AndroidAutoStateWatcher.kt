@@ -81,6 +81,12 @@ class AndroidAutoStateWatcher(private val context: CarContext, private val comma
         }
     }
 
+    /** Stops both polling loops; the screen calls it when the car session ends. */
+    fun unregisterForStates() {
+        minuteHandler.removeCallbacks(everyMinute)
+        stopSecondHandler()
+    }
+
     private fun stopSecondHandler() {
         secondHandler.removeCallbacks(everySecond)
         isSecondHandlerRunning = false
@@ -89,7 +95,7 @@ class AndroidAutoStateWatcher(private val context: CarContext, private val comma
     private val everyMinute = object : Runnable {
         override fun run() {
             sendCommandEveryMinute()
-            // Re-posts itself every 60 * 1000 = 60000 ms for as long as the watcher lives.
+            // Re-posts itself every 60 * 1000 = 60000 ms until unregisterForStates.
             minuteHandler.postDelayed(this, 60 * 1000)
         }
     }

@@ -2,8 +2,10 @@ package com.calrovik.kerberos.utility;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.os.Looper;
 
 import androidx.car.app.model.Row;
 
@@ -14,6 +16,7 @@ import com.calrovik.stubs.miniserver.MiniserverStub;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -58,6 +61,14 @@ public class AndroidAutoTest {
             waitFor(page, () -> server.received().stream().anyMatch(line -> line.contains("jdev/sps/io/light/on")));
             waitFor(page, () -> host.toasts.contains("Light"));
             waitFor(page, () -> row(host).equals("Opening"));
+
+            // Once the car session ends, the gate is no longer polled.
+            host.stop();
+            Thread.sleep(500);
+            long polls = server.received().stream().filter(line -> line.contains("gate/getState")).count();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(3));
+            Thread.sleep(1000);
+            assertEquals(polls, server.received().stream().filter(line -> line.contains("gate/getState")).count());
         }
     }
 
