@@ -23,8 +23,8 @@ class VideoProxyError(
 fun mapError(error: Throwable): String {
     val e = error as? VideoProxyError ?: VideoProxyError(
         when (error) {
-            is java.net.ConnectException -> "Refused"
             is ConnectTimeoutException, is HttpRequestTimeoutException, is java.net.SocketTimeoutException -> "NoResponse"
+            is java.net.ConnectException -> "Refused"
             is java.nio.channels.UnresolvedAddressException, is java.net.UnknownHostException -> "UnknownHost"
             is URLParserException -> "UrlError"
             else -> "Other"

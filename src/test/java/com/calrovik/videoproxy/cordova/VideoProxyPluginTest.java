@@ -6,6 +6,12 @@ import static org.junit.Assert.assertTrue;
 import com.calrovik.kerberos.Page;
 import com.calrovik.stubs.camera.CameraStub;
 
+import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.util.ArrayList;
+import java.util.List;
+
 import org.json.JSONArray;
 import org.junit.After;
 import org.junit.Before;
@@ -60,5 +66,28 @@ public class VideoProxyPluginTest {
         assertEquals(broken + " ERROR keep=false {\"errorId\":\"HttpError\",\"errorCode\":500,\"errorText\":\"Internal Server Error\"}", page.await(broken + " ERROR", 10000));
         String locked = start("/locked/jpeg", "secret");
         assertEquals(locked + " ERROR keep=false {\"errorId\":\"StreamError\",\"errorText\":\"No Authentication method provided\"}", page.await(locked + " ERROR", 10000));
+    }
+
+    @Test
+    public void reportsACameraThatNeverAcceptsAsNoResponse() throws Exception {
+        // A full backlog that is never accepted leaves each further connect unanswered until it times out.
+        List<Socket> queued = new ArrayList<>();
+        try (ServerSocket silent = new ServerSocket(0, 1)) {
+            String url = "http://127.0.0.1:" + silent.getLocalPort() + "/jpeg";
+            while (true) {
+                Socket socket = new Socket();
+                try {
+                    socket.connect(new InetSocketAddress("127.0.0.1", silent.getLocalPort()), 300);
+                    queued.add(socket);
+                } catch (java.io.IOException full) {
+                    socket.close();
+                    break;
+                }
+            }
+            String stream = page.exec("VideoProxyPlugin", "startStream", new JSONArray().put(url).put("admin").put("secret").toString());
+            assertTrue(page.await(stream + " ERROR", 30000).startsWith(stream + " ERROR keep=false {\"errorId\":\"NoResponse\""));
+        } finally {
+            for (Socket socket : queued) socket.close();
+        }
     }
 }
