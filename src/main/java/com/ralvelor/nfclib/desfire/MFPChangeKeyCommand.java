@@ -60,7 +60,7 @@ class MFPChangeKeyCommand extends AbstractMIFAREPrimeCommand {
 	public void handleResponse(ResponseAPDU response) {
 
 		// Check for the Status Code.
-		int swCode = response.getResponseCode();
+		byte[] swCode = response.getResponseCode();
 		Error.checkForISO7816Error(swCode);
 
 		setExecutionOver(true);
