@@ -377,6 +377,7 @@ public class NTAGI2Cplus extends NTagI2C implements INTAGI2Cplus{
 			writePage(dynLockPage,Arrays.copyOfRange(configBytes, 0, 4), true);
 		} catch (NxpNfcLibException e) {
 			e.printStackTrace();
+			throw e;
 		}
 
 		dynLockBytesCache = configBytes;
