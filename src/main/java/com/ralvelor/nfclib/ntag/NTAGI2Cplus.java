@@ -1146,6 +1146,7 @@ try{
 			}
 
 			sectorSelect((byte)0x01);
+			switchSector=true;
 
 		}
 
@@ -1251,6 +1252,7 @@ try{
 			// continue in sector 1 once the last data page of the current sector is passed
 			if((ndefStartPage+index)>lastDataPage){
 				sectorSelect((byte)0x01);
+				switchSector=true;
 
 				index=0;
 			}
