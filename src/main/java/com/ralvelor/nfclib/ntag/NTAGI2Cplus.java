@@ -1263,6 +1263,11 @@ try{
 
 		if (tlv.length % 4 > 0) {
 			byte[] pageBuffer = Arrays.copyOfRange(tlv, tlv.length-(tlv.length % 4), tlv.length);
+			if((ndefStartPage+index)>lastDataPage){
+				sectorSelect((byte)0x01);
+				switchSector=true;
+				index=0;
+			}
 			writePage(index + ndefStartPage, Arrays.copyOfRange(pageBuffer,0,4));
 		}
 
